@@ -1,0 +1,21 @@
+package com.calreria.mmcreceipt.activities
+
+import com.calreria.mmcreceipt.dialogs.DialogUtil
+
+/**
+ * Both buttons finish the login activity, so either choice closes it.
+ */
+class FreshBooksAccountFinishOption(
+    private val activity: FreshBooksLoginActivity
+) :
+    DialogUtil.OnAlertOptionSelection {
+
+    override fun onPositiveButtonSelected() {
+        activity.finish()
+    }
+
+    override fun onNegativeButtonSelected() {
+        activity.finish()
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.calreria.mmcreceipt.activities
+
+import com.calreria.mmcreceipt.dialogs.DialogUtil
+
+/**
+ * Either button only closes the activity, and no result is set.
+ */
+class ZarMoneyCountDialogListener(
+    private val activity: FreshBooksLoginActivity
+) : DialogUtil.OnAlertOptionSelection {
+
+    override fun onPositiveButtonSelected() {
+        activity.finish()
+    }
+
+    override fun onNegativeButtonSelected() {
+        activity.finish()
+    }
+}

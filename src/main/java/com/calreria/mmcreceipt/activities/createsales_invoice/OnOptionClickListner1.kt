@@ -1,0 +1,12 @@
+package com.calreria.mmcreceipt.activities.createsales_invoice
+
+import android.app.Dialog
+
+import com.calreria.mmcreceipt.model.LineItem
+
+/**
+ * Callback for the add, edit or update action on a line item. The dialog may be null.
+ */
+interface OnOptionClickListner1 {
+    fun onAddEditUpdateClick(lineItem: LineItem, dialog: Dialog?)
+}

@@ -1,0 +1,1 @@
+package com.calreria.mmcreceipt.activities.managesubscriptions

@@ -1,0 +1,95 @@
+package com.calreria.mmcreceipt.activities.ui.createbill
+
+import android.text.Editable
+import android.text.TextUtils
+import android.text.TextWatcher
+import android.view.View
+import android.widget.EditText
+
+import com.calreria.mmcreceipt.R
+import com.calreria.mmcreceipt.utility.AppSharedPref
+import com.calreria.mmcreceipt.utility.ProjectUtils
+
+/**
+ * Like LineItemPriceTaxWatcher, but it rounds the tax to 2 decimals with ProjectUtils. With no
+ * usable rate it shows 0.0, while inclusiveness still follows preferences.
+ */
+class LineItemPriceTaxRoundedWatcher(
+    val dialogview: View,
+    val bill: LIneItemAddEditDialogCreateBill
+) : TextWatcher {
+    override fun afterTextChanged(s: Editable?) {
+    }
+
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+    }
+
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+        val excth = dialogview.findViewById<EditText>(R.id.line_item_price_et)
+        if (!TextUtils.isEmpty(excth.text.toString())) {
+            val text = s.toString()
+            if (text.startsWith(".")) {
+                dialogview.findViewById<EditText>(R.id.line_item_price_et).setText("0.")
+                dialogview.findViewById<EditText>(R.id.line_item_price_et)
+                    .setSelection(dialogview.findViewById<EditText>(R.id.line_item_price_et).text.length)
+            }
+            val taxGroup =
+                AppSharedPref.getStringPreferences(
+                    bill.requireContext(),
+                    "prefKeytaxGrouprate"
+                )
+            // This stays 0.0 when there is no rate or parsing fails, so the rounded value written
+            // below is then 0.0.
+            var taxAmount: Double = 0.0
+            try {
+                val price =
+                    dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString().trim().toDouble()
+                bill.lineItem.totalPrice = bill.df.format(price)
+            } catch (e: Exception) {
+            }
+
+            // The literal string "null" is treated as no rate. Only the inclusive flag is recorded
+            // and no tax is computed.
+            if (taxGroup.isNullOrEmpty() || taxGroup == "null") {
+                val istaxInclusive =
+                    AppSharedPref.getBooleanPreferences(
+                        bill.requireContext(),
+                        "isTaxInclusive"
+                    )
+                if (true == istaxInclusive) {
+                    bill.lineItem.taxInclusive = true
+                } else {
+                    bill.lineItem.taxInclusive = false
+                }
+            } else {
+                val istaxInclusive =
+                    AppSharedPref.getBooleanPreferences(
+                        bill.requireContext(),
+                        "isTaxInclusive"
+                    )
+                try {
+                    if (true == istaxInclusive) {
+                        // Inclusive tax: price 110 at rate 10 gives 110 - 110/1.1 = 10.
+                        taxAmount =
+                            (dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString()
+                                .toDouble()) - (dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString()
+                                .toDouble()) / (((taxGroup.toDouble()) / 100f) + 1)
+                        bill.lineItem.taxInclusive = true
+                    } else {
+                        // Exclusive tax: rate 10 on price 100 gives 10 * 100 / 100 = 10.
+                        taxAmount =
+                            (taxGroup.toDouble()) * (dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString()
+                                .toDouble()) / 100f
+                        bill.lineItem.taxInclusive = false
+                    }
+                } catch (e: Exception) {
+                }
+            }
+
+            val round = (ProjectUtils.roundWithPrecision(taxAmount, 2)).toString()
+            dialogview.findViewById<EditText>(R.id.line_item_tax_amount_et).setText(round)
+        } else {
+            dialogview.findViewById<EditText>(R.id.line_item_tax_amount_et).setText(bill.df.format(0.0))
+        }
+    }
+}

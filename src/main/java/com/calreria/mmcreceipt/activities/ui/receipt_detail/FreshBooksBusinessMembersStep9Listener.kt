@@ -1,0 +1,20 @@
+package com.calreria.mmcreceipt.activities.ui.receipt_detail
+
+import androidx.navigation.fragment.findNavController
+
+import com.calreria.mmcreceipt.R
+import com.calreria.mmcreceipt.dialogs.DialogUtil
+
+class FreshBooksBusinessMembersStep9Listener (val fragment: ReceiptDetailFragment):
+    DialogUtil.OnAlertOptionSelection {
+    /**
+     * Confirming opens account settings. Declining does nothing here.
+     */
+    override fun onPositiveButtonSelected() {
+        println("poping fragment step-9")
+        fragment.findNavController().navigate(R.id.nav_account_setting)
+    }
+    override fun onNegativeButtonSelected() {
+
+    }
+}

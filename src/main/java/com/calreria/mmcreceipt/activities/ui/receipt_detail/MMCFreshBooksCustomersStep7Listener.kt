@@ -1,0 +1,20 @@
+package com.calreria.mmcreceipt.activities.ui.receipt_detail
+
+import androidx.navigation.fragment.findNavController
+
+import com.calreria.mmcreceipt.R
+import com.calreria.mmcreceipt.dialogs.DialogUtil
+
+class MMCFreshBooksCustomersStep7Listener (val fragment: ReceiptDetailFragment):
+    DialogUtil.OnAlertOptionSelection {
+    /**
+     * Confirming opens account settings. Declining leaves this handler without any action.
+     */
+    override fun onPositiveButtonSelected() {
+        println("poping fragment step-7")
+        fragment.findNavController().navigate(R.id.nav_account_setting)
+    }
+    override fun onNegativeButtonSelected() {
+
+    }
+}

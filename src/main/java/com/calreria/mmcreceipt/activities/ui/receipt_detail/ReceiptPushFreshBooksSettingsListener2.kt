@@ -1,0 +1,21 @@
+package com.calreria.mmcreceipt.activities.ui.receipt_detail
+
+import androidx.navigation.fragment.findNavController
+
+import com.calreria.mmcreceipt.R
+import com.calreria.mmcreceipt.dialogs.DialogUtil
+
+class ReceiptPushFreshBooksSettingsListener2(private val fragment: ReceiptDetailFragment): DialogUtil.OnAlertOptionSelection {
+    override fun onPositiveButtonSelected() {
+        // The step number marks which dialog fired. Confirming opens account settings, and cancel
+        // does nothing.
+        println("poping fragment step-18")
+
+        fragment.findNavController().navigate(R.id.nav_account_setting)
+    }
+
+    override fun onNegativeButtonSelected() {
+
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.calreria.mmcreceipt.activities.ui.receipt_detail
+
+import com.calreria.mmcreceipt.model.ReckonCategoriesResponse
+
+/**
+ * Case-insensitive name order with null names first. Non-ReckonCategoriesResponse elements throw
+ * ClassCastException.
+ */
+class ReckonCategoriesComparator<T> : Comparator<T> {
+    override fun compare(a: T, b: T): Int {
+        val nameA = (a as ReckonCategoriesResponse).name?.toLowerCase()
+        val nameB = (b as ReckonCategoriesResponse).name?.toLowerCase()
+        return compareValues(nameA, nameB)
+    }
+}

@@ -1,0 +1,17 @@
+package com.calreria.mmcreceipt.activities.ui.receipt_detail
+
+import com.calreria.mmcreceipt.model.ReckonClassificationResponse
+
+/**
+ * Sorts by name, ignoring case, with null names first. Non-ReckonClassificationResponse elements
+ * throw ClassCastException.
+ */
+class ReckonClassificationComparator<T> : Comparator<T> {
+    override fun compare(a: T, b: T): Int {
+        val nameA = (a as ReckonClassificationResponse).name?.toLowerCase()
+        val nameB = (b as ReckonClassificationResponse).name?.toLowerCase()
+        return compareValues(nameA, nameB)
+
+    }
+
+}

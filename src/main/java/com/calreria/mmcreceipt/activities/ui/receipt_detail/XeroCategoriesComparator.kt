@@ -1,0 +1,15 @@
+package com.calreria.mmcreceipt.activities.ui.receipt_detail
+
+import com.calreria.mmcreceipt.model.XeroCategoriesResponse
+
+/**
+ * Case-insensitive name order with null names first. Non-XeroCategoriesResponse elements throw
+ * ClassCastException.
+ */
+class XeroCategoriesComparator<T> : Comparator<T> {
+    override fun compare(a: T, b: T): Int {
+        val nameA = (a as XeroCategoriesResponse).name?.toLowerCase()
+        val nameB = (b as XeroCategoriesResponse).name?.toLowerCase()
+        return compareValues(nameA, nameB)
+    }
+}

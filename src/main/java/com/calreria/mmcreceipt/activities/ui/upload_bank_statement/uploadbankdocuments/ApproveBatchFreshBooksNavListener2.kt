@@ -1,0 +1,20 @@
+package com.calreria.mmcreceipt.activities.ui.upload_bank_statement.uploadbankdocuments
+
+import androidx.navigation.fragment.findNavController
+import com.calreria.mmcreceipt.R
+import com.calreria.mmcreceipt.dialogs.DialogUtil
+
+/**
+ * Same behaviour as ApproveBatchFreshBooksNavListener: positive opens account settings, negative
+ * does nothing.
+ */
+class ApproveBatchFreshBooksNavListener2(private val fragment: UploadBankReadyFragment) :
+    DialogUtil.OnAlertOptionSelection {
+    override fun onPositiveButtonSelected() {
+        fragment.findNavController().navigate(R.id.nav_account_setting)
+    }
+
+    override fun onNegativeButtonSelected() {
+
+    }
+}

@@ -1,0 +1,13 @@
+package com.calreria.mmcreceipt.activities.ui.uploadsalesinvoice.invoicedocs
+
+import com.calreria.mmcreceipt.model.QBOCustomersResponse
+
+/**
+ * Sorts by fully qualified name, ignoring case; null names sort first.
+ */
+class QBOCustomersComparator : Comparator<QBOCustomersResponse> {
+
+    override fun compare(o1: QBOCustomersResponse, o2: QBOCustomersResponse): Int {
+        return compareValues(o1.fullyQualifiedName?.toLowerCase(), o2.fullyQualifiedName?.toLowerCase())
+    }
+}

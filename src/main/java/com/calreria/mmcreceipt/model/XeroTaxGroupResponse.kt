@@ -1,0 +1,28 @@
+package com.calreria.mmcreceipt.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Rates are Int, so a fractional rate such as 12.5 makes Gson throw rather than round.
+ */
+data class XeroTaxGroupResponse(
+    @SerializedName("displayTaxRate")
+    val displayTaxRate: Int,
+    @SerializedName("name")
+    val name: String,
+    @SerializedName("reportTaxType")
+    val reportTaxType: String,
+    @SerializedName("status")
+    val status: String,
+    @SerializedName("taxComponents")
+    val taxComponents: List<TaxComponent>,
+    @SerializedName("taxType")
+    val taxType: String
+) {
+    data class TaxComponent(
+        @SerializedName("name")
+        val name: String,
+        @SerializedName("rate")
+        val rate: Int
+    )
+}
