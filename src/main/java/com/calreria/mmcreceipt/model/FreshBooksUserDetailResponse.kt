@@ -1,0 +1,23 @@
+package com.calreria.mmcreceipt.model
+
+import com.google.gson.annotations.SerializedName
+
+data class FreshBooksUserDetailResponse(
+    @SerializedName("response")
+    var response: Response? = null
+) {
+    data class Response(
+        @SerializedName("businessMemberships")
+        var businessMemberships: List<BusinessMembership>? = null
+    ) {
+        data class BusinessMembership(
+            @SerializedName("business")
+            var business: Business? = null
+        ) {
+            data class Business(
+                @SerializedName("name")
+                var name: String? = null
+            )
+        }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Play Core's ReviewManager (com.google.android.play:core), which is not served here:
+// requestReviewFlow() and launchReviewFlow(Activity, ReviewInfo).
+package com.google.android.play.core.review;
+
+import android.app.Activity;
+
+import com.google.android.play.core.tasks.Task;
+
+public interface ReviewManager {
+
+    Task<ReviewInfo> requestReviewFlow();
+
+    Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo);
+}
