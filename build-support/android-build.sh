@@ -25,7 +25,7 @@ done
 
 # 1. Unzip each AAR (in Maven's resolution order) and merge its classes into the class output.
 unpack() { # list-file classes-dir [list-file of AARs already unpacked]
-  tr ':' '\n' < "$1" | while read -r aar; do
+  tr ':' '\n' < "$1" | while read -r aar || [ -n "$aar" ]; do
     [ -n "$aar" ] || continue
     [ -n "${3:-}" ] && grep -qF "$aar" "$3" && continue
     dir=$(printf '%s/x/%03d-%s' "$aars" "$(ls "$aars/x" | wc -l)" "$(basename "$aar" .aar)")

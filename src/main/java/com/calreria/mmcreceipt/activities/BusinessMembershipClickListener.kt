@@ -19,9 +19,9 @@ class BusinessMembershipClickListener(
     override fun onClick(v: View?) {
         // -1 marks no selection. Otherwise the position indexes businessMembershipsList directly,
         // so that list must be in the same order as the adapter's rows.
-        if (businessMembersAdapter.selectedBusinessPosition != -1) {
+        if (businessMembersAdapter.getSelectedBusinessPosition() != -1) {
             activity.getFreshBooksMMCCompanyByBusinessId(
-                businessMembershipsList[businessMembersAdapter.selectedBusinessPosition],
+                businessMembershipsList[businessMembersAdapter.getSelectedBusinessPosition()],
                 freshBooksTokenResponse,
                 freshBooksUserDetailResponse,
                 dialog

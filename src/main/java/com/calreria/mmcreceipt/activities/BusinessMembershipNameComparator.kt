@@ -7,7 +7,11 @@ import java.util.Locale
 
 import kotlin.comparisons.compareValues
 
-/** Orders business memberships by business name, ignoring case; missing names sort first. */
+/**
+ * comparator class for sorting businesses in business list
+ *
+ * Orders business memberships by business name, ignoring case; missing names sort first.
+ */
 class BusinessMembershipNameComparator<T> :
     Comparator<FreshBooksUserDetailResponse.Response.BusinessMembership> {
 

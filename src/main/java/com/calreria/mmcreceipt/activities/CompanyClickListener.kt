@@ -20,8 +20,8 @@ class CompanyClickListener(
     override fun onClick(v: View?) {
         // -1 means no row is selected. The index is read against companyList.element at click
         // time, so that list must hold the adapter's rows in the same order.
-        if (companyListRVAdapter.selectedCompanyPosition != -1) {
-            activity.getUserDetailsByEmailId(companyList.element[companyListRVAdapter.selectedCompanyPosition])
+        if (companyListRVAdapter.getSelectedCompanyPosition() != -1) {
+            activity.getUserDetailsByEmailId(companyList.element[companyListRVAdapter.getSelectedCompanyPosition()])
             // The dialog closes only once a company has been chosen. Otherwise it stays open
             // behind the toast.
             dialog.dismiss()

@@ -5,6 +5,7 @@ import com.calreria.mmcreceipt.model.GetCompanyDetailsByEmailIdResponse
 
 /**
  * Receives company row taps from the list adapter; a tap triggers no action.
+ * Item clicks do nothing here. The confirm button reads the adapter's selected position instead.
  */
 class CompanyItemClickListener(
 ) :
@@ -12,6 +13,7 @@ class CompanyItemClickListener(
 
 
     override fun onCompanyItemClicked(company: GetCompanyDetailsByEmailIdResponse) {
+        // No action on item click
     }
 
 }

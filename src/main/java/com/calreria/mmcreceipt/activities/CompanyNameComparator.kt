@@ -7,12 +7,16 @@ import java.util.Locale
 
 import kotlin.comparisons.compareValues
 
-/** Orders companies by name, ignoring case; missing names sort first. */
+/**
+ * comparator class for sorting companies in company list by name
+ *
+ * Orders companies by name, ignoring case; missing names sort first.
+ */
 class CompanyNameComparator<T> : Comparator<GetCompanyDetailsByEmailIdResponse> {
 
     /**
      * Lowercasing with the default locale makes "ACME" and "acme" compare equal, and "alpha" sorts
-     * before "Beta".
+     * before "Beta". The order can therefore vary by locale.
      */
     override fun compare(
         o: GetCompanyDetailsByEmailIdResponse,

@@ -16,9 +16,9 @@ class CompanySelectClickListener(
     override fun onClick(v: View?) {
         // -1 means no row is selected. Any other position indexes companyList directly, so the
         // list must keep the adapter's order.
-        if (businessMembersAdapter.selectedCompanyPosition != -1) {
+        if (businessMembersAdapter.getSelectedCompanyPosition() != -1) {
             activity.updateIdentityToken(
-                freshBooksTokenResponse, companyList[businessMembersAdapter.selectedCompanyPosition]
+                freshBooksTokenResponse, companyList[businessMembersAdapter.getSelectedCompanyPosition()]
             )
         } else {
             // When nothing is selected, this message is shown and nothing else happens.

@@ -247,7 +247,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                                 val loginResponse = response.body()
                                 if (loginResponse?.success == true) {
                                     saveUserTokenDetails(loginResponse.accessToken, loginResponse.refreshToken)
-                                    var companyList = loginResponse.companyList.sortedWith(compareBy<GetCompanyDetailsByEmailIdResponse> { it.name?.toLowerCase() }) as MutableList<GetCompanyDetailsByEmailIdResponse>
+                                    var companyList = loginResponse.companyList.sortedWith(compareBy<GetCompanyDetailsByEmailIdResponse> { it.name?.lowercase() }) as MutableList<GetCompanyDetailsByEmailIdResponse>
                                     if(companyList.size >1) {
                                         val partnerList = companyList.filter {
                                             it.isPartnerPracticeAccount == true
@@ -290,8 +290,8 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                                                 myDialog1.cancel()
                                             }
                                             btnApply.setOnClickListener {
-                                                if (adapter.selectedCompanyPosition != -1) {
-                                                    updateIdentityToken(loginResponse, companyList[adapter.selectedCompanyPosition])
+                                                if (adapter.getSelectedCompanyPosition() != -1) {
+                                                    updateIdentityToken(loginResponse, companyList[adapter.getSelectedCompanyPosition()])
                                                     myDialog1.dismiss()
                                                 } else {
                                                     ProjectUtils.showToast(mContext, getString(R.string.error_select_company))

@@ -1727,7 +1727,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * A null company from the tabbed dialog is ignored.
      */
     private class TabDialogListener(private val mainActivity: MainActivity) : OnDialogListener {
-        override fun onOkClick(company: GetCompanyDetailsByEmailIdResponse?) {
+        override fun onDialogClose(company: GetCompanyDetailsByEmailIdResponse, dialog: Dialog) {
             if (company != null) {
                 mainActivity.updateIdentityToken(company)
             }
@@ -1735,11 +1735,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     /**
-     * The selection is read from adapter.checkedCompany when Done is tapped, so row clicks need no
-     * handling.
+     * The selection is read from the adapter's selected position when Done is tapped, so row
+     * clicks need no handling.
      */
     private class CompanyItemClickListener : OnCompanyItemClickListener {
-        override fun onRadioButtonClick(company: GetCompanyDetailsByEmailIdResponse?) {
+        override fun onCompanyItemClicked(company: GetCompanyDetailsByEmailIdResponse) {
 
         }
 
@@ -1752,7 +1752,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         private val dialog: Dialog,
     ) : View.OnClickListener {
         override fun onClick(view: View) {
-            val selectedCompany = adapter.checkedCompany
+            val selectedCompany = companies.getOrNull(adapter.getSelectedCompanyPosition())
 
             if (selectedCompany == null) {
                 val selectedCompany1 = companies.first()

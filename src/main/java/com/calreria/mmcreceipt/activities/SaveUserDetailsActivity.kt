@@ -141,7 +141,7 @@ class SaveUserDetailsActivity : AppCompatActivity(), View.OnClickListener {
                             this,
                             "prefKeyUserName"
                         )
-                    val call: Call<SignupLoginResponse?> = ApiConnection.saveUserDetails(request)
+                    val call: Call<SignupLoginResponse?> = ApiConnection.saveUserDetails(request) as Call<SignupLoginResponse?>
                     // Progress is shown before the call is enqueued. Both callbacks hide it.
                     DialogUtil.showProgress(this)
                     call.enqueue(object : Callback<SignupLoginResponse?> {

@@ -328,8 +328,8 @@ class DocumentsBankStatementAdapter(
                                 ViewGroup.LayoutParams.WRAP_CONTENT
                             )
                         val btn_done = dialog.findViewById<View>(R.id.btn_done) as TextView
-                        val btn_cancel = dialog.findViewById<View>(R.id.btn_cancel) as ImageView
-                        val et_notes = dialog.findViewById<View>(R.id.et_notes) as EditText
+                        val btn_cancel = dialog.findViewById<View>(R.id.iv_close) as ImageView
+                        val et_notes = dialog.findViewById<View>(R.id.ed_note) as EditText
                         et_notes.setText(receipt.note)
                         dialog.setCancelable(true)
                         // The back button still closes the dialog, but a touch outside does not.

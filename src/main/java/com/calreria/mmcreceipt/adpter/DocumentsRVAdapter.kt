@@ -418,7 +418,7 @@ class DocumentsRVAdapter(
     }
 
     fun removeSelection() {
-        // A new array replaces the old one, so a reference taken earlier from getSelectedIds keeps
+        // A new array replaces the old one, so a reference taken earlier from selectedIds keeps
         // the old selection.
         mSelectedItemsIds = SparseBooleanArray()
         notifyDataSetChanged()
@@ -455,7 +455,8 @@ class DocumentsRVAdapter(
         notifyDataSetChanged()
     }
 
-    fun getSelectedCount(): Int {
+    val selectedCount: Int
+        get() {
         // Prints the count to standard output on every call.
         println(mSelectedItemsIds.size().toString())
         return mSelectedItemsIds.size()
@@ -464,7 +465,8 @@ class DocumentsRVAdapter(
     /**
      * This returns the live array, not a copy.
      */
-    fun getSelectedIds(): SparseBooleanArray {
+    val selectedIds: SparseBooleanArray
+        get() {
         return mSelectedItemsIds
     }
 }

@@ -315,8 +315,8 @@ class DocumentsSalesInvoiceAdapter(
                     )
 
                     val done = dialog.findViewById<TextView>(R.id.btn_done)
-                    val esc = dialog.findViewById<ImageView>(R.id.iv_esc)
-                    val description = dialog.findViewById<EditText>(R.id.incl_et)
+                    val esc = dialog.findViewById<ImageView>(R.id.iv_close)
+                    val description = dialog.findViewById<EditText>(R.id.ed_note)
                     description.setText(receipt.note)
                     dialog.setCancelable(true)
                     // Back cancels the popup, but a touch outside it does not.

@@ -44,11 +44,11 @@ import java.text.DecimalFormat
  */
 class LIneitemAdapterCreateBill<T>(
     private val mContext: Context,
-    private val receiptUrlList: MutableList<GetImageUrlsByReceiptIdResponse?>,
+    private val receiptUrlList: List<GetImageUrlsByReceiptIdResponse>?,
     private val receipt: ReceiptModel?,
-    private val lineItemList: MutableList<LineItem?>?,
+    private val lineItemList: List<LineItem?>?,
     private val categoryAL: ArrayList<String>?,
-    private val categoriesResponseAL: ArrayList<T?>?,
+    private val categoriesResponseAL: ArrayList<T>,
     private val isExpenseOrBill: Boolean,
     private val lineItemAEDListener: LineItemAEDListener1
 ) :
@@ -117,9 +117,9 @@ class LIneitemAdapterCreateBill<T>(
          */
         fun <T> bindItems(
             receipt: ReceiptModel?,
-            receiptUrlList: MutableList<GetImageUrlsByReceiptIdResponse?>,
+            receiptUrlList: List<GetImageUrlsByReceiptIdResponse>?,
             categoryAL: ArrayList<String>?,
-            categoriesResponseAL: ArrayList<T?>?,
+            categoriesResponseAL: ArrayList<T>,
             mLineItem: LineItem,
             isExpenseOrBill: Boolean,
             lineItemAEDListener: LineItemAEDListener1
@@ -1048,9 +1048,9 @@ class LIneitemAdapterCreateBill<T>(
          */
         private fun <T> openLineItemDialog(
             receipt: ReceiptModel?,
-            receiptUrlList: MutableList<GetImageUrlsByReceiptIdResponse?>,
+            receiptUrlList: List<GetImageUrlsByReceiptIdResponse>?,
             categoryAL: ArrayList<String>?,
-            categoriesResponseAL: ArrayList<T?>?,
+            categoriesResponseAL: ArrayList<T>,
             reckonTaxAL: ArrayList<String>,
             reckonTaxResponseAL: ArrayList<ReckonTaxGroup?>,
             mContext: Context,

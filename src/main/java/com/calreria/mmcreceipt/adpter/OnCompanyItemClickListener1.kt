@@ -8,5 +8,5 @@ import com.calreria.mmcreceipt.model.GetUserByCreatedByResponse
  * Role choice callback. It passes the open dialog, and roleId may be null.
  */
 interface OnCompanyItemClickListener1 {
-    fun onRoleItemClicked(member: GetUserByCreatedByResponse, dialog: Dialog, roleId: Int?, role: String)
+    fun onRoleItemClicked(member: GetUserByCreatedByResponse, dialog: Dialog, roleId: Int?, role: String?)
 }

@@ -244,7 +244,7 @@ interface ApiInterface {
      */
     @POST(MMC_QBO_CONNECT_API)
     fun connectWithQBO(
-        @Query("code") code: String,
+        @Query("code") code: String?,
         @Query("companyId") companyId: Int
     ): Call<FreshBooksGenricResponse<QBOConnectDisConnectRes>>
 
@@ -309,7 +309,7 @@ interface ApiInterface {
     @POST(MMC_UpdateUserRole)
     fun updateRole(
         @Query("userId") userId: String,
-        @Query("roleId") roleId: String,
+        @Query("roleId") roleId: String?,
         @Query("role") role: String,
         @Query("companyId") companyId: String,
         @Query("EmailId")emailId : String
@@ -348,7 +348,7 @@ interface ApiInterface {
     fun getCompanyByLoggedInCompanyId(@Query("companyId") companyId: Int?): Call<List<GetCompanyByLoggedInCompanyIdResponse>>
 
     @GET(MMC_GET_COMPANY_DETAILS_BY_EMAIL_ID_API)
-    fun getCompanyDetailsByEmailId(@Query("emailId") emailId: String): Call<List<GetCompanyDetailsByEmailIdResponse>>
+    fun getCompanyDetailsByEmailId(@Query("emailId") emailId: String?): Call<List<GetCompanyDetailsByEmailIdResponse>>
 
     /**
      * A null receiptId omits Id from the query, so the request carries no id filter.
@@ -391,12 +391,12 @@ interface ApiInterface {
         @Query("status") status: String,
         @Query("pageno") pageno: Int,
         @Query("isArchived") isArchived: Boolean,
-        @Query("createdBy") emailId: String,
+        @Query("createdBy") emailId: String?,
         @Query("isSalesInvoice") isSalesInvoice: Boolean,
         @Query("isExpense") isExpense: Boolean,
         @Query("isBankStatement") isBankStatement: Boolean,
-        @Query("sortByType") sortByType: String,
-        @Query("sortBy") sortBy: String
+        @Query("sortByType") sortByType: String?,
+        @Query("sortBy") sortBy: String?
     ): Call<List<ReceiptModel>>
 
     @GET(MMC_USER_RECEIPT_API)
@@ -409,9 +409,9 @@ interface ApiInterface {
     fun getSearchReceipt(
         @Query("status") status: String,
         @Query("searchVal") searchVal: String,
-        @Query("createdBy") createdby: String,
+        @Query("createdBy") createdby: String?,
         @Query("isArchived") isArchived: Boolean,
-        @Query("Role") role: String,
+        @Query("Role") role: String?,
         @Query("CompanyId") companyId: Int,
         @Query("isSalesInvoice") isSalesInvoice: Boolean,
         @Query("isExpense") isExpense: Boolean,
@@ -421,7 +421,7 @@ interface ApiInterface {
     @GET(MMC_GET_PASSCODE_BY_EMAIL_ID_AND_COMPANY_ID_API)
     fun getPassCodeByEmailIdandComapnyId(
         @Query("companyId") companyId: Int?,
-        @Query("emailId") emailId: String
+        @Query("emailId") emailId: String?
     ): Call<BaseResponse>
 
     @GET(MMC_GET_USERS_BY_CREATED_BY_API)
@@ -450,7 +450,7 @@ interface ApiInterface {
 
     @GET(MMC_GET_USER_DETAIL_BY_EMAIL_ID_COMPANY_ID_API)
     fun getUserDetailByEmailIdCompanyId(
-        @Query("emailId") emailId: String, @Query(
+        @Query("emailId") emailId: String?, @Query(
             "companyId"
         ) companyId: Int?
     ): Call<GetUserDetailByEmailIdCompanyIdResponse>
@@ -459,7 +459,7 @@ interface ApiInterface {
     fun getUserDetailByEmailIdIntegrationOnLoginAPI(@Body body: FreshBookUserDetailByEmailIDIntegrationReq): Call<List<GetCompanyDetailsByEmailIdResponse>>
 
     @GET(MMC_USERS_BY_ROLE_API)
-    fun getUsersByRole(@Query("createdBy") createdBy: String): Call<ArrayList<GetUserByRoleResponse>>
+    fun getUsersByRole(@Query("createdBy") createdBy: String?): Call<ArrayList<GetUserByRoleResponse>>
 
     @GET(MMC_GET_DEFAULT_COMPANY_CURRENCY_API)
     fun getDefaultCurrencyForCompany(@Query("CompanyId") companyId: Int): Call<FreshBooksGenricResponse<String>>
@@ -473,14 +473,14 @@ interface ApiInterface {
     ): Call<CompanyConnectedOnceResponse>
 
     @GET(MMC_GET_USERS_BY_EMAIL_ID_API)
-    fun getUserDetailsByEmailId(@Query("emailId") emailId: String): Call<List<GetUserDetailByEmailIdResponse>>
+    fun getUserDetailsByEmailId(@Query("emailId") emailId: String?): Call<List<GetUserDetailByEmailIdResponse>>
 
     @POST(MMC_GET_SUGGESTION_INSERT_SUGGESTION)
     fun insertSuggestion(@Body body: InsertSuggestionRequest): Call<FreshBooksGenricResponse<List<InsertsuggestionResponse>>>
 
     @GET(MMC_SUBSCRIPTION_API)
     fun getSubscriptionInfo(
-        @Query("emailId") emailId: String,
+        @Query("emailId") emailId: String?,
         @Query("companyId") companyId: Int
     ): Call<SubscriptionModelResponse>
 
@@ -560,7 +560,7 @@ interface ApiInterface {
         @Query("CompanyId") companyId: Int,
         @Query("isSelected") isSelected: Boolean,
         @Query("canPushFreshBooksBill") canPushFreshBooksBill: Boolean?,
-        @Query("IntegrationWith") integrationWith: String,
+        @Query("IntegrationWith") integrationWith: String?,
         @Query("IsIntegrationSoftwareConnected") isIntegrationSoftwareConnected: Boolean?
 
     ):
@@ -578,7 +578,7 @@ interface ApiInterface {
         @Query("CompanyId") companyId: Int,
         @Query("isSelected") isSelected: Boolean,
         @Query("canPushFreshBooksBill") canPushFreshBooksBill: Boolean?,
-        @Query("IntegrationWith") integrationWith: String,
+        @Query("IntegrationWith") integrationWith: String?,
         @Query("IsIntegrationSoftwareConnected") isIntegrationSoftwareConnected: Boolean?
 
 
@@ -621,8 +621,8 @@ interface ApiInterface {
     @GET(MMC_FRESHBOOK_BUSINESS_MEMBERS_API)
     fun getFreshBooksBusinessMembers(
         @Query("CompanyId") companyId: Int,
-        @Query("user_type") user_type: String,
-        @Query("emailId") emailId: String
+        @Query("user_type") user_type: String?,
+        @Query("emailId") emailId: String?
     ): Call<FreshBooksGenricResponse<List<FreshBooksBusinessMembersResponse>>>
 
     @POST(MMC_REFRESH_TOKEN_API)
@@ -689,9 +689,9 @@ interface ApiInterface {
     @Multipart
     @POST(MMC_UPLOAD_RECEIPT_API)
     fun uploadReceipt(
-        @Part parts: MutableList<MultipartBody.Part>, @Part(
+        @Part parts: List<MultipartBody.Part>?, @Part(
             "UserId"
-        ) user_id: RequestBody,
+        ) user_id: RequestBody?,
         @Part(
             "CreatedBy"
         ) createdBy: RequestBody,
@@ -738,7 +738,7 @@ interface ApiInterface {
 
     @POST(MMC_UPLOAD_DUPLICATE_RECEIPT_API)
     fun insertNewReceipt(
-        @Body body: MutableList<InsertNewReceiptRequest>,
+        @Body body: List<InsertNewReceiptRequest>,
         @Query("receiptType") receiptType: String
     ): Call<InsertNewReceiptResponse>
 
@@ -819,7 +819,7 @@ interface ApiInterface {
         @Query(
             "companyId"
         ) companyId: Int,
-        @Query("emailId") emailId: String,
+        @Query("emailId") emailId: String?,
         @Query(
             "isSalesInvoice"
         ) is_sales_invoice: Boolean,
@@ -836,7 +836,7 @@ interface ApiInterface {
         @Query(
             "companyId"
         ) companyId: Int,
-        @Query("emailId") emailId: String
+        @Query("emailId") emailId: String?
     ): Call<UnreadCount>
 
     @POST(MMC_UPDATE_UNREAD_COUNT_FOR_RECEIPT_API)
@@ -894,7 +894,7 @@ interface ApiInterface {
     fun getReckonUserTokenASInfo(@Query("code") code: String): Call<FreshBooksGenricResponse<ReckonUSerTokeninfoResponse>>
 
     @GET(MMC_PP_GET_PENDING_INVITE_API)
-    fun partnerPraticePendingInvite(@Query("accountantEmail") accountantEmail: String): Call<PartnerPracticeGetPendingInviteResponse>
+    fun partnerPraticePendingInvite(@Query("accountantEmail") accountantEmail: String?): Call<PartnerPracticeGetPendingInviteResponse>
 
     @GET(MMC_PP_GET_PENDING_INVITE_DETAIL_API)
     fun partnerPraticeGetPendingInviteDetail(@Query("inviteId") inviteId: Int?): Call<GetPendingInviteDetailResponse>
@@ -916,10 +916,10 @@ interface ApiInterface {
 
     @POST(MMC_PP_SEND_INVITE_BY_PARTNER_API)
     fun partnerPraticeSendInviteByPartner(
-        @Query("targetEmail") targetEmail: String,
-        @Query("fName") fName: String,
-        @Query("lName") lName: String,
-        @Query("sourceEmail") sourceEmail: String,
+        @Query("targetEmail") targetEmail: String?,
+        @Query("fName") fName: String?,
+        @Query("lName") lName: String?,
+        @Query("sourceEmail") sourceEmail: String?,
         @Query("inviteId") inviteId: Int?
     ): Call<BaseResponse>
 

@@ -15,6 +15,7 @@ import java.net.CookiePolicy
 import java.util.concurrent.TimeUnit
 import okhttp3.Authenticator
 import okhttp3.Dispatcher
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
 import okhttp3.JavaNetCookieJar
 import okhttp3.OkHttpClient
@@ -41,8 +42,7 @@ class RetrofitClient {
         private var QBORetrofitClient: Retrofit? = null
         private var XeroRetrofitClient: Retrofit? = null
         const val NO_OF_LOG_CHAR = 1000
-        val MMCHostClient: Retrofit
-            get() {
+        fun getMMCHostClient(): Retrofit {
                 // Built once and reused. Later logins change only the header value, not this
                 // client.
                 if (mmcRetrofitClient == null) {
@@ -168,6 +168,15 @@ class RetrofitClient {
                 chain.proceed(requestBuilder!!.build())
             }
 
+            // The setting mmcreceipt.server (a system property, e.g. http://127.0.0.1:8080) sends every
+            // request to that server instead, naming the host it was meant for in X-Original-Host.
+            System.getProperty("mmcreceipt.server")?.toHttpUrlOrNull()?.let { server ->
+                builder.addInterceptor { chain ->
+                    val url = chain.request().url
+                    chain.proceed(chain.request().newBuilder().header("X-Original-Host", url.host)
+                            .url(url.newBuilder().scheme(server.scheme).host(server.host).port(server.port).build()).build())
+                }
+            }
             builder.addInterceptor(httpLoggingInterceptor)
             // This is decided when the client is built. MMCHostClient is cached, so if no token
             // was stored on first use, that client never gets an authenticator.

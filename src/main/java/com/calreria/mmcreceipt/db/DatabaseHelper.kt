@@ -179,7 +179,7 @@ class DatabaseHelper internal constructor(context: Context) :
 
     fun deleteCombineRecords(
         userId: String, companyId: Int, combineReceiptUniqueIdentifier: String,
-        fileNameList: MutableList<String> // used to remove from local directory
+        fileNameList: List<String> // used to remove from local directory
     ): Boolean {
         val sqLiteDatabase: SQLiteDatabase = this.writableDatabase
         // Removes the parent row from uploadData and then its image rows, using the same user,

@@ -19,6 +19,11 @@ object DialogUtil {
 
     private var dialog: Dialog? = null
 
+    /**
+     * The dialog last shown by showTwoButtonDialog, for disMissDialog.
+     */
+    private var optionDialog: Dialog? = null
+
 
     /**
      * @param context            the context
@@ -46,8 +51,17 @@ object DialogUtil {
             callback
         ).apply {
             show()
+            optionDialog = this
             return this
         }
+    }
+
+    /**
+     * Closes the dialog last shown by showTwoButtonDialog, if it is still showing.
+     */
+    fun disMissDialog() {
+        if (optionDialog?.isShowing == true) optionDialog?.dismiss()
+        optionDialog = null
     }
 
     /**

@@ -12,7 +12,7 @@ data class CreateMultipleExpenseRequest(
     @SerializedName("url")
     var url: String? = null,
     @SerializedName("isBillable")
-    var isBillable: Boolean? = null,
+    var billable: Boolean? = null,
     @SerializedName("docId")
     var docId: Int? = null,
     @SerializedName("expense")

@@ -37,11 +37,11 @@ class CreateQBOBillRequest(
         @SerializedName("CurrencyRef")
         var currencyRef : CurrencyRef ?= null,
         @SerializedName("DocNumber")
-        var DocNumber :String?=null,
+        var docNumber :String?=null,
         @SerializedName("PrivateNote")
-        var PrivateNote : String ? = null,
+        var privateNote : String ? = null,
         @SerializedName("GlobalTaxCalculation")
-        var GlobalTaxCalculation : String ?= null,
+        var globalTaxCalculation : String ?= null,
         @SerializedName("TxnTaxDetail")
         var txnTaxDetail : TxnTaxDetail ?= null
     )

@@ -16,8 +16,8 @@ data class CreateQBOExpenseRequest(
 ) {
     /**
      * Nested under "pushExpenses". Unlike the outer camelCase keys, its keys are capitalised, for
-     * example "TxnDate" and "TotalAmt". The capitalised property names PrivateNote and
-     * GlobalTaxCalculation do not affect the JSON.
+     * example "TxnDate" and "TotalAmt". The property names privateNote and
+     * globalTaxCalculation do not affect the JSON.
      */
     data class PushExpenses(
         @SerializedName(value = "TxnDate")
@@ -35,9 +35,9 @@ data class CreateQBOExpenseRequest(
         @SerializedName(value = "EntityRef")
         var entityRef: EntityRef? = null,
         @SerializedName(value = "PrivateNote")
-        var PrivateNote: String? = null,
+        var privateNote: String? = null,
         @SerializedName(value = "GlobalTaxCalculation")
-        var GlobalTaxCalculation: String? = null,
+        var globalTaxCalculation: String? = null,
         @SerializedName(value = "TxnTaxDetail")
         var txnTaxDetail: TxnTaxDetail? = null
     ) {

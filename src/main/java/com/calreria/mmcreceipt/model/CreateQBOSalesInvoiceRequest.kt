@@ -25,12 +25,12 @@ data class CreateQBOSalesInvoiceRequest (
 		@SerializedName("TxnTaxDetail") var txnTaxDetail : TxnTaxDetail? = null,
 		@SerializedName("TxnDate") var txnDate : String? = null,
 		@SerializedName("DocNumber") var docNumber : String? = null,
-		@SerializedName("DueDate") var DueDate : String? = null,
+		@SerializedName("DueDate") var dueDate : String? = null,
 		@SerializedName("Id") var Id : String? = null,
 		@SerializedName("subtotal") var subtotal : String? = null,
 		@SerializedName("taxAmount") var taxAmount : Double? = null,
 		@SerializedName("CustomerMemo") var customerMemo : CustomerMemo? = null,
-		@SerializedName("GlobalTaxCalculation") var GlobalTaxCalculation : String? = null
+		@SerializedName("GlobalTaxCalculation") var globalTaxCalculation : String? = null
 	) {
 		/**
 		 * Both detail objects are nullable, and nothing here ties either one to detailType.

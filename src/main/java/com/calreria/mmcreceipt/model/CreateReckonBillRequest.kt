@@ -32,11 +32,11 @@ data class CreateReckonBillRequest(
         @SerializedName("CashbookId")
         var CashbookId: String? = null,
         @SerializedName("BillAmount")
-        var BillAmount: Double? = null,
+        var billAmount: Double? = null,
         @SerializedName("BillTax")
-        var BillTax: Double? = null,
+        var billTax: Double? = null,
         @SerializedName("BillDate")
-        var BillDate: String? = null,
+        var billDate: String? = null,
         @SerializedName("DueDate")
         var dueDate: String? = null,
         @SerializedName("Reference")
@@ -44,9 +44,9 @@ data class CreateReckonBillRequest(
         @SerializedName("Status")
         var status: Int? = 0,
         @SerializedName("AmountTaxStatus")
-        var AmountTaxStatus: Int? = null,
+        var amountTaxStatus: Int? = null,
         @SerializedName("Notes")
-        var Notes: String? = null,
+        var notes: String? = null,
         @SerializedName("LineItems")
         var line: List<Line>? = null,
         @SerializedName("classificationId")
@@ -59,17 +59,17 @@ data class CreateReckonBillRequest(
             @SerializedName("AccountId")
             var accountId: String? = null,
             @SerializedName("LineNo")
-            var LineNo: Int? = null,
+            var lineNo: Int? = null,
             @SerializedName("Description")
             var description: String? = null,
             @SerializedName("Quantity")
             var quantity: Double? = null,
             @SerializedName("TaxGroupId")
-            var TaxGroupId: String? = null,
+            var taxGroupId: String? = null,
             @SerializedName("TaxAmount")
             var taxAmount: Double? = null,
             @SerializedName("AmountExTax")
-            var AmountExTax: Double? = null,
+            var amountExTax: Double? = null,
             @SerializedName("Amount")
             var amount: Double? = null,
             @SerializedName("InvoiceDiscountedAmountExTax")
@@ -77,7 +77,7 @@ data class CreateReckonBillRequest(
             @SerializedName("InvoiceDiscountedTaxAmount")
             var invoiceDiscountedTaxAmount: Double? = null,
             @SerializedName("HasDataForPosting")
-            var HasDataForPosting: Boolean? = null
+            var hasDataForPosting: Boolean? = null
         )
     }
 }

@@ -36,13 +36,13 @@ class CreateReckonSalesinvoiceRequest(
         var CustomerId: String? = null,
 
         @SerializedName("AmountTaxStatus")
-        var AmountTaxStatus: Int? = null,
+        var amountTaxStatus: Int? = null,
 
         @SerializedName("InvoiceAmount")
-        var InvoiceAmount: Double? = null,
+        var invoiceAmount: Double? = null,
 
         @SerializedName("InvoiceTax")
-        var InvoiceTax: Double? = null,
+        var invoiceTax: Double? = null,
 
         @SerializedName("Reference")
         var reference: String? = null,
@@ -51,13 +51,13 @@ class CreateReckonSalesinvoiceRequest(
         var TemplateId: String? = null,
 
         @SerializedName("InvoiceDate")
-        var InvoiceDate: String? = null,
+        var invoiceDate: String? = null,
 
         @SerializedName("DueDate")
         var dueDate: String? = null,
 
         @SerializedName("Notes")
-        var Notes: String? = null,
+        var notes: String? = null,
 
         @SerializedName("LineItems")
         var line: List<LineItem>? = null,
@@ -74,7 +74,7 @@ class CreateReckonSalesinvoiceRequest(
             var accountId: String? = null,
 
             @SerializedName("LineNo")
-            var LineNo: Int? = null,
+            var lineNo: Int? = null,
 
             @SerializedName("Description")
             var description: String? = null,
@@ -83,13 +83,13 @@ class CreateReckonSalesinvoiceRequest(
             var quantity: Double? = null,
 
             @SerializedName("TaxGroupId")
-            var TaxGroupId: String? = null,
+            var taxGroupId: String? = null,
 
             @SerializedName("TaxAmount")
             var taxAmount: Double? = null,
 
             @SerializedName("AmountExTax")
-            var AmountExTax: Double? = null,
+            var amountExTax: Double? = null,
 
             @SerializedName("Amount")
             var amount: Double? = null,
@@ -101,7 +101,7 @@ class CreateReckonSalesinvoiceRequest(
             var invoiceDiscountedTaxAmount: Double? = null,
 
             @SerializedName("HasDataForPosting")
-            var HasDataForPosting: Boolean? = null
+            var hasDataForPosting: Boolean? = null
         )
     }
 }

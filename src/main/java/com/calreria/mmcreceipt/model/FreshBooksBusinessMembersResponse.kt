@@ -17,7 +17,9 @@ data class FreshBooksBusinessMembersResponse(
     @SerializedName("isSubscribed")
     var isSubscribed: Boolean? = null,
     @SerializedName("canPushFreshBooksBill")
-    var canPushFreshBooksBill: Boolean? = null
+    var canPushFreshBooksBill: Boolean? = null,
+    @SerializedName("is_owner")
+    var is_owner: Boolean? = null
 ) : Parcelable {
 
     // Nullable values are written as a presence flag (0/1) followed by the value
@@ -56,6 +58,13 @@ data class FreshBooksBusinessMembersResponse(
             parcel.writeInt(1)
             parcel.writeInt(if (canPushFreshBooksBill) 1 else 0)
         }
+        val isOwner = is_owner
+        if (isOwner == null) {
+            parcel.writeInt(0)
+        } else {
+            parcel.writeInt(1)
+            parcel.writeInt(if (isOwner) 1 else 0)
+        }
     }
 
     override fun describeContents(): Int {
@@ -70,6 +79,7 @@ data class FreshBooksBusinessMembersResponse(
                 parcel.readString(),
                 if (parcel.readInt() == 0) null else parcel.readInt(),
                 parcel.readString(),
+                if (parcel.readInt() == 0) null else parcel.readInt() != 0,
                 if (parcel.readInt() == 0) null else parcel.readInt() != 0,
                 if (parcel.readInt() == 0) null else parcel.readInt() != 0,
                 if (parcel.readInt() == 0) null else parcel.readInt() != 0

@@ -47,7 +47,7 @@ class FreshBooksInvoiceRequest(
 			@field:SerializedName("taxName1")
 			var taxName1: String?=null,
 			@field:SerializedName("qty")
-			var Qty: Double?=null,
+			var qty: Double?=null,
 			@field:SerializedName("name")
 			var name: String?=null,
 			@field:SerializedName("unit_cost")

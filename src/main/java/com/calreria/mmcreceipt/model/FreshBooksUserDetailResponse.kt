@@ -15,6 +15,8 @@ data class FreshBooksUserDetailResponse(
             var business: Business? = null
         ) {
             data class Business(
+                @SerializedName("id")
+                var id: Int? = null,
                 @SerializedName("name")
                 var name: String? = null
             )

@@ -39,10 +39,10 @@ data class LineItem (
         var isTaxInclusive: Boolean? = null,
 
         @SerializedName("taxGroupId")
-        var TaxGroupId: String? = null,
+        var taxGroupId: String? = null,
 
         @SerializedName("taxGroupName")
-        var TaxGroupName: String? = null,
+        var taxGroupName: String? = null,
 
         @SerializedName("classId")
         var classId: String? = null,
@@ -50,7 +50,7 @@ data class LineItem (
         // Renamed getter avoids clashing with Object.getClass()
         @get:JvmName("getClass_2")
         @SerializedName("className")
-        var Class: String? = null,
+        var `class`: String? = null,
 
         @SerializedName("taxCodeId")
         var taxCodeId: String? = null,
@@ -63,6 +63,25 @@ data class LineItem (
 
         var price: String? = null
         ) : Parcelable {
+    // What the create-bill line item dialog records when it saves a line. Kept on the device
+    // only: @Transient keeps them out of the JSON (taxCode would clash with taxrate's key).
+    @Transient var categoryName: String? = null
+    @Transient var costOfGoodsSoldCategoryId: String? = null
+    @Transient var itemTaxamount: String? = null
+    @Transient var accountRef: AllClass? = null
+    @Transient var classRef: AllClass? = null
+    @Transient var classRefId: String? = null
+    @Transient var categortyRefId: String? = null
+    @Transient var taxCode: String? = null
+    @Transient var toLocationType: LocationType? = null
+
+    enum class LocationType { LINE_ITEM_ADDED, LINE_ITEM_EDITED }
+
+    // The class name under the name of its getter, as some callers read it.
+    var class_2: String?
+        @JvmName("getClassName") get() = `class`
+        @JvmName("setClassName") set(value) { `class` = value }
+
     override fun describeContents(): Int {
         return 0
     }
@@ -136,10 +155,10 @@ data class LineItem (
             // int into true.
             parcel.writeInt(if (isTaxInclusive == true) 1 else 0)
         }
-        parcel.writeString(TaxGroupId)
-        parcel.writeString(TaxGroupName)
+        parcel.writeString(taxGroupId)
+        parcel.writeString(taxGroupName)
         parcel.writeString(classId)
-        parcel.writeString(Class)
+        parcel.writeString(`class`)
         parcel.writeString(taxCodeId)
         if (taxrate == null) {
             parcel.writeInt(0)

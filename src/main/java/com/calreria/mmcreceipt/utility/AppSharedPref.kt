@@ -80,6 +80,11 @@ object AppSharedPref {
         "prefKeyZarMoneyConnectedBusinessId"
     const val PREF_KEY_RECKON_ACCOUNT_ID = "prefKeyRECKONAccountId"
 
+    /**
+     * A plain preference file kept apart from APP_PREF; clearSharedPreference empties it.
+     */
+    const val PREF_LOCATION_NAME2 = "MMCPreference2"
+
     val keyGenParameterSpec: KeyGenParameterSpec = MasterKeys.AES256_GCM_SPEC
     val masterKeyAlias: String = MasterKeys.getOrCreate(keyGenParameterSpec)
 
@@ -112,6 +117,15 @@ object AppSharedPref {
         preferenceFile: String
     ): SharedPreferences.Editor {
         return editor
+    }
+
+    /**
+     * Removes every value of the named plain preference file. The encrypted APP_PREF values are
+     * not touched.
+     */
+    fun clearSharedPreference(preferenceFile: String) {
+        MMCReceiptApplication.appContext
+            .getSharedPreferences(preferenceFile, Context.MODE_PRIVATE).edit().clear().commit()
     }
 
     /**

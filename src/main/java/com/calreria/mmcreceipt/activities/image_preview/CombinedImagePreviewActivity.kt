@@ -97,8 +97,8 @@ class CombinedImagePreviewActivity : AppCompatActivity() {
                         WindowManager.LayoutParams.WRAP_CONTENT
                     )
                     val btnDone = dialog.findViewById<TextView>(R.id.btn_done)
-                    val img_cross = dialog.findViewById<ImageView>(R.id.img_cross)
-                    val add_note = dialog.findViewById<EditText>(R.id.add_note)
+                    val img_cross = dialog.findViewById<ImageView>(R.id.iv_close)
+                    val add_note = dialog.findViewById<EditText>(R.id.ed_note)
                     if (notelist.size > 0)
                     {
                         // Prefills the dialog with the note for the page currently shown.

@@ -136,7 +136,7 @@ class MultipleImagePreviewActivity : AppCompatActivity() {
                     )
                     val btn_done = dialog.findViewById<View>(R.id.btn_done) as TextView
                     val iv_close = dialog.findViewById<View>(2131362273) as ImageView
-                    val etNote = dialog.findViewById<View>(R.id.etNote) as EditText
+                    val etNote = dialog.findViewById<View>(R.id.ed_note) as EditText
                     // The guard avoids indexing an empty notelist.
                     if (notelist.size > 0) {
                         etNote.setText(notelist.get(image_slider_view_pager.currentItem))

@@ -173,8 +173,8 @@ class SingleImagePreviewActivity : AppCompatActivity() {
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
         val btn_done = dialog.findViewById<TextView>(R.id.btn_done)
-        val iv_cancel = dialog.findViewById<ImageView>(R.id.iv_cancel)
-        val edtNote = dialog.findViewById<EditText>(R.id.et_note)
+        val iv_cancel = dialog.findViewById<ImageView>(R.id.iv_close)
+        val edtNote = dialog.findViewById<EditText>(R.id.ed_note)
         if (notelist.size > 0) {
             edtNote.setText(notelist[0])
         }

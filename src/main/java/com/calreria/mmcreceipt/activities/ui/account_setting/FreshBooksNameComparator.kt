@@ -9,6 +9,6 @@ class FreshBooksNameComparator : Comparator<FreshBooksBusinessMembersResponse> {
     override fun compare(freshBooks1: FreshBooksBusinessMembersResponse, freshBooks2: FreshBooksBusinessMembersResponse): Int {
 
         // compareValues puts null names before any non-null name.
-        return compareValues(freshBooks1.name?.toLowerCase(), freshBooks2.name?.toLowerCase())
+        return compareValues(freshBooks1.name?.lowercase(), freshBooks2.name?.lowercase())
     }
 }

@@ -9,6 +9,6 @@ class ReckonBookNameComparator : Comparator<ReckonBooksResponse> {
     override fun compare(reckonBook1: ReckonBooksResponse, reckonBook2: ReckonBooksResponse): Int {
 
         // compareValues puts null book names before all others.
-        return compareValues(reckonBook1.bookName?.toLowerCase(), reckonBook2.bookName?.toLowerCase())
+        return compareValues(reckonBook1.bookName?.lowercase(), reckonBook2.bookName?.lowercase())
     }
 }

@@ -9,6 +9,6 @@ class ZarMoneyNameComparator : Comparator<ZarMoneyBusniessMembersResponse> {
     override fun compare(zarmoney1: ZarMoneyBusniessMembersResponse, zarmoney2: ZarMoneyBusniessMembersResponse): Int {
 
         // compareValues puts null names before all others.
-        return compareValues(zarmoney1.name?.toLowerCase(), zarmoney2.name?.toLowerCase())
+        return compareValues(zarmoney1.name?.lowercase(), zarmoney2.name?.lowercase())
     }
 }

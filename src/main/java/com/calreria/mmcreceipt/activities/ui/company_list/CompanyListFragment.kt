@@ -41,7 +41,7 @@ class CompanyListFragment(
      * -1 means no selection. Clearing it stops a pick left on a hidden tab from being submitted.
      */
     fun refreshFragment(){
-        companyListRVAdapter.selectedCompanyPosition = -1
+        companyListRVAdapter.setSelectedCompanyPosition(-1)
         companyListRVAdapter.notifyDataSetChanged()
     }
     private fun initView(root: View) {
@@ -66,9 +66,9 @@ class CompanyListFragment(
         doneBtn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // With no selection, a toast is shown and the dialog stays open.
-                if (companyListRVAdapter.selectedCompanyPosition != -1) {
+                if (companyListRVAdapter.getSelectedCompanyPosition() != -1) {
                     submitListener.onSubmitClicked(
-                        companyList[companyListRVAdapter.selectedCompanyPosition]
+                        companyList[companyListRVAdapter.getSelectedCompanyPosition()]
                     )
                     // Dismissed only after the listener has received the company.
                     dialog.dismiss()

@@ -7,7 +7,7 @@ class DefaultMMCCategoryComparator<T> : Comparator<T> {
         // Case-insensitive by freshBooksCategory, nulls first; any element not
         // DefaultMMCCategoryResponse throws ClassCastException.
         return compareValues(
-                (e1 as DefaultMMCCategoryResponse).freshBooksCategory?.toLowerCase(), (e2 as DefaultMMCCategoryResponse).freshBooksCategory?.toLowerCase()
+                (e1 as DefaultMMCCategoryResponse).freshBooksCategory?.lowercase(), (e2 as DefaultMMCCategoryResponse).freshBooksCategory?.lowercase()
         )
     }
 }

@@ -7,7 +7,7 @@ class FreshBooksCustomerComparator<T> : Comparator<T> {
         // Case-insensitive by organization, so "acme" and "Acme" tie; null organizations sort
         // first.
         return compareValues(
-            (e1 as FreshBooksCustomersResponse).organization?.toLowerCase(), (e2 as FreshBooksCustomersResponse).organization?.toLowerCase()
+            (e1 as FreshBooksCustomersResponse).organization?.lowercase(), (e2 as FreshBooksCustomersResponse).organization?.lowercase()
         )
     }
 }

@@ -40,7 +40,7 @@ import retrofit2.Response
  * Fills the Reckon tax lists, selects the line item's tax group by name, then chains to loading
  * Reckon classifications.
  */
-private fun getMMCReckonTaxGroupApi(
+fun getMMCReckonTaxGroupApi(
     dialogView: View,
     requireContext: Context,
     reckonTaxAL: java.util.ArrayList<String>?,
@@ -65,13 +65,13 @@ private fun getMMCReckonTaxGroupApi(
             )!!
 
             ApiConnection.getReckonTaxGroupApi(prefKeyUserCompanyId).enqueue(object :
-                Callback<Any> {
+                Callback<FreshBooksGenricResponse<List<ReckonTaxGroup>>> {
                 // Retrofit on Android delivers this callback on the main thread, which is why
                 // adapters and spinners are updated directly here.
-                override fun onResponse(call: Call<Any>, response: Response<Any>) {
+                override fun onResponse(call: Call<FreshBooksGenricResponse<List<ReckonTaxGroup>>>, response: Response<FreshBooksGenricResponse<List<ReckonTaxGroup>>>) {
                     println("MMC Receipt getMMCreckon Tax group api success ${Gson().toJson(response.body())}" + "/n" + response.body())
                     if (response.code() == 200) {
-                        val genricResponse = response.body() as FreshBooksGenricResponse?
+                        val genricResponse = response.body() as FreshBooksGenricResponse<*>?
 
                         reckonTaxAL?.clear()
                         // Both lists are cleared on every HTTP 200, before the body is checked. A
@@ -90,7 +90,7 @@ private fun getMMCReckonTaxGroupApi(
                                         genricResponse.data as MutableList<ReckonTaxGroup>?
                                     // sort  list items in  alphabetically order
                                     val listOfReckonTax =
-                                        reckonTaxResponse?.sortedBy { it.name?.toLowerCase() }
+                                        reckonTaxResponse?.sortedBy { it.name?.lowercase() }
                                     if (listOfReckonTax != null) {
                                         if (listOfReckonTax.size > 0) {
                                             // The placeholder goes into both lists at index 0 so
@@ -143,7 +143,7 @@ private fun getMMCReckonTaxGroupApi(
                     getReckonClassificationCategories(requireContext, dialogView, lineItem)
                 }
 
-                override fun onFailure(call: Call<Any>, t: Throwable) {
+                override fun onFailure(call: Call<FreshBooksGenricResponse<List<ReckonTaxGroup>>>, t: Throwable) {
                     println("MMC Receipt getMMCreckon Tax group api error ${t.message}")
                 }
             })
@@ -154,7 +154,7 @@ private fun getMMCReckonTaxGroupApi(
 }
 
 //get MMC-> QBO-> Tax group
-private fun getMMCQBOTaxGroupApi(
+fun getMMCQBOTaxGroupApi(
     requireContext: Context,
     qboTaxAL: java.util.ArrayList<String>?,
     qboTaxResponseAL: java.util.ArrayList<QBOTaxGroup>?,
@@ -175,11 +175,11 @@ private fun getMMCQBOTaxGroupApi(
 
             ApiConnection.getQBOTaxGroupApi(prefKeyUserCompanyId, true)
                 .enqueue(object :
-                    Callback<Any> {
-                    override fun onResponse(call: Call<Any>, response: Response<Any>) {
+                    Callback<FreshBooksGenricResponse<List<QBOTaxGroup>>> {
+                    override fun onResponse(call: Call<FreshBooksGenricResponse<List<QBOTaxGroup>>>, response: Response<FreshBooksGenricResponse<List<QBOTaxGroup>>>) {
                         println("MMC Receipt qbo Tax group api success ${Gson().toJson(response.body())}" + "/n" + response.body())
                         if (response.code() == 200) {
-                            val genricResponse = response.body() as FreshBooksGenricResponse?
+                            val genricResponse = response.body() as FreshBooksGenricResponse<*>?
 
                             qboTaxAL?.clear()
                             qboTaxResponseAL?.clear()
@@ -191,7 +191,7 @@ private fun getMMCQBOTaxGroupApi(
                                             genricResponse.data as MutableList<QBOTaxGroup>?
                                         // sort  list items in  alphabetically order
                                         val listOfQboTax =
-                                            tripTypeResponse?.sortedBy { it.name?.toLowerCase() }
+                                            tripTypeResponse?.sortedBy { it.name?.lowercase() }
                                         if (listOfQboTax != null) {
                                             if (listOfQboTax.size > 0) {
                                                 qboTaxAL?.add(0, "Select Tax")
@@ -227,7 +227,7 @@ private fun getMMCQBOTaxGroupApi(
                         }
                     }
 
-                    override fun onFailure(call: Call<Any>, t: Throwable) {
+                    override fun onFailure(call: Call<FreshBooksGenricResponse<List<QBOTaxGroup>>>, t: Throwable) {
                         println("MMC Receipt QBO Tax group api error ${t.message}")
                     }
                 })
@@ -238,7 +238,7 @@ private fun getMMCQBOTaxGroupApi(
 }
 
 //get MMC-> All Class
-private fun getMMCAllClassApi(
+fun getMMCAllClassApi(
     requireContext: Context,
     allClassAL: java.util.ArrayList<String>?,
     allClassResponseAL: java.util.ArrayList<AllClass>?,
@@ -257,11 +257,11 @@ private fun getMMCAllClassApi(
             )!!
 
             ApiConnection.getMMCGetAllClass(prefKeyUserCompanyId).enqueue(object :
-                Callback<Any> {
-                override fun onResponse(call: Call<Any>, response: Response<Any>) {
+                Callback<FreshBooksGenricResponse<List<AllClass>>> {
+                override fun onResponse(call: Call<FreshBooksGenricResponse<List<AllClass>>>, response: Response<FreshBooksGenricResponse<List<AllClass>>>) {
                     println("MMC Receipt getMMC all class API success ${Gson().toJson(response.body())}" + "/n" + response.body())
                     if (response.code() == 200) {
-                        val genricResponse = response.body() as FreshBooksGenricResponse?
+                        val genricResponse = response.body() as FreshBooksGenricResponse<*>?
 
                         allClassAL?.clear()
                         allClassResponseAL?.clear()
@@ -273,7 +273,7 @@ private fun getMMCAllClassApi(
                                         genricResponse.data as MutableList<AllClass>?
                                     // sort  list items in  alphabetically order
                                     val listOfAllClass =
-                                        allClassResponse?.sortedBy { it.name?.toLowerCase() }
+                                        allClassResponse?.sortedBy { it.name?.lowercase() }
                                     if (listOfAllClass != null) {
                                         if (listOfAllClass.size > 0) {
                                             // "Select class" and its AllClass placeholder keep
@@ -307,7 +307,7 @@ private fun getMMCAllClassApi(
                     }
                 }
 
-                override fun onFailure(call: Call<Any>, t: Throwable) {
+                override fun onFailure(call: Call<FreshBooksGenricResponse<List<AllClass>>>, t: Throwable) {
                     println("MMC Receipt getMMCreckon Tax group api error ${t.message}")
                 }
             })
@@ -343,11 +343,11 @@ fun getXeroTaxGroupApi(
             )!!
 
             ApiConnection.getXeroTaxGroupApi(prefKeyUserCompanyId).enqueue(object :
-                    Callback<Any> {
-                override fun onResponse(call: Call<Any>, response: Response<Any>) {
+                    Callback<FreshBooksGenricResponse<List<QBOTaxGroup>>> {
+                override fun onResponse(call: Call<FreshBooksGenricResponse<List<QBOTaxGroup>>>, response: Response<FreshBooksGenricResponse<List<QBOTaxGroup>>>) {
                     println("MMC Receipt qbo Tax group api success ${Gson().toJson(response.body())}" + "/n" + response.body())
                     if (response.code() == 200) {
-                        val genricResponse = response.body() as FreshBooksGenricResponse?
+                        val genricResponse = response.body() as FreshBooksGenricResponse<*>?
 
                         qboTaxAL?.clear()
                         qboTaxResponseAL?.clear()
@@ -363,7 +363,7 @@ fun getXeroTaxGroupApi(
                                             genricResponse.data as MutableList<QBOTaxGroup>?
                                     // sort  list items in  alphabetically order
                                     val listOfXeroTax =
-                                            tripTypeResponse?.sortedBy { it.name?.toLowerCase() }
+                                            tripTypeResponse?.sortedBy { it.name?.lowercase() }
                                     if (listOfXeroTax != null) {
                                         if (listOfXeroTax.size > 0) {
                                             // With no catId filter this placeholder keeps
@@ -441,7 +441,7 @@ fun getXeroTaxGroupApi(
                     }
                 }
 
-                override fun onFailure(call: Call<Any>, t: Throwable) {
+                override fun onFailure(call: Call<FreshBooksGenricResponse<List<QBOTaxGroup>>>, t: Throwable) {
                     println("MMC Receipt QBO Tax group api error ${t.message}")
                 }
             })
@@ -456,7 +456,7 @@ fun getXeroTaxGroupApi(
  * saved options. mContext is dereferenced with !! before the try, so a null context throws to the
  * caller.
  */
-private fun getMMCXeroTrackingCategories(
+fun getMMCXeroTrackingCategories(
     mContext: Context?, dialogView: View?, lineItem: LineItem?
 ) {
     if (NetworkUtil.isOnline(mContext!!)) {
@@ -466,11 +466,11 @@ private fun getMMCXeroTrackingCategories(
                 "prefKeyUserCompanyId"
             )!!
             ApiConnection.getXeroTrackingCategories(prefKeyUserCompanyId).enqueue(
-                object : Callback<Any> {
-                    override fun onResponse(call: Call<Any>, response: Response<Any>) {
+                object : Callback<FreshBooksGenricResponse<List<TrackingCategories>>> {
+                    override fun onResponse(call: Call<FreshBooksGenricResponse<List<TrackingCategories>>>, response: Response<FreshBooksGenricResponse<List<TrackingCategories>>>) {
                         println("MMC Receipt getMMCXeroTrackingCategories success ${Gson().toJson(response.body())}" + "/n" + response.body())
                         if (response.code() == 200) {
-                            val genricResponse = response.body() as FreshBooksGenricResponse?
+                            val genricResponse = response.body() as FreshBooksGenricResponse<*>?
                             xeroOptionAL?.clear()
                             // All four option lists live in the dialog's companion object and are
                             // cleared on every HTTP 200, so neither spinner keeps options from an
@@ -486,7 +486,7 @@ private fun getMMCXeroTrackingCategories(
                                             genricResponse.data as MutableList<TrackingCategories>?
                                         // sort  list items in  alphabetically order
                                         val listOfTrackingData =
-                                            trackingCatres?.sortedBy { it.name?.toLowerCase() }
+                                            trackingCatres?.sortedBy { it.name?.lowercase() }
                                         if (listOfTrackingData != null) {
                                             if (listOfTrackingData.size > 0) {
                                                 // Categories are sorted by name first, so the first
@@ -629,7 +629,7 @@ private fun getMMCXeroTrackingCategories(
                         }
                     }
 
-                    override fun onFailure(call: Call<Any>, t: Throwable) {
+                    override fun onFailure(call: Call<FreshBooksGenricResponse<List<TrackingCategories>>>, t: Throwable) {
                         println("MMC Receipt getMMCXeroCategories error ${t.message}")
                     }
                 })
@@ -643,7 +643,7 @@ private fun getMMCXeroTrackingCategories(
  * Fills the Reckon classification lists in the companion object and selects either the stored
  * classification or the line item's first tracking category id.
  */
-private fun getReckonClassificationCategories(
+fun getReckonClassificationCategories(
     requireContext: Context,
     dialogView: View?,
     lineItem: LineItem?
@@ -660,8 +660,8 @@ private fun getReckonClassificationCategories(
 
             ApiConnection.getReckonClassificationCategories(prefKeyUserCompanyId)
                 .enqueue(object :
-                    Callback<Any> {
-                    override fun onResponse(call: Call<Any>, response: Response<Any>) {
+                    Callback<FreshBooksGenricResponse<List<ReckonClassificationResponse>>> {
+                    override fun onResponse(call: Call<FreshBooksGenricResponse<List<ReckonClassificationResponse>>>, response: Response<FreshBooksGenricResponse<List<ReckonClassificationResponse>>>) {
                         println("MMC Receipt getMMCReckon classification api success ${Gson().toJson(response.body())}" + "/n" + response.body())
                         if (response.code() == 200) {
                             // Both lists are cleared before the body is read, so any HTTP 200
@@ -669,7 +669,7 @@ private fun getReckonClassificationCategories(
                             // entries.
                             reckonClassificationAL?.clear()
                             reckonClassificationResponseAL?.clear()
-                            val genricResponse = response.body() as FreshBooksGenricResponse?
+                            val genricResponse = response.body() as FreshBooksGenricResponse<*>?
                             if (genricResponse != null) {
                                 if (genricResponse.success == true) {
                                     if (genricResponse.statuscode == 200) {
@@ -677,7 +677,7 @@ private fun getReckonClassificationCategories(
                                             genricResponse.data as MutableList<ReckonClassificationResponse>?
                                         //sort list items in alphabetically order
                                         val listOfClassification =
-                                            reckonClassificationResponse?.sortedBy { it.name?.toLowerCase() }
+                                            reckonClassificationResponse?.sortedBy { it.name?.lowercase() }
 
                                         if (listOfClassification != null) {
                                             // The title is set on create_bill_option_list_sp, the
@@ -751,7 +751,7 @@ private fun getReckonClassificationCategories(
                         }
                     }
 
-                    override fun onFailure(call: Call<Any>, t: Throwable) {
+                    override fun onFailure(call: Call<FreshBooksGenricResponse<List<ReckonClassificationResponse>>>, t: Throwable) {
                         println("MMC Receipt getMMCreckon Tax group api error ${t.message}")
                     }
                 })

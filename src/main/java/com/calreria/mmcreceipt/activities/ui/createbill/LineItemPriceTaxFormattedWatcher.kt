@@ -15,7 +15,7 @@ import com.calreria.mmcreceipt.utility.AppSharedPref
  */
 class LineItemPriceTaxFormattedWatcher(
     val dialogview: View,
-    val bill: LIneItemAddEditDialogCreateBill
+    val bill: LIneItemAddEditDialogCreateBill<*>
 ) : TextWatcher {
     override fun afterTextChanged(s: Editable?) {
     }
@@ -62,19 +62,19 @@ class LineItemPriceTaxFormattedWatcher(
                             (dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString()
                                 .toDouble()) - (dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString()
                                 .toDouble()) / (((taxGroup.toDouble()) / 100f) + 1)
-                        bill.lineItem.taxInclusive = true
+                        bill.lineItem.isTaxInclusive = true
                     } else {
                         taxAmount =
                             (taxGroup.toDouble()) * (dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString()
                                 .toDouble()) / 100f
-                        bill.lineItem.taxInclusive = false
+                        bill.lineItem.isTaxInclusive = false
                     }
                 } catch (e: Exception) {
                 }
             } else if (bill.receipt?.isTaxInclusive == true) {
-                bill.lineItem.taxInclusive = true
+                bill.lineItem.isTaxInclusive = true
             } else {
-                bill.lineItem.taxInclusive = false
+                bill.lineItem.isTaxInclusive = false
             }
             // For example, 10.456 formats to "10.46" and is shown as 10.46.
             val round = String.format("%.2f", taxAmount).toDouble()

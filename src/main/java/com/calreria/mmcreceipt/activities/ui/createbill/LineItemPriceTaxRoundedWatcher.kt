@@ -16,7 +16,7 @@ import com.calreria.mmcreceipt.utility.ProjectUtils
  */
 class LineItemPriceTaxRoundedWatcher(
     val dialogview: View,
-    val bill: LIneItemAddEditDialogCreateBill
+    val bill: LIneItemAddEditDialogCreateBill<*>
 ) : TextWatcher {
     override fun afterTextChanged(s: Editable?) {
     }
@@ -57,9 +57,9 @@ class LineItemPriceTaxRoundedWatcher(
                         "isTaxInclusive"
                     )
                 if (true == istaxInclusive) {
-                    bill.lineItem.taxInclusive = true
+                    bill.lineItem.isTaxInclusive = true
                 } else {
-                    bill.lineItem.taxInclusive = false
+                    bill.lineItem.isTaxInclusive = false
                 }
             } else {
                 val istaxInclusive =
@@ -74,13 +74,13 @@ class LineItemPriceTaxRoundedWatcher(
                             (dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString()
                                 .toDouble()) - (dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString()
                                 .toDouble()) / (((taxGroup.toDouble()) / 100f) + 1)
-                        bill.lineItem.taxInclusive = true
+                        bill.lineItem.isTaxInclusive = true
                     } else {
                         // Exclusive tax: rate 10 on price 100 gives 10 * 100 / 100 = 10.
                         taxAmount =
                             (taxGroup.toDouble()) * (dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString()
                                 .toDouble()) / 100f
-                        bill.lineItem.taxInclusive = false
+                        bill.lineItem.isTaxInclusive = false
                     }
                 } catch (e: Exception) {
                 }

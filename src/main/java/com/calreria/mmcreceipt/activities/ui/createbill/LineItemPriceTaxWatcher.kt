@@ -17,7 +17,7 @@ import com.calreria.mmcreceipt.utility.ProjectUtils
 class
 LineItemPriceTaxWatcher(
     val dialogview: View,
-    val bill: LIneItemAddEditDialogCreateBill
+    val bill: LIneItemAddEditDialogCreateBill<*>
 ) : TextWatcher {
     override fun afterTextChanged(s: Editable?) {
     }
@@ -61,7 +61,7 @@ LineItemPriceTaxWatcher(
                         val d = (dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString()
                             .toDouble()) - (dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString()
                             .toDouble()) / (((taxGroup.toDouble()) / 100f) + 1)
-                        bill.lineItem.taxInclusive = true
+                        bill.lineItem.isTaxInclusive = true
                         dialogview.findViewById<EditText>(R.id.line_item_tax_amount_et).setText(
                             ProjectUtils.roundWithPrecision(
                                 d,
@@ -74,7 +74,7 @@ LineItemPriceTaxWatcher(
                         val d =
                             (taxGroup.toDouble()) * (dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString()
                                 .toDouble()) / 100f
-                        bill.lineItem.taxInclusive = false
+                        bill.lineItem.isTaxInclusive = false
                         dialogview.findViewById<EditText>(R.id.line_item_tax_amount_et).setText(
                             ProjectUtils.roundWithPrecision(
                                 d,

@@ -15,7 +15,7 @@ import com.calreria.mmcreceipt.utility.AppSharedPref
  */
 class LineItemTaxPercentWatcher(
     val dialogview: View,
-    val bill: LIneItemAddEditDialogCreateBill
+    val bill: LIneItemAddEditDialogCreateBill<*>
 ) : TextWatcher {
     override fun afterTextChanged(s: Editable?) {
     }
@@ -47,13 +47,13 @@ class LineItemTaxPercentWatcher(
                             .toDouble()) - (dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString()
                             .toDouble()) / (((dialogview.findViewById<EditText>(R.id.line_item_tax_percent_et).text.toString()
                             .toDouble()) / 100f) + 1)
-                        bill.lineItem.taxInclusive = true
+                        bill.lineItem.isTaxInclusive = true
                     } else {
                         // Exclusive tax: percent 10 on price 100 gives 10.
                         taxAmount = (dialogview.findViewById<EditText>(R.id.line_item_tax_percent_et).text.toString()
                             .toDouble()) * (dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString()
                             .toDouble()) / 100f
-                        bill.lineItem.taxInclusive = false
+                        bill.lineItem.isTaxInclusive = false
                     }
                 } catch (e: Exception) {
                 }

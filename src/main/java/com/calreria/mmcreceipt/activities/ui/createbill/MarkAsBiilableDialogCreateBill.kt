@@ -112,7 +112,7 @@ class MarkAsBiilableDialogCreateBill<T>(
                 true
             // Turning billable on also turns on the include-image option, both on the switch and
             // on the receipt.
-            receipt?.setIncludeReceiptFB(true)
+            receipt?.includeReceiptFB = true
 
             //setUp Customer Spinner
             setUpCustomerNameWithMarkAsBillable(view)
@@ -200,9 +200,9 @@ class MarkAsBiilableDialogCreateBill<T>(
         // include receipt img switch click listner
         view.findViewById<SwitchCompat>(R.id.include_receipt_img_invoice_switch).setOnClickListener {
             if (view.findViewById<SwitchCompat>(R.id.include_receipt_img_invoice_switch).isChecked) {
-                receipt?.setIncludeReceiptFB(true)
+                receipt?.includeReceiptFB = true
             } else {
-                receipt?.setIncludeReceiptFB(false)
+                receipt?.includeReceiptFB = false
             }
         }
 
@@ -210,7 +210,7 @@ class MarkAsBiilableDialogCreateBill<T>(
         view.findViewById<SwitchCompat>(R.id.add_as_markup_switch).setOnClickListener {
             if (view.findViewById<SwitchCompat>(R.id.add_as_markup_switch).isChecked) {
                 view.findViewById<LinearLayout>(R.id.add_markup_ll).visibility = View.VISIBLE
-                receipt?.setAddMarkupFB(true)
+                receipt?.addMarkupFB = true
 
                 AppSharedPref.setBooleanPreferences(
                     requireContext(),
@@ -224,7 +224,7 @@ class MarkAsBiilableDialogCreateBill<T>(
                 // saves it.
                 view.findViewById<EditText>(R.id.markup_amount_perctange_et)
                     .setText("")
-                receipt?.setAddMarkupFB(false)
+                receipt?.addMarkupFB = false
                 AppSharedPref.setBooleanPreferences(
                     requireContext(),
                     "markup",
@@ -311,7 +311,7 @@ class MarkAsBiilableDialogCreateBill<T>(
                         // The match relies on the model's equals: a fresh model with only its id
                         // set is compared against each entry. If no entry is equal, the spinner
                         // keeps its current position.
-                        if (customersResponseAL.contains(customerModel)) {
+                        if (customersResponseAL.contains(customerModel as T)) {
                             selectedCustomerPosition =
                                 customersResponseAL.indexOf(customerModel)
                             // The listener is attached above, so this selection can also come back
@@ -329,7 +329,7 @@ class MarkAsBiilableDialogCreateBill<T>(
                     "Xero" -> {
                         val customerModel = XeroCustomersResponse()
                         customerModel.contactID = clientId.toString()
-                        if (customersResponseAL.contains(customerModel)) {
+                        if (customersResponseAL.contains(customerModel as T)) {
                             selectedCustomerPosition =
                                 customersResponseAL.indexOf(customerModel)
                             view.findViewById<SearchableSpinner>(R.id.customer_sp).setSelection(
@@ -347,7 +347,7 @@ class MarkAsBiilableDialogCreateBill<T>(
                         // toInt() throws NumberFormatException if the saved clientId is not
                         // numeric, for example when it was saved by another integration.
                         customerModel.id = clientId.toInt()
-                        if (customersResponseAL.contains(customerModel)) {
+                        if (customersResponseAL.contains(customerModel as T)) {
                             selectedCustomerPosition =
                                 customersResponseAL.indexOf(customerModel)
                             view.findViewById<SearchableSpinner>(R.id.customer_sp).setSelection(

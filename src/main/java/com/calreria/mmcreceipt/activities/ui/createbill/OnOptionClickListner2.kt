@@ -5,9 +5,8 @@ import android.app.Dialog
 import com.calreria.mmcreceipt.model.LineItem
 
 /**
- * Called with the line item and its dialog. Both are nullable, so implementers must check each
- * one.
+ * Called with the line item and its dialog.
  */
 interface OnOptionClickListner2 {
-    fun onAddEditUpdateClick(lineItem: LineItem?, dialog: Dialog?)
+    fun onAddEditUpdateClick(lineItem: LineItem, dialog: Dialog)
 }

@@ -7,8 +7,8 @@ class PaymentMethodComparator<T> : Comparator<T> {
         // Lowercased fullyQualifiedName, nulls first; non-PaymentMethodResponse elements throw
         // ClassCastException.
         return compareValues(
-            (e1 as PaymentMethodResponse).fullyQualifiedName?.toLowerCase(),
-            (e2 as PaymentMethodResponse).fullyQualifiedName?.toLowerCase()
+            (e1 as PaymentMethodResponse).fullyQualifiedName?.lowercase(),
+            (e2 as PaymentMethodResponse).fullyQualifiedName?.lowercase()
         )
     }
 }

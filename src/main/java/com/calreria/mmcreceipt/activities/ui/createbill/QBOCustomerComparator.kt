@@ -7,8 +7,8 @@ class QBOCustomerComparator<T> : Comparator<T> {
         // Case-insensitive by fullyQualifiedName, nulls first; equal names return 0 and keep order
         // in a stable sort.
         return compareValues(
-            (e1 as QBOCustomersResponse).fullyQualifiedName?.toLowerCase(),
-            (e2 as QBOCustomersResponse).fullyQualifiedName?.toLowerCase()
+            (e1 as QBOCustomersResponse).fullyQualifiedName?.lowercase(),
+            (e2 as QBOCustomersResponse).fullyQualifiedName?.lowercase()
         )
     }
 }

@@ -7,8 +7,8 @@ class QBODesktopCustomerComparator<T> : Comparator<T> {
         // Sorts QBOCustomersResponse exactly like QBOCustomerComparator: lowercased
         // fullyQualifiedName, with nulls first.
         return compareValues(
-                (e1 as QBOCustomersResponse).fullyQualifiedName?.toLowerCase(),
-                (e2 as QBOCustomersResponse).fullyQualifiedName?.toLowerCase()
+                (e1 as QBOCustomersResponse).fullyQualifiedName?.lowercase(),
+                (e2 as QBOCustomersResponse).fullyQualifiedName?.lowercase()
         )
     }
 }

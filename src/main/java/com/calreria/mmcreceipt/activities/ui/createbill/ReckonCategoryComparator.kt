@@ -7,8 +7,8 @@ class ReckonCategoryComparator<T> : Comparator<T> {
         // Lowercasing uses the default locale, so ordering can vary by device language; null names
         // first.
         return compareValues(
-            (e1 as ReckonCategoriesResponse).name?.toLowerCase(),
-            (e2 as ReckonCategoriesResponse).name?.toLowerCase()
+            (e1 as ReckonCategoriesResponse).name?.lowercase(),
+            (e2 as ReckonCategoriesResponse).name?.lowercase()
         )
     }
 }

@@ -7,8 +7,8 @@ class ReckonClassificationSecondComparator<T> : Comparator<T> {
         // Orders exactly like ReckonClassificationComparator: lowercased name, nulls first,
         // ClassCastException on other element types.
         return compareValues(
-            (e1 as ReckonClassificationResponse).name?.toLowerCase(),
-            (e2 as ReckonClassificationResponse).name?.toLowerCase()
+            (e1 as ReckonClassificationResponse).name?.lowercase(),
+            (e2 as ReckonClassificationResponse).name?.lowercase()
         )
     }
 }

@@ -7,8 +7,8 @@ class XeroCategoryComparator<T> : Comparator<T> {
         // Case-insensitive by name, nulls first; any element not XeroCategoriesResponse throws
         // ClassCastException.
         return compareValues(
-            (e1 as XeroCategoriesResponse).name?.toLowerCase(),
-            (e2 as XeroCategoriesResponse).name?.toLowerCase()
+            (e1 as XeroCategoriesResponse).name?.lowercase(),
+            (e2 as XeroCategoriesResponse).name?.lowercase()
         )
     }
 }

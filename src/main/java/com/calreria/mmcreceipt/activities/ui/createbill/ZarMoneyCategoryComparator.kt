@@ -7,8 +7,8 @@ class ZarMoneyCategoryComparator<T> : Comparator<T> {
             // Case-insensitive by name with nulls first; any element not
             // ZarMoneyCategoriesResponse throws ClassCastException.
             return compareValues(
-                    (e1 as ZarMoneyCategoriesResponse).name?.toLowerCase(),
-                    (e2 as ZarMoneyCategoriesResponse).name?.toLowerCase()
+                    (e1 as ZarMoneyCategoriesResponse).name?.lowercase(),
+                    (e2 as ZarMoneyCategoriesResponse).name?.lowercase()
             )
         }
 }

@@ -6,8 +6,8 @@ class FreshBooksBusinessMembersNameComparator<T>():Comparator<T>{
     override fun compare(o1: T, o2: T): Int {
         // Names are compared in lowercase, so case is ignored. A null name sorts before any
         // non-null name.
-        return compareValues((o1 as FreshBooksBusinessMembersResponse).name?.toLowerCase(),
-            (o2 as FreshBooksBusinessMembersResponse).name?.toLowerCase()
+        return compareValues((o1 as FreshBooksBusinessMembersResponse).name?.lowercase(),
+            (o2 as FreshBooksBusinessMembersResponse).name?.lowercase()
         )
     }
 }

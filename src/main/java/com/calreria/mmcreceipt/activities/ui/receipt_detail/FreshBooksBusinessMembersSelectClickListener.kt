@@ -11,7 +11,7 @@ class FreshBooksBusinessMembersSelectClickListener (val fragment: ReceiptDetailF
                                                     val businessListRVAdapter: BusinessListRVAdapter?,
                                                     val dialog: Dialog): View.OnClickListener{
     override fun onClick(v: View?) {
-        fragment.selectedBusinessPosition = businessListRVAdapter?.selectedBusinessPosition
+        fragment.selectedBusinessPosition = businessListRVAdapter?.getSelectedBusinessPosition()
         // A position of -1 or less means no business was picked in the list, so a toast asks for
         // one instead.
         if(fragment.selectedBusinessPosition!!>-1){

@@ -5,8 +5,8 @@ import com.calreria.mmcreceipt.model.PaymentMethodResponse
 class MMCPaymentMethodComparator<T>():Comparator<T>{
     override fun compare(o1: T, o2: T): Int {
         // Sorted by fullyQualifiedName, ignoring case. A null name sorts first.
-        return compareValues((o1 as PaymentMethodResponse).fullyQualifiedName?.toLowerCase(),
-            (o2 as PaymentMethodResponse).fullyQualifiedName?.toLowerCase()
+        return compareValues((o1 as PaymentMethodResponse).fullyQualifiedName?.lowercase(),
+            (o2 as PaymentMethodResponse).fullyQualifiedName?.lowercase()
         )
     }
 }

@@ -6,8 +6,8 @@ class MMCQBODesktopCustomersComparator<T>():Comparator<T>{
     override fun compare(o1: T, o2: T): Int {
         // Same ordering as MMCQBOCustomersComparator: lowercase fullyQualifiedName, with nulls
         // first.
-        return compareValues((o1 as QBOCustomersResponse).fullyQualifiedName?.toLowerCase(),
-            (o2 as QBOCustomersResponse).fullyQualifiedName?.toLowerCase()
+        return compareValues((o1 as QBOCustomersResponse).fullyQualifiedName?.lowercase(),
+            (o2 as QBOCustomersResponse).fullyQualifiedName?.lowercase()
         )
     }
 }

@@ -4,8 +4,8 @@ import android.app.Dialog
 import com.calreria.mmcreceipt.model.LineItem
 
 /**
- * Callback for adding, editing or updating a line item. Both arguments may be null.
+ * Callback for adding, editing or updating a line item.
  */
 interface OnOptionClickListner {
-    fun onAddEditUpdateClick(lineItem: LineItem?, dialog: Dialog?)
+    fun onAddEditUpdateClick(lineItem: LineItem, dialog: Dialog)
 }

@@ -13,7 +13,7 @@ import java.util.Locale
  * Worker class for calculating and displaying tax amount in the EdittextBox using Calculated Tax
  * amount based on the tax rates region wise in quickbook.
  */
-class PriceTaxAmountRegionWatcher internal constructor(private val dialogview: View, private val dialog: LineItemAddEditDialog) : TextWatcher {
+class PriceTaxAmountRegionWatcher internal constructor(private val dialogview: View, private val dialog: LineItemAddEditDialog<*>) : TextWatcher {
     override fun beforeTextChanged(
         charSequence: CharSequence?,
         i: Int,
@@ -52,7 +52,7 @@ class PriceTaxAmountRegionWatcher internal constructor(private val dialogview: V
                 ) == "US"
             ) {
                 //Expense or bill
-                taxGroupRate = if (dialog.isExpenseOrBill()) {
+                taxGroupRate = if (dialog.isExpenseOrBill) {
                     // In the US region, expenses and bills use the group rate and other
                     // transactions use the separate US rate.
                     AppSharedPref.getStringPreferences(dialog.requireContext(), "prefKeytaxGrouprate")
@@ -85,11 +85,11 @@ class PriceTaxAmountRegionWatcher internal constructor(private val dialogview: V
                             .toString().toDouble() - dialogview.findViewById<EditText>(R.id.line_item_price_et)
                             .getEditableText().toString()
                             .toDouble() / (taxGroupRate.toDouble() / 100 + 1)
-                        dialog.lineItem.taxInclusive = true
+                        dialog.lineItem.isTaxInclusive = true
                     } else {
                         taxAmountCal = taxGroupRate.toDouble() * dialogview.findViewById<EditText>(R.id.line_item_price_et)
                             .getEditableText().toString().toDouble() / 100
-                        dialog.lineItem.taxInclusive = false
+                        dialog.lineItem.isTaxInclusive = false
                     }
                 } catch (me: Exception) {
                 }
@@ -98,10 +98,10 @@ class PriceTaxAmountRegionWatcher internal constructor(private val dialogview: V
                 // receipt counts as exclusive.
                 if (dialog.receipt?.isTaxInclusive == true) {
                     //tax inclusive
-                    dialog.lineItem.taxInclusive = true
+                    dialog.lineItem.isTaxInclusive = true
                 } else {
                     //tax exclusive
-                    dialog.lineItem.taxInclusive = false
+                    dialog.lineItem.isTaxInclusive = false
                 }
             }
             taxAmountCal = String.format(Locale.US, "%.2f", taxAmountCal).toDouble()

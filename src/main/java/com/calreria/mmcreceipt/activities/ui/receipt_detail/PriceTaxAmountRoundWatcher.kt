@@ -12,7 +12,7 @@ import com.calreria.mmcreceipt.utility.ProjectUtils
 /**
  * Worker class for calculating and displaying tax amount in the EdittextBox using ROUND.
  */
-class PriceTaxAmountRoundWatcher internal constructor(private val dialogview: View, private val dialog: LineItemAddEditDialog) : TextWatcher {
+class PriceTaxAmountRoundWatcher internal constructor(private val dialogview: View, private val dialog: LineItemAddEditDialog<*>) : TextWatcher {
     override fun beforeTextChanged(
         charSequence: CharSequence?,
         i: Int,
@@ -63,11 +63,11 @@ class PriceTaxAmountRoundWatcher internal constructor(private val dialogview: Vi
                             .toString().toDouble() - dialogview.findViewById<EditText>(R.id.line_item_price_et)
                             .getEditableText().toString()
                             .toDouble() / (taxGroupRate.toDouble() / 100 + 1)
-                        dialog.lineItem.taxInclusive = true
+                        dialog.lineItem.isTaxInclusive = true
                     } else {
                         taxAmountCal = taxGroupRate.toDouble() * dialogview.findViewById<EditText>(R.id.line_item_price_et)
                             .getEditableText().toString().toDouble() / 100
-                        dialog.lineItem.taxInclusive = false
+                        dialog.lineItem.isTaxInclusive = false
                     }
                 } catch (me: Exception) {
                 }

@@ -12,7 +12,7 @@ import com.calreria.mmcreceipt.utility.ProjectUtils
 /**
  * Worker class for calculating and displaying tax amount in the EdittextBox
  */
-class PriceTaxAmountWatcher internal constructor(private val dialogview: View, private val dialog: LineItemAddEditDialog) : TextWatcher {
+class PriceTaxAmountWatcher internal constructor(private val dialogview: View, private val dialog: LineItemAddEditDialog<*>) : TextWatcher {
     override fun beforeTextChanged(
         charSequence: CharSequence?,
         i: Int,
@@ -75,7 +75,7 @@ class PriceTaxAmountWatcher internal constructor(private val dialogview: View, p
                                 .toString().toDouble() - dialogview.findViewById<EditText>(R.id.line_item_price_et)
                                 .getEditableText().toString()
                                 .toDouble() / (taxGroupRate.toDouble() / 100 + 1)
-                        dialog.lineItem.taxInclusive = true
+                        dialog.lineItem.isTaxInclusive = true
                         // Inclusive amounts use precision 4, while the exclusive branch below uses
                         // 2.
                         dialogview.findViewById<EditText>(R.id.line_item_tax_amount_et)
@@ -87,7 +87,7 @@ class PriceTaxAmountWatcher internal constructor(private val dialogview: View, p
                         // Here tax is added on top of the price: 50 at 10% gives 5.
                         taxAmountCal = taxGroupRate.toDouble() * dialogview.findViewById<EditText>(R.id.line_item_price_et)
                             .getEditableText().toString().toDouble() / 100
-                        dialog.lineItem.taxInclusive = false
+                        dialog.lineItem.isTaxInclusive = false
                         dialogview.findViewById<EditText>(R.id.line_item_tax_amount_et)
                             .setText(ProjectUtils.roundWithPrecision(taxAmountCal, 2).toString())
 

@@ -8,8 +8,8 @@ import com.calreria.mmcreceipt.model.QBODesktopCategoriesResponse
  */
 class QboDesktopCategoriesComparator<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int {
-        val nameA = (a as QBODesktopCategoriesResponse).name?.toLowerCase()
-        val nameB = (b as QBODesktopCategoriesResponse).name?.toLowerCase()
+        val nameA = (a as QBODesktopCategoriesResponse).name?.lowercase()
+        val nameB = (b as QBODesktopCategoriesResponse).name?.lowercase()
         return compareValues(nameA, nameB)
     }
 }

@@ -8,8 +8,8 @@ import com.calreria.mmcreceipt.model.ReckonCategoriesResponse
  */
 class ReckonCategoriesComparator<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int {
-        val nameA = (a as ReckonCategoriesResponse).name?.toLowerCase()
-        val nameB = (b as ReckonCategoriesResponse).name?.toLowerCase()
+        val nameA = (a as ReckonCategoriesResponse).name?.lowercase()
+        val nameB = (b as ReckonCategoriesResponse).name?.lowercase()
         return compareValues(nameA, nameB)
     }
 }

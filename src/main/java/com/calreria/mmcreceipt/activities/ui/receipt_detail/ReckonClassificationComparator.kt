@@ -8,8 +8,8 @@ import com.calreria.mmcreceipt.model.ReckonClassificationResponse
  */
 class ReckonClassificationComparator<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int {
-        val nameA = (a as ReckonClassificationResponse).name?.toLowerCase()
-        val nameB = (b as ReckonClassificationResponse).name?.toLowerCase()
+        val nameA = (a as ReckonClassificationResponse).name?.lowercase()
+        val nameB = (b as ReckonClassificationResponse).name?.lowercase()
         return compareValues(nameA, nameB)
 
     }

@@ -8,8 +8,8 @@ import com.calreria.mmcreceipt.model.XeroCustomersResponse
  */
 class ReckonVendorsComparator<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int {
-        val nameA = (a as XeroCustomersResponse).name?.toLowerCase()
-        val nameB = (b as XeroCustomersResponse).name?.toLowerCase()
+        val nameA = (a as XeroCustomersResponse).name?.lowercase()
+        val nameB = (b as XeroCustomersResponse).name?.lowercase()
         return compareValues(nameA, nameB)
     }
 }

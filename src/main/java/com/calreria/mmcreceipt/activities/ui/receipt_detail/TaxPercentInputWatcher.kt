@@ -10,7 +10,7 @@ import com.calreria.mmcreceipt.R
 /**
  * Worker class for tax percent input in the EdittextBox
  */
-class TaxPercentInputWatcher internal constructor(private val dialogview: View, private val dialog: LineItemAddEditDialog) : TextWatcher {
+class TaxPercentInputWatcher internal constructor(private val dialogview: View, private val dialog: LineItemAddEditDialog<*>) : TextWatcher {
     override fun beforeTextChanged(
         charSequence: CharSequence?,
         i: Int,
@@ -69,7 +69,7 @@ class TaxPercentInputWatcher internal constructor(private val dialogview: View, 
                             ).getEditableText()
                                 .toString()
                                 .toDouble() / 100 + 1)
-                        dialog.lineItem.taxInclusive = true
+                        dialog.lineItem.isTaxInclusive = true
                     } else {
                         // Exclusive: 200 at 15% gives 30.
                         taxAmount = dialogview.findViewById<EditText>(
@@ -80,7 +80,7 @@ class TaxPercentInputWatcher internal constructor(private val dialogview: View, 
                             .getEditableText()
                             .toString()
                             .toDouble() / 100
-                        dialog.lineItem.taxInclusive = false
+                        dialog.lineItem.isTaxInclusive = false
                     }
                 } catch (me: Exception) {
                 }

@@ -10,7 +10,7 @@ import com.calreria.mmcreceipt.R
 /**
  * Worker class for calculating tax amount in the EdittextBox from the price and the tax percent
  */
-class TaxPercentWatcher internal constructor(private val dialogview: View, private val dialog: LineItemAddEditDialog) : TextWatcher {
+class TaxPercentWatcher internal constructor(private val dialogview: View, private val dialog: LineItemAddEditDialog<*>) : TextWatcher {
     override fun beforeTextChanged(
         charSequence: CharSequence?,
         i: Int,
@@ -65,7 +65,7 @@ class TaxPercentWatcher internal constructor(private val dialogview: View, priva
                             ).getEditableText()
                                 .toString()
                                 .toDouble() / 100 + 1)
-                        dialog.lineItem.taxInclusive = true
+                        dialog.lineItem.isTaxInclusive = true
                     } else {
                         // Exclusive: a price of 200 at 15% gives 30.
                         taxAmount = dialogview.findViewById<EditText>(
@@ -76,7 +76,7 @@ class TaxPercentWatcher internal constructor(private val dialogview: View, priva
                             .getEditableText()
                             .toString()
                             .toDouble() / 100
-                        dialog.lineItem.taxInclusive = false
+                        dialog.lineItem.isTaxInclusive = false
                     }
                 } catch (me: Exception) {
                 }

@@ -8,8 +8,8 @@ import com.calreria.mmcreceipt.model.XeroCategoriesResponse
  */
 class XeroCategoriesComparator<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int {
-        val nameA = (a as XeroCategoriesResponse).name?.toLowerCase()
-        val nameB = (b as XeroCategoriesResponse).name?.toLowerCase()
+        val nameA = (a as XeroCategoriesResponse).name?.lowercase()
+        val nameB = (b as XeroCategoriesResponse).name?.lowercase()
         return compareValues(nameA, nameB)
     }
 }

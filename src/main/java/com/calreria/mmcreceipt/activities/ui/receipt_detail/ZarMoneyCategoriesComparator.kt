@@ -8,8 +8,8 @@ import com.calreria.mmcreceipt.model.ZarMoneyCategoriesResponse
  */
 class ZarMoneyCategoriesComparator<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int {
-        val nameA = (a as ZarMoneyCategoriesResponse).name?.toLowerCase()
-        val nameB = (b as ZarMoneyCategoriesResponse).name?.toLowerCase()
+        val nameA = (a as ZarMoneyCategoriesResponse).name?.lowercase()
+        val nameB = (b as ZarMoneyCategoriesResponse).name?.lowercase()
         return compareValues(nameA, nameB)
     }
 }

@@ -42,12 +42,12 @@ class QuestionRecyclerAdapter(context: Context, activity: Activity, data: List<Q
                     // Keep questions matching by text or by any answer; expand those matched by an answer
                     val filteredData: MutableList<QuestionModel> = ArrayList()
                     data?.forEach { question ->
-                        if(question.question!!.toLowerCase().contains(searchString.toLowerCase())) {
+                        if(question.question!!.lowercase().contains(searchString.lowercase())) {
                             filteredData.add(question)
                         }
 
                         question.answers?.forEach { answer ->
-                            if(answer.value!!.toLowerCase().contains(searchString.toLowerCase())) {
+                            if(answer.value!!.lowercase().contains(searchString.lowercase())) {
                                 // Skips a question already added by its own text or by an earlier
                                 // matching answer, so it appears once.
                                 if (!filteredData.contains(question))

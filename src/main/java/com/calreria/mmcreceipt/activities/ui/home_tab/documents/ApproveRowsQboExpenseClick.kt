@@ -10,7 +10,7 @@ class ApproveRowsQboExpenseClick(
     val fragment: ReadyDocumentsFragment,
     val approveReceiptModelList: Ref.ObjectRef<List<ReceiptModel>>,
     val documentsAdapter: DocumentsRVAdapter,
-    val documentsAL: List<ReceiptModel>,
+    val documentsAL: MutableList<ReceiptModel>,
     val dialog: Dialog
 ) : View.OnClickListener {
 

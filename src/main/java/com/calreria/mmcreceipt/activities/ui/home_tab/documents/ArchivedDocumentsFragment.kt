@@ -686,10 +686,10 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                         "prefKeyUserCompanyId"), false, true, false
                     )
                 showHideDialogChild(true)
-                searchReceiptCall!!.enqueue(object : Callback<List<ReceiptModel?>?> {
+                searchReceiptCall!!.enqueue(object : Callback<List<ReceiptModel>?> {
                     override fun onResponse(
-                        call: Call<List<ReceiptModel?>?>,
-                        response: Response<List<ReceiptModel?>?>
+                        call: Call<List<ReceiptModel>?>,
+                        response: Response<List<ReceiptModel>?>
                     ) {
                         isLoding = false
                         println("MMC Receipt search success " + response.body())
@@ -713,7 +713,7 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                         }
                     }
 
-                    override fun onFailure(call: Call<List<ReceiptModel?>?>, t: Throwable) {
+                    override fun onFailure(call: Call<List<ReceiptModel>?>, t: Throwable) {
                         isLoding = false
                         showHideDialogChild(false)
                         println("MMC Receipt search error " + t.message)
@@ -783,10 +783,10 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                         view!!.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility =
                             View.VISIBLE
                     }
-                    companyReceiptCall!!.enqueue(object : Callback<List<ReceiptModel?>?> {
+                    companyReceiptCall!!.enqueue(object : Callback<List<ReceiptModel>?> {
                         override fun onResponse(
-                            call: Call<List<ReceiptModel?>?>,
-                            response: Response<List<ReceiptModel?>?>
+                            call: Call<List<ReceiptModel>?>,
+                            response: Response<List<ReceiptModel>?>
                         ) {
                             isLoding = false
                             println("MMC Receipt getAllUploadedReceiptDetails success " + response.body())
@@ -824,7 +824,7 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                             }
                         }
 
-                        override fun onFailure(call: Call<List<ReceiptModel?>?>, t: Throwable) {
+                        override fun onFailure(call: Call<List<ReceiptModel>?>, t: Throwable) {
                             isLoding = false
                             if (isFirstCall) showHideDialogChild(false) else {
                                 view!!.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility =

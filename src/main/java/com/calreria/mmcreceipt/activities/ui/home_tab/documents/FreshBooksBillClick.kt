@@ -9,7 +9,7 @@ class FreshBooksBillClick(
     val fragment: ReadyDocumentsFragment,
     val approveReceiptModelList: List<ReceiptModel>,
     val documentsAdapter: DocumentsRVAdapter,
-    val documentsAL: List<ReceiptModel>,
+    val documentsAL: MutableList<ReceiptModel>,
     val dialog: Dialog
 ) : View.OnClickListener {
 

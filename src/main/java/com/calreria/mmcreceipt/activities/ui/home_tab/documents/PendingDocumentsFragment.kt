@@ -356,8 +356,8 @@ class PendingDocumentsFragment : Fragment(),
         )
 
         val done = dialog.findViewById(R.id.btn_done) as TextView
-        val cancel = dialog.findViewById(R.id.close_iv) as ImageView
-        val description = dialog.findViewById(R.id.description_et) as EditText
+        val cancel = dialog.findViewById(R.id.iv_close) as ImageView
+        val description = dialog.findViewById(R.id.ed_note) as EditText
 
         dialog.setCancelable(true)
         // Back cancels the dialog, but a touch outside it does not.

@@ -531,14 +531,14 @@ class PushedDocumentsFragment : Fragment(),
                         "ZarMoney" -> "Pushed to ZarMoney"
                         else ->  "Pushed to freshbook"
                     }
-                val call: Call<List<ReceiptModel?>> = ApiConnection.getSearchReceipt(stautsTxt, searchVal, userEmailId, false,
+                val call: Call<List<ReceiptModel>> = ApiConnection.getSearchReceipt(stautsTxt, searchVal, userEmailId, false,
                     AppSharedPref.getStringPreferences(requireContext(),"prefKeyUserType"),AppSharedPref.getIntPreferences(requireContext(),"prefKeyUserCompanyId"),
                     false,true,false)
                 this.showHideDialogChild(true)
-                call.enqueue(object : Callback<List<ReceiptModel?>> {
+                call.enqueue(object : Callback<List<ReceiptModel>> {
                     override fun onResponse(
-                        call: Call<List<ReceiptModel?>>,
-                        response: Response<List<ReceiptModel?>>
+                        call: Call<List<ReceiptModel>>,
+                        response: Response<List<ReceiptModel>>
                     ) {
                         isLoding = false
                         println("Demo App search success "+response.body())
@@ -564,7 +564,7 @@ class PushedDocumentsFragment : Fragment(),
                             DialogUtil.showOkButtonDialog(requireContext(), getString(R.string.something_went_wrong_title), getString(R.string.something_went_wrong_message))
                         }
                     }
-                    override fun onFailure(call: Call<List<ReceiptModel?>>, t: Throwable) {
+                    override fun onFailure(call: Call<List<ReceiptModel>>, t: Throwable) {
                         isLoding = false
                         showHideDialogChild(false)
                         println("Demo App search error " + t.message)
@@ -627,7 +627,7 @@ class PushedDocumentsFragment : Fragment(),
                         else ->  "Pushed to freshbook"
                     }
 
-                val call: Call<List<ReceiptModel?>> = ApiConnection.getCompanyReceipt(AppSharedPref.getIntPreferences(requireContext(),"prefKeyUserCompanyId"), stautsTxt,
+                val call: Call<List<ReceiptModel>> = ApiConnection.getCompanyReceipt(AppSharedPref.getIntPreferences(requireContext(),"prefKeyUserCompanyId"), stautsTxt,
                     pageNumber, false, userEmailId, false,true,false,"","")
                 if(prefKeyIntegrationWith=="Xero"){
                     println("pushxerostatus")
@@ -642,10 +642,10 @@ class PushedDocumentsFragment : Fragment(),
                         load_more_progress.visibility = View.VISIBLE
                     }
                 }
-                call.enqueue(object : Callback<List<ReceiptModel?>> {
+                call.enqueue(object : Callback<List<ReceiptModel>> {
                     override fun onResponse(
-                        call: Call<List<ReceiptModel?>>,
-                        response: Response<List<ReceiptModel?>>
+                        call: Call<List<ReceiptModel>>,
+                        response: Response<List<ReceiptModel>>
                     ) {
                         isLoding = false
 
@@ -689,7 +689,7 @@ class PushedDocumentsFragment : Fragment(),
                             showHideNoRecord()
                         }
                     }
-                    override fun onFailure(call: Call<List<ReceiptModel?>>, t: Throwable) {
+                    override fun onFailure(call: Call<List<ReceiptModel>>, t: Throwable) {
                         isLoding = false
                         if (isFirstCall) {
                             showHideDialogChild(false)

@@ -12,7 +12,7 @@ class BusinessSelectClickListener(private val fragment: RecieptDetailInvoicefrag
                                   private val dialog: Dialog) : View.OnClickListener {
 
     override fun onClick(p0: View?) {
-        fragment.selectedBusinessPosition = businessListRVAdapter?.selectedBusinessPosition
+        fragment.selectedBusinessPosition = businessListRVAdapter?.getSelectedBusinessPosition()
         // The adapter and its position must be non-null here. A position below zero means nothing
         // was picked, so the user gets a toast instead.
         if (fragment.selectedBusinessPosition!! > -1) {

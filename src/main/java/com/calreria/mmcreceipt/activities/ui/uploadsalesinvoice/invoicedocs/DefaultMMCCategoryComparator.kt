@@ -8,6 +8,6 @@ import com.calreria.mmcreceipt.model.DefaultMMCCategoryResponse
 class DefaultMMCCategoryComparator : Comparator<DefaultMMCCategoryResponse> {
 
     override fun compare(o1: DefaultMMCCategoryResponse, o2: DefaultMMCCategoryResponse): Int {
-        return compareValues(o1.freshBooksCategory?.toLowerCase(), o2.freshBooksCategory?.toLowerCase())
+        return compareValues(o1.freshBooksCategory?.lowercase(), o2.freshBooksCategory?.lowercase())
     }
 }

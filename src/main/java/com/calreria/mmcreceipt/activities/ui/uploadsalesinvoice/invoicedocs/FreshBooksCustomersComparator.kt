@@ -8,6 +8,6 @@ import com.calreria.mmcreceipt.model.FreshBooksCustomersResponse
 class FreshBooksCustomersComparator : Comparator<FreshBooksCustomersResponse> {
 
     override fun compare(o1: FreshBooksCustomersResponse, o2: FreshBooksCustomersResponse): Int {
-        return compareValues(o1.organization?.toLowerCase(), o2.organization?.toLowerCase())
+        return compareValues(o1.organization?.lowercase(), o2.organization?.lowercase())
     }
 }

@@ -8,6 +8,6 @@ import com.calreria.mmcreceipt.model.QBOCategoriesResponse
 class QBOCategoriesComparator : Comparator<QBOCategoriesResponse> {
 
     override fun compare(o1: QBOCategoriesResponse, o2: QBOCategoriesResponse): Int {
-        return compareValues(o1.fullyQualifiedName?.toLowerCase(), o2.fullyQualifiedName?.toLowerCase())
+        return compareValues(o1.fullyQualifiedName?.lowercase(), o2.fullyQualifiedName?.lowercase())
     }
 }

@@ -8,6 +8,6 @@ import com.calreria.mmcreceipt.model.QBOCustomersResponse
 class QBOCustomersComparator : Comparator<QBOCustomersResponse> {
 
     override fun compare(o1: QBOCustomersResponse, o2: QBOCustomersResponse): Int {
-        return compareValues(o1.fullyQualifiedName?.toLowerCase(), o2.fullyQualifiedName?.toLowerCase())
+        return compareValues(o1.fullyQualifiedName?.lowercase(), o2.fullyQualifiedName?.lowercase())
     }
 }

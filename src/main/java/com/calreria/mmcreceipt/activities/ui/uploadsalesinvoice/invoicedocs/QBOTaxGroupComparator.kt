@@ -8,6 +8,6 @@ import com.calreria.mmcreceipt.model.QBOTaxGroup
 class QBOTaxGroupComparator : Comparator<QBOTaxGroup> {
 
     override fun compare(o1: QBOTaxGroup, o2: QBOTaxGroup): Int {
-        return compareValues(o1.name?.toLowerCase(), o2.name?.toLowerCase())
+        return compareValues(o1.name?.lowercase(), o2.name?.lowercase())
     }
 }

@@ -6,6 +6,6 @@ class ReckonClassificationAlternateNameComparator:Comparator<ReckonClassificatio
     override fun compare(o1: ReckonClassificationResponse, o2: ReckonClassificationResponse): Int {
         // Compares exactly as ReckonClassificationNameComparator: lowercased names, with null
         // names ordered first.
-        return compareValues(o1.name?.toLowerCase(),o2.name?.toLowerCase())
+        return compareValues(o1.name?.lowercase(),o2.name?.lowercase())
     }
 }

@@ -5,6 +5,6 @@ import com.calreria.mmcreceipt.model.XeroCategoriesResponse
 class XeroCategoriesNameComparator:Comparator<XeroCategoriesResponse>{
     override fun compare(o1: XeroCategoriesResponse, o2: XeroCategoriesResponse): Int {
         // Letter case is ignored when ordering, and items with a null name come first.
-        return compareValues(o1.name?.toLowerCase(),o2.name?.toLowerCase())
+        return compareValues(o1.name?.lowercase(),o2.name?.lowercase())
     }
 }

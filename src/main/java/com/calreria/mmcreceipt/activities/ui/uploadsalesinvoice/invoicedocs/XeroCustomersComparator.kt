@@ -8,6 +8,6 @@ import com.calreria.mmcreceipt.model.XeroCustomersResponse
 class XeroCustomersComparator : Comparator<XeroCustomersResponse> {
 
     override fun compare(o1: XeroCustomersResponse, o2: XeroCustomersResponse): Int {
-        return compareValues(o1.name?.toLowerCase(), o2.name?.toLowerCase())
+        return compareValues(o1.name?.lowercase(), o2.name?.lowercase())
     }
 }

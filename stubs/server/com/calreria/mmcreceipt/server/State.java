@@ -1,0 +1,266 @@
+// Stands in for the app server's database: companies with their subscriptions, users, their
+// memberships (role per company), documents, password-reset requests and the issued tokens, all in
+// memory. Loaded at start from stubs/server/data.json; everything is public so a test can read or
+// change it by its own code (synchronize on the State while the server runs).
+package com.calreria.mmcreceipt.server;
+
+import com.google.gson.Gson;
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.SecureRandom;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+public class State {
+    /** The server's date format (ProjectUtils.SERVER_DATE_FORMAT), in the JVM's time zone. */
+    public static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
+
+    public AppConfig config = new AppConfig();
+    public List<Company> companies = new ArrayList<>();
+    public List<User> users = new ArrayList<>();
+    public List<Membership> memberships = new ArrayList<>();
+    public List<Document> documents = new ArrayList<>();
+
+    /** What ForgotPassword was asked (it sends no mail). */
+    public transient List<PasswordReset> passwordResets = new ArrayList<>();
+    public transient Map<String, Token> accessTokens = new HashMap<>();
+    public transient Map<String, Token> refreshTokens = new HashMap<>();
+    /** How long a new access token is good for; a test may shorten it. */
+    public transient long accessTokenLifetimeMillis = 24L * 60 * 60 * 1000;
+    public transient long refreshTokenLifetimeMillis = 30L * 24 * 60 * 60 * 1000;
+
+    public static class AppConfig {
+        public String appversion;
+        public String androidAppVersion;
+        public boolean isForceUpdate;
+        public boolean isActive = true;
+    }
+
+    /** Field names are the JSON keys the app reads (GetCompanyDetailsByEmailIdResponse). */
+    public static class Company {
+        public int id;
+        public String name;
+        public boolean isDeleted;
+        public boolean isPartnerPracticeAccount;
+        public String mmcDefaultCurrency = "USD";
+        public String mmcDefaultCurrencySymbol = "$";
+        public String integrationWith;
+        public boolean isIntegrationSoftwareConnected;
+        public boolean isQuickBooksConnected;
+        public String quickBooksOnlineRegion;
+        public String connectionSecret;
+        public String accountId;
+        public String selectedAccountId;
+        public Integer businessId;
+        public Integer selectedBusinessId;
+        public String freshBooksBusinessName;
+        public String selectedFreshBooksBusinessName;
+        public boolean isFreshbookAuthorize;
+        public boolean canPushFreshBooksBill;
+        public boolean isLineItemProcess;
+        public boolean isOnlyOCRAndStorage;
+        public Subscription subscription = new Subscription();
+    }
+
+    /** A company's plan, as stored; SubscriptionModelMessages computes its answer from it. */
+    public static class Subscription {
+        public String subscriptionType = "Free Trial";
+        public boolean isFreeTrial = true;
+        public String subscriptionCreatedDate;
+        public String subscriptionExpiryDate;
+        public int gracePeriod;
+        public Double subscriptionAmount;
+        public String subscriptionCurrency;
+        public String subscriptionId;
+    }
+
+    public static class User {
+        public int id;
+        public String emailId;
+        public String password;
+        public String firstName;
+        public String lastName;
+        public String phoneNumber;
+        public String address;
+        public String country;
+        public String createdDate;
+        /** Recorded at each login. */
+        public String registrationId;
+        public String mobileDeviceType;
+        public String appVersion;
+    }
+
+    public static class Membership {
+        public int userId;
+        public int companyId;
+        public String role;
+        public boolean isActive = true;
+        public boolean canViewReceipt = true;
+        public String emailInAddress;
+        public String createdBy;
+        public String createdDate;
+    }
+
+    /** A document (receipt, sales invoice, bank statement); fields named as in ReceiptModel plus the server's own. */
+    public static class Document {
+        public int id;
+        public int companyId;
+        public String createdBy;
+        public String assignTo;
+        public String uploadedBy;
+        public String status;
+        public boolean isArchived;
+        public boolean isRejected;
+        public boolean isReceiptRead;
+        public boolean isExpense;
+        public boolean isSalesInvoice;
+        public boolean isBankStatement;
+        public String createdDate;
+        public String vendorName;
+        public String category;
+        public String categoryId;
+        public Double totalAmount;
+        public String subtotal;
+        public Double taxAmount;
+        public String currency;
+        public String symbol;
+        public String billDate;
+        public String billNumber;
+        public String description;
+        public String note;
+        public String url;
+    }
+
+    public static class PasswordReset {
+        public String email;
+        public boolean known;
+        public String requestedAt;
+        public String resetCode;
+    }
+
+    public static class Token {
+        public String accessToken;
+        public String refreshToken;
+        public String emailId;
+        public Integer companyId;
+        public long accessExpiresAt;
+        public long refreshExpiresAt;
+        public boolean refreshUsed;
+    }
+
+    public static State load(Path file) {
+        try (Reader r = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(r, State.class);
+        } catch (IOException e) {
+            throw new IllegalStateException("server stand-in: cannot read " + file.toAbsolutePath(), e);
+        }
+    }
+
+    // --- look-ups
+
+    public Company company(Integer id) {
+        if (id == null) return null;
+        for (Company c : companies) if (c.id == id) return c;
+        return null;
+    }
+
+    public User user(String email) {
+        if (email == null) return null;
+        for (User u : users) if (u.emailId.equalsIgnoreCase(email.trim())) return u;
+        return null;
+    }
+
+    public User user(int id) {
+        for (User u : users) if (u.id == id) return u;
+        return null;
+    }
+
+    public Membership membership(User u, Integer companyId) {
+        if (u == null || companyId == null) return null;
+        for (Membership m : memberships) if (m.userId == u.id && m.companyId == companyId) return m;
+        return null;
+    }
+
+    public List<Membership> memberships(User u) {
+        List<Membership> out = new ArrayList<>();
+        if (u != null) for (Membership m : memberships) if (m.userId == u.id && company(m.companyId) != null) out.add(m);
+        return out;
+    }
+
+    public static int roleId(String role) {
+        if (role == null) return 0;
+        switch (role) {
+            case "Administrator": return 1;
+            case "Manager": return 2;
+            case "Accountant": return 3;
+            case "Employee": return 4;
+            case "Owner": return 5;
+            default: return 0;
+        }
+    }
+
+    // --- tokens
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    static String randomToken() {
+        byte[] b = new byte[32];
+        RANDOM.nextBytes(b);
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(b);
+    }
+
+    public Token issueTokens(String email, Integer companyId) {
+        Token t = new Token();
+        long now = System.currentTimeMillis();
+        t.accessToken = randomToken();
+        t.refreshToken = randomToken();
+        t.emailId = email;
+        t.companyId = companyId;
+        t.accessExpiresAt = now + accessTokenLifetimeMillis;
+        t.refreshExpiresAt = now + refreshTokenLifetimeMillis;
+        accessTokens.put(t.accessToken, t);
+        refreshTokens.put(t.refreshToken, t);
+        return t;
+    }
+
+    /** The session of a bearer token, or null if it is unknown or expired. */
+    public Token session(String accessToken) {
+        Token t = accessToken == null ? null : accessTokens.get(accessToken);
+        return t != null && System.currentTimeMillis() < t.accessExpiresAt ? t : null;
+    }
+
+    /** Makes every access token issued so far expired (a refresh still works). */
+    public void expireAccessTokens() {
+        for (Token t : accessTokens.values()) t.accessExpiresAt = 0;
+    }
+
+    /** Makes every refresh token issued so far unusable (the next refresh is refused). */
+    public void expireRefreshTokens() {
+        for (Token t : refreshTokens.values()) t.refreshExpiresAt = 0;
+    }
+
+    // --- dates
+
+    public static String format(Date d) {
+        return new SimpleDateFormat(DATE_FORMAT, Locale.ENGLISH).format(d);
+    }
+
+    public static Date parse(String s) {
+        if (s == null || s.isEmpty()) return null;
+        try {
+            return new SimpleDateFormat(DATE_FORMAT, Locale.ENGLISH).parse(s);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+}
