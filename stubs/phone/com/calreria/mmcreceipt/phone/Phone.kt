@@ -6,14 +6,19 @@
 //   screen      print the top activity, the current destination, shown dialogs, toasts and intents
 //               since the last command, and every visible view that has an id
 //   wait MS     let MS milliseconds pass on the clock
-//   type ID TEXT   put TEXT in the field ID        click ID   tap the view ID
+//   type ID TEXT   put TEXT in the field ID        click ID / longclick ID   tap / long-press the view ID
+//   item ID N   tap row N of the list, spinner or drawer list ID
+//   menu ID     tap the options or drawer item ID
 //   back        press Back
+//   behind / front   act on the activity under the top one (the check's screen stays open above it) / on the top
 //   quit        end
 // Run it with `bash stubs/phone/run` (README).
 package com.calreria.mmcreceipt.phone
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
@@ -21,11 +26,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.CompoundButton
+import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.navigation.NavigationView
+import com.google.android.material.tabs.TabLayout
 import com.calreria.mmcreceipt.server.Server
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -53,6 +63,10 @@ class Phone {
     private val answered = HashSet<ShadowActivity.PermissionsRequest>()
     private var toastsSeen = 0
     private val intents = ArrayList<String>()
+    private var behind = false
+
+    /** The activity the commands act on: the top one, or the one under it after `behind`. */
+    private fun current(): Activity? = activities.getOrNull(activities.size - if (behind && activities.size > 1) 2 else 1)?.get()
 
     @Test
     fun run() {
@@ -71,7 +85,12 @@ class Phone {
                 "screen" -> out.print(screen())
                 "type" -> find(words.getOrNull(1))?.let { (it as TextView).text = line.substringAfter(words[1]).trim() }
                 "click" -> find(words.getOrNull(1))?.performClick()
+                "longclick" -> find(words.getOrNull(1))?.performLongClick()
+                "item" -> find(words.getOrNull(1))?.let { item(it, words.getOrNull(2)?.toIntOrNull() ?: 0) }
+                "menu" -> menu(words.getOrNull(1))
                 "back" -> back()
+                "behind" -> behind = true
+                "front" -> behind = false
                 else -> out.println("? unknown command: $line")
             }
             settle()
@@ -82,21 +101,73 @@ class Phone {
     /** The shown view with the id NAME, in the top dialog first, then in the top activity. */
     private fun find(name: String?): View? {
         val id = listOf(app.packageName, "android").map { app.resources.getIdentifier(name, "id", it) }.firstOrNull { it != 0 }
-        val roots = shownDialogs().reversed().mapNotNull { it.window?.decorView } + listOfNotNull(activities.lastOrNull()?.get()?.window?.decorView)
-        val view = id?.let { roots.firstNotNullOfOrNull { root -> root.findViewById<View>(id)?.takeIf(View::isShown) } }
+        val roots = shownDialogs().reversed().mapNotNull { it.window?.decorView } + listOfNotNull(current()?.window?.decorView)
+        val view = id?.let { roots.firstNotNullOfOrNull { root -> root.findViewById<View>(id)?.takeIf(View::isShown) ?: inClosedDrawer(root.findViewById(id)) } }
         if (view == null) out.println("? no view $name on the screen")
         return view
     }
 
-    private fun back() {
-        val dialog = shownDialogs().lastOrNull()
-        if (dialog != null) dialog.onBackPressed() else activities.lastOrNull()?.get()?.onBackPressed()
+    private fun item(list: View, n: Int) {
+        when (list) {
+            is Spinner -> list.setSelection(n)
+            is AdapterView<*> -> list.performItemClick(list.getChildAt(n - list.firstVisiblePosition), n, list.adapter.getItemId(n))
+            is RecyclerView -> {
+                list.scrollToPosition(n)
+                settle()
+                list.findViewHolderForAdapterPosition(n)?.itemView?.performClick() ?: out.println("? no row $n")
+            }
+            else -> out.println("? not a list")
+        }
     }
 
-    /** The dialogs shown over the top activity. */
+    /** Taps a menu item: the drawer's (NavigationView) or the options menu's. */
+    private fun menu(name: String?) {
+        val id = app.resources.getIdentifier(name, "id", app.packageName)
+        val activity = current() ?: return
+        val drawer = navigationViews(activity.window.decorView).firstOrNull { it.menu.findItem(id) != null }
+        val done = when {
+            id == 0 -> false
+            drawer != null -> drawer.menu.performIdentifierAction(id, 0)
+            else -> shadowOf(activity).clickMenuItem(id)
+        }
+        if (!done) out.println("? no menu item $name")
+    }
+
+    private fun navigationViews(view: View): List<NavigationView> = when (view) {
+        is NavigationView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { navigationViews(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** A view in a closed drawer: the user swipes the drawer open first, as on a phone. */
+    private fun inClosedDrawer(view: View?): View? {
+        var child = view
+        var parent = view?.parent
+        while (parent is View && parent !is DrawerLayout) {
+            child = parent
+            parent = parent.parent
+        }
+        if (parent !is DrawerLayout || child == null || !parent.isShown) return null
+        parent.openDrawer(child, false)
+        settle()
+        return view?.takeIf(View::isShown)
+    }
+
+    private fun back() {
+        val dialog = shownDialogs().lastOrNull()
+        if (dialog != null) dialog.onBackPressed() else current()?.onBackPressed()
+    }
+
+    /** The dialogs shown over the activity the commands act on. */
     private fun shownDialogs(): List<Dialog> {
-        val top = activities.lastOrNull()?.get()
-        return ShadowDialog.getShownDialogs().filter { it.isShowing && (it.ownerActivity == null || it.ownerActivity == top) }
+        val top = current()
+        return ShadowDialog.getShownDialogs().filter { it.isShowing && activityOf(it.context).let { a -> a == null || a == top } }
+    }
+
+    private fun activityOf(context: Context?): Activity? = when (context) {
+        is Activity -> context
+        is ContextWrapper -> activityOf(context.baseContext)
+        else -> null
     }
 
     /** Lets [ms] milliseconds pass on the main looper's clock, in steps, so that network answers get in. */
@@ -169,8 +240,10 @@ class Phone {
 
     private fun screen(): String {
         val out = StringBuilder()
-        val top = activities.lastOrNull()?.get()
-        out.append("activity: ").append(top?.javaClass?.name ?: "none").append('\n')
+        val top = current()
+        out.append("activity: ").append(top?.javaClass?.name ?: "none")
+        if (top != activities.lastOrNull()?.get()) out.append(" (behind ").append(activities.last().get().javaClass.name).append(')')
+        out.append('\n')
         (top as? FragmentActivity)?.let { destination(it) }?.let { out.append("destination: ").append(it).append('\n') }
         val toasts = shadowOf(app).shownToasts
         for (toast in toasts.drop(toastsSeen)) out.append("toast: ").append(toastText(toast)).append('\n')
@@ -201,6 +274,7 @@ class Phone {
             out.append(indent).append(entry).append(' ').append(view.javaClass.simpleName)
             if (view is TextView && !view.text.isNullOrEmpty()) out.append(" \"").append(view.text).append('"')
             if (view is TextView && !view.hint.isNullOrEmpty()) out.append(" hint \"").append(view.hint).append('"')
+            if (view is TextView && !view.error.isNullOrEmpty()) out.append(" error \"").append(view.error).append('"')
             if (view is CompoundButton) out.append(if (view.isChecked) " [checked]" else " [unchecked]")
             if (view is AdapterView<*>) {
                 out.append(" selected ").append(view.selectedItemPosition)
@@ -208,6 +282,18 @@ class Phone {
                 if (adapter != null) for (i in 0 until adapter.count) out.append("\n").append(indent).append("  row ").append(i).append(": ").append(adapter.getItem(i))
             }
             out.append('\n')
+        }
+        if (view is TabLayout) {
+            for (i in 0 until view.tabCount) {
+                out.append(indent).append("  tab ").append(i).append(": ").append(view.getTabAt(i)?.text ?: texts(view.getTabAt(i)?.customView ?: view).joinToString(" "))
+                    .append(if (view.selectedTabPosition == i) " [selected]" else "").append('\n')
+            }
+            return
+        }
+        if (view is ViewPager) {
+            // Only the page on screen, not the neighbours that the pager keeps ready.
+            for (i in 0 until view.childCount) if (view.getChildAt(i).left == view.scrollX) views(view.getChildAt(i), out, indent)
+            return
         }
         if (view is RecyclerView) {
             for (i in 0 until view.childCount) {

@@ -1016,7 +1016,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             AppSharedPref.setStringPreferences(mContext, "prefKeyRememberMePassword", "")
         }
         AppSharedPref.setStringPreferences(mContext, "prefKeyUserCompany", "")
-        AppSharedPref.setStringPreferences(mContext, "prefKeyUserCompanyId", "")
+        AppSharedPref.setIntPreferences(mContext, "prefKeyUserCompanyId", -1)
         AppSharedPref.setStringPreferences(mContext, "prefKeyUserEmail", "")
         AppSharedPref.setIntPreferences(mContext, "prefKeyUserId", -1)
         AppSharedPref.setStringPreferences(mContext, "prefKeyUserFirstName", "")

@@ -107,7 +107,7 @@ class SubscriptionExpireActivity : Activity(), View.OnClickListener {
         }
 
         AppSharedPref.setStringPreferences(this,"prefKeyUserCompany","")
-        AppSharedPref.setStringPreferences(this,"prefKeyUserCompanyId","")
+        AppSharedPref.setIntPreferences(this,"prefKeyUserCompanyId",-1)
         AppSharedPref.setStringPreferences(this,"prefKeyUserEmail","")
         AppSharedPref.setIntPreferences(this,"prefKeyUserId", -1)
         AppSharedPref.setStringPreferences(this,"prefKeyUserFirstName","")

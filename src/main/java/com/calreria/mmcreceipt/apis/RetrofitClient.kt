@@ -170,12 +170,11 @@ class RetrofitClient {
 
             // The setting mmcreceipt.server (a system property, e.g. http://127.0.0.1:8080) sends every
             // request to that server instead, naming the host it was meant for in X-Original-Host.
-            System.getProperty("mmcreceipt.server")?.toHttpUrlOrNull()?.let { server ->
-                builder.addInterceptor { chain ->
-                    val url = chain.request().url
-                    chain.proceed(chain.request().newBuilder().header("X-Original-Host", url.host)
-                            .url(url.newBuilder().scheme(server.scheme).host(server.host).port(server.port).build()).build())
-                }
+            builder.addInterceptor { chain ->
+                val server = System.getProperty("mmcreceipt.server")?.toHttpUrlOrNull()
+                val url = chain.request().url
+                chain.proceed(if (server == null) chain.request() else chain.request().newBuilder().header("X-Original-Host", url.host)
+                        .url(url.newBuilder().scheme(server.scheme).host(server.host).port(server.port).build()).build())
             }
             builder.addInterceptor(httpLoggingInterceptor)
             // This is decided when the client is built. MMCHostClient is cached, so if no token

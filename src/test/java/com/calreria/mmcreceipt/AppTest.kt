@@ -1,0 +1,78 @@
+package com.calreria.mmcreceipt
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.calreria.mmcreceipt.apis.RetrofitClient
+import com.calreria.mmcreceipt.phone.AndroidKeyStoreStandIn
+import com.calreria.mmcreceipt.server.Server
+import com.calreria.mmcreceipt.utility.AppSharedPref
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Runs the app against a fresh server stand-in (data.json's users) with empty preferences. */
+abstract class AppTest {
+    lateinit var server: Server
+    val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startApp() {
+        AndroidKeyStoreStandIn.install()
+        server = Server.start(0)
+        System.setProperty("mmcreceipt.server", server.url())
+        AppSharedPref.sharedPreferences.edit().clear().commit()
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** The app starts again: the cached clients are built anew from what is stored. */
+    fun restartNetwork() {
+        RetrofitClient::class.java.getDeclaredField("mmcRetrofitClient").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Runs the main looper until [done] holds, letting the network answer in between. */
+    fun waitFor(what: String, done: () -> Boolean) {
+        repeat(250) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(type, intent).setup().get()
+
+    /** The next activity that [activity] started, waiting for it. */
+    fun nextStarted(activity: Activity): Intent {
+        var next: Intent? = null
+        waitFor("an activity to start") { next = shadowOf(activity).nextStartedActivity; next != null }
+        return next!!
+    }
+
+    fun type(activity: Activity, id: Int, text: String) = (activity.findViewById<View>(id) as TextView).setText(text)
+
+    fun click(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick()
+
+    /** The message of the app's popup (MMCPopup) shown last, waiting for one. */
+    fun popupMessage(): String {
+        var dialog: Dialog? = null
+        waitFor("a popup") { dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(R.id.popup_message) != null }; dialog != null }
+        return dialog!!.findViewById<TextView>(R.id.popup_message).text.toString()
+    }
+
+    fun clickInPopup(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
+
+    fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+
+    fun pref(key: String): String? = AppSharedPref.getStringPreferences(app, key)
+}
