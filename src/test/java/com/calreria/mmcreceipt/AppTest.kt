@@ -32,8 +32,15 @@ abstract class AppTest {
         AppSharedPref.sharedPreferences.edit().clear().commit()
     }
 
+    /** Lets the calls still under way answer within this test, then stops the server. */
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        repeat(15) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        server.stop()
+    }
 
     /** The app starts again: the cached clients are built anew from what is stored. */
     fun restartNetwork() {
