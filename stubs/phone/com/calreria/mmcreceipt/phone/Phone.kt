@@ -7,6 +7,7 @@
 //               since the last command, and every visible view that has an id
 //   wait MS     let MS milliseconds pass on the clock
 //   type ID TEXT   put TEXT in the field ID        click ID / longclick ID   tap / long-press the view ID
+//               (a text with a link: its link)
 //   item ID N   tap row N of the list, spinner or drawer list ID
 //   menu ID     tap the options or drawer item ID
 //   back        press Back
@@ -22,6 +23,8 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
@@ -84,7 +87,7 @@ class Phone {
                 "wait" -> pass(words.getOrNull(1)?.toLongOrNull() ?: 0)
                 "screen" -> out.print(screen())
                 "type" -> find(words.getOrNull(1))?.let { (it as TextView).text = line.substringAfter(words[1]).trim() }
-                "click" -> find(words.getOrNull(1))?.performClick()
+                "click" -> find(words.getOrNull(1))?.let { tap(it) }
                 "longclick" -> find(words.getOrNull(1))?.performLongClick()
                 "item" -> find(words.getOrNull(1))?.let { item(it, words.getOrNull(2)?.toIntOrNull() ?: 0) }
                 "menu" -> menu(words.getOrNull(1))
@@ -105,6 +108,12 @@ class Phone {
         val view = id?.let { roots.firstNotNullOfOrNull { root -> root.findViewById<View>(id)?.takeIf(View::isShown) ?: inClosedDrawer(root.findViewById(id)) } }
         if (view == null) out.println("? no view $name on the screen")
         return view
+    }
+
+    /** A text with a link (ClickableSpan) is tapped on its link, any other view on itself. */
+    private fun tap(view: View) {
+        val link = ((view as? TextView)?.text as? Spanned)?.let { it.getSpans(0, it.length, ClickableSpan::class.java).firstOrNull() }
+        if (link != null) link.onClick(view) else view.performClick()
     }
 
     private fun item(list: View, n: Int) {

@@ -98,6 +98,11 @@ public class State {
         public String registrationId;
         public String mobileDeviceType;
         public String appVersion;
+        /** Saved by User/SaveUserDetail. */
+        public String position;
+        public String city;
+        public String state;
+        public String zip;
     }
 
     public static class Membership {
@@ -262,5 +267,37 @@ public class State {
         } catch (ParseException e) {
             return null;
         }
+    }
+
+    // --- sign-up (SignUp.java)
+
+    public List<Country> countries = new ArrayList<>();
+    public List<Platform> integrationPlatforms = new ArrayList<>();
+    public List<Platform> communicationPlatforms = new ArrayList<>();
+    /** What each sign-up answered beyond the user and the company. */
+    public List<SignUpAnswers> signUps = new ArrayList<>();
+
+    /** GetAllCountriesResponse. */
+    public static class Country {
+        public int countryID;
+        public String countryName;
+        public String isO3;
+    }
+
+    /** IntegrationCommunicationPlatformsResponse. */
+    public static class Platform {
+        public int id;
+        public String name;
+    }
+
+    public static class SignUpAnswers {
+        public int userId;
+        public int companyId;
+        public Integer countryId;
+        public String referredBy;
+        public String integrationPlatform;
+        public String communicationPlatform;
+        public String otherPlatform;
+        public String reasonForChoosingMMC;
     }
 }

@@ -48,12 +48,13 @@ class SaveUserDetailsActivity : AppCompatActivity(), View.OnClickListener {
             }
 
             R.id.skip_tv -> {
-                // Skip sends the same classFrom extra as a successful save. finish() drops this
+                // Skip sends the same classFrom extra as a successful save, the last sign-up step's,
+                // for which MainActivity shows the welcome popup. finish() drops this
                 // screen from the back stack, so Back does not return here.
                 startActivity(
                     Intent(this@SaveUserDetailsActivity, MainActivity::class.java).putExtra(
                         "classFrom",
-                        "SignUpActivity2"
+                        "SignUpActivity3"
                     )
                 )
                 finish()
@@ -169,7 +170,7 @@ class SaveUserDetailsActivity : AppCompatActivity(), View.OnClickListener {
                                         Intent(
                                             this@SaveUserDetailsActivity,
                                             MainActivity::class.java
-                                        ).putExtra("classFrom", "SignUpActivity2")
+                                        ).putExtra("classFrom", "SignUpActivity3")
                                     )
                                     finish()
                                 } else {

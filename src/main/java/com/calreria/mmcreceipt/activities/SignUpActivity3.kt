@@ -34,8 +34,8 @@ import retrofit2.Response
  * Third and last sign-up step. The user picks the accounting software and the communication
  * platform they use (both lists come from the server) and may say why they chose the app; the
  * account is then created with POST /api/User/SaveUser from these answers and everything steps one
- * and two passed on. A created account is logged in and lands on MainActivity, which shows the
- * welcome popup for classFrom "SignUpActivity3".
+ * and two passed on. A created account is logged in and goes on to complete its profile
+ * (SaveUserDetailsActivity), which then opens MainActivity with the welcome popup.
  */
 class SignUpActivity3 : AppCompatActivity(), View.OnClickListener {
 
@@ -204,7 +204,7 @@ class SignUpActivity3 : AppCompatActivity(), View.OnClickListener {
 
     /**
      * Stores the new session the way the other sign-up paths do, logs the sign_up event, and opens
-     * MainActivity as the only screen left.
+     * the profile step as the only screen left.
      */
     private fun saveUserDetailsAndGo(loginResponse: SignupLoginResponse) {
         AppSharedPref.setBooleanPreferences(this, "prefKeyIsUserLoggedIn", true)
@@ -239,8 +239,9 @@ class SignUpActivity3 : AppCompatActivity(), View.OnClickListener {
         AppEventsLogger.newLogger(this).logEvent("sign_up", bundle)
 
         startActivity(
-            Intent(mContext, MainActivity::class.java)
-                .putExtra("classFrom", "SignUpActivity3")
+            Intent(mContext, SaveUserDetailsActivity::class.java)
+                .putExtra("userFirstname", loginResponse.firstName)
+                .putExtra("userLastName", loginResponse.lastName)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         )
         finish()
