@@ -1,0 +1,205 @@
+package com.calreria.mmcreceipt.activities
+
+import android.app.Activity
+import android.content.Intent
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.widget.EditText
+import android.widget.Spinner
+import android.widget.TextView
+import com.calreria.mmcreceipt.AppTest
+import com.calreria.mmcreceipt.R
+import com.calreria.mmcreceipt.dialogs.SubscriptionPopup
+import com.calreria.mmcreceipt.model.GetAllCountriesResponse
+import com.calreria.mmcreceipt.utility.AppSharedPref
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class SignUpTest : AppTest() {
+
+    /** Taps the link in the text view [id], as the user taps "Sign Up" or "Log In". */
+    private fun tapLink(activity: Activity, id: Int) {
+        val text = activity.findViewById<TextView>(id)
+        (text.text as Spanned).getSpans(0, text.text.length, ClickableSpan::class.java).first().onClick(text)
+    }
+
+    private fun <T : Activity> next(activity: Activity, type: Class<T>): T {
+        val intent = nextStarted(activity)
+        assertEquals(type.name, intent.component?.className)
+        return start(type, intent)
+    }
+
+    /** From the login screen through the three sign-up steps; answers the profile step's intent. */
+    private fun signUp(email: String, company: String = "Bright Florist"): Intent {
+        val login = start(LoginActivity::class.java)
+        tapLink(login, R.id.sign_up_tv)
+        val step1 = next(login, SignUpActivity1::class.java)
+        waitFor("the countries") { step1.findViewById<Spinner>(R.id.country_spinner).count > 0 }
+        type(step1, R.id.company_et, company)
+        type(step1, R.id.firstname_et, "Nora")
+        type(step1, R.id.lastname_et, "Quinn")
+        step1.findViewById<Spinner>(R.id.country_spinner).setSelection(6)
+        type(step1, R.id.phone_et, "+1 555 010 2030")
+        click(step1, R.id.goNext)
+        val step2 = next(step1, SignUpActivity2::class.java)
+        type(step2, R.id.email_et, email)
+        type(step2, R.id.pass_et, "Nora#2024")
+        type(step2, R.id.confirm_pass_et, "Nora#2024")
+        click(step2, R.id.sign_up_iv)
+        val step3 = next(step2, SignUpActivity3::class.java)
+        waitFor("the platforms") { step3.findViewById<Spinner>(R.id.communication_spinner).count > 0 }
+        step3.findViewById<Spinner>(R.id.integration_spinner).setSelection(2)
+        step3.findViewById<Spinner>(R.id.communication_spinner).setSelection(3)
+        type(step3, R.id.reason_et, "Receipts by email")
+        click(step3, R.id.sign_up_iv)
+        val profile = nextStarted(step3)
+        assertEquals(SaveUserDetailsActivity::class.java.name, profile.component?.className)
+        return profile
+    }
+
+    @Test
+    fun aNewOwnerSignsUpInThreeStepsAndCanThenLogIn() {
+        val profile = signUp("nora.quinn@brightflorist.example")
+        assertEquals("Nora", profile.getStringExtra("userFirstname"))
+        val company = server.state.companies.last()
+        assertEquals("Bright Florist", company.name)
+        val owner = server.state.user("nora.quinn@brightflorist.example")
+        assertEquals("United States", owner.country)
+        assertEquals("+1 555 010 2030", owner.phoneNumber)
+        assertEquals("Owner", server.state.membership(owner, company.id).role)
+        val answers = server.state.signUps.last()
+        assertEquals("Xero", answers.integrationPlatform)
+        assertEquals("Slack", answers.communicationPlatform)
+        assertEquals("Receipts by email", answers.reasonForChoosingMMC)
+        assertEquals(company.id, AppSharedPref.getIntPreferences(app, "prefKeyUserCompanyId"))
+        assertEquals("Owner", pref("prefKeyUserType"))
+
+        AppSharedPref.sharedPreferences.edit().clear().commit()
+        val login = start(LoginActivity::class.java)
+        type(login, R.id.email_et, "nora.quinn@brightflorist.example")
+        type(login, R.id.pass_et, "Nora#2024")
+        click(login, R.id.sign_in_iv)
+        assertEquals(MainActivity::class.java.name, nextStarted(login).component?.className)
+        assertEquals("Bright Florist", pref("prefKeyUserCompany"))
+    }
+
+    @Test
+    fun aNewOwnerCompletesHisProfile() {
+        val profile = start(SaveUserDetailsActivity::class.java, signUp("nora.quinn@brightflorist.example"))
+        type(profile, R.id.position_et, "Owner")
+        type(profile, R.id.address_et, "12 Elm Street")
+        type(profile, R.id.city_et, "Portland")
+        type(profile, R.id.state_et, "Oregon")
+        type(profile, R.id.zip_et, "97201")
+        type(profile, R.id.country_et, "United States")
+        type(profile, R.id.phone_et, "+1 555 010 2031")
+        click(profile, R.id.save_user_iv)
+        val main = nextStarted(profile)
+        assertEquals("Your details have been saved.", lastToast())
+        assertEquals(MainActivity::class.java.name, main.component?.className)
+        assertEquals("SignUpActivity3", main.getStringExtra("classFrom"))
+        val owner = server.state.user("nora.quinn@brightflorist.example")
+        assertEquals("Portland", owner.city)
+        assertEquals("97201", owner.zip)
+        assertEquals("+1 555 010 2031", owner.phoneNumber)
+    }
+
+    @Test
+    fun aNewOwnerIsWelcomedWithTheVideoAndHisEndedTrialStillOpensTheExpireScreen() {
+        val profile = start(SaveUserDetailsActivity::class.java, signUp("nora.quinn@brightflorist.example"))
+        click(profile, R.id.skip_tv)
+        assertNull("skipping saves nothing", server.state.user("nora.quinn@brightflorist.example").city)
+        val main = start(MainActivity::class.java, nextStarted(profile))
+        val popup = ShadowDialog.getShownDialogs().filterIsInstance<SubscriptionPopup>().single()
+        popup.findViewById<android.view.View>(R.id.go_ahead_iv).performClick()
+        assertTrue(!popup.isShowing)
+        val video = ShadowDialog.getLatestDialog()
+        assertTrue(video.isShowing)
+        assertNotNull(video.findViewById<YouTubePlayerView>(R.id.youtube_player_view))
+        video.findViewById<android.view.View>(R.id.btn_skip1).performClick()
+        assertTrue(!video.isShowing)
+        assertEquals(SubscriptionExpireActivity::class.java.name, nextStarted(main).component?.className)
+    }
+
+    @Test
+    fun theSignUpStepsCheckEachFieldInOrder() {
+        val step1 = start(SignUpActivity1::class.java)
+        waitFor("the countries") { step1.findViewById<Spinner>(R.id.country_spinner).count > 0 }
+        val checks1 = listOf(
+            Triple(R.id.company_et, "Bright Florist", R.string.error_company_name),
+            Triple(R.id.firstname_et, "Nora", R.string.error_first_name),
+            Triple(R.id.lastname_et, "Quinn", R.string.error_last_name),
+            Triple(R.id.phone_et, "555-0102", R.string.error_phone_number_blank)
+        )
+        for ((id, value, error) in checks1) {
+            click(step1, R.id.goNext)
+            assertEquals("step 1, empty field", step1.getString(error), step1.findViewById<EditText>(id).error)
+            type(step1, id, value)
+        }
+        click(step1, R.id.goNext)
+        assertEquals("step 1, phone pattern", step1.getString(R.string.error_phone_number_regex), step1.findViewById<EditText>(R.id.phone_et).error)
+        assertNull(shadowOf(step1).nextStartedActivity)
+
+        val extras = Intent(app, SignUpActivity2::class.java).putExtra("country", GetAllCountriesResponse(233, "United States", "USA"))
+        val step2 = start(SignUpActivity2::class.java, extras)
+        val checks2 = listOf(
+            Triple(R.id.email_et, "nora.quinn", R.string.error_email),
+            Triple(R.id.email_et, "nora.quinn@brightflorist.example", R.string.error_invalid_email),
+            Triple(R.id.pass_et, "Nora#2024", R.string.error_password),
+            Triple(R.id.confirm_pass_et, "Nora#2023", R.string.error_confirm_password)
+        )
+        for ((id, value, error) in checks2) {
+            click(step2, R.id.sign_up_iv)
+            assertEquals("step 2", step2.getString(error), step2.findViewById<EditText>(id).error)
+            type(step2, id, value)
+        }
+        click(step2, R.id.sign_up_iv)
+        assertEquals("step 2, passwords differ", step2.getString(R.string.error_confirm_password), step2.findViewById<EditText>(R.id.confirm_pass_et).error)
+        assertNull(shadowOf(step2).nextStartedActivity)
+    }
+
+    @Test
+    fun theProfileStepChecksEachFieldInOrder() {
+        val profile = start(SaveUserDetailsActivity::class.java)
+        val checks = listOf(
+            R.id.position_et to R.string.error_position,
+            R.id.address_et to R.string.error_address,
+            R.id.city_et to R.string.error_city,
+            R.id.state_et to R.string.error_state,
+            R.id.zip_et to R.string.error_zip,
+            R.id.country_et to R.string.error_country,
+            R.id.phone_et to R.string.error_mobile
+        )
+        for ((id, error) in checks) {
+            type(profile, id, "  ")
+            click(profile, R.id.save_user_iv)
+            assertEquals("blank field", profile.getString(error), profile.findViewById<EditText>(id).error)
+            type(profile, id, "x")
+        }
+        assertTrue(server.calls.none { it.contains("SaveUserDetail", ignoreCase = true) })
+    }
+
+    @Test
+    fun aSecondSignUpWithTheSameEmailGetsTheServersRefusal() {
+        val extras = Intent(app, SignUpActivity3::class.java)
+            .putExtra("company", "Harbor Bakery Two").putExtra("firstName", "Olivia").putExtra("lastName", "Hart")
+            .putExtra("country", GetAllCountriesResponse(233, "United States", "USA")).putExtra("phoneNumber", "+1 555 010 2040")
+            .putExtra("email", "olivia.hart@harborbakery.example").putExtra("password", "Other#2024")
+        val companies = server.state.companies.size
+        val step3 = start(SignUpActivity3::class.java, extras)
+        click(step3, R.id.sign_up_iv)
+        assertEquals("An account with this email address already exists. Please log in.", popupMessage())
+        assertEquals(companies, server.state.companies.size)
+        assertEquals("Olivia#2024", server.state.user("olivia.hart@harborbakery.example").password)
+        assertNull(shadowOf(step3).nextStartedActivity)
+    }
+}
