@@ -11,6 +11,7 @@
 //   item ID N   tap row N of the list, spinner or drawer list ID
 //   menu ID     tap the options or drawer item ID
 //   back        press Back
+//   signin EMAIL   answer the pending Google sign-in request with the account EMAIL
 //   behind / front   act on the activity under the top one (the check's screen stays open above it) / on the top
 //   quit        end
 // Run it with `bash stubs/phone/run` (README).
@@ -40,6 +41,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
 import com.calreria.mmcreceipt.server.Server
+import com.google.android.gms.auth.api.signin.GoogleSignIn
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -92,6 +94,7 @@ class Phone {
                 "item" -> find(words.getOrNull(1))?.let { item(it, words.getOrNull(2)?.toIntOrNull() ?: 0) }
                 "menu" -> menu(words.getOrNull(1))
                 "back" -> back()
+                "signin" -> signIn(words.getOrNull(1))
                 "behind" -> behind = true
                 "front" -> behind = false
                 else -> out.println("? unknown command: $line")
@@ -110,10 +113,25 @@ class Phone {
         return view
     }
 
-    /** A text with a link (ClickableSpan) is tapped on its link, any other view on itself. */
+    /**
+     * A text with a link (ClickableSpan) is tapped on its link; a control whose inner view takes the
+     * clicks (as Google's sign-in button) on that view; any other view on itself.
+     */
     private fun tap(view: View) {
         val link = ((view as? TextView)?.text as? Spanned)?.let { it.getSpans(0, it.length, ClickableSpan::class.java).firstOrNull() }
-        if (link != null) link.onClick(view) else view.performClick()
+        val inner = (view as? ViewGroup)?.takeIf { !it.hasOnClickListeners() }?.let { group ->
+            (0 until group.childCount).map(group::getChildAt).firstOrNull(View::hasOnClickListeners)
+        }
+        if (link != null) link.onClick(view) else (inner ?: view).performClick()
+    }
+
+    /** Answers the pending Google sign-in request as the user picking the account [email] would. */
+    private fun signIn(email: String?) {
+        val activity = current() ?: return
+        var request = shadowOf(activity).nextStartedActivityForResult
+        while (request != null && request.intent.action != GoogleSignIn.ACTION_SIGN_IN) request = shadowOf(activity).nextStartedActivityForResult
+        if (request == null) out.println("? no sign-in request")
+        else shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, email))
     }
 
     private fun item(list: View, n: Int) {

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
@@ -12,6 +14,7 @@ import com.calreria.mmcreceipt.R
 import com.calreria.mmcreceipt.dialogs.SubscriptionPopup
 import com.calreria.mmcreceipt.model.GetAllCountriesResponse
 import com.calreria.mmcreceipt.utility.AppSharedPref
+import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class SignUpTest : AppTest() {
@@ -120,14 +124,23 @@ class SignUpTest : AppTest() {
         assertNull("skipping saves nothing", server.state.user("nora.quinn@brightflorist.example").city)
         val main = start(MainActivity::class.java, nextStarted(profile))
         val popup = ShadowDialog.getShownDialogs().filterIsInstance<SubscriptionPopup>().single()
-        popup.findViewById<android.view.View>(R.id.go_ahead_iv).performClick()
+        popup.findViewById<View>(R.id.go_ahead_iv).performClick()
         assertTrue(!popup.isShowing)
         val video = ShadowDialog.getLatestDialog()
         assertTrue(video.isShowing)
         assertNotNull(video.findViewById<YouTubePlayerView>(R.id.youtube_player_view))
-        video.findViewById<android.view.View>(R.id.btn_skip1).performClick()
+        video.findViewById<View>(R.id.btn_skip1).performClick()
         assertTrue(!video.isShowing)
         assertEquals(SubscriptionExpireActivity::class.java.name, nextStarted(main).component?.className)
+    }
+
+    /** For each (field, value, message): a tap on [button] shows the message on the field, then the value is typed. */
+    private fun checkInOrder(activity: Activity, button: Int, checks: List<Triple<Int, String, Int>>) {
+        for ((id, value, error) in checks) {
+            click(activity, button)
+            assertEquals(activity.javaClass.simpleName, activity.getString(error), activity.findViewById<EditText>(id).error)
+            type(activity, id, value)
+        }
     }
 
     @Test
@@ -140,11 +153,7 @@ class SignUpTest : AppTest() {
             Triple(R.id.lastname_et, "Quinn", R.string.error_last_name),
             Triple(R.id.phone_et, "555-0102", R.string.error_phone_number_blank)
         )
-        for ((id, value, error) in checks1) {
-            click(step1, R.id.goNext)
-            assertEquals("step 1, empty field", step1.getString(error), step1.findViewById<EditText>(id).error)
-            type(step1, id, value)
-        }
+        checkInOrder(step1, R.id.goNext, checks1)
         click(step1, R.id.goNext)
         assertEquals("step 1, phone pattern", step1.getString(R.string.error_phone_number_regex), step1.findViewById<EditText>(R.id.phone_et).error)
         assertNull(shadowOf(step1).nextStartedActivity)
@@ -157,11 +166,7 @@ class SignUpTest : AppTest() {
             Triple(R.id.pass_et, "Nora#2024", R.string.error_password),
             Triple(R.id.confirm_pass_et, "Nora#2023", R.string.error_confirm_password)
         )
-        for ((id, value, error) in checks2) {
-            click(step2, R.id.sign_up_iv)
-            assertEquals("step 2", step2.getString(error), step2.findViewById<EditText>(id).error)
-            type(step2, id, value)
-        }
+        checkInOrder(step2, R.id.sign_up_iv, checks2)
         click(step2, R.id.sign_up_iv)
         assertEquals("step 2, passwords differ", step2.getString(R.string.error_confirm_password), step2.findViewById<EditText>(R.id.confirm_pass_et).error)
         assertNull(shadowOf(step2).nextStartedActivity)
@@ -201,5 +206,27 @@ class SignUpTest : AppTest() {
         assertEquals(companies, server.state.companies.size)
         assertEquals("Olivia#2024", server.state.user("olivia.hart@harborbakery.example").password)
         assertNull(shadowOf(step3).nextStartedActivity)
+    }
+
+    @Test
+    fun signingInWithGoogleWelcomesTheAccountAndACancelledSignInSaysSignedOut() {
+        val login = start(LoginActivity::class.java)
+        val button = login.findViewById<ViewGroup>(R.id.sign_in_button)
+        (0 until button.childCount).map(button::getChildAt).first(View::hasOnClickListeners).performClick()
+        val request = shadowOf(login).nextStartedActivityForResult
+        assertEquals(GoogleSignIn.ACTION_SIGN_IN, request.intent.action)
+        shadowOf(login).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, "nora.quinn@gmail.example"))
+        val snackbar = app.resources.getIdentifier("snackbar_text", "id", app.packageName)
+        waitFor("the welcome") { login.findViewById<TextView>(snackbar)?.text?.toString() == "Welcome nora.quinn@gmail.example" }
+
+        shadowOf(login).receiveResult(request.intent, Activity.RESULT_CANCELED, null)
+        waitFor("the cancelled sign-in") { login.findViewById<TextView>(snackbar)?.text?.toString() == "Signed out" }
+    }
+
+    @Test
+    fun theCaptchaCheckTakesItsFailurePathWithoutPlayServices() {
+        val login = start(LoginActivity::class.java)
+        click(login, R.id.btnverifyCaptcha1)
+        waitFor("the captcha failure") { ShadowLog.getLogsForTag("TAG").any { it.msg == "Error message: API_NOT_CONNECTED" } }
     }
 }
