@@ -11,7 +11,8 @@
 //   item ID N   tap row N of the list, spinner or drawer list ID
 //   menu ID     tap the options or drawer item ID
 //   back        press Back
-//   signin EMAIL   answer the pending Google sign-in request with the account EMAIL
+//   signin EMAIL   answer the pending Google sign-in request with the account EMAIL, or sign in as
+//               EMAIL on the accounting service's page shown in a web view
 //   behind / front   act on the activity under the top one (the check's screen stays open above it) / on the top
 //   quit        end
 // Run it with `bash stubs/phone/run` (README).
@@ -28,6 +29,7 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.AdapterView
 import android.widget.CompoundButton
 import android.widget.Spinner
@@ -125,13 +127,20 @@ class Phone {
         if (link != null) link.onClick(view) else (inner ?: view).performClick()
     }
 
-    /** Answers the pending Google sign-in request as the user picking the account [email] would. */
+    /**
+     * Answers the pending Google sign-in request as the user picking the account [email] would, or
+     * signs in as [email] on the accounting service's page shown in a web view (ProviderSignIn).
+     */
     private fun signIn(email: String?) {
         val activity = current() ?: return
         var request = shadowOf(activity).nextStartedActivityForResult
         while (request != null && request.intent.action != GoogleSignIn.ACTION_SIGN_IN) request = shadowOf(activity).nextStartedActivityForResult
-        if (request == null) out.println("? no sign-in request")
-        else shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, email))
+        val page = viewsOf(activity.window.decorView, WebView::class.java).firstOrNull(View::isShown)
+        when {
+            request != null -> shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, email))
+            page != null -> ProviderSignIn.signIn(page, email ?: "")?.let { out.println("? $it") }
+            else -> out.println("? no sign-in request")
+        }
     }
 
     private fun item(list: View, n: Int) {
@@ -151,7 +160,7 @@ class Phone {
     private fun menu(name: String?) {
         val id = app.resources.getIdentifier(name, "id", app.packageName)
         val activity = current() ?: return
-        val drawer = navigationViews(activity.window.decorView).firstOrNull { it.menu.findItem(id) != null }
+        val drawer = viewsOf(activity.window.decorView, NavigationView::class.java).firstOrNull { it.menu.findItem(id) != null }
         val done = when {
             id == 0 -> false
             drawer != null -> drawer.menu.performIdentifierAction(id, 0)
@@ -160,9 +169,9 @@ class Phone {
         if (!done) out.println("? no menu item $name")
     }
 
-    private fun navigationViews(view: View): List<NavigationView> = when (view) {
-        is NavigationView -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { navigationViews(view.getChildAt(it)) }
+    private fun <T : View> viewsOf(view: View, type: Class<T>): List<T> = when {
+        type.isInstance(view) -> listOf(type.cast(view))
+        view is ViewGroup -> (0 until view.childCount).flatMap { viewsOf(view.getChildAt(it), type) }
         else -> emptyList()
     }
 

@@ -83,6 +83,8 @@ public class Server {
         final Map<String, String> query = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         final String bodyText;
         State.Token session;
+        /** The Authorization header (the accounting services' endpoints check their own tokens). */
+        String authorization;
         private JsonObject body;
 
         Call(String method, String path, String rawQuery, String bodyText) {
@@ -219,6 +221,7 @@ public class Server {
                 return;
             }
             Call call = new Call(method, path, ex.getRequestURI().getRawQuery(), bodyText);
+            call.authorization = ex.getRequestHeaders().getFirst("Authorization");
             Object result;
             synchronized (state) {
                 if (route.auth) {

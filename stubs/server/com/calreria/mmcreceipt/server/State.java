@@ -300,4 +300,39 @@ public class State {
         public String otherPlatform;
         public String reasonForChoosingMMC;
     }
+
+    /** Accounts of the accounting services' sign-in pages (SignUp.java). */
+    public List<ProviderAccount> providerAccounts = new ArrayList<>();
+    /** Codes and access tokens those pages and token endpoints have issued. */
+    public transient Map<String, ProviderGrant> providerCodes = new HashMap<>();
+    public transient Map<String, ProviderGrant> providerTokens = new HashMap<>();
+
+    public static class ProviderAccount {
+        public String provider;
+        public String emailId;
+        public String firstName;
+        public String lastName;
+        public List<Business> businesses = new ArrayList<>();
+    }
+
+    /** A business (company) of a provider account. */
+    public static class Business {
+        public int id;
+        public String name;
+    }
+
+    public static class ProviderGrant {
+        public String provider;
+        public String emailId;
+        public String redirectUri;
+        public String code;
+        public String accessToken;
+    }
+
+    public ProviderAccount providerAccount(String provider, String email) {
+        for (ProviderAccount a : providerAccounts) {
+            if (a.provider.equals(provider) && email != null && a.emailId.equalsIgnoreCase(email.trim())) return a;
+        }
+        return null;
+    }
 }
