@@ -2,10 +2,13 @@ package com.calreria.mmcreceipt.activities
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
@@ -13,6 +16,7 @@ import com.calreria.mmcreceipt.AppTest
 import com.calreria.mmcreceipt.R
 import com.calreria.mmcreceipt.dialogs.SubscriptionPopup
 import com.calreria.mmcreceipt.model.GetAllCountriesResponse
+import com.calreria.mmcreceipt.phone.ProviderSignIn
 import com.calreria.mmcreceipt.utility.AppSharedPref
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
@@ -228,5 +232,50 @@ class SignUpTest : AppTest() {
         val login = start(LoginActivity::class.java)
         click(login, R.id.btnverifyCaptcha1)
         waitFor("the captcha failure") { ShadowLog.getLogsForTag("TAG").any { it.msg == "Error message: API_NOT_CONNECTED" } }
+    }
+
+    /** From the login screen to the FreshBooks sign-in page, shown in the web view. */
+    private fun freshBooksPage(): FreshBooksLoginActivity {
+        val login = start(LoginActivity::class.java)
+        click(login, R.id.rlOtherLogin)
+        val others = next(login, SignUpWithOtherIntegrationActivity::class.java)
+        click(others, R.id.freshbooksAuthIv)
+        return next(others, FreshBooksLoginActivity::class.java)
+    }
+
+    @Test
+    fun aFreshBooksUserSignsUpWithHisBusinessAndIsWelcomed() {
+        val page = freshBooksPage()
+        assertNull(ProviderSignIn.signIn(page.findViewById(R.id.login_wv), "grace.wong@sunrisebikes.example"))
+        assertEquals("Do you want to connect the FreshBooks business Sunrise Bikes?", popupMessage())
+        clickInPopup(R.id.ok_tv)
+        val main = nextStarted(page)
+        assertEquals("FreshBooksLoginActivity", main.getStringExtra("classFrom"))
+        val company = server.state.companies.last()
+        assertEquals("Sunrise Bikes", company.name)
+        assertEquals(5101, company.businessId)
+        assertEquals("Owner", server.state.membership(server.state.user("grace.wong@sunrisebikes.example"), company.id).role)
+        assertEquals(company.id, AppSharedPref.getIntPreferences(app, "prefKeyUserCompanyId"))
+        assertEquals("FreshBooks", pref("prefKeyIntegrationWith"))
+        start(MainActivity::class.java, main)
+        assertEquals(1, ShadowDialog.getShownDialogs().filterIsInstance<SubscriptionPopup>().size)
+    }
+
+    @Test
+    fun aRefusedFreshBooksCodeEndsTheSignInWithTheGenericMessage() {
+        val page = freshBooksPage()
+        val web = page.findViewById<WebView>(R.id.login_wv)
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://www.demo-app.example/freshbooks-login/?code=forged")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = true
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        assertEquals(page.getString(R.string.something_went_wrong_message), popupMessage())
+        clickInPopup(R.id.ok_tv)
+        assertTrue(page.isFinishing)
+        assertTrue(server.calls.none { it.contains("AuthorizeWithFreshbooks", ignoreCase = true) })
     }
 }
