@@ -309,9 +309,12 @@ public class State {
 
     public static class ProviderAccount {
         public String provider;
+        /** The account's id at the service. */
+        public String id;
         public String emailId;
         public String firstName;
         public String lastName;
+        public String phone;
         public List<Business> businesses = new ArrayList<>();
     }
 
@@ -319,6 +322,8 @@ public class State {
     public static class Business {
         public int id;
         public String name;
+        public String currency;
+        public String countryCode;
     }
 
     public static class ProviderGrant {
