@@ -234,18 +234,18 @@ class SignUpTest : AppTest() {
         waitFor("the captcha failure") { ShadowLog.getLogsForTag("TAG").any { it.msg == "Error message: API_NOT_CONNECTED" } }
     }
 
-    /** From the login screen to the FreshBooks sign-in page, shown in the web view. */
-    private fun freshBooksPage(): FreshBooksLoginActivity {
+    /** From the login screen to an accounting service's sign-in page ([button]), shown in the web view. */
+    private fun servicePage(button: Int = R.id.freshbooksAuthIv): FreshBooksLoginActivity {
         val login = start(LoginActivity::class.java)
         click(login, R.id.rlOtherLogin)
         val others = next(login, SignUpWithOtherIntegrationActivity::class.java)
-        click(others, R.id.freshbooksAuthIv)
+        click(others, button)
         return next(others, FreshBooksLoginActivity::class.java)
     }
 
     @Test
     fun aFreshBooksUserSignsUpWithHisBusinessAndIsWelcomed() {
-        val page = freshBooksPage()
+        val page = servicePage()
         assertNull(ProviderSignIn.signIn(page.findViewById(R.id.login_wv), "grace.wong@sunrisebikes.example"))
         assertEquals("Do you want to connect the FreshBooks business Sunrise Bikes?", popupMessage())
         clickInPopup(R.id.ok_tv)
@@ -263,7 +263,7 @@ class SignUpTest : AppTest() {
 
     @Test
     fun aRefusedFreshBooksCodeEndsTheSignInWithTheGenericMessage() {
-        val page = freshBooksPage()
+        val page = servicePage()
         val web = page.findViewById<WebView>(R.id.login_wv)
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
             override fun getUrl() = Uri.parse("https://www.demo-app.example/freshbooks-login/?code=forged")
@@ -277,5 +277,36 @@ class SignUpTest : AppTest() {
         clickInPopup(R.id.ok_tv)
         assertTrue(page.isFinishing)
         assertTrue(server.calls.none { it.contains("AuthorizeWithFreshbooks", ignoreCase = true) })
+    }
+
+    @Test
+    fun zarMoneyQuickBooksAndXeroUsersSignUpWithTheirCompanies() {
+        val users = listOf(
+            Triple(R.id.zarmoneyAuthIv, "rosa.diaz@bluefinoutfitters.example", "Bluefin Outfitters"),
+            Triple(R.id.qboAuthIv, "omar.haddad@cedarclinic.example", "Cedar Street Clinic"),
+            Triple(R.id.xeroAuthIv, "kiri.walker@tuiprint.example", "Tui Print Works")
+        )
+        for ((button, email, company) in users) {
+            val page = servicePage(button)
+            assertNull(ProviderSignIn.signIn(page.findViewById(R.id.login_wv), email))
+            assertEquals(email, "FreshBooksLoginActivity", nextStarted(page).getStringExtra("classFrom"))
+            assertEquals(email, company, pref("prefKeyUserCompany"))
+            assertEquals(email, "Owner", server.state.membership(server.state.user(email), server.state.companies.last().id).role)
+        }
+        assertEquals("NZD", server.state.companies.last().mmcDefaultCurrency)
+    }
+
+    @Test
+    fun aZarMoneyCompanyConnectedToAnotherAccountIsRefused() {
+        synchronized(server.state) {
+            server.state.companies.first().apply { integrationWith = "ZarMoney"; freshBooksBusinessName = "Bluefin Outfitters" }
+        }
+        val companies = server.state.companies.size
+        val page = servicePage(R.id.zarmoneyAuthIv)
+        ProviderSignIn.signIn(page.findViewById(R.id.login_wv), "rosa.diaz@bluefinoutfitters.example")
+        assertEquals("The ZarMoney company Bluefin Outfitters is already connected to another account. Please ask its owner to invite you.", popupMessage())
+        clickInPopup(R.id.ok_tv)
+        assertTrue(page.isFinishing)
+        assertEquals(companies, server.state.companies.size)
     }
 }
