@@ -11,12 +11,16 @@
 //   menu ID     tap the options or drawer item ID
 //   back        press Back
 //   behind / front   act on the activity under the top one (the check's screen stays open above it) / on the top
+//   push KEY=VALUE…  deliver a data message to the app's messaging service (a value runs to the next KEY=),
+//               on a background thread as the phone's messaging does; prints the notifications it posts
 //   quit        end
 // Run it with `bash stubs/phone/run` (README).
 package com.calreria.mmcreceipt.phone
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
@@ -36,6 +40,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
 import com.calreria.mmcreceipt.server.Server
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -91,10 +97,33 @@ class Phone {
                 "back" -> back()
                 "behind" -> behind = true
                 "front" -> behind = false
+                "push" -> push(line.substringAfter("push").trim())
                 else -> out.println("? unknown command: $line")
             }
             settle()
             out.flush()
+        }
+    }
+
+    /** Delivers a data message to the manifest's messaging service and prints what it posts. */
+    private fun push(pairs: String) {
+        val data = Regex("(\\w+)=(.*?)(?=\\s+\\w+=|$)").findAll(pairs).associate { it.groupValues[1] to it.groupValues[2] }
+        val info = app.packageManager.queryIntentServices(Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName), 0).firstOrNull()
+        if (info == null) return out.println("? no messaging service")
+        @Suppress("UNCHECKED_CAST")
+        val service = Robolectric.buildService(Class.forName(info.serviceInfo.name) as Class<out FirebaseMessagingService>).create().get()
+        val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val before = manager.allNotifications.toSet()
+        val worker = Thread { service.onMessageReceived(RemoteMessage.Builder("phone").setData(data).build()) }
+        worker.start()
+        while (worker.isAlive) {
+            shadowOf(Looper.getMainLooper()).idle()
+            worker.join(20)
+        }
+        for (n in manager.allNotifications.filter { it !in before && it.flags and Notification.FLAG_GROUP_SUMMARY == 0 }) {
+            val extras = n.extras
+            out.println("notification: ${extras.getCharSequence(Notification.EXTRA_TITLE)}: ${extras.getCharSequence(Notification.EXTRA_TEXT)}" +
+                (n.contentIntent?.let { " (opens ${describe(shadowOf(it).savedIntents.last())})" } ?: ""))
         }
     }
 

@@ -263,4 +263,35 @@ public class State {
             return null;
         }
     }
+
+    // --- the country list (GetAllCountries) and the feedback sent (InsertSuggestion1)
+
+    public List<Country> countries = new ArrayList<>();
+    public List<Suggestion> suggestions = new ArrayList<>();
+
+    /** Field names are the JSON keys the app reads (GetAllCountriesResponse). */
+    public static class Country {
+        public int countryID;
+        public String countryName;
+        public String isO3;
+    }
+
+    /** Field names are the JSON keys of InsertsuggestionResponse. */
+    public static class Suggestion {
+        public String clientEmail;
+        public String clientName;
+        public Integer companyId;
+        public String createdDate;
+        public String integrationWith;
+        public String modifiedDate;
+        public String status;
+        public String suggestion;
+        public String userId;
+    }
+
+    public Country country(String name) {
+        if (name == null) return null;
+        for (Country c : countries) if (c.countryName.equalsIgnoreCase(name.trim())) return c;
+        return null;
+    }
 }

@@ -61,12 +61,11 @@ class ChangePasswordFragment : Fragment(), View.OnClickListener {
     }
 
     /**
-     * Only clicks on change_password_ok_btn start the change; clicks from any other view are
-     * ignored.
+     * Only clicks on change_pass_iv start the change; clicks from any other view are ignored.
      */
     override fun onClick(view: View?) {
         when (view?.id) {
-            R.id.change_password_ok_btn ->//change password if data is valid
+            R.id.change_pass_iv ->//change password if data is valid
                 changePassword()
         }
     }
@@ -93,7 +92,7 @@ class ChangePasswordFragment : Fragment(), View.OnClickListener {
                 try {
                     // Email and company id come from shared preferences under these keys, not from
                     // the form.
-                    val callSubmit: Call<BaseResponse?>? = ApiConnection.changePassword(ChangePasswordRequest(
+                    val callSubmit: Call<BaseResponse>? = ApiConnection.changePassword(ChangePasswordRequest(
                         emailid = AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserEmail"),
                         newPassword = requireView().findViewById<TextInputEditText>(R.id.new_pass_et).text.toString().trim(),
                         oldPassword = requireView().findViewById<TextInputEditText>(R.id.old_pass_et).text.toString().trim(),

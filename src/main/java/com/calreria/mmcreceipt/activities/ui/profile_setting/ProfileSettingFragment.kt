@@ -197,7 +197,7 @@ class ProfileSettingFragment : Fragment(), View.OnClickListener {
                                                 countriesResponseAL!!.indexOf(country)
                                             requireView().findViewById<CustomSpinner>(
                                                 R.id.country_spinner
-                                            )?.setSelection(selectedCountryPosition + 1, false)
+                                            )?.setSelection(selectedCountryPosition, false)
                                             Log.e("selectedCountry", "$selectedCountryPosition / ${countriesResponseAL?.get(
                                                 selectedCountryPosition
                                             )?.countryName}")
