@@ -123,7 +123,7 @@ class Phone {
         for (n in manager.allNotifications.filter { it !in before && it.flags and Notification.FLAG_GROUP_SUMMARY == 0 }) {
             val extras = n.extras
             out.println("notification: ${extras.getCharSequence(Notification.EXTRA_TITLE)}: ${extras.getCharSequence(Notification.EXTRA_TEXT)}" +
-                (n.contentIntent?.let { " (opens ${describe(shadowOf(it).savedIntents.last())})" } ?: ""))
+                (n.contentIntent?.let { shadowOf(it).savedIntents.last() }?.let { " (opens ${it.component?.shortClassName} ${it.getBundleExtra("android-support-nav:controller:deepLinkExtras") ?: ""})" } ?: ""))
         }
     }
 
