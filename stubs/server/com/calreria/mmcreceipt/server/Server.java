@@ -157,6 +157,7 @@ public class Server {
         Accounts.register(this);
         Documents.register(this);
         SignUp.register(this);
+        Main.register(this);
     }
 
     public static Server start(int port) {

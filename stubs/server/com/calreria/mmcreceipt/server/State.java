@@ -276,8 +276,10 @@ public class State {
     public List<Platform> communicationPlatforms = new ArrayList<>();
     /** What each sign-up answered beyond the user and the company. */
     public List<SignUpAnswers> signUps = new ArrayList<>();
+    /** The feedback sent (InsertSuggestion1). */
+    public List<Suggestion> suggestions = new ArrayList<>();
 
-    /** GetAllCountriesResponse. */
+    /** Field names are the JSON keys the app reads (GetAllCountriesResponse). */
     public static class Country {
         public int countryID;
         public String countryName;
@@ -338,6 +340,25 @@ public class State {
         for (ProviderAccount a : providerAccounts) {
             if (a.provider.equals(provider) && email != null && a.emailId.equalsIgnoreCase(email.trim())) return a;
         }
+        return null;
+    }
+
+    /** Field names are the JSON keys of InsertsuggestionResponse. */
+    public static class Suggestion {
+        public String clientEmail;
+        public String clientName;
+        public Integer companyId;
+        public String createdDate;
+        public String integrationWith;
+        public String modifiedDate;
+        public String status;
+        public String suggestion;
+        public String userId;
+    }
+
+    public Country country(String name) {
+        if (name == null) return null;
+        for (Country c : countries) if (c.countryName.equalsIgnoreCase(name.trim())) return c;
         return null;
     }
 }
