@@ -3,12 +3,13 @@
 // at it, creates the app from its manifest, launches the launcher activity and each activity the
 // app starts (finishing those the app finishes), runs the main looper and the clock, answers permission
 // requests as a user tapping Allow would, and takes typed commands on standard input, one a line:
-//   screen      print the top activity, the current destination, shown dialogs, toasts and intents
-//               since the last command, and every visible view that has an id
+//   screen      print the top activity, the current destination, shown dialogs and popup, toasts and
+//               intents since the last command, and every visible view that has an id
 //   wait MS     let MS milliseconds pass on the clock
 //   type ID TEXT   put TEXT in the field ID        click ID / longclick ID   tap / long-press the view ID
-//   item ID N   tap row N of the list, spinner or drawer list ID
-//   menu ID     tap the options or drawer item ID
+//   longclick ID N   long-press row N of the list ID (a finger held down, then lifted off the row)
+//   item ID N   tap row N of the list (scrolled to it first), spinner or drawer list ID, or tab N of the tab bar ID
+//   menu ID     tap the options, drawer or action-mode (contextual bar) item ID
 //   back        press Back
 //   behind / front   act on the activity under the top one (the check's screen stays open above it) / on the top
 //   quit        end
@@ -22,13 +23,19 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.os.SystemClock
+import android.view.Gravity
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.CompoundButton
+import android.widget.PopupWindow
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.widget.ActionBarContextView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
@@ -45,6 +52,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
@@ -55,7 +63,19 @@ import java.io.PrintStream
 import java.time.Duration
 import kotlin.system.exitProcess
 
+/** A long press on [row] of [list] as a finger gives it: down on the row, held while [hold] lets the clock pass, then slid off. */
+fun longPress(list: RecyclerView, row: View, hold: (Long) -> Unit) {
+    val x = row.left + row.width / 2f
+    val y = row.top + row.height / 2f
+    val down = SystemClock.uptimeMillis()
+    list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+    hold(ViewConfiguration.getLongPressTimeout() + 100L)
+    list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, x, y, 0))
+}
+
+/** A phone-sized screen (Robolectric's default is smaller), so a list shows several rows. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class Phone {
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -85,7 +105,9 @@ class Phone {
                 "screen" -> out.print(screen())
                 "type" -> find(words.getOrNull(1))?.let { (it as TextView).text = line.substringAfter(words[1]).trim() }
                 "click" -> find(words.getOrNull(1))?.performClick()
-                "longclick" -> find(words.getOrNull(1))?.performLongClick()
+                "longclick" -> find(words.getOrNull(1))?.let { view ->
+                    words.getOrNull(2)?.toIntOrNull()?.let { longPressRow(view, it) } ?: view.performLongClick()
+                }
                 "item" -> find(words.getOrNull(1))?.let { item(it, words.getOrNull(2)?.toIntOrNull() ?: 0) }
                 "menu" -> menu(words.getOrNull(1))
                 "back" -> back()
@@ -98,11 +120,11 @@ class Phone {
         }
     }
 
-    /** The shown view with the id NAME, in the top dialog first, then in the top activity. */
+    /** The shown view with the id NAME, in the popup first, then the top dialog, then the top activity. */
     private fun find(name: String?): View? {
         val id = listOf(app.packageName, "android").map { app.resources.getIdentifier(name, "id", it) }.firstOrNull { it != 0 }
-        val roots = shownDialogs().reversed().mapNotNull { it.window?.decorView } + listOfNotNull(current()?.window?.decorView)
-        val view = id?.let { roots.firstNotNullOfOrNull { root -> root.findViewById<View>(id)?.takeIf(View::isShown) ?: inClosedDrawer(root.findViewById(id)) } }
+        val roots = listOfNotNull(shownPopup()?.contentView) + shownDialogs().reversed().mapNotNull { it.window?.decorView } + listOfNotNull(current()?.window?.decorView)
+        val view = id?.let { roots.firstNotNullOfOrNull { root -> allViews(root).firstOrNull { it.id == id && onScreen(it) } ?: inClosedDrawer(root.findViewById(id)) } }
         if (view == null) out.println("? no view $name on the screen")
         return view
     }
@@ -110,34 +132,64 @@ class Phone {
     private fun item(list: View, n: Int) {
         when (list) {
             is Spinner -> list.setSelection(n)
+            is TabLayout -> list.getTabAt(n)?.let { it.select(); pass(500) } ?: out.println("? no tab $n")
             is AdapterView<*> -> list.performItemClick(list.getChildAt(n - list.firstVisiblePosition), n, list.adapter.getItemId(n))
             is RecyclerView -> {
-                list.scrollToPosition(n)
-                settle()
+                // A row off the screen: the finger scrolls the list to it first (a list may load more then).
+                if (list.findViewHolderForAdapterPosition(n) == null) {
+                    list.smoothScrollToPosition(n)
+                    pass(1000)
+                }
                 list.findViewHolderForAdapterPosition(n)?.itemView?.performClick() ?: out.println("? no row $n")
             }
             else -> out.println("? not a list")
         }
     }
 
-    /** Taps a menu item: the drawer's (NavigationView) or the options menu's. */
+    /** Long-presses row N of a RecyclerView: the finger goes down on the row, stays, and slides off. */
+    private fun longPressRow(list: View, n: Int) {
+        if (list !is RecyclerView) return out.println("? not a list")
+        list.scrollToPosition(n)
+        pass(100)
+        longPress(list, list.findViewHolderForAdapterPosition(n)?.itemView ?: return out.println("? no row $n"), ::pass)
+    }
+
+    /** Taps a menu item: the drawer's (NavigationView), the contextual bar's (action mode) or the options menu's. */
     private fun menu(name: String?) {
         val id = app.resources.getIdentifier(name, "id", app.packageName)
         val activity = current() ?: return
-        val drawer = navigationViews(activity.window.decorView).firstOrNull { it.menu.findItem(id) != null }
+        val drawer = viewsOf<NavigationView>(activity.window.decorView).firstOrNull { it.menu.findItem(id) != null }
+        val inActionMode = viewsOf<ActionBarContextView>(activity.window.decorView).firstNotNullOfOrNull { bar ->
+            bar.takeIf(View::isShown)?.findViewById<View>(id)?.takeIf(View::isShown)
+        }
         val done = when {
             id == 0 -> false
             drawer != null -> drawer.menu.performIdentifierAction(id, 0)
+            inActionMode != null -> inActionMode.performClick()
             else -> shadowOf(activity).clickMenuItem(id)
         }
         if (!done) out.println("? no menu item $name")
     }
 
-    private fun navigationViews(view: View): List<NavigationView> = when (view) {
-        is NavigationView -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { navigationViews(view.getChildAt(it)) }
-        else -> emptyList()
+    /** Shown, and not on a page of a pager that is off the screen. */
+    private fun onScreen(view: View): Boolean {
+        var child = view
+        var parent = view.parent
+        while (parent is View) {
+            if (parent is ViewPager && child.left != parent.scrollX) return false
+            child = parent
+            parent = parent.parent
+        }
+        return view.isShown
     }
+
+    private inline fun <reified T : View> viewsOf(view: View): List<T> = allViews(view).filterIsInstance<T>()
+
+    private fun allViews(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { allViews(view.getChildAt(it)) } else emptyList()
+
+    /** The popup window (a dropdown) shown last, if it is still showing. */
+    private fun shownPopup(): PopupWindow? = shadowOf(app).latestPopupWindow?.takeIf { it.isShowing }
 
     /** A view in a closed drawer: the user swipes the drawer open first, as on a phone. */
     private fun inClosedDrawer(view: View?): View? {
@@ -148,6 +200,7 @@ class Phone {
             parent = parent.parent
         }
         if (parent !is DrawerLayout || child == null || !parent.isShown) return null
+        if ((child.layoutParams as DrawerLayout.LayoutParams).gravity == Gravity.NO_GRAVITY) return null
         parent.openDrawer(child, false)
         settle()
         return view?.takeIf(View::isShown)
@@ -176,6 +229,8 @@ class Phone {
         while (left > 0) {
             val step = minOf(left, 100)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            // The frames drawn meanwhile: a sliding pager moves on (twice, to end its slide once there).
+            current()?.let { a -> repeat(2) { viewsOf<ViewPager>(a.window.decorView).forEach(ViewPager::computeScroll) } }
             Thread.sleep(10)
             settle()
             left -= step
@@ -256,6 +311,10 @@ class Phone {
             out.append("dialog: ").append(dialog.javaClass.name).append('\n')
             dialog.window?.decorView?.let { views(it, out, "  ") }
         }
+        shownPopup()?.contentView?.let {
+            out.append("popup:\n")
+            views(it, out, "  ")
+        }
         return out.toString()
     }
 
@@ -285,7 +344,7 @@ class Phone {
         }
         if (view is TabLayout) {
             for (i in 0 until view.tabCount) {
-                out.append(indent).append("  tab ").append(i).append(": ").append(view.getTabAt(i)?.text ?: texts(view.getTabAt(i)?.customView ?: view).joinToString(" "))
+                out.append(indent).append("  tab ").append(i).append(": ").append(view.getTabAt(i)?.customView?.let { texts(it).joinToString(" ") } ?: view.getTabAt(i)?.text)
                     .append(if (view.selectedTabPosition == i) " [selected]" else "").append('\n')
             }
             return

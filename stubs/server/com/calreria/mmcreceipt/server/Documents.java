@@ -1,14 +1,22 @@
-// Stands in for the app server's document read endpoints that the main screen calls when it opens:
-// the paged document lists per status (Blob/GetAllReceiptByCompanyIdAndStatus), the unread counts of
-// ready and rejected documents, and the company's default currency. All are computed from the
-// documents and companies held in State.
+// Stands in for the app server's document endpoints: the paged document lists per status
+// (Blob/GetAllReceiptByCompanyIdAndStatus), the unread counts of ready and rejected documents, the
+// company's default currency, and the home tabs' search, notes, delete, archive / unarchive, the
+// accounting services' category lists and the batch pushes of ready documents as bills or expenses
+// to the company's integration (QuickBooks Online, Xero, Reckon, ZarMoney, FreshBooks). All are
+// computed from the documents, companies and category lists held in State; they work on any kind of
+// document (expense, sales invoice, bank statement) by its flags, and a push records itself in
+// State.pushes and moves the documents to the integration's pushed status.
 package com.calreria.mmcreceipt.server;
 
 import com.calreria.mmcreceipt.server.Server.Call;
 import com.calreria.mmcreceipt.server.State.Company;
 import com.calreria.mmcreceipt.server.State.Document;
 import com.calreria.mmcreceipt.server.State.Membership;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,6 +32,23 @@ class Documents {
         s.route("GET", "/api/receipt/ShowUnreadCountForReceipt", true, c -> unreadReady(st, c));
         s.route("GET", "/api/receipt/ShowUnreadCountForRejectReceipt", true, c -> unreadRejected(st, c));
         s.route("GET", "/api/Freshbook/GetDefaultCurrency", true, c -> defaultCurrency(st, c));
+        s.route("GET", "/api/Receipt/SearchReceiptDataMobile", true, c -> search(st, c));
+        s.route("POST", "/api/receipt/AddNoteSingleOrMultipleReceiptAsync", true, c -> note(st, c));
+        s.route("POST", "/api/receipt/DeleteSingleOrMultipleReceipt", true, c -> delete(st, c));
+        s.route("POST", "/api/receipt/ArchivedOrUnarchivedReceipt", true, c -> archive(st, c));
+        s.route("GET", "/api/FreshBook/FreshBooksAuthCheck", true, c -> freshBooksAuthorized(st.company(c.qInt("companyId"))));
+        s.route("GET", "/api/QuickBook/GetAllAccount", true, c -> categories(st, c, "QuickBook"));
+        s.route("GET", "/api/xero/GetAllAccounts", true, c -> categories(st, c, "Xero"));
+        s.route("GET", "/api/reckon/GetReckonChartOfAllAccounts", true, c -> categories(st, c, "Reckon"));
+        s.route("GET", "/api/ZarMoney/GetAllFinancialAccounts", true, c -> categories(st, c, "ZarMoney"));
+        s.route("POST", "/api/quickbook/CreateBills2", true, c -> push(st, c, "QuickBook", "bill"));
+        s.route("POST", "/api/QuickBook/CreateExpense2", true, c -> push(st, c, "QuickBook", "expense"));
+        s.route("POST", "/api/xero/CreateBill", true, c -> push(st, c, "Xero", "bill"));
+        s.route("POST", "/api/reckon/CreateBill", true, c -> push(st, c, "Reckon", "bill"));
+        s.route("POST", "/api/Zarmoney/CreateBills", true, c -> push(st, c, "ZarMoney", "bill"));
+        s.route("POST", "/api/ZarMoney/CreateExpense", true, c -> push(st, c, "ZarMoney", "expense"));
+        s.route("POST", "/api/FreshBook/CreateSingleOrMultipleBills", true, c -> push(st, c, "FreshBooks", "bill"));
+        s.route("POST", "/api/FreshBook/CreateMultipleExpenses_New", true, c -> push(st, c, "FreshBooks", "expense"));
     }
 
     /** The kind asked for by the three flags; none set means any kind. */
@@ -39,11 +64,19 @@ class Documents {
 
     // GET ...?CompanyId&status&pageno&isArchived&createdBy&isSalesInvoice&isExpense&isBankStatement&sortByType&sortBy
     static Object list(State st, Call c) {
+        Integer page = c.qInt("pageno");
+        List<Document> found = matching(st, c);
+        found.sort(order(c.q("sortBy"), c.q("sortByType")));
+        int from = Math.max(0, ((page == null ? 1 : page) - 1) * PAGE_SIZE);
+        return from >= found.size() ? new ArrayList<>() : new ArrayList<>(found.subList(from, Math.min(found.size(), from + PAGE_SIZE)));
+    }
+
+    /** The company's documents of the asked status (any if empty), archived or not, kind and creator (any if empty). */
+    static List<Document> matching(State st, Call c) {
         Integer companyId = c.qInt("CompanyId");
         String status = c.q("status") == null ? "" : c.q("status");
         String createdBy = c.q("createdBy") == null ? "" : c.q("createdBy").trim();
         boolean archived = c.qBool("isArchived");
-        Integer page = c.qInt("pageno");
         List<Document> found = new ArrayList<>();
         for (Document d : st.documents) {
             if (companyId == null || d.companyId != companyId || d.isArchived != archived || !ofKind(d, c)) continue;
@@ -51,9 +84,7 @@ class Documents {
             if (!createdBy.isEmpty() && !byOrFor(d, createdBy)) continue;
             found.add(d);
         }
-        found.sort(order(c.q("sortBy"), c.q("sortByType")));
-        int from = Math.max(0, ((page == null ? 1 : page) - 1) * PAGE_SIZE);
-        return from >= found.size() ? new ArrayList<>() : new ArrayList<>(found.subList(from, Math.min(found.size(), from + PAGE_SIZE)));
+        return found;
     }
 
     /** Newest first, or by Vendor / Category / Amount; a sortByType of "Z to A", "High to Low" or "desc…" reverses. */
@@ -111,5 +142,138 @@ class Documents {
         Company co = st.company(c.qInt("CompanyId"));
         if (co == null) return Accounts.generic(false, 404, "Company not found.", null);
         return Accounts.generic(true, 200, "Success", co.mmcDefaultCurrency);
+    }
+
+    // GET /api/Receipt/SearchReceiptDataMobile?status&searchVal&createdBy&isArchived&Role&CompanyId&isSalesInvoice&isExpense&isBankStatement
+    // → the documents of the list that the same filters give whose vendor, category, note, description,
+    // bill number or amount holds the text (case ignored), newest first.
+    static Object search(State st, Call c) {
+        String text = c.q("searchVal") == null ? "" : c.q("searchVal").trim().toLowerCase(Locale.ROOT);
+        List<Document> found = new ArrayList<>();
+        for (Document d : matching(st, c)) {
+            String amount = d.totalAmount == null ? "" : String.format(Locale.ROOT, "%.2f", d.totalAmount);
+            for (String field : new String[] {d.vendorName, d.category, d.note, d.description, d.billNumber, amount}) {
+                if (field != null && field.toLowerCase(Locale.ROOT).contains(text)) {
+                    found.add(d);
+                    break;
+                }
+            }
+        }
+        found.sort(order(null, null));
+        return found;
+    }
+
+    /** The JSON array the call carries (empty if none). */
+    static JsonArray items(Call c) {
+        JsonElement e = c.bodyText == null || c.bodyText.isBlank() ? null : JsonParser.parseString(c.bodyText);
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    static String field(JsonElement item, String name) {
+        JsonElement v = item.isJsonObject() ? item.getAsJsonObject().get(name) : null;
+        return v == null || v.isJsonNull() ? null : v.getAsString();
+    }
+
+    /**
+     * The documents that the items name by [idField], each in a company the caller belongs to, or
+     * null when one is unknown or none is named.
+     */
+    static List<Document> named(State st, Call c, JsonArray items, String idField) {
+        List<Document> docs = new ArrayList<>();
+        for (JsonElement item : items) {
+            String id = field(item, idField);
+            Document d = null;
+            for (Document each : st.documents) if (String.valueOf(each.id).equals(id)) d = each;
+            if (d == null || st.membership(st.user(c.session.emailId), d.companyId) == null) return null;
+            docs.add(d);
+        }
+        return docs.isEmpty() ? null : docs;
+    }
+
+    // POST api/receipt/AddNoteSingleOrMultipleReceiptAsync, body [{id, receiptUploadNote}] → BaseResponse
+    static Object note(State st, Call c) {
+        JsonArray items = items(c);
+        List<Document> docs = named(st, c, items, "id");
+        if (docs == null) return Accounts.generic(false, 404, "Document not found.", null);
+        for (int i = 0; i < docs.size(); i++) docs.get(i).note = field(items.get(i), "receiptUploadNote");
+        return Accounts.generic(true, 200, "Note updated successfully.", docs.size());
+    }
+
+    // POST /api/receipt/DeleteSingleOrMultipleReceipt, body [ReceiptModel] → BaseResponse
+    static Object delete(State st, Call c) {
+        List<Document> docs = named(st, c, items(c), "id");
+        if (docs == null) return Accounts.generic(false, 404, "Document not found.", null);
+        st.documents.removeAll(docs);
+        return Accounts.generic(true, 200, docs.size() + " document(s) deleted successfully.", docs.size());
+    }
+
+    // POST /api/receipt/ArchivedOrUnarchivedReceipt?isArchived, body [ReceiptModel] → BaseResponse
+    static Object archive(State st, Call c) {
+        boolean archived = c.qBool("isArchived");
+        List<Document> docs = named(st, c, items(c), "id");
+        if (docs == null) return Accounts.generic(false, 404, "Document not found.", null);
+        for (Document d : docs) d.isArchived = archived;
+        return Accounts.generic(true, 200, docs.size() + " document(s) " + (archived ? "archived" : "unarchived") + " successfully.", docs.size());
+    }
+
+    // GET /api/FreshBook/FreshBooksAuthCheck?companyId → a bare boolean
+    static Object freshBooksAuthorized(Company co) {
+        return co != null && "FreshBooks".equals(co.integrationWith) && co.isFreshbookAuthorize;
+    }
+
+    /** Connected to [integration]: FreshBooks by its authorization, the others by the connection. */
+    static boolean connected(Company co, String integration) {
+        if (co == null || !integration.equals(co.integrationWith)) return false;
+        return "FreshBooks".equals(integration) ? co.isFreshbookAuthorize : co.isIntegrationSoftwareConnected;
+    }
+
+    // GET the accounting service's chart of accounts ?companyId → FreshBooksGenricResponse<List<…>>
+    static Object categories(State st, Call c, String integration) {
+        if (!connected(st.company(c.qInt("companyId")), integration)) {
+            return Accounts.generic(false, 400, "The company is not connected to " + integration + ".", null);
+        }
+        return Accounts.generic(true, 200, "Success", st.integrationCategories.get(integration));
+    }
+
+    static String pushedStatus(String integration) {
+        return "FreshBooks".equals(integration) ? "Pushed to freshbook" : "Pushed to " + integration;
+    }
+
+    // POST a batch of bills or expenses, one item per document (docId) → FreshBooksGenricResponse; each
+    // document must be ready, not archived, and of a company connected to the integration. Xero answers
+    // the created bills (CreateXeroBillRes), Reckon the bills as sent, the others a BaseResponse.
+    static Object push(State st, Call c, String integration, String kind) {
+        JsonArray items = items(c);
+        List<Document> docs = named(st, c, items, "docId");
+        if (docs == null) return Accounts.generic(false, 404, "Document not found.", null);
+        for (Document d : docs) {
+            if (!connected(st.company(d.companyId), integration)) {
+                return Accounts.generic(false, 400, "The company is not connected to " + integration + ".", null);
+            }
+            if (d.isArchived || !"Ready to Publish".equalsIgnoreCase(d.status)) {
+                return Accounts.generic(false, 400, "Document " + d.id + " is not ready to publish.", null);
+            }
+        }
+        List<Map<String, Object>> created = new ArrayList<>();
+        for (int i = 0; i < docs.size(); i++) {
+            Document d = docs.get(i);
+            d.status = pushedStatus(integration);
+            State.Push p = new State.Push();
+            p.docId = d.id;
+            p.companyId = d.companyId;
+            p.integration = integration;
+            p.kind = kind;
+            p.pushedBy = c.session.emailId;
+            p.pushedAt = State.format(new Date());
+            p.request = items.get(i).toString();
+            st.pushes.add(p);
+            Map<String, Object> bill = new LinkedHashMap<>();
+            bill.put("invoiceId", integration + "-" + st.pushes.size());
+            bill.put("lineItems", new ArrayList<>());
+            created.add(bill);
+        }
+        String message = docs.size() + " document(s) pushed to " + integration + " as " + kind + (docs.size() == 1 ? "." : "s.");
+        Object data = "Xero".equals(integration) ? created : "Reckon".equals(integration) ? items : Accounts.generic(true, 200, message, docs.size());
+        return Accounts.generic(true, 200, message, data);
     }
 }

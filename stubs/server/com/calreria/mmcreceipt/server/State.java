@@ -139,6 +139,7 @@ public class State {
         public String description;
         public String note;
         public String url;
+        public List<Map<String, Object>> lineItems;
     }
 
     public static class PasswordReset {
@@ -262,5 +263,24 @@ public class State {
         } catch (ParseException e) {
             return null;
         }
+    }
+
+    // --- the home document tabs: the accounting services' charts of accounts and the pushes
+
+    /** Per integration ("QuickBook", "Xero", "Reckon", "ZarMoney"), its categories as the app reads them. */
+    public Map<String, List<Map<String, Object>>> integrationCategories = new HashMap<>();
+    /** Every document pushed to an accounting service, in order. */
+    public List<Push> pushes = new ArrayList<>();
+
+    public static class Push {
+        public int docId;
+        public int companyId;
+        public String integration;
+        /** "bill" or "expense". */
+        public String kind;
+        public String pushedBy;
+        public String pushedAt;
+        /** The item the app sent, as JSON. */
+        public String request;
     }
 }
