@@ -30,6 +30,12 @@ public class State {
     public List<User> users = new ArrayList<>();
     public List<Membership> memberships = new ArrayList<>();
     public List<Document> documents = new ArrayList<>();
+    /** GetAllCurrency's list: {code, symbol}. */
+    public List<Map<String, Object>> currencies = new ArrayList<>();
+    /** What each company's accounting software holds (categories, customers, vendors, tax rates, …). */
+    public List<IntegrationList> integrationLists = new ArrayList<>();
+    /** Every bill pushed to an accounting software, in order. */
+    public List<Push> pushes = new ArrayList<>();
 
     /** What ForgotPassword was asked (it sends no mail). */
     public transient List<PasswordReset> passwordResets = new ArrayList<>();
@@ -139,6 +145,19 @@ public class State {
         public String description;
         public String note;
         public String url;
+        public String vendorAddress;
+        public String phoneNumber;
+        public boolean isTaxInclusive;
+        public String paymentAccount;
+        public String paymentAccountId;
+        public boolean markAsBillable;
+        public String clientId;
+        public boolean addMarkupFB;
+        public Double markupPercentFB;
+        public boolean isManualBill;
+        public boolean isQueuedToQuickBooksDesktop;
+        /** As LineItem's JSON (itemName, qty, totalPrice, taxAmount, freshBooksCategoryId, …). */
+        public List<Object> lineItems = new ArrayList<>();
     }
 
     public static class PasswordReset {
@@ -262,5 +281,25 @@ public class State {
         } catch (ParseException e) {
             return null;
         }
+    }
+
+    /** One list of a company's accounting software, as the app's models name its fields. */
+    public static class IntegrationList {
+        public int companyId;
+        public String integration;
+        public String list;
+        public List<Map<String, Object>> items = new ArrayList<>();
+    }
+
+    /** A bill pushed to an accounting software: the document, by whom and when, and what was sent. */
+    public static class Push {
+        public int id;
+        public int docId;
+        public int companyId;
+        public String integration;
+        public String pushType;
+        public String pushedBy;
+        public String pushedAt;
+        public Object request;
     }
 }

@@ -63,20 +63,6 @@ data class LineItem (
 
         var price: String? = null
         ) : Parcelable {
-    // What the create-bill line item dialog records when it saves a line. Kept on the device
-    // only: @Transient keeps them out of the JSON (taxCode would clash with taxrate's key).
-    @Transient var categoryName: String? = null
-    @Transient var costOfGoodsSoldCategoryId: String? = null
-    @Transient var itemTaxamount: String? = null
-    @Transient var accountRef: AllClass? = null
-    @Transient var classRef: AllClass? = null
-    @Transient var classRefId: String? = null
-    @Transient var categortyRefId: String? = null
-    @Transient var taxCode: String? = null
-    @Transient var toLocationType: LocationType? = null
-
-    enum class LocationType { LINE_ITEM_ADDED, LINE_ITEM_EDITED }
-
     // The class name under the name of its getter, as some callers read it.
     var class_2: String?
         @JvmName("getClassName") get() = `class`

@@ -676,28 +676,7 @@ class CreateBill : Fragment(), View.OnClickListener {
             // Every back press asks for confirmation first. Choosing no does nothing, so the user
             // stays on this screen with their edits intact.
             DialogUtil.showTwoButtonDialog(requireContext(), "", requireContext().getString(R.string.confirm_to_back_page), requireContext().getString(R.string.yes), requireContext().getString(R.string.no),
-                object : DialogUtil.OnAlertOptionSelection {
-                    override fun onPositiveButtonSelected() {
-                        // The destination receives "CreateBill" set to "back_page".
-                        val bundle = Bundle().apply {
-                            putString("CreateBill", "back_page")
-                        }
-                        when(arguments?.getString("fromScreen")){
-                            "fromInprocess" ->{
-                                // Both destinations get the same bundle. A "fromScreen" value
-                                // matching neither case leaves the user where they are.
-                                findNavController().navigate(R.id.nav_in_process,bundle)
-                            }
-                            "fromGbProcess" ->{
-                                findNavController().navigate(R.id.nav_grey_bg_receipt,bundle)
-                            }
-                        }
-                    }
-
-                    override fun onNegativeButtonSelected() {
-                    }
-
-                })
+                InitViewPopBackListener(this@CreateBill))
         }
     }
 

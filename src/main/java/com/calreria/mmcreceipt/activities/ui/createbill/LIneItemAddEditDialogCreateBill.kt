@@ -1021,29 +1021,8 @@ class LIneItemAddEditDialogCreateBill<T>(
                     // zero, so 0.000 or an empty price passes. Reckon alone also checks that the
                     // price is non-empty.
                     if (selectedCatPosition != 0 && dialogview.findViewById<EditText>(R.id.line_item_et).text.isNotEmpty() && !(dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString() == "0.00"  || dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString() == "0.0" || dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString() == "0" || dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString() == "0.")) {
-                        lineItem.receiptId = receipt?.id
-                        lineItem.itemName =
-                            dialogview.findViewById<EditText>(R.id.line_item_et).text.toString()
-                        lineItem.totalPrice =
-                            dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString()
-                        // An empty percent field stores null. Otherwise the text must parse as a
-                        // Float.
-                        lineItem.freshBooksTaxPercent =
-                            if (dialogview.findViewById<EditText>(R.id.line_item_tax_percent_et).text.isNotEmpty())dialogview.findViewById<EditText>(R.id.line_item_tax_percent_et).text.toString().toFloat() else null
-                        lineItem.qty =
-                            dialogview.findViewById<EditText>(R.id.line_item_qty_et).text.toString()
-                        lineItem.costOfGoodsSoldCategoryId =
-                            (categoriesResponseAL[selectedCatPosition] as FreshBooksCategoriesResponse.Category).categoryid.toString()
-                        lineItem.categoryName =
-                            (categoriesResponseAL[selectedCatPosition] as FreshBooksCategoriesResponse.Category?)?.category
-                                .toString()
-                        // A line without an id is saved as added, and one with an id as edited.
-                        if (lineItem.id == null) {
-                            lineItem.toLocationType = LineItem.LocationType.LINE_ITEM_ADDED
-                        } else {
-                            lineItem.toLocationType = LineItem.LocationType.LINE_ITEM_EDITED
-                        }
-                        mSaveClickListener?.onAddEditUpdateClick(lineItem, requireDialog())
+                        onSaveClick(dialogview, Ref.ObjectRef<ArrayList<QBOTaxGroup>?>().apply { element = QboTaxResponseAL },
+                            Ref.ObjectRef<ArrayList<ReckonTaxGroup>?>().apply { element = reckonTaxResponseAL }, it)
                     } else {
                         Toast.makeText(requireActivity(), "Please select ${getString(R.string.cateogry)} and enter ${getString(R.string.description)} and Price to add lineItem", Toast.LENGTH_LONG).show()
                     }
@@ -1056,53 +1035,8 @@ class LIneItemAddEditDialogCreateBill<T>(
                         !(dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString() == "0.00"  || dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString() == "0.0"
                                 || dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString() == "0" || dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString() == "0.")
                     ) {
-                        lineItem.receiptId = receipt?.id
-                        lineItem.itemName = dialogview.findViewById<EditText>(R.id.line_item_et).text.toString()
-                        lineItem.totalPrice = dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString()
-                        lineItem.qty = dialogview.findViewById<EditText>(R.id.line_item_qty_et).text.toString()
-                        lineItem.categoryName = dialogview.findViewById<EditText>(R.id.categorySP).text.toString()
-                        // This overwrites the taxInclusive value set by the tax spinner listener.
-                        // It becomes false only when the tax percent field holds text, and that
-                        // field is hidden for every QuickBook region handled above.
-                        lineItem.isTaxInclusive = if (dialogview.findViewById<EditText>(R.id.line_item_tax_percent_et).text.isNotEmpty())false else true
-                        lineItem.itemTaxamount =
-                            if (dialogview.findViewById<EditText>(R.id.line_item_tax_amount_et).text.isNotEmpty())dialogview.findViewById<EditText>(R.id.line_item_tax_amount_et).text.toString() else null
-                       // getOrNull gives null for a position past the end of the list, which
-                       // leaves freshBooksCategoryId and accountRef as they were. An entry of
-                       // another type fails the cast.
-                       if (selectedCatPosition >= 0 ) {
-                           if ((categoriesResponseAL.getOrNull(selectedCatPosition) as QBOCategoriesResponse?) != null) {
-                                lineItem.freshBooksCategoryId =
-                                    (categoriesResponseAL.getOrNull(selectedCatPosition) as QBOCategoriesResponse?)?.id ?: ""
-
-                               lineItem.accountRef = AllClass(
-                                   id = (categoriesResponseAL.getOrNull(selectedCatPosition) as QBOCategoriesResponse?)?.id
-                                       .toString(), name = (categoriesResponseAL.getOrNull(selectedCatPosition) as QBOCategoriesResponse?)?.fullyQualifiedName.toString()
-                               )
-
-                           }
-                       }
-                        // getOrNull gives null when the class position has no entry, so classRef
-                        // is then null as well.
-                        lineItem.classRef = if (selectedCatPositionclass >= 0 && allClassResponseAL?.isNotEmpty() == true ) allClassResponseAL?.getOrNull(selectedCatPositionclass) else null
-                            // A class labelled NA clears classRefId, while classRef above still
-                            // takes the entry at the selected position.
-                            if (classAdapter.getItem(dialogview.findViewById<Spinner>(R.id.line_item_cls_sp)
-                                    .selectedItemPosition) == "NA") {
-                                    lineItem.classRefId = null
-                                }
-
-                                // taxCode holds the group's rate and taxCodeId its id, both as
-                                // text. A null rate or id becomes the text "null". get throws if
-                                // the list has no entry at selectedCatPositiontaxgroup.
-                                lineItem.taxCode = QboTaxResponseAL?.get(selectedCatPositiontaxgroup)?.rate.toString()
-                                lineItem.taxCodeId = QboTaxResponseAL?.get(selectedCatPositiontaxgroup)?.id.toString()
-                        if (lineItem.id == null) {
-                            lineItem.toLocationType = LineItem.LocationType.LINE_ITEM_ADDED
-                        } else {
-                            lineItem.toLocationType =  LineItem.LocationType.LINE_ITEM_EDITED
-                        }
-                        mSaveClickListener?.onAddEditUpdateClick(lineItem, requireDialog())
+                        onSaveClick(dialogview, Ref.ObjectRef<ArrayList<QBOTaxGroup>?>().apply { element = QboTaxResponseAL },
+                            Ref.ObjectRef<ArrayList<ReckonTaxGroup>?>().apply { element = reckonTaxResponseAL }, it)
                     } else {
                         Toast.makeText(requireActivity(), "Please select ${getString(R.string.cateogry)} and enter ${getString(R.string.description)} and Price to add lineItem", Toast.LENGTH_LONG).show()
                     }
@@ -1112,38 +1046,8 @@ class LIneItemAddEditDialogCreateBill<T>(
                         !(dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString() == "0.00"  || dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString() == "0.0"
                                 || dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString() == "0" || dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString() == "0.")
                     ) {
-                        lineItem.receiptId = receipt?.id
-                        lineItem.itemName = dialogview.findViewById<EditText>(R.id.line_item_et).text.toString()
-                        lineItem.totalPrice = dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString()
-                        lineItem.qty = dialogview.findViewById<EditText>(R.id.line_item_qty_et).text.toString()
-                        lineItem.categoryName = dialogview.findViewById<EditText>(R.id.categorySP).text.toString()
-                        lineItem.isTaxInclusive = if (dialogview.findViewById<EditText>(R.id.line_item_tax_percent_et).text.isNotEmpty())false else true
-                        lineItem.itemTaxamount =
-                            if (dialogview.findViewById<EditText>(R.id.line_item_tax_amount_et).text.isNotEmpty())dialogview.findViewById<EditText>(R.id.line_item_tax_amount_et).text.toString() else null
-                       if (selectedCatPosition >= 0) {
-                           if ((categoriesResponseAL.getOrNull(selectedCatPosition) as XeroCategoriesResponse?) != null) {
-                                lineItem.freshBooksCategoryId =
-                                    (categoriesResponseAL.getOrNull(selectedCatPosition) as XeroCategoriesResponse?)?.id
-
-                               lineItem.accountRef = AllClass(
-                                   id = (categoriesResponseAL.getOrNull(selectedCatPosition) as XeroCategoriesResponse?)?.id
-                                       .toString(), name = (categoriesResponseAL.getOrNull(selectedCatPosition) as XeroCategoriesResponse?)?.name.toString()
-                               )
-
-                           }
-                       }
-                        lineItem.classRef = if (selectedCatPositionclass >= 0 && allClassResponseAL?.isNotEmpty() == true ) allClassResponseAL?.getOrNull(selectedCatPositionclass) else null
-                                    lineItem.classRefId = null
-                            // Xero sends the tax group's name as taxCode with an empty taxCodeId,
-                            // and always clears classRefId.
-                            lineItem.taxCode = QboTaxResponseAL?.get(selectedCatPositiontaxgroup)?.name
-                            lineItem.taxCodeId = ""
-                        if (lineItem.id == null) {
-                            lineItem.toLocationType = LineItem.LocationType.LINE_ITEM_ADDED
-                        } else {
-                            lineItem.toLocationType =  LineItem.LocationType.LINE_ITEM_EDITED
-                        }
-                        mSaveClickListener?.onAddEditUpdateClick(lineItem, requireDialog())
+                        onSaveClick(dialogview, Ref.ObjectRef<ArrayList<QBOTaxGroup>?>().apply { element = QboTaxResponseAL },
+                            Ref.ObjectRef<ArrayList<ReckonTaxGroup>?>().apply { element = reckonTaxResponseAL }, it)
                     } else {
                         Toast.makeText(requireActivity(), "Please select ${getString(R.string.cateogry)} and enter ${getString(R.string.description)} and Price to add lineItem", Toast.LENGTH_LONG).show()
                     }
@@ -1154,44 +1058,14 @@ class LIneItemAddEditDialogCreateBill<T>(
                         !(dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString() == "0.00"  || dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString() == "0.0"
                                 || dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString() == "0" || dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString() == "0.")
                     ) {
-                        lineItem.receiptId = receipt?.id
-                        lineItem.itemName = dialogview.findViewById<EditText>(R.id.line_item_et).text.toString()
-                        lineItem.totalPrice = dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString()
-                        lineItem.qty = dialogview.findViewById<EditText>(R.id.line_item_qty_et).text.toString()
-                        lineItem.categoryName = dialogview.findViewById<EditText>(R.id.categorySP).text.toString()
-                        // Reckon decides taxInclusive from the tax amount field, not the tax
-                        // percent field used for QuickBook and Xero. Any text there gives false.
-                        lineItem.isTaxInclusive =  if (dialogview.findViewById<EditText>(R.id.line_item_tax_amount_et).text.isNotEmpty())false else true
-                        lineItem.itemTaxamount =
-                            if (dialogview.findViewById<EditText>(R.id.line_item_tax_amount_et).text.isNotEmpty())dialogview.findViewById<EditText>(R.id.line_item_tax_amount_et).text.toString() else null
-
-                        if (selectedCatPosition >= 0 ) {
-                            if ((categoriesResponseAL.getOrNull(selectedCatPosition) as ReckonCategoriesResponse?) != null) {
-                                lineItem.freshBooksCategoryId =
-                                    (categoriesResponseAL.getOrNull(selectedCatPosition) as ReckonCategoriesResponse?)?.id ?: ""
-
-                                lineItem.accountRef = AllClass(
-                                    id = (categoriesResponseAL.getOrNull(selectedCatPosition) as ReckonCategoriesResponse?)?.id
-                                        .toString(), name = (categoriesResponseAL.getOrNull(selectedCatPosition) as ReckonCategoriesResponse?)?.name.toString()
-                                )
-
-                            }
-                        }
-                        lineItem.categortyRefId = null
-                        lineItem.classRef = if (selectedCatPositionclass >= 0 && allClassResponseAL?.isNotEmpty() == true ) allClassResponseAL?.getOrNull(selectedCatPositionclass) else null
-                            lineItem.classRefId = null
-                        lineItem.taxCode = reckonTaxResponseAL?.get(selectedCatPositiontaxgroup)?.name
-                        lineItem.taxCodeId = ""
-                        if (lineItem.id == null) {
-                            lineItem.toLocationType = LineItem.LocationType.LINE_ITEM_ADDED
-                        } else {
-                            lineItem.toLocationType = LineItem.LocationType.LINE_ITEM_EDITED
-                        }
-                        mSaveClickListener?.onAddEditUpdateClick(lineItem, requireDialog())
+                        onSaveClick(dialogview, Ref.ObjectRef<ArrayList<QBOTaxGroup>?>().apply { element = QboTaxResponseAL },
+                            Ref.ObjectRef<ArrayList<ReckonTaxGroup>?>().apply { element = reckonTaxResponseAL }, it)
                     } else {
                         Toast.makeText(requireActivity(), "Please select ${getString(R.string.cateogry)} and enter ${getString(R.string.description)} and Price to add lineItem", Toast.LENGTH_LONG).show()
                     }
                 }
+                else -> onSaveClick(dialogview, Ref.ObjectRef<ArrayList<QBOTaxGroup>?>().apply { element = QboTaxResponseAL },
+                    Ref.ObjectRef<ArrayList<ReckonTaxGroup>?>().apply { element = reckonTaxResponseAL }, it)
             }
         }
         dialogview.findViewById<ImageView>(R.id.iv_dismiss).setOnClickListener {

@@ -373,9 +373,8 @@ class PushedDocumentsFragment : Fragment(),
         if(mActionMode != null) {
             mActionMode?.finish()
         }
-        // requireView throws when the fragment has no view; when this runs from the broadcast
-        // receiver, that exception is caught in onReceive.
-        val swipeRefreshLayout: SwipeRefreshLayout? = requireView().findViewById(R.id.swipe_refresh_layout)
+        // No view yet when this runs from onCreateView: there is no refresh to stop then.
+        val swipeRefreshLayout: SwipeRefreshLayout? = view?.findViewById(R.id.swipe_refresh_layout)
         swipeRefreshLayout?.isRefreshing = false
     }
 

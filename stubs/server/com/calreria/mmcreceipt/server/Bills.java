@@ -1,0 +1,218 @@
+// Stands in for the app server's endpoints that the Create bill screen calls: the currency list
+// (User/GetAllCurrency), the lists it reads from the company's accounting software (payment
+// accounts, categories, customers, vendors, tax rates, classes, tracking categories and Reckon
+// classifications; each answers the company's list stored in State.integrationLists), the manual
+// bill (receipt/CreateManualReceiptAsync: a new Ready document) and the integrations' bill pushes
+// (each records a Push on the document named by docId and marks it pushed; a QuickBooks Desktop
+// push is queued for the desktop connector, so the document stays Ready).
+package com.calreria.mmcreceipt.server;
+
+import com.calreria.mmcreceipt.server.Server.Call;
+import com.calreria.mmcreceipt.server.State.Company;
+import com.calreria.mmcreceipt.server.State.Document;
+import com.calreria.mmcreceipt.server.State.IntegrationList;
+import com.calreria.mmcreceipt.server.State.Push;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+class Bills {
+    static void register(Server s) {
+        State st = s.state;
+        s.route("GET", "/api/User/GetAllCurrency", true, c -> st.currencies);
+        list(s, "api/quickbook/GetAllPaymentAccount", "QuickBook", "paymentAccounts");
+        list(s, "/api/QuickBook/GetAllAccount", "QuickBook", "categories");
+        list(s, "/api/QuickBook/getAllCustomer", "QuickBook", "customers");
+        list(s, "api/quickbook/GetAllTaxRates3", "QuickBook", "taxRates");
+        list(s, "api/quickbook/GetAllClass", "QuickBook", "classes");
+        list(s, "api/quickbooksdesktop/GetQuickBooksDesktopCategory", "QuickBooksDesktop", "categories");
+        list(s, "api/quickbooksdesktop/GetQuickBooksDesktopCustomer", "QuickBooksDesktop", "customers");
+        list(s, "api/xero/GetAllAccounts", "Xero", "categories");
+        list(s, "api/xero/GetAllTax", "Xero", "taxRates");
+        list(s, "api/xero/GetTrackingCategories", "Xero", "trackingCategories");
+        s.route("GET", "/api/xero/GetVendorOrCustomer", true,
+                c -> integrationList(st, c, "Xero", c.qBool("isSupplier") ? "vendors" : "customers"));
+        list(s, "api/reckon/GetReckonChartOfAllAccounts", "Reckon", "categories");
+        list(s, "api/reckon/GetReckonTaxGroup", "Reckon", "taxRates");
+        list(s, "api/reckon/GetReckonClassification", "Reckon", "classifications");
+        list(s, "/api/ZarMoney/GetAllFinancialAccounts", "ZarMoney", "categories");
+        list(s, "api/Category/GetAllAccountCategory", null, "categories");
+        list(s, "/api/FreshBook/GetClients", "FreshBooks", "customers");
+        s.route("GET", "/api/FreshBook/GetCategories", true, c -> freshBooksCategories(st, c));
+        s.route("POST", "/api/receipt/CreateManualReceiptAsync", true, c -> createManualBill(st, c));
+        push(s, "/api/quickbook/CreateBills2", "QuickBook");
+        push(s, "/api/quickbooksdesktop/CreateBills", "QuickBooksDesktop");
+        push(s, "/api/xero/CreateBill", "Xero");
+        push(s, "/api/reckon/CreateBill", "Reckon");
+        push(s, "/api/Zarmoney/CreateBills", "ZarMoney");
+        push(s, "/api/FreshBook/CreateSingleOrMultipleBills", "FreshBooks");
+    }
+
+    /** What the push of each integration sets the document's status to (the Pushed tab's filters). */
+    static String pushedStatus(String integration) {
+        switch (integration) {
+            case "FreshBooks": return "Pushed to freshbook";
+            case "QuickBooksDesktop": return "Ready to Publish";
+            default: return "Pushed to " + integration;
+        }
+    }
+
+    private static void list(Server s, String path, String integration, String name) {
+        s.route("GET", path.startsWith("/") ? path : "/" + path, true, c -> integrationList(s.state, c, integration, name));
+    }
+
+    /** The company named by CompanyId: its stored list, when the company is connected to that integration. */
+    static Object integrationList(State st, Call c, String integration, String name) {
+        Company co = st.company(c.qInt("CompanyId"));
+        if (co == null) return Accounts.generic(false, 404, "Company not found.", null);
+        if (integration != null && !integration.equals(co.integrationWith)) {
+            return Accounts.generic(false, 400, "The company is not connected to " + integration + ".", null);
+        }
+        for (IntegrationList l : st.integrationLists) {
+            if (l.companyId == co.id && name.equals(l.list) && (integration == null || integration.equals(l.integration))) {
+                return Accounts.generic(true, 200, "Success", l.items);
+            }
+        }
+        return Accounts.generic(true, 200, "Success", new ArrayList<>());
+    }
+
+    // GET /api/FreshBook/GetCategories?CompanyId → FreshBooksGenricResponse<FreshBooksCategoriesResponse>
+    static Object freshBooksCategories(State st, Call c) {
+        Object r = integrationList(st, c, "FreshBooks", "categories");
+        @SuppressWarnings("unchecked") Map<String, Object> m = (Map<String, Object>) r;
+        if (Boolean.TRUE.equals(m.get("success"))) {
+            Map<String, Object> wrapped = new LinkedHashMap<>();
+            wrapped.put("categories", m.get("data"));
+            m.put("data", wrapped);
+        }
+        return m;
+    }
+
+    // POST /api/receipt/CreateManualReceiptAsync  CreateReceiptBillModel → ManualInvoiceResponse (data: the new id)
+    static Object createManualBill(State st, Call c) {
+        Integer companyId = c.bInt("companyId");
+        Company co = st.company(companyId);
+        String email = c.b("emailId");
+        if (co == null || st.membership(st.user(email), companyId) == null || !email.equalsIgnoreCase(c.session.emailId)) {
+            return manual(false, 400, "The company or user is not valid.", null);
+        }
+        if (c.b("vendorName") == null || c.b("vendorName").isBlank() || c.b("billNumber") == null || c.b("billNumber").isBlank()) {
+            return manual(false, 400, "The vendor name and bill number are required.", null);
+        }
+        Document d = new Document();
+        d.id = 1 + st.documents.stream().mapToInt(x -> x.id).max().orElse(0);
+        d.companyId = co.id;
+        d.createdBy = email;
+        d.uploadedBy = email;
+        d.assignTo = email;
+        d.status = "Ready to Publish";
+        d.isExpense = true;
+        d.isManualBill = true;
+        d.createdDate = State.format(new Date());
+        d.vendorName = c.b("vendorName");
+        d.vendorAddress = c.b("vendorAddress");
+        d.phoneNumber = c.b("phoneNumber");
+        d.billNumber = c.b("billNumber");
+        // the server keeps a date and time, as it answers every date (State.DATE_FORMAT)
+        d.billDate = c.b("billDate") != null && c.b("billDate").length() == 10 ? c.b("billDate") + "T00:00:00" : c.b("billDate");
+        d.currency = c.b("currency");
+        for (Map<String, Object> cur : st.currencies) if (String.valueOf(cur.get("code")).equals(d.currency)) d.symbol = (String) cur.get("symbol");
+        d.subtotal = c.b("subTotal");
+        d.taxAmount = number(c.b("taxAmount"));
+        d.totalAmount = number(c.b("totalAmount"));
+        d.isTaxInclusive = "true".equalsIgnoreCase(c.b("isTaxInclusive"));
+        d.note = c.b("note");
+        d.paymentAccount = c.b("paymentAccount");
+        d.paymentAccountId = c.b("paymentAccountId");
+        d.markAsBillable = "true".equalsIgnoreCase(c.b("MarkAsBillable"));
+        d.clientId = d.markAsBillable ? c.b("CustomerId") : null;
+        d.addMarkupFB = "true".equalsIgnoreCase(c.b("AddMarkup"));
+        d.markupPercentFB = number(c.b("MarkupPercent"));
+        d.lineItems = new ArrayList<>();
+        JsonElement lines = c.body().get("lineItem");
+        int n = 0;
+        if (lines != null && lines.isJsonArray()) {
+            for (JsonElement e : lines.getAsJsonArray()) {
+                JsonObject line = new JsonObject();
+                for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) {
+                    line.add(Character.toLowerCase(f.getKey().charAt(0)) + f.getKey().substring(1), f.getValue());
+                }
+                line.addProperty("id", d.id * 100 + ++n);
+                line.addProperty("receiptId", d.id);
+                d.lineItems.add(line);
+            }
+        }
+        st.documents.add(d);
+        return manual(true, 200, "Bill created successfully.", String.valueOf(d.id));
+    }
+
+    static Map<String, Object> manual(boolean success, int statuscode, String message, String data) {
+        Map<String, Object> r = Accounts.generic(success, statuscode, message, null);
+        r.put("data", data);
+        return r;
+    }
+
+    static Double number(String s) {
+        try {
+            return s == null || s.isEmpty() ? null : Double.valueOf(s);
+        } catch (NumberFormatException e) {
+            throw new Server.BadRequest("The value '" + s + "' is not a valid number.");
+        }
+    }
+
+    private static void push(Server s, String path, String integration) {
+        s.route("POST", path, true, c -> pushBills(s.state, c, integration));
+    }
+
+    // POST <integration's CreateBill>[?companyId]  [{docId, …}] → FreshBooksGenricResponse (Xero: the bills' ids)
+    static Object pushBills(State st, Call c, String integration) {
+        JsonElement body = c.bodyText == null || c.bodyText.isBlank() ? null : JsonParser.parseString(c.bodyText);
+        if (body == null || !body.isJsonArray() || body.getAsJsonArray().size() == 0) {
+            return Accounts.generic(false, 400, "No bill to push.", null);
+        }
+        List<Document> docs = new ArrayList<>();
+        for (JsonElement e : body.getAsJsonArray()) {
+            JsonElement id = e.isJsonObject() ? e.getAsJsonObject().get("docId") : null;
+            Document d = null;
+            if (id != null && !id.isJsonNull()) for (Document x : st.documents) if (x.id == id.getAsInt()) d = x;
+            if (d == null || st.membership(st.user(c.session.emailId), d.companyId) == null) {
+                return Accounts.generic(false, 404, "Document " + id + " not found.", null);
+            }
+            Company co = st.company(d.companyId);
+            if (!integration.equals(co.integrationWith) || !co.isIntegrationSoftwareConnected) {
+                return Accounts.generic(false, 400, co.name + " is not connected to " + integration + ".", null);
+            }
+            docs.add(d);
+        }
+        JsonArray bills = body.getAsJsonArray();
+        List<Object> created = new ArrayList<>();
+        for (int i = 0; i < docs.size(); i++) {
+            Document d = docs.get(i);
+            Push p = new Push();
+            p.id = st.pushes.size() + 1;
+            p.docId = d.id;
+            p.companyId = d.companyId;
+            p.integration = integration;
+            p.pushType = "Bill";
+            p.pushedBy = c.session.emailId;
+            p.pushedAt = State.format(new Date());
+            p.request = bills.get(i);
+            st.pushes.add(p);
+            d.status = pushedStatus(integration);
+            if ("QuickBooksDesktop".equals(integration)) d.isQueuedToQuickBooksDesktop = true;
+            Map<String, Object> bill = new LinkedHashMap<>();
+            bill.put("invoiceId", integration.toLowerCase() + "-bill-" + p.id);
+            bill.put("lineItems", new ArrayList<>());
+            created.add(bill);
+        }
+        String message = "QuickBooksDesktop".equals(integration)
+                ? "Bill queued for QuickBooks Desktop." : "Bill pushed to " + integration + " successfully.";
+        return Accounts.generic(true, 200, message, "Xero".equals(integration) ? created : null);
+    }
+}
