@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -70,12 +71,16 @@ class CreateBillTest : AppTest() {
         fill(R.id.edit_note, "weekly order")
     }
 
-    /** Adds a line through the line item dialog, with the integration's tax at row [taxRow] (0 = none). */
-    private fun addLine(name: String, qty: String, price: String, taxRow: Int) {
-        tap(R.id.line_item_add_iv)
+    /** The view of the dialog (tagged MMCRECEIPT) that [fm] shows. */
+    private fun shownDialog(fm: FragmentManager): View {
         var dialog: DialogFragment? = null
-        waitFor("the line item dialog") { dialog = bill.childFragmentManager.findFragmentByTag("MMCRECEIPT") as DialogFragment?; dialog?.view != null }
-        val view = dialog!!.requireView()
+        waitFor("the dialog") { dialog = fm.findFragmentByTag("MMCRECEIPT") as DialogFragment?; dialog?.view != null }
+        return dialog!!.requireView()
+    }
+
+    /** Fills the line item dialog (with the integration's tax at row [taxRow], 0 = none) and saves it. */
+    private fun saveLine(fm: FragmentManager, name: String, qty: String, price: String, taxRow: Int) {
+        val view = shownDialog(fm)
         val tax = view.findViewById<Spinner>(R.id.line_item_taxlisttt)
         waitFor("the tax rates") { tax.adapter.count > taxRow }
         tax.setSelection(taxRow)
@@ -84,7 +89,20 @@ class CreateBillTest : AppTest() {
         view.findViewById<EditText>(R.id.line_item_qty_et).setText(qty)
         view.findViewById<EditText>(R.id.line_item_price_et).setText(price)
         view.findViewById<View>(R.id.line_item_add_update_tv1).performClick()
-        waitFor("the dialog to close") { bill.childFragmentManager.findFragmentByTag("MMCRECEIPT") == null }
+        waitFor("the dialog to close") { fm.findFragmentByTag("MMCRECEIPT") == null }
+    }
+
+    private fun addLine(name: String, qty: String, price: String, taxRow: Int) {
+        tap(R.id.line_item_add_iv)
+        saveLine(bill.childFragmentManager, name, qty, price, taxRow)
+    }
+
+    /** Edits line [row] through its edit button (the dialog opens on the activity). */
+    private fun editLine(row: Int, name: String, qty: String, price: String, taxRow: Int) {
+        val rows = field<RecyclerView>(R.id.line_item_rv)
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
+        rows.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.edit_ll).performClick()
+        saveLine(main.supportFragmentManager, name, qty, price, taxRow)
     }
 
     private fun pager() = host.childFragmentManager.primaryNavigationFragment!!.requireView().findViewById<ViewPager>(R.id.viewpager)
@@ -185,10 +203,14 @@ class CreateBillTest : AppTest() {
         assertEquals("5.50", text(R.id.tax_amount_et))
         assertEquals("80.50", text(R.id.total_amount_et))
 
+        editLine(1, "Stamps", "2", "30", 1)
+        assertEquals("an edited line counts anew", "85.00", text(R.id.sub_total_et))
+        assertEquals("90.50", text(R.id.total_amount_et))
+
         field<View>(R.id.tax_inclusive_cb).performClick()
-        assertEquals("inclusive: 55 holds 5 of GST", "70.00", text(R.id.sub_total_et))
+        assertEquals("inclusive: 55 holds 5 of GST", "80.00", text(R.id.sub_total_et))
         assertEquals("5.00", text(R.id.tax_amount_et))
-        assertEquals("75.00", text(R.id.total_amount_et))
+        assertEquals("85.00", text(R.id.total_amount_et))
     }
 
     @Test
@@ -232,9 +254,7 @@ class CreateBillTest : AppTest() {
     fun aBillMarkedBillableCarriesTheChosenCustomer() {
         openCreateBill("olivia.hart@harborbakery.example", "Olivia#2024")
         tap(R.id.mark_as_billable_tv)
-        var dialog: DialogFragment? = null
-        waitFor("the billable dialog") { dialog = bill.childFragmentManager.findFragmentByTag("MMCRECEIPT") as DialogFragment?; dialog?.view != null }
-        val view = dialog!!.requireView()
+        val view = shownDialog(bill.childFragmentManager)
         view.findViewById<View>(R.id.mark_as_billable_switch).performClick()
         val customers = view.findViewById<Spinner>(R.id.customer_sp)
         assertEquals(listOf("Cove Street Cafe", "Pier Market"), (0 until customers.adapter.count).map { customers.adapter.getItem(it) })

@@ -1013,6 +1013,9 @@ class LIneItemAddEditDialogCreateBill<T>(
         }
         dialogview.findViewById<EditText>(R.id.line_item_qty_et).addTextChangedListener(LineItemQtyWatcher(dialogview))
         dialogview.findViewById<EditText>(R.id.line_item_tax_percent_et).addTextChangedListener(LineItemTaxPercentPriceWatcher(dialogview, this))
+        // Saving checks the fields and fills the line (onSaveClick) for every integration.
+        val saveLine = { button: View -> onSaveClick(dialogview, Ref.ObjectRef<ArrayList<QBOTaxGroup>?>().apply { element = QboTaxResponseAL },
+            Ref.ObjectRef<ArrayList<ReckonTaxGroup>?>().apply { element = reckonTaxResponseAL }, button) }
         dialogview.findViewById<TextView>(R.id.line_item_add_update_tv1).setOnClickListener {
             when (AppSharedPref.getStringPreferences(requireContext(), "prefKeyIntegrationWith")) {
                 "FreshBooks" -> {
@@ -1021,8 +1024,7 @@ class LIneItemAddEditDialogCreateBill<T>(
                     // zero, so 0.000 or an empty price passes. Reckon alone also checks that the
                     // price is non-empty.
                     if (selectedCatPosition != 0 && dialogview.findViewById<EditText>(R.id.line_item_et).text.isNotEmpty() && !(dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString() == "0.00"  || dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString() == "0.0" || dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString() == "0" || dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString() == "0.")) {
-                        onSaveClick(dialogview, Ref.ObjectRef<ArrayList<QBOTaxGroup>?>().apply { element = QboTaxResponseAL },
-                            Ref.ObjectRef<ArrayList<ReckonTaxGroup>?>().apply { element = reckonTaxResponseAL }, it)
+                        saveLine(it)
                     } else {
                         Toast.makeText(requireActivity(), "Please select ${getString(R.string.cateogry)} and enter ${getString(R.string.description)} and Price to add lineItem", Toast.LENGTH_LONG).show()
                     }
@@ -1035,8 +1037,7 @@ class LIneItemAddEditDialogCreateBill<T>(
                         !(dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString() == "0.00"  || dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString() == "0.0"
                                 || dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString() == "0" || dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString() == "0.")
                     ) {
-                        onSaveClick(dialogview, Ref.ObjectRef<ArrayList<QBOTaxGroup>?>().apply { element = QboTaxResponseAL },
-                            Ref.ObjectRef<ArrayList<ReckonTaxGroup>?>().apply { element = reckonTaxResponseAL }, it)
+                        saveLine(it)
                     } else {
                         Toast.makeText(requireActivity(), "Please select ${getString(R.string.cateogry)} and enter ${getString(R.string.description)} and Price to add lineItem", Toast.LENGTH_LONG).show()
                     }
@@ -1046,8 +1047,7 @@ class LIneItemAddEditDialogCreateBill<T>(
                         !(dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString() == "0.00"  || dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString() == "0.0"
                                 || dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString() == "0" || dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString() == "0.")
                     ) {
-                        onSaveClick(dialogview, Ref.ObjectRef<ArrayList<QBOTaxGroup>?>().apply { element = QboTaxResponseAL },
-                            Ref.ObjectRef<ArrayList<ReckonTaxGroup>?>().apply { element = reckonTaxResponseAL }, it)
+                        saveLine(it)
                     } else {
                         Toast.makeText(requireActivity(), "Please select ${getString(R.string.cateogry)} and enter ${getString(R.string.description)} and Price to add lineItem", Toast.LENGTH_LONG).show()
                     }
@@ -1058,14 +1058,12 @@ class LIneItemAddEditDialogCreateBill<T>(
                         !(dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString() == "0.00"  || dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString() == "0.0"
                                 || dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString() == "0" || dialogview.findViewById<EditText>(R.id.line_item_price_et).text.toString() == "0.")
                     ) {
-                        onSaveClick(dialogview, Ref.ObjectRef<ArrayList<QBOTaxGroup>?>().apply { element = QboTaxResponseAL },
-                            Ref.ObjectRef<ArrayList<ReckonTaxGroup>?>().apply { element = reckonTaxResponseAL }, it)
+                        saveLine(it)
                     } else {
                         Toast.makeText(requireActivity(), "Please select ${getString(R.string.cateogry)} and enter ${getString(R.string.description)} and Price to add lineItem", Toast.LENGTH_LONG).show()
                     }
                 }
-                else -> onSaveClick(dialogview, Ref.ObjectRef<ArrayList<QBOTaxGroup>?>().apply { element = QboTaxResponseAL },
-                    Ref.ObjectRef<ArrayList<ReckonTaxGroup>?>().apply { element = reckonTaxResponseAL }, it)
+                else -> saveLine(it)
             }
         }
         dialogview.findViewById<ImageView>(R.id.iv_dismiss).setOnClickListener {
