@@ -158,6 +158,7 @@ public class Server {
         Documents.register(this);
         SignUp.register(this);
         Main.register(this);
+        Bills.register(this);
     }
 
     public static Server start(int port) {

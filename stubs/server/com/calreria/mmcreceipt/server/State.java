@@ -30,6 +30,10 @@ public class State {
     public List<User> users = new ArrayList<>();
     public List<Membership> memberships = new ArrayList<>();
     public List<Document> documents = new ArrayList<>();
+    /** GetAllCurrency's list: {code, symbol}. */
+    public List<Map<String, Object>> currencies = new ArrayList<>();
+    /** What each company's accounting software holds (categories, customers, vendors, tax rates, …). */
+    public List<IntegrationList> integrationLists = new ArrayList<>();
 
     /** What ForgotPassword was asked (it sends no mail). */
     public transient List<PasswordReset> passwordResets = new ArrayList<>();
@@ -144,7 +148,19 @@ public class State {
         public String description;
         public String note;
         public String url;
-        public List<Map<String, Object>> lineItems;
+        public String vendorAddress;
+        public String phoneNumber;
+        public boolean isTaxInclusive;
+        public String paymentAccount;
+        public String paymentAccountId;
+        public boolean markAsBillable;
+        public String clientId;
+        public boolean addMarkupFB;
+        public Double markupPercentFB;
+        public boolean isManualBill;
+        public boolean isQueuedToQuickBooksDesktop;
+        /** As LineItem's JSON (itemName, qty, totalPrice, taxAmount, freshBooksCategoryId, …). */
+        public List<Object> lineItems = new ArrayList<>();
     }
 
     public static class PasswordReset {
@@ -371,6 +387,7 @@ public class State {
     public List<Push> pushes = new ArrayList<>();
 
     public static class Push {
+        public int id;
         public int docId;
         public int companyId;
         public String integration;
@@ -380,5 +397,13 @@ public class State {
         public String pushedAt;
         /** The item the app sent, as JSON. */
         public String request;
+    }
+
+    /** One list of a company's accounting software, as the app's models name its fields. */
+    public static class IntegrationList {
+        public int companyId;
+        public String integration;
+        public String list;
+        public List<Map<String, Object>> items = new ArrayList<>();
     }
 }
