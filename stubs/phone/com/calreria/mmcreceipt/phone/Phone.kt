@@ -157,7 +157,7 @@ class Phone {
         val done = when {
             id == 0 -> false
             drawer != null -> drawer.menu.performIdentifierAction(id, 0)
-            else -> shadowOf(activity).clickMenuItem(id)
+            else -> shadowOf(activity).clickMenuItem(id).let { true }
         }
         if (!done) out.println("? no menu item $name")
     }
