@@ -231,7 +231,7 @@ class Phone {
             id == 0 -> false
             drawer != null -> drawer.menu.performIdentifierAction(id, 0)
             inActionMode != null -> inActionMode.performClick()
-            else -> shadowOf(activity).clickMenuItem(id)
+            else -> shadowOf(activity).clickMenuItem(id).let { true }
         }
         if (!done) out.println("? no menu item $name")
     }
