@@ -2,9 +2,9 @@
 // (User/GetAllCurrency), the lists it reads from the company's accounting software (payment
 // accounts, categories, customers, vendors, tax rates, classes, tracking categories and Reckon
 // classifications; each answers the company's list stored in State.integrationLists), the manual
-// bill (receipt/CreateManualReceiptAsync: a new Ready document) and the integrations' bill pushes
-// (each records a Push on the document named by docId and marks it pushed; a QuickBooks Desktop
-// push is queued for the desktop connector, so the document stays Ready).
+// bill (receipt/CreateManualReceiptAsync: a new Ready document) and the QuickBooks Desktop bill push
+// (it records a Push and is queued for the desktop connector, so the document stays Ready; the other
+// integrations' pushes are Documents').
 package com.calreria.mmcreceipt.server;
 
 import com.calreria.mmcreceipt.server.Server.Call;
@@ -46,12 +46,8 @@ class Bills {
         list(s, "/api/FreshBook/GetClients", "FreshBooks", "customers");
         s.route("GET", "/api/FreshBook/GetCategories", true, c -> freshBooksCategories(st, c));
         s.route("POST", "/api/receipt/CreateManualReceiptAsync", true, c -> createManualBill(st, c));
-        push(s, "/api/quickbook/CreateBills2", "QuickBook");
+        // the other bill pushes are Documents' (the home tabs push the same way)
         push(s, "/api/quickbooksdesktop/CreateBills", "QuickBooksDesktop");
-        push(s, "/api/xero/CreateBill", "Xero");
-        push(s, "/api/reckon/CreateBill", "Reckon");
-        push(s, "/api/Zarmoney/CreateBills", "ZarMoney");
-        push(s, "/api/FreshBook/CreateSingleOrMultipleBills", "FreshBooks");
     }
 
     /** What the push of each integration sets the document's status to (the Pushed tab's filters). */

@@ -37,10 +37,6 @@ class Documents {
         s.route("POST", "/api/receipt/DeleteSingleOrMultipleReceipt", true, c -> delete(st, c));
         s.route("POST", "/api/receipt/ArchivedOrUnarchivedReceipt", true, c -> archive(st, c));
         s.route("GET", "/api/FreshBook/FreshBooksAuthCheck", true, c -> freshBooksAuthorized(st.company(c.qInt("companyId"))));
-        s.route("GET", "/api/QuickBook/GetAllAccount", true, c -> categories(st, c, "QuickBook"));
-        s.route("GET", "/api/xero/GetAllAccounts", true, c -> categories(st, c, "Xero"));
-        s.route("GET", "/api/reckon/GetReckonChartOfAllAccounts", true, c -> categories(st, c, "Reckon"));
-        s.route("GET", "/api/ZarMoney/GetAllFinancialAccounts", true, c -> categories(st, c, "ZarMoney"));
         s.route("POST", "/api/quickbook/CreateBills2", true, c -> push(st, c, "QuickBook", "bill"));
         s.route("POST", "/api/QuickBook/CreateExpense2", true, c -> push(st, c, "QuickBook", "expense"));
         s.route("POST", "/api/xero/CreateBill", true, c -> push(st, c, "Xero", "bill"));
@@ -225,14 +221,6 @@ class Documents {
     static boolean connected(Company co, String integration) {
         if (co == null || !integration.equals(co.integrationWith)) return false;
         return "FreshBooks".equals(integration) ? co.isFreshbookAuthorize : co.isIntegrationSoftwareConnected;
-    }
-
-    // GET the accounting service's chart of accounts ?companyId → FreshBooksGenricResponse<List<…>>
-    static Object categories(State st, Call c, String integration) {
-        if (!connected(st.company(c.qInt("companyId")), integration)) {
-            return Accounts.generic(false, 400, "The company is not connected to " + integration + ".", null);
-        }
-        return Accounts.generic(true, 200, "Success", st.integrationCategories.get(integration));
     }
 
     static String pushedStatus(String integration) {

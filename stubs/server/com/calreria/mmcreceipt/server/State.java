@@ -379,10 +379,8 @@ public class State {
         return null;
     }
 
-    // --- the home document tabs: the accounting services' charts of accounts and the pushes
+    // --- the pushes to the accounting services
 
-    /** Per integration ("QuickBook", "Xero", "Reckon", "ZarMoney"), its categories as the app reads them. */
-    public Map<String, List<Map<String, Object>>> integrationCategories = new HashMap<>();
     /** Every document pushed to an accounting service, in order. */
     public List<Push> pushes = new ArrayList<>();
 
