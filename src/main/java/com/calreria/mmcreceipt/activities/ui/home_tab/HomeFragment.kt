@@ -438,11 +438,11 @@ class HomeFragment : Fragment(), View.OnClickListener, EasyPermissions.Permissio
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                 ) //To show loader, make screen untoucheable by user
 
-                view!!.findViewById<ProgressBar>(R.id.home_load_more_bar)?.visibility = View.VISIBLE
+                view?.findViewById<ProgressBar>(R.id.home_load_more_bar)?.visibility = View.VISIBLE
             }
         } else {
             activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) //Remove touch restriction
-            view!!.findViewById<ProgressBar>(R.id.home_load_more_bar)?.visibility = View.INVISIBLE
+            view?.findViewById<ProgressBar>(R.id.home_load_more_bar)?.visibility = View.INVISIBLE
         }
     }
 
