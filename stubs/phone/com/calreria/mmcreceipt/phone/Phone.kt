@@ -65,8 +65,9 @@ class Phone {
     private val intents = ArrayList<String>()
     private var behind = false
 
-    /** The activity the commands act on: the top one, or the one under it after `behind`. */
-    private fun current(): Activity? = activities.getOrNull(activities.size - if (behind && activities.size > 1) 2 else 1)?.get()
+    /** The activity the commands act on: the top one, or after `behind` the one under it (under all the check's screens, if it opened again). */
+    private fun current(): Activity? = if (!behind || activities.size < 2) activities.lastOrNull()?.get()
+        else activities.dropLast(1).lastOrNull { it.get()?.javaClass != activities.last().get()?.javaClass }?.get()
 
     @Test
     fun run() {

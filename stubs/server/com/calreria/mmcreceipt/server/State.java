@@ -139,6 +139,13 @@ public class State {
         public String description;
         public String note;
         public String url;
+        // A manual sales invoice's fields (Invoices.java)
+        public String vendorAddress;
+        public String phoneNumber;
+        public boolean isTaxInclusive;
+        public String taxRate;
+        public String taxRateId;
+        public List<Map<String, Object>> lineItems;
     }
 
     public static class PasswordReset {
@@ -262,5 +269,21 @@ public class State {
         } catch (ParseException e) {
             return null;
         }
+    }
+
+    // --- The create sales invoice screen's data (Invoices.java)
+
+    /** What GetAllCurrency lists (GetAllCurrencyResponse: code, symbol). */
+    public List<Map<String, Object>> invoiceCurrencies = new ArrayList<>();
+    /** Per company id, the lists its accounting software holds, each item keyed as the app reads it. */
+    public Map<String, Map<String, List<Map<String, Object>>>> invoiceBooks = new HashMap<>();
+    /** Every sales invoice pushed to an accounting software, as sent. */
+    public transient List<InvoicePush> invoicePushes = new ArrayList<>();
+
+    public static class InvoicePush {
+        public int docId;
+        public int companyId;
+        public String integration;
+        public String request;
     }
 }

@@ -8,5 +8,5 @@ class DefaultMMCCategoryFreshBooksComparator<T> : Comparator<T> {
     /**
      * Ignores case and sorts null names first. Other element types throw ClassCastException.
      */
-    override fun compare(a: T, b: T) = compareValues((a as DefaultMMCCategoryResponse).freshBooksCategory?.toLowerCase(), (b as DefaultMMCCategoryResponse).freshBooksCategory?.toLowerCase())
+    override fun compare(a: T, b: T) = compareValues((a as DefaultMMCCategoryResponse).freshBooksCategory?.lowercase(), (b as DefaultMMCCategoryResponse).freshBooksCategory?.lowercase())
 }

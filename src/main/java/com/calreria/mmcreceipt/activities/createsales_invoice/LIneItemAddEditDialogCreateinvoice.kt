@@ -33,6 +33,25 @@ import com.calreria.mmcreceipt.model.TrackingCategory
 import com.calreria.mmcreceipt.utility.AppSharedPref
 import com.calreria.mmcreceipt.utility.NetworkUtil
 import com.calreria.mmcreceipt.utility.SearchableSpinner
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.EditText
+import android.widget.ImageView
+import androidx.fragment.app.DialogFragment
+import com.calreria.mmcreceipt.dialogs.DialogUtil
+import com.calreria.mmcreceipt.model.DefaultMMCCategoryResponse
+import com.calreria.mmcreceipt.model.FreshBooksCategoriesResponse
+import com.calreria.mmcreceipt.model.GetImageUrlsByReceiptIdResponse
+import com.calreria.mmcreceipt.model.QBOCategoriesResponse
+import com.calreria.mmcreceipt.model.ReceiptModel
+import com.calreria.mmcreceipt.model.ReckonCategoriesResponse
+import com.calreria.mmcreceipt.model.XeroCategoriesResponse
+import com.calreria.mmcreceipt.model.ZarMoneyCategoriesResponse
+import com.calreria.mmcreceipt.utility.ProjectUtils
+import java.text.DecimalFormat
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -59,12 +78,12 @@ private fun getMMCReckonTaxGroupApi(
             // Every request is scoped to the company id stored under "prefKeyUserCompanyId".
             val comId: Int = AppSharedPref.getIntPreferences(requireContext,"prefKeyUserCompanyId")
 
-            ApiConnection.getReckonTaxGroupApi(comId).enqueue(object : Callback<Any?> {
-                override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+            ApiConnection.getReckonTaxGroupApi(comId).enqueue(object : Callback<FreshBooksGenricResponse<List<ReckonTaxGroup>>> {
+                override fun onResponse(call: Call<FreshBooksGenricResponse<List<ReckonTaxGroup>>>, response: Response<FreshBooksGenricResponse<List<ReckonTaxGroup>>>) {
                     println("MMC Receipt getMMCreckon Tax group api success ${Gson().toJson(response.body())}/n"+response.body())
                     // Any non-200 reply leaves the lists and the spinner selection as they were.
                     if(response.code() == 200) {
-                        val response1 = response.body() as FreshBooksGenricResponse?
+                        val response1 = response.body() as FreshBooksGenricResponse<*>?
                         reckonTaxAL?.clear()
                         reckonTaxResponseAL?.clear()
                         if (response1?.success == true) {
@@ -118,7 +137,7 @@ private fun getMMCReckonTaxGroupApi(
                     getReckonClassificationCategories(requireContext,dialogview,lineItem)
                 }
 
-                override fun onFailure(call: Call<Any?>, t: Throwable) {
+                override fun onFailure(call: Call<FreshBooksGenricResponse<List<ReckonTaxGroup>>>, t: Throwable) {
                     println("MMC Receipt getMMCreckon Tax group api error ${t.message}")
                 }
             })
@@ -144,11 +163,11 @@ private fun getMMCQBOTaxGroupApi(
         try {
             val comId: Int = AppSharedPref.getIntPreferences(requireContext,"prefKeyUserCompanyId")
 
-            ApiConnection.getQBOTaxGroupApi(comId,false).enqueue(object : Callback<Any?> {
-                override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+            ApiConnection.getQBOTaxGroupApi(comId,false).enqueue(object : Callback<FreshBooksGenricResponse<List<QBOTaxGroup>>> {
+                override fun onResponse(call: Call<FreshBooksGenricResponse<List<QBOTaxGroup>>>, response: Response<FreshBooksGenricResponse<List<QBOTaxGroup>>>) {
                     println("MMC Receipt qbo Tax group api success ${Gson().toJson(response.body())}/n"+response.body())
                     if(response.code() == 200) {
-                        val response1 = response.body() as FreshBooksGenricResponse?
+                        val response1 = response.body() as FreshBooksGenricResponse<*>?
                         qboTaxAL?.clear()
                         QboTaxResponseAL?.clear()
                         if (response1?.success == true) {
@@ -196,7 +215,7 @@ private fun getMMCQBOTaxGroupApi(
                     }
                 }
 
-                override fun onFailure(call: Call<Any?>, t: Throwable) {
+                override fun onFailure(call: Call<FreshBooksGenricResponse<List<QBOTaxGroup>>>, t: Throwable) {
                     println("MMC Receipt QBO Tax group api error ${t.message}")
                 }
             })
@@ -218,11 +237,11 @@ private fun getMMCXeroTrackingCategories(mContext: Context,dialogview: View,line
         try {
             val comId: Int = AppSharedPref.getIntPreferences(mContext,"prefKeyUserCompanyId")
 
-            ApiConnection.getXeroTrackingCategories(comId).enqueue(object : Callback<Any?> {
-                override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+            ApiConnection.getXeroTrackingCategories(comId).enqueue(object : Callback<FreshBooksGenricResponse<List<TrackingCategories>>> {
+                override fun onResponse(call: Call<FreshBooksGenricResponse<List<TrackingCategories>>>, response: Response<FreshBooksGenricResponse<List<TrackingCategories>>>) {
                     println("MMC Receipt getMMCXeroTrackingCategories success ${Gson().toJson(response.body())}/n"+response.body())
                     if(response.code() == 200) {
-                        val response1 = response.body() as FreshBooksGenricResponse?
+                        val response1 = response.body() as FreshBooksGenricResponse<*>?
                         xeroOptionAL?.clear()
                         xeroOptionResponseAL?.clear()
                         xeroOptionAL1?.clear()
@@ -346,7 +365,7 @@ private fun getMMCXeroTrackingCategories(mContext: Context,dialogview: View,line
                     }
                 }
 
-                override fun onFailure(call: Call<Any?>, t: Throwable) {
+                override fun onFailure(call: Call<FreshBooksGenricResponse<List<TrackingCategories>>>, t: Throwable) {
                     println("MMC Receipt getMMCXeroCategories error ${t.message}")
                 }
             })
@@ -373,11 +392,11 @@ private fun getMMCAllClassApi(
         try {
             val comId: Int = AppSharedPref.getIntPreferences(requireContext,"prefKeyUserCompanyId")
 
-            ApiConnection.getMMCGetAllClass(comId).enqueue(object : Callback<Any?> {
-                override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+            ApiConnection.getMMCGetAllClass(comId).enqueue(object : Callback<FreshBooksGenricResponse<List<AllClass>>> {
+                override fun onResponse(call: Call<FreshBooksGenricResponse<List<AllClass>>>, response: Response<FreshBooksGenricResponse<List<AllClass>>>) {
                     println("MMC Receipt getMMC all class API success ${Gson().toJson(response.body())}/n"+response.body())
                     if(response.code() == 200) {
-                        val response1 = response.body() as FreshBooksGenricResponse?
+                        val response1 = response.body() as FreshBooksGenricResponse<*>?
                         allClassAL?.clear()
                         allClassResponseAL?.clear()
                         if (response1?.success == true) {
@@ -421,7 +440,7 @@ private fun getMMCAllClassApi(
                     }
                 }
 
-                override fun onFailure(call: Call<Any?>, t: Throwable) {
+                override fun onFailure(call: Call<FreshBooksGenricResponse<List<AllClass>>>, t: Throwable) {
                     println("MMC Receipt getMMCreckon Tax group api error ${t.message}")
                 }
             })
@@ -452,11 +471,11 @@ fun getXeroTaxGroupApi(
         try {
             val comId: Int = AppSharedPref.getIntPreferences(requireContext,"prefKeyUserCompanyId")
 
-            ApiConnection.getXeroTaxGroupApi(comId).enqueue(object : Callback<Any?> {
-                override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+            ApiConnection.getXeroTaxGroupApi(comId).enqueue(object : Callback<FreshBooksGenricResponse<List<QBOTaxGroup>>> {
+                override fun onResponse(call: Call<FreshBooksGenricResponse<List<QBOTaxGroup>>>, response: Response<FreshBooksGenricResponse<List<QBOTaxGroup>>>) {
                     println("MMC Receipt qbo Tax group api success ${Gson().toJson(response.body())}/n"+response.body())
                     if(response.code() == 200) {
-                        val response1 = response.body() as FreshBooksGenricResponse?
+                        val response1 = response.body() as FreshBooksGenricResponse<*>?
                         qboTaxAL?.clear()
                         QboTaxResponseAL?.clear()
                         xeroTaxFilter?.clear()
@@ -551,7 +570,7 @@ fun getXeroTaxGroupApi(
                     }
                 }
 
-                override fun onFailure(call: Call<Any?>, t: Throwable) {
+                override fun onFailure(call: Call<FreshBooksGenricResponse<List<QBOTaxGroup>>>, t: Throwable) {
                     println("MMC Receipt QBO Tax group api error ${t.message}")
                 }
             })
@@ -571,15 +590,15 @@ private fun getReckonClassificationCategories(requireContext: Context,dialogview
         try {
             val comId: Int = AppSharedPref.getIntPreferences(requireContext,"prefKeyUserCompanyId")
 
-            ApiConnection.getReckonClassificationCategories(comId).enqueue(object : Callback<Any?> {
-                override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+            ApiConnection.getReckonClassificationCategories(comId).enqueue(object : Callback<FreshBooksGenricResponse<List<ReckonClassificationResponse>>> {
+                override fun onResponse(call: Call<FreshBooksGenricResponse<List<ReckonClassificationResponse>>>, response: Response<FreshBooksGenricResponse<List<ReckonClassificationResponse>>>) {
                     println("MMC Receipt getMMCReckon classification api success ${Gson().toJson(response.body())}/n"+response.body())
                     if(response.code() == 200) {
                         // The lists are cleared before the body is cast or checked, so any 200
                         // reply empties them even when success is false.
                         reckonClassificationAL?.clear()
                         reckonClassificationResponseAL?.clear()
-                        val response1 = response.body() as FreshBooksGenricResponse?
+                        val response1 = response.body() as FreshBooksGenricResponse<*>?
                         if (response1?.success == true) {
                             val statuscode = response1.statuscode
                             if (statuscode == 200) {
@@ -643,7 +662,7 @@ private fun getReckonClassificationCategories(requireContext: Context,dialogview
                     }
                 }
 
-                override fun onFailure(call: Call<Any?>, t: Throwable) {
+                override fun onFailure(call: Call<FreshBooksGenricResponse<List<ReckonClassificationResponse>>>, t: Throwable) {
                     println("MMC Receipt getMMCreckon Tax group api error ${t.message}")
                 }
             })
@@ -651,5 +670,255 @@ private fun getReckonClassificationCategories(requireContext: Context,dialogview
         }catch (ee:java.lang.Exception){
             ee.printStackTrace()
         }
+    }
+}
+
+/**
+ * Dialog for adding a line item while creating a sales invoice, the sales twin of
+ * LIneItemAddEditDialogCreateBill. T is the category response type of the integration stored under
+ * "prefKeyIntegrationWith"; categoriesResponseAL is read by category spinner position, in step with
+ * categoryAL. lineItem is filled in place and handed to optionClickListner on save; the watchers of
+ * this package keep its tax amount in step with the price.
+ */
+class LIneItemAddEditDialogCreateinvoice<T>(
+    val receipt: ReceiptModel?,
+    val receiptUrlList: List<GetImageUrlsByReceiptIdResponse>?,
+    val categoryAL: ArrayList<String>?,
+    val categoriesResponseAL: ArrayList<T>?,
+    context: Context,
+    val lineItem: LineItem,
+    val optionClickListner: OnOptionClickListner1
+) : DialogFragment() {
+
+    private val mContext = context
+
+    /**
+     * Two decimals with no grouping, as the watchers write the price and tax back.
+     */
+    val df = DecimalFormat("0.00")
+
+    /**
+     * Spinner positions of the current choices; 0 is each list's placeholder row.
+     */
+    private var selectedCatPosition = 0
+    private var selectedCatPositiontaxgroup = 0
+    private var selectedCatPositionclass = 0
+    private var selectedtrackingoption1 = 0
+    private var selectedtrackingoption2 = 0
+    private var selectedClassificationPosition = 0
+
+    private val taxAL = ArrayList<String>()
+    private val qboTaxResponseAL = ArrayList<QBOTaxGroup>()
+    private val reckonTaxResponseAL = ArrayList<ReckonTaxGroup>()
+    private val allClassAL = ArrayList<String>()
+    private val allClassResponseAL = ArrayList<AllClass>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(STYLE_NORMAL, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val dialogview = inflater.inflate(R.layout.line_item_dialog_create_invoice, container, false)
+        val integration = AppSharedPref.getStringPreferences(requireContext(), "prefKeyIntegrationWith")
+        val taxSpinner = dialogview.findViewById<Spinner>(R.id.line_item_taxlisttt)
+        val optionSpinner = dialogview.findViewById<SearchableSpinner>(R.id.create_sales_option_list_sp)
+        dialogview.findViewById<EditText>(R.id.line_item_et).setText(lineItem.itemName)
+        dialogview.findViewById<EditText>(R.id.line_item_qty_et).setText(lineItem.qty ?: "1")
+        lineItem.totalPrice?.let { dialogview.findViewById<EditText>(R.id.line_item_price_et).setText(df.format(it.toDouble())) }
+        lineItem.freshBooksTaxPercent?.let { dialogview.findViewById<EditText>(R.id.line_item_tax_percent_et).setText(it.toString()) }
+
+        val catAdapter = ArrayAdapter(requireContext(), R.layout.spinner_item_left, categoryAL ?: ArrayList())
+        catAdapter.setDropDownViewResource(R.layout.custom_dropdown_item)
+        val categorySpinner = dialogview.findViewById<SearchableSpinner>(R.id.line_item_category_sp)
+        categorySpinner.adapter = catAdapter
+        categorySpinner.setTitle(getString(R.string.select_cateogry))
+        categorySpinner.setSelection(maxOf(0, categoryAL?.indexOf(lineItem.freshBooksCategory) ?: 0), false)
+        categorySpinner.onPick { position ->
+            selectedCatPosition = position
+            // Xero narrows its tax list to the taxes that apply to the category's type.
+            (categoriesResponseAL?.getOrNull(position) as? XeroCategoriesResponse)?.let {
+                catid = it.id
+                xeroCatType = it.categoryType
+            }
+        }
+
+        // A tax list for QuickBooks (outside the US, where the invoice's tax group applies), Xero
+        // and Reckon; a typed tax percentage for the others.
+        val taxAdapter = ArrayAdapter(requireContext(), R.layout.spinner_item_left, taxAL)
+        taxAdapter.setDropDownViewResource(R.layout.custom_dropdown_item)
+        taxSpinner.adapter = taxAdapter
+        taxSpinner.onPick { position ->
+            selectedCatPositiontaxgroup = position
+            val rate = if (integration == "Reckon") reckonTaxResponseAL.getOrNull(position)?.taxRate else qboTaxResponseAL.getOrNull(position)?.rate
+            AppSharedPref.setStringPreferences(requireContext(), "prefKeytaxGrouprate", rate?.toString())
+            // Setting the price again runs its watcher with the new rate.
+            val price = dialogview.findViewById<EditText>(R.id.line_item_price_et)
+            price.text = price.text
+        }
+        val usesTaxList = integration == "Xero" || integration == "Reckon" ||
+            (integration == "QuickBook" && AppSharedPref.getStringPreferences(requireContext(), "quickBooksOnlineRegion") != "US")
+        dialogview.findViewById<TextView>(R.id.selectaxorprcnttv).text =
+            getString(if (usesTaxList) R.string.select_tax else R.string.tax_percentage)
+        taxSpinner.visibility = if (usesTaxList) View.VISIBLE else View.GONE
+        dialogview.findViewById<EditText>(R.id.line_item_tax_percent_et).visibility =
+            if (usesTaxList || integration == "QuickBook") View.GONE else View.VISIBLE
+        val price = dialogview.findViewById<EditText>(R.id.line_item_price_et)
+        when (integration) {
+            "QuickBook" -> {
+                if (usesTaxList) getMMCQBOTaxGroupApi(mContext, taxAL, qboTaxResponseAL, taxAdapter, lineItem, taxSpinner)
+                val classAdapter = ArrayAdapter(requireContext(), R.layout.spinner_item_left, allClassAL)
+                classAdapter.setDropDownViewResource(R.layout.custom_dropdown_item)
+                val classSpinner = dialogview.findViewById<Spinner>(R.id.line_item_cls_sp)
+                classSpinner.adapter = classAdapter
+                classSpinner.onPick { position -> selectedCatPositionclass = position }
+                getMMCAllClassApi(mContext, allClassAL, allClassResponseAL, classAdapter, lineItem, classSpinner)
+                price.addTextChangedListener(LineItemPriceRegionTaxWatcher(dialogview, this))
+            }
+            "Xero" -> {
+                getXeroTaxGroupApi(mContext, taxAL, qboTaxResponseAL, taxAdapter, lineItem, taxSpinner, xeroCatType, catid, selectedCatPosition)
+                xeroOptionlistAdapter = ArrayAdapter(requireContext(), R.layout.spinner_item_left, xeroOptionAL)
+                xeroOptionlistAdapter1 = ArrayAdapter(requireContext(), R.layout.spinner_item_left, xeroOptionAL1)
+                optionSpinner.adapter = xeroOptionlistAdapter
+                dialogview.findViewById<SearchableSpinner>(R.id.createSalesOption_list_sp1).adapter = xeroOptionlistAdapter1
+                optionSpinner.onPick { position -> selectedtrackingoption1 = position }
+                dialogview.findViewById<SearchableSpinner>(R.id.createSalesOption_list_sp1).onPick { position -> selectedtrackingoption2 = position }
+                getMMCXeroTrackingCategories(mContext, dialogview, lineItem)
+                price.addTextChangedListener(LineItemPriceReceiptTaxWatcher(dialogview, this))
+            }
+            "Reckon" -> {
+                reckonClassificationAdapter = ArrayAdapter(requireContext(), R.layout.spinner_item_left, reckonClassificationAL)
+                optionSpinner.adapter = reckonClassificationAdapter
+                dialogview.findViewById<RelativeLayout>(R.id.createSales_track_category1).visibility = View.VISIBLE
+                optionSpinner.onPick { position -> selectedClassificationPosition = position }
+                getMMCReckonTaxGroupApi(mContext, taxAL, reckonTaxResponseAL, taxAdapter, lineItem, dialogview)
+                price.addTextChangedListener(LineItemPriceTaxWatcher(dialogview, this))
+            }
+            else -> price.addTextChangedListener(LineItemTaxPercentWatcher(dialogview, this))
+        }
+        dialogview.findViewById<EditText>(R.id.line_item_qty_et).addTextChangedListener(LineItemQtyWatcher(dialogview))
+        dialogview.findViewById<EditText>(R.id.line_item_tax_percent_et).addTextChangedListener(LineItemTaxPercentInputWatcher(dialogview, this))
+        dialogview.findViewById<TextView>(R.id.line_item_add_update_tv1).setOnClickListener { onSaveClick(dialogview, integration) }
+        dialogview.findViewById<ImageView>(R.id.iv_dismiss).setOnClickListener { dismiss() }
+        return dialogview
+    }
+
+    /**
+     * Checks run in the order name, category, quantity, tax percentage (FreshBooks only) and price,
+     * and stop at the first failure; lineItem is filled only once all of them pass.
+     */
+    private fun onSaveClick(dialogView: View, integration: String?) {
+        val name = dialogView.findViewById<EditText>(R.id.line_item_et)
+        val qty = dialogView.findViewById<EditText>(R.id.line_item_qty_et)
+        val taxPercent = dialogView.findViewById<EditText>(R.id.line_item_tax_percent_et)
+        val price = dialogView.findViewById<EditText>(R.id.line_item_price_et)
+        val category = categoriesResponseAL?.getOrNull(selectedCatPosition)
+        if (TextUtils.isEmpty(name.text.toString().trim())) {
+            name.requestFocus()
+            name.error = getString(R.string.error_name)
+        } else if (categoriesResponseAL.isNullOrEmpty()) {
+            // No categories came from the accounting software: a dialog, not a field error.
+            DialogUtil.showOkButtonDialog(requireContext(), "", getString(R.string.freshbooks_validation_error_message))
+        } else if (selectedCatPosition <= 0) {
+            ProjectUtils.showToast(requireContext(), getString(R.string.error_category))
+        } else if (TextUtils.isEmpty(qty.text.toString().trim())) {
+            qty.requestFocus()
+            qty.error = getString(R.string.error_qty)
+        } else if ((qty.text.toString().trim().toDoubleOrNull() ?: 0.0) <= 0) {
+            qty.requestFocus()
+            qty.error = getString(R.string.error_qty_valid)
+        } else if (integration == "FreshBooks" && TextUtils.isEmpty(taxPercent.text.toString().trim())) {
+            taxPercent.requestFocus()
+            taxPercent.error = getString(R.string.error_tax_percentage)
+        } else if (TextUtils.isEmpty(price.text.toString().trim()) || price.text.toString().toDoubleOrNull() == 0.0) {
+            price.requestFocus()
+            price.error = getString(R.string.error_price)
+        } else {
+            lineItem.itemName = name.text.toString().trim()
+            lineItem.qty = qty.text.toString().trim()
+            lineItem.totalPrice = price.text.toString().trim()
+            lineItem.taxAmount = dialogView.findViewById<EditText>(R.id.line_item_tax_amount_et).text.toString().ifEmpty { null }
+            lineItem.freshBooksCategory = categoryAL?.getOrNull(selectedCatPosition)
+            lineItem.freshBooksCategoryId = when (category) {
+                is QBOCategoriesResponse -> category.id
+                is XeroCategoriesResponse -> category.id
+                is ReckonCategoriesResponse -> category.id
+                is ZarMoneyCategoriesResponse -> category.id?.toString()
+                is FreshBooksCategoriesResponse.Category -> category.categoryid?.toString()
+                is DefaultMMCCategoryResponse -> category.freshBooksCategoryId
+                else -> null
+            }
+            when (integration) {
+                "Reckon" -> reckonTaxResponseAL.getOrNull(selectedCatPositiontaxgroup)?.let {
+                    lineItem.taxGroupId = it.id
+                    lineItem.taxGroupName = it.name
+                    lineItem.freshBooksTaxPercent = it.taxRate?.toFloat()
+                }
+                "QuickBook", "Xero" -> {
+                    val group = qboTaxResponseAL.getOrNull(selectedCatPositiontaxgroup)
+                    if (group != null) {
+                        lineItem.taxGroupId = group.id
+                        lineItem.taxGroupName = group.name
+                        lineItem.taxCodeId = group.taxCodeId
+                        lineItem.freshBooksTaxPercent = group.rate?.toFloat()
+                    } else if (integration == "QuickBook") {
+                        // In the US the invoice's tax group applies, stored when the dialog opened.
+                        lineItem.taxGroupName = AppSharedPref.getStringPreferences(requireContext(), "prefKeyTaxGroupName")
+                        AppSharedPref.getStringPreferences(requireContext(), "prefKeyTaxRateUs")?.toFloatOrNull()?.let { lineItem.freshBooksTaxPercent = it }
+                    }
+                }
+                else -> lineItem.freshBooksTaxPercent = taxPercent.text.toString().toFloatOrNull() ?: 0f
+            }
+            allClassResponseAL.getOrNull(selectedCatPositionclass)?.takeIf { selectedCatPositionclass > 0 }?.let {
+                lineItem.classId = it.id
+                lineItem.class_2 = it.fullyQualifiedName
+            }
+            if (selectedtrackingoption1 > 0 || selectedtrackingoption2 > 0 || selectedClassificationPosition > 0) {
+                val tracking = lineItem.trackingCategory ?: TrackingCategory()
+                xeroOptionResponseAL.getOrNull(selectedtrackingoption1)?.takeIf { selectedtrackingoption1 > 0 }?.let {
+                    tracking.optionId1 = it.trackingOptionID
+                    tracking.optionName1 = it.name
+                }
+                xeroOptionResponseAL1.getOrNull(selectedtrackingoption2)?.takeIf { selectedtrackingoption2 > 0 }?.let {
+                    tracking.optionId2 = it.trackingOptionID
+                    tracking.optionName2 = it.name
+                }
+                reckonClassificationResponseAL.getOrNull(selectedClassificationPosition)?.takeIf { selectedClassificationPosition > 0 }?.let {
+                    tracking.trackingCategoryId1 = it.classificationId
+                    tracking.trackingCategoryName1 = it.name
+                }
+                lineItem.trackingCategory = tracking
+            }
+            lineItem.isTaxInclusive = AppSharedPref.getBooleanPreferences(requireContext(), "isTaxInclusive")
+            optionClickListner.onAddEditUpdateClick(lineItem, requireDialog())
+        }
+    }
+
+    /** Runs [action] with the row the user picks in this spinner. */
+    private fun Spinner.onPick(action: (Int) -> Unit) {
+        onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) = action(position)
+
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
+        }
+    }
+
+    /**
+     * Shared by every instance and kept after a dialog closes, as in the bill dialog: the helpers
+     * of this file fill these lists and notify these adapters.
+     */
+    companion object {
+        var catid: String? = null
+        var xeroCatType: String? = null
+        lateinit var reckonClassificationAdapter: ArrayAdapter<String>
+        lateinit var xeroOptionlistAdapter: ArrayAdapter<String>
+        lateinit var xeroOptionlistAdapter1: ArrayAdapter<String>
+        var xeroTaxFilter: ArrayList<QBOTaxGroup> = ArrayList()
+        var xeroOptionAL = ArrayList<String>()
+        var xeroOptionResponseAL = ArrayList<Option>()
+        var xeroOptionAL1 = ArrayList<String>()
+        var xeroOptionResponseAL1 = ArrayList<Option>()
+        var reckonClassificationAL = ArrayList<String>()
+        var reckonClassificationResponseAL = ArrayList<ReckonClassificationResponse>()
     }
 }

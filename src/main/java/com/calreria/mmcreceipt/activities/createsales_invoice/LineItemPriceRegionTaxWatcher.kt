@@ -17,7 +17,7 @@ import java.util.Locale
  */
 internal class LineItemPriceRegionTaxWatcher(
     private val dialogView: View,
-    private val fragment: LIneItemAddEditDialogCreateinvoice
+    private val fragment: LIneItemAddEditDialogCreateinvoice<*>
 ) :
     TextWatcher {
     override fun beforeTextChanged(

@@ -16,7 +16,7 @@ import com.calreria.mmcreceipt.utility.ProjectUtils
  */
 internal class LineItemPriceTaxWatcher(
     private val dialogView: View,
-    private val fragment: LIneItemAddEditDialogCreateinvoice
+    private val fragment: LIneItemAddEditDialogCreateinvoice<*>
 ) :
     TextWatcher {
     override fun beforeTextChanged(

@@ -15,7 +15,7 @@ import com.calreria.mmcreceipt.utility.AppSharedPref
  */
 internal class LineItemTaxPercentWatcher(
     private val dialogView: View,
-    private val fragment: LIneItemAddEditDialogCreateinvoice
+    private val fragment: LIneItemAddEditDialogCreateinvoice<*>
 ) :
     TextWatcher {
     override fun beforeTextChanged(

@@ -8,5 +8,5 @@ class QboCategoryComparator<T> : Comparator<T> {
     /**
      * Orders by lowercase qualified name, and a null name sorts before any other.
      */
-    override fun compare(a: T, b: T) = compareValues((a as QBOCategoriesResponse).fullyQualifiedName?.toLowerCase(), (b as QBOCategoriesResponse).fullyQualifiedName?.toLowerCase())
+    override fun compare(a: T, b: T) = compareValues((a as QBOCategoriesResponse).fullyQualifiedName?.lowercase(), (b as QBOCategoriesResponse).fullyQualifiedName?.lowercase())
 }

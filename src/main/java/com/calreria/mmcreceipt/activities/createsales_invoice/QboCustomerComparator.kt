@@ -8,5 +8,5 @@ class QboCustomerComparator<T> : Comparator<T> {
     /**
      * Letter case is ignored, and null fully qualified names sort first.
      */
-    override fun compare(a: T, b: T) = compareValues((a as QBOCustomersResponse).fullyQualifiedName?.toLowerCase(), (b as QBOCustomersResponse).fullyQualifiedName?.toLowerCase())
+    override fun compare(a: T, b: T) = compareValues((a as QBOCustomersResponse).fullyQualifiedName?.lowercase(), (b as QBOCustomersResponse).fullyQualifiedName?.lowercase())
 }

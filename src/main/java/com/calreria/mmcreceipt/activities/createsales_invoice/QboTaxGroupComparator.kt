@@ -8,5 +8,5 @@ class QboTaxGroupComparator<T> : Comparator<T> {
     /**
      * The cast throws ClassCastException if the list holds elements of another type.
      */
-    override fun compare(a: T, b: T) = compareValues((a as QBOTaxGroup).name?.toLowerCase(), (b as QBOTaxGroup).name?.toLowerCase())
+    override fun compare(a: T, b: T) = compareValues((a as QBOTaxGroup).name?.lowercase(), (b as QBOTaxGroup).name?.lowercase())
 }

@@ -8,5 +8,5 @@ class ReckonCategoryComparator<T> : Comparator<T> {
     /**
      * Ignores case, so mixed-case names group together, and null names come first.
      */
-    override fun compare(a: T, b: T) = compareValues((a as ReckonCategoriesResponse).name?.toLowerCase(), (b as ReckonCategoriesResponse).name?.toLowerCase())
+    override fun compare(a: T, b: T) = compareValues((a as ReckonCategoriesResponse).name?.lowercase(), (b as ReckonCategoriesResponse).name?.lowercase())
 }

@@ -8,5 +8,5 @@ class ReckonClassificationComparator<T> : Comparator<T> {
     /**
      * Sorts case-insensitively by name, with a null name ahead of all others.
      */
-    override fun compare(a: T, b: T) = compareValues((a as ReckonClassificationResponse).name?.toLowerCase(), (b as ReckonClassificationResponse).name?.toLowerCase())
+    override fun compare(a: T, b: T) = compareValues((a as ReckonClassificationResponse).name?.lowercase(), (b as ReckonClassificationResponse).name?.lowercase())
 }

@@ -8,5 +8,5 @@ class ReckonClassificationFallbackComparator<T> : Comparator<T> {
     /**
      * Names equal ignoring case return 0, so stable sorts keep their input order.
      */
-    override fun compare(a: T, b: T) = compareValues((a as ReckonClassificationResponse).name?.toLowerCase(), (b as ReckonClassificationResponse).name?.toLowerCase())
+    override fun compare(a: T, b: T) = compareValues((a as ReckonClassificationResponse).name?.lowercase(), (b as ReckonClassificationResponse).name?.lowercase())
 }

@@ -8,5 +8,5 @@ class XeroCategoryComparator<T> : Comparator<T> {
     /**
      * Two null names compare equal, and a null sorts ahead of any name.
      */
-    override fun compare(a: T, b: T) = compareValues((a as XeroCategoriesResponse).name?.toLowerCase(), (b as XeroCategoriesResponse).name?.toLowerCase())
+    override fun compare(a: T, b: T) = compareValues((a as XeroCategoriesResponse).name?.lowercase(), (b as XeroCategoriesResponse).name?.lowercase())
 }

@@ -8,5 +8,5 @@ class ZarMoneyCategoryComparator<T> : Comparator<T> {
     /**
      * Lowercasing makes the sort case-insensitive, and null names lead the list.
      */
-    override fun compare(a: T, b: T) = compareValues((a as ZarMoneyCategoriesResponse).name?.toLowerCase(), (b as ZarMoneyCategoriesResponse).name?.toLowerCase())
+    override fun compare(a: T, b: T) = compareValues((a as ZarMoneyCategoriesResponse).name?.lowercase(), (b as ZarMoneyCategoriesResponse).name?.lowercase())
 }

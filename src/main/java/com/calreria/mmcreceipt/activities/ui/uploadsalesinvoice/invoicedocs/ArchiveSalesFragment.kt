@@ -467,9 +467,9 @@ class ArchiveSalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
         // Any open selection is finished because its positions refer to rows that the reload will
         // replace.
         if (mActionMode != null) mActionMode!!.finish()
-        val swipeRefreshLayout: SwipeRefreshLayout? = requireView().findViewById(R.id.swipe_refresh_layout)
-        // The pull-to-refresh spinner is stopped at once. During a first-page load, the parent's
-        // dialog shows progress instead.
+        val swipeRefreshLayout: SwipeRefreshLayout? = view?.findViewById(R.id.swipe_refresh_layout)
+        // The pull-to-refresh spinner is stopped at once; called from onCreateView there is no view
+        // yet and nothing to stop. During a first-page load, the parent's dialog shows progress instead.
         if (swipeRefreshLayout != null) swipeRefreshLayout.isRefreshing = false
     }
 
