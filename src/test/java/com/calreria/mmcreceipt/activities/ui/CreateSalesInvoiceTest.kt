@@ -82,12 +82,13 @@ class CreateSalesInvoiceTest : AppTest() {
         return dialog!!
     }
 
-    private fun addLine(screen: CreateSalesInvoiceFragment, name: String, qty: String, price: String) {
+    private fun addLine(screen: CreateSalesInvoiceFragment, name: String, qty: String, price: String, more: (Dialog) -> Unit = {}) {
         val dialog = lineDialog(screen)
         dialog.findViewById<EditText>(R.id.line_item_et).setText(name)
         pick(dialog.findViewById(R.id.line_item_category_sp), 1)
         dialog.findViewById<EditText>(R.id.line_item_qty_et).setText(qty)
         dialog.findViewById<EditText>(R.id.line_item_price_et).setText(price)
+        more(dialog)
         dialog.findViewById<View>(R.id.line_item_add_update_tv1).performClick()
         waitFor("the line in the list") { !dialog.isShowing }
     }
@@ -154,6 +155,59 @@ class CreateSalesInvoiceTest : AppTest() {
         val request = synchronized(server.state) { server.state.invoicePushes.single().request }
         assertTrue(request, request.contains("\"Type\":\"ACCREC\"") && request.contains("\"CurrencyCode\":\"AUD\"") && request.contains("\"AccountCode\":\"260\""))
         assertEquals(main.getString(R.string.tab_title_pushed), salesScreenTab())
+    }
+
+    /** Company 101 connected to [integration] instead, with these lists in it (before the login reads it). */
+    private fun connect(integration: String, books: Map<String, List<Map<String, Any>>>) = synchronized(server.state) {
+        server.state.company(101).integrationWith = integration
+        server.state.invoiceBooks["101"] = books
+    }
+
+    private fun push(number: String, to: String): String {
+        click(main, R.id.push_tv)
+        clickInPopup(R.id.ok_tv)
+        waitFor("the push") { lastToast() == "Sales invoice pushed to $to successfully." }
+        assertEquals(main.getString(R.string.tab_title_pushed), salesScreenTab())
+        return synchronized(server.state) { server.state.invoicePushes.single { it.docId == document(number).id }.request }
+    }
+
+    @Test
+    fun anInvoicePushedToReckonCarriesItsLinesTaxGroupAndClassification() {
+        connect("Reckon", mapOf(
+            "categories" to listOf(mapOf("id" to "4000", "name" to "Sales", "categoryType" to "Income")),
+            "taxGroups" to listOf(mapOf("id" to "G1", "name" to "GST", "taxRate" to 10.0, "isActive" to true)),
+            "classifications" to listOf(mapOf("classificationId" to "C1", "name" to "Retail"))))
+        val screen = openScreen()
+        fillHeader("Corner Deli", "RK-1")
+        addLine(screen, "Pies", "1", "100") { dialog ->
+            val taxes = dialog.findViewById<Spinner>(R.id.line_item_taxlisttt)
+            waitFor("the tax groups") { (taxes.adapter?.count ?: 0) > 1 }
+            pick(taxes, 1)
+        }
+        assertEquals("100.0 / 10.0 / 110.0", "${text(R.id.sub_total_et)} / ${text(R.id.tax_amount_et)} / ${text(R.id.total_amount_et)}")
+        val request = push("RK-1", "Reckon")
+        assertEquals("Pushed to Reckon", document("RK-1").status)
+        assertTrue(request, request.contains("\"TaxGroupId\":\"G1\"") && request.contains("\"AmountTaxStatus\":3"))
+    }
+
+    @Test
+    fun aFreshBooksLineNeedsItsTaxPercentageAndTheInvoiceIsPushedWithIt() {
+        connect("FreshBooks", mapOf("categories" to listOf(mapOf("category" to "Sales", "categoryid" to 11))))
+        val screen = openScreen()
+        fillHeader("Corner Deli", "FB-1")
+        addLine(screen, "Cakes", "2", "40") { dialog ->
+            // A new line's percentage reads 0.0; emptied, it is asked for.
+            val percent = dialog.findViewById<EditText>(R.id.line_item_tax_percent_et)
+            assertEquals("0.0", percent.text.toString())
+            percent.setText("")
+            dialog.findViewById<View>(R.id.line_item_add_update_tv1).performClick()
+            assertEquals(main.getString(R.string.error_tax_percentage), percent.error)
+            percent.setText("5")
+        }
+        assertEquals("2.00", text(R.id.tax_amount_et))
+        val request = push("FB-1", "FreshBooks")
+        assertEquals("Pushed to freshbook", document("FB-1").status)
+        assertTrue(request, request.contains("\"taxAmount1\":5.0") && request.contains("\"currency_code\":\"USD\""))
     }
 
     @Test
