@@ -1,25 +1,21 @@
 // Stands in for the app server's endpoints that the Create bill screen calls: the currency list
 // (User/GetAllCurrency), the lists it reads from the company's accounting software (payment
 // accounts, categories, customers, vendors, tax rates, classes, tracking categories and Reckon
-// classifications; each answers the company's list stored in State.integrationLists), the manual
-// bill (receipt/CreateManualReceiptAsync: a new Ready document) and the integrations' bill pushes
-// (each records a Push on the document named by docId and marks it pushed; a QuickBooks Desktop
-// push is queued for the desktop connector, so the document stays Ready).
+// classifications; each answers the company's list stored in State.integrationLists; the create
+// sales invoice screen reads the same lists) and the manual bill (receipt/CreateManualReceiptAsync:
+// a new Ready document; a body marked IsManualInvoice is a sales invoice, made by Invoices.create).
+// The bills' pushes are Documents'.
 package com.calreria.mmcreceipt.server;
 
 import com.calreria.mmcreceipt.server.Server.Call;
 import com.calreria.mmcreceipt.server.State.Company;
 import com.calreria.mmcreceipt.server.State.Document;
 import com.calreria.mmcreceipt.server.State.IntegrationList;
-import com.calreria.mmcreceipt.server.State.Push;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 class Bills {
@@ -45,31 +41,19 @@ class Bills {
         list(s, "api/Category/GetAllAccountCategory", null, "categories");
         list(s, "/api/FreshBook/GetClients", "FreshBooks", "customers");
         s.route("GET", "/api/FreshBook/GetCategories", true, c -> freshBooksCategories(st, c));
-        s.route("POST", "/api/receipt/CreateManualReceiptAsync", true, c -> createManualBill(st, c));
-        push(s, "/api/quickbook/CreateBills2", "QuickBook");
-        push(s, "/api/quickbooksdesktop/CreateBills", "QuickBooksDesktop");
-        push(s, "/api/xero/CreateBill", "Xero");
-        push(s, "/api/reckon/CreateBill", "Reckon");
-        push(s, "/api/Zarmoney/CreateBills", "ZarMoney");
-        push(s, "/api/FreshBook/CreateSingleOrMultipleBills", "FreshBooks");
-    }
-
-    /** What the push of each integration sets the document's status to (the Pushed tab's filters). */
-    static String pushedStatus(String integration) {
-        switch (integration) {
-            case "FreshBooks": return "Pushed to freshbook";
-            case "QuickBooksDesktop": return "Ready to Publish";
-            default: return "Pushed to " + integration;
-        }
+        // the create sales invoice screen's manual invoice comes the same way, marked IsManualInvoice
+        s.route("POST", "/api/receipt/CreateManualReceiptAsync", true,
+                c -> "true".equalsIgnoreCase(c.b("IsManualInvoice")) ? Invoices.create(st, c) : createManualBill(st, c));
     }
 
     private static void list(Server s, String path, String integration, String name) {
         s.route("GET", path.startsWith("/") ? path : "/" + path, true, c -> integrationList(s.state, c, integration, name));
     }
 
-    /** The company named by CompanyId: its stored list, when the company is connected to that integration. */
+    /** The company named by CompanyId (else the caller's): its stored list, when it is connected to that integration. */
     static Object integrationList(State st, Call c, String integration, String name) {
-        Company co = st.company(c.qInt("CompanyId"));
+        Integer id = c.qInt("CompanyId");
+        Company co = st.company(id != null ? id : c.session.companyId);
         if (co == null) return Accounts.generic(false, 404, "Company not found.", null);
         if (integration != null && !integration.equals(co.integrationWith)) {
             return Accounts.generic(false, 400, "The company is not connected to " + integration + ".", null);
@@ -134,6 +118,13 @@ class Bills {
         d.clientId = d.markAsBillable ? c.b("CustomerId") : null;
         d.addMarkupFB = "true".equalsIgnoreCase(c.b("AddMarkup"));
         d.markupPercentFB = number(c.b("MarkupPercent"));
+        storeLines(c, d);
+        st.documents.add(d);
+        return manual(true, 200, "Bill created successfully.", String.valueOf(d.id));
+    }
+
+    /** The body's lineItem list, stored on [d] as the app reads it back (LineItem's keys in lower camel case). */
+    static void storeLines(Call c, Document d) {
         d.lineItems = new ArrayList<>();
         JsonElement lines = c.body().get("lineItem");
         int n = 0;
@@ -148,8 +139,6 @@ class Bills {
                 d.lineItems.add(line);
             }
         }
-        st.documents.add(d);
-        return manual(true, 200, "Bill created successfully.", String.valueOf(d.id));
     }
 
     static Map<String, Object> manual(boolean success, int statuscode, String message, String data) {
@@ -164,55 +153,5 @@ class Bills {
         } catch (NumberFormatException e) {
             throw new Server.BadRequest("The value '" + s + "' is not a valid number.");
         }
-    }
-
-    private static void push(Server s, String path, String integration) {
-        s.route("POST", path, true, c -> pushBills(s.state, c, integration));
-    }
-
-    // POST <integration's CreateBill>[?companyId]  [{docId, …}] → FreshBooksGenricResponse (Xero: the bills' ids)
-    static Object pushBills(State st, Call c, String integration) {
-        JsonElement body = c.bodyText == null || c.bodyText.isBlank() ? null : JsonParser.parseString(c.bodyText);
-        if (body == null || !body.isJsonArray() || body.getAsJsonArray().size() == 0) {
-            return Accounts.generic(false, 400, "No bill to push.", null);
-        }
-        List<Document> docs = new ArrayList<>();
-        for (JsonElement e : body.getAsJsonArray()) {
-            JsonElement id = e.isJsonObject() ? e.getAsJsonObject().get("docId") : null;
-            Document d = null;
-            if (id != null && !id.isJsonNull()) for (Document x : st.documents) if (x.id == id.getAsInt()) d = x;
-            if (d == null || st.membership(st.user(c.session.emailId), d.companyId) == null) {
-                return Accounts.generic(false, 404, "Document " + id + " not found.", null);
-            }
-            Company co = st.company(d.companyId);
-            if (!integration.equals(co.integrationWith) || !co.isIntegrationSoftwareConnected) {
-                return Accounts.generic(false, 400, co.name + " is not connected to " + integration + ".", null);
-            }
-            docs.add(d);
-        }
-        JsonArray bills = body.getAsJsonArray();
-        List<Object> created = new ArrayList<>();
-        for (int i = 0; i < docs.size(); i++) {
-            Document d = docs.get(i);
-            Push p = new Push();
-            p.id = st.pushes.size() + 1;
-            p.docId = d.id;
-            p.companyId = d.companyId;
-            p.integration = integration;
-            p.kind = "bill";
-            p.pushedBy = c.session.emailId;
-            p.pushedAt = State.format(new Date());
-            p.request = bills.get(i).toString();
-            st.pushes.add(p);
-            d.status = pushedStatus(integration);
-            if ("QuickBooksDesktop".equals(integration)) d.isQueuedToQuickBooksDesktop = true;
-            Map<String, Object> bill = new LinkedHashMap<>();
-            bill.put("invoiceId", integration.toLowerCase() + "-bill-" + p.id);
-            bill.put("lineItems", new ArrayList<>());
-            created.add(bill);
-        }
-        String message = "QuickBooksDesktop".equals(integration)
-                ? "Bill queued for QuickBooks Desktop." : "Bill pushed to " + integration + " successfully.";
-        return Accounts.generic(true, 200, message, "Xero".equals(integration) ? created : null);
     }
 }

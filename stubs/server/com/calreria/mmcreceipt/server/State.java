@@ -161,6 +161,9 @@ public class State {
         public boolean isQueuedToQuickBooksDesktop;
         /** As LineItem's JSON (itemName, qty, totalPrice, taxAmount, freshBooksCategoryId, …). */
         public List<Object> lineItems = new ArrayList<>();
+        /** A manual sales invoice's tax (Invoices.java). */
+        public String taxRate;
+        public String taxRateId;
     }
 
     public static class PasswordReset {
@@ -381,8 +384,6 @@ public class State {
 
     // --- the home document tabs: the accounting services' charts of accounts and the pushes
 
-    /** Per integration ("QuickBook", "Xero", "Reckon", "ZarMoney"), its categories as the app reads them. */
-    public Map<String, List<Map<String, Object>>> integrationCategories = new HashMap<>();
     /** Every document pushed to an accounting service, in order. */
     public List<Push> pushes = new ArrayList<>();
 
@@ -391,7 +392,7 @@ public class State {
         public int docId;
         public int companyId;
         public String integration;
-        /** "bill" or "expense". */
+        /** "bill", "expense" or "invoice". */
         public String kind;
         public String pushedBy;
         public String pushedAt;
