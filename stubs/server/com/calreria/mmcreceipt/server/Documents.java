@@ -1,9 +1,10 @@
 // Stands in for the app server's document endpoints: the paged document lists per status
 // (Blob/GetAllReceiptByCompanyIdAndStatus), the unread counts of ready and rejected documents, the
-// company's default currency, and the home tabs' search, notes, delete, archive / unarchive, the
-// accounting services' category lists and the batch pushes of ready documents as bills or expenses
-// to the company's integration (QuickBooks Online, Xero, Reckon, ZarMoney, FreshBooks). All are
-// computed from the documents, companies and category lists held in State; they work on any kind of
+// company's default currency, and the home tabs' search, notes, delete, archive / unarchive and the
+// batch pushes of ready documents as bills, expenses or sales invoices to the company's integration
+// (QuickBooks Online, QuickBooks Desktop (queued: the document stays ready), Xero, Reckon, ZarMoney,
+// FreshBooks); the create bill and sales invoice screens push through them too. All are computed
+// from the documents and companies held in State; they work on any kind of
 // document (expense, sales invoice, bank statement) by its flags, and a push records itself in
 // State.pushes and moves the documents to the integration's pushed status.
 package com.calreria.mmcreceipt.server;
@@ -39,7 +40,9 @@ class Documents {
         s.route("GET", "/api/FreshBook/FreshBooksAuthCheck", true, c -> freshBooksAuthorized(st.company(c.qInt("companyId"))));
         s.route("POST", "/api/quickbook/CreateBills2", true, c -> push(st, c, "QuickBook", "bill"));
         s.route("POST", "/api/QuickBook/CreateExpense2", true, c -> push(st, c, "QuickBook", "expense"));
-        s.route("POST", "/api/xero/CreateBill", true, c -> push(st, c, "Xero", "bill"));
+        s.route("POST", "/api/quickbooksdesktop/CreateBills", true, c -> push(st, c, "QuickBooksDesktop", "bill"));
+        // Xero takes bills and sales invoices alike: each goes as its document's kind
+        s.route("POST", "/api/xero/CreateBill", true, c -> push(st, c, "Xero", null));
         s.route("POST", "/api/reckon/CreateBill", true, c -> push(st, c, "Reckon", "bill"));
         s.route("POST", "/api/Zarmoney/CreateBills", true, c -> push(st, c, "ZarMoney", "bill"));
         s.route("POST", "/api/ZarMoney/CreateExpense", true, c -> push(st, c, "ZarMoney", "expense"));
@@ -223,13 +226,19 @@ class Documents {
         return "FreshBooks".equals(integration) ? co.isFreshbookAuthorize : co.isIntegrationSoftwareConnected;
     }
 
+    /** What a push sets the document's status to (the Pushed tab's filters); QuickBooks Desktop's is only queued. */
     static String pushedStatus(String integration) {
-        return "FreshBooks".equals(integration) ? "Pushed to freshbook" : "Pushed to " + integration;
+        switch (integration) {
+            case "FreshBooks": return "Pushed to freshbook";
+            case "QuickBooksDesktop": return "Ready to Publish";
+            default: return "Pushed to " + integration;
+        }
     }
 
-    // POST a batch of bills or expenses, one item per document (docId) → FreshBooksGenricResponse; each
-    // document must be ready, not archived, and of a company connected to the integration. Xero answers
-    // the created bills (CreateXeroBillRes), Reckon the bills as sent, the others a BaseResponse.
+    // POST a batch of bills, expenses or sales invoices (kind null: each document's own), one item per
+    // document (docId) → FreshBooksGenricResponse; each document must be ready, not archived, and of a
+    // company connected to the integration. Xero answers the created bills (CreateXeroBillRes), Reckon
+    // the bills as sent, the others a BaseResponse; a sales invoice's push answers as Invoices.pushed.
     static Object push(State st, Call c, String integration, String kind) {
         JsonArray items = items(c);
         List<Document> docs = named(st, c, items, "docId");
@@ -242,10 +251,12 @@ class Documents {
                 return Accounts.generic(false, 400, "Document " + d.id + " is not ready to publish.", null);
             }
         }
+        if (kind == null) kind = docs.get(0).isSalesInvoice ? "invoice" : "bill";
         List<Map<String, Object>> created = new ArrayList<>();
         for (int i = 0; i < docs.size(); i++) {
             Document d = docs.get(i);
             d.status = pushedStatus(integration);
+            if ("QuickBooksDesktop".equals(integration)) d.isQueuedToQuickBooksDesktop = true;
             State.Push p = new State.Push();
             p.docId = d.id;
             p.companyId = d.companyId;
@@ -260,6 +271,7 @@ class Documents {
             bill.put("lineItems", new ArrayList<>());
             created.add(bill);
         }
+        if ("invoice".equals(kind)) return Invoices.pushed(integration, created);
         String message = docs.size() + " document(s) pushed to " + integration + " as " + kind + (docs.size() == 1 ? "." : "s.");
         Object data = "Xero".equals(integration) ? created : "Reckon".equals(integration) ? items : Accounts.generic(true, 200, message, docs.size());
         return Accounts.generic(true, 200, message, data);

@@ -161,6 +161,9 @@ public class State {
         public boolean isQueuedToQuickBooksDesktop;
         /** As LineItem's JSON (itemName, qty, totalPrice, taxAmount, freshBooksCategoryId, …). */
         public List<Object> lineItems = new ArrayList<>();
+        /** A manual sales invoice's tax (Invoices.java). */
+        public String taxRate;
+        public String taxRateId;
     }
 
     public static class PasswordReset {
@@ -389,7 +392,7 @@ public class State {
         public int docId;
         public int companyId;
         public String integration;
-        /** "bill" or "expense". */
+        /** "bill", "expense" or "invoice". */
         public String kind;
         public String pushedBy;
         public String pushedAt;
