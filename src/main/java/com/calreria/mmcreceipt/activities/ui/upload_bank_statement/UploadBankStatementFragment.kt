@@ -1618,10 +1618,10 @@ class UploadBankStatementFragment : Fragment(), View.OnClickListener,
                     "prefKeyUserCompanyId"
                 )
                 ApiConnection.getDefaultCurrencyForCompany(vUserCompanyId)
-                    .enqueue(object : Callback<FreshBooksGenricResponse<String?>> {
+                    .enqueue(object : Callback<FreshBooksGenricResponse<String>> {
                         override fun onResponse(
-                            call: Call<FreshBooksGenricResponse<String?>>,
-                            response: Response<FreshBooksGenricResponse<String?>>
+                            call: Call<FreshBooksGenricResponse<String>>,
+                            response: Response<FreshBooksGenricResponse<String>>
                         ) {
                             println("MMC Receipt getDefaultCurrencyForCompany success ${Gson().toJson(response.body())}/n${response.body()}")
                             if (response.code() == 200) {
@@ -1646,7 +1646,7 @@ class UploadBankStatementFragment : Fragment(), View.OnClickListener,
                         }
 
                         override fun onFailure(
-                            call: Call<FreshBooksGenricResponse<String?>>,
+                            call: Call<FreshBooksGenricResponse<String>>,
                             t: Throwable
                         ) {
                             println("MMC Receipt getDefaultCurrencyForCompany error ${t.message}")

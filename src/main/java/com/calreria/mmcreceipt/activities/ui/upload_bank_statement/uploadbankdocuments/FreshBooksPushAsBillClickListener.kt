@@ -12,7 +12,7 @@ class FreshBooksPushAsBillClickListener(
     private val fragment: UploadBankReadyFragment,
     private val approveReceiptModelList: List<ReceiptModel>,
     private val documentsAdapter: DocumentsBankStatementAdapter,
-    private val documentsAL: List<ReceiptModel>,
+    private val documentsAL: MutableList<ReceiptModel>,
     private val dialog: Dialog
 ) : View.OnClickListener {
     override fun onClick(v: View?) {

@@ -376,8 +376,8 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
                 ViewGroup.LayoutParams.WRAP_CONTENT
         )
         val buttonAdd = dialog.findViewById<View>(R.id.btn_done) as TextView
-        val buttonCancel = dialog.findViewById<View>(R.id.cancelButton) as ImageView
-        val description = dialog.findViewById<View>(R.id.description) as EditText
+        val buttonCancel = dialog.findViewById<View>(R.id.iv_close) as ImageView
+        val description = dialog.findViewById<View>(R.id.ed_note) as EditText
         dialog.setCancelable(true)
         // Back still cancels the dialog, which reaches the cancel listener below; taps outside it
         // do not.
@@ -874,7 +874,7 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
                     receiptModel.url = uploadPath
                     receiptModel.vendorName = "Unknown Vendor"
                     receiptModel.status = "Pending for MMC Review"
-                    receiptModel.rejected = false
+                    receiptModel.isRejected = false
                     receiptModel.category = "Uncategorized"
                     receiptModel.totalAmount = 0.0
                     // The format has no zone suffix and uses the device's default time zone.

@@ -372,7 +372,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
             mActionMode = (requireActivity() as AppCompatActivity).startSupportActionMode(
                 ToolbarActionModeCallback4(
                     requireContext(), this, 1,
-                    documentsAdapter, documentsAL as ArrayList<ReceiptModel>?
+                    documentsAdapter, documentsAL as ArrayList<ReceiptModel>
                 )
             )
         } else if (!hasCheckedItems && mActionMode != null) {
@@ -455,7 +455,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
             // This only catches exceptions thrown while building or queuing the call. Errors
             // inside the callbacks happen later, outside this block.
             try {
-                val call: Call<BaseResponse?> =
+                val call: Call<BaseResponse> =
                     ApiConnection.deleteSingleOrMultipleReceipt(deleteReceiptModelList)
                 showHideDialogChild(true)
                 call.enqueue(object : Callback<BaseResponse?> {
@@ -554,7 +554,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
     ) {
         if (NetworkUtil.isOnline(requireContext())) {
             try {
-                val call: Call<BaseResponse?> =
+                val call: Call<BaseResponse> =
                     ApiConnection.archivedOrUnarchivedReceipt(true, archieveReceiptModelList)
                 showHideDialogChild(true)
                 call.enqueue(object : Callback<BaseResponse?> {
@@ -720,7 +720,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
         try {
             val companyId: Int =
                 AppSharedPref.getIntPreferences(requireContext(), "prefKeyUserCompanyId")
-            val currencyCode: String =
+            val currencyCode: String? =
                 AppSharedPref.getStringPreferences(
                     requireContext(),
                     "prefKeyUserCompanyDefaultCurrency"
@@ -888,7 +888,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                                     requireContext().getString(R.string.freshbooks_authorize_check_message),
                                     requireContext().getString(R.string.connect_with_freshbooks),
                                     requireContext().getString(R.string.cancel),
-                                    approveBatchOnResponseOption1()
+                                    ApproveBatchFreshBooksNavListener(this@UploadBankReadyFragment)
                                 )
                             } else if (receiptRequest?.statuscode != null && receiptRequest.statuscode == 406){
                                 // A body status of 406 shows the server's own message with the
@@ -899,7 +899,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                                     receiptRequest.message,
                                     requireContext().getString(R.string.connect_with_freshbooks),
                                     requireContext().getString(R.string.cancel),
-                                    approveBatchOnResponseOption2()
+                                    ApproveBatchFreshBooksNavListener2(this@UploadBankReadyFragment)
                                 )
                             } else {
                                 DialogUtil.showOkButtonDialog(
@@ -951,7 +951,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                         requireContext(),
                         "prefKeyUserCompanyId"
                     )
-                val call: Call<FreshBooksGenricResponse<BaseResponse?>?>
+                val call: Call<FreshBooksGenricResponse<BaseResponse>>
                 // The comparison is exact and case sensitive, so any other text takes the expense
                 // path.
                 if (pushType.equals("Push as bill")) {
@@ -1024,7 +1024,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                                     item.freshBooksCategoryId?.toInt()
                                 }
                             account1.name = item.freshBooksCategory
-                            account1.isActive = false
+                            account1.active = false
 
                             lst.account = account1
 
@@ -1108,7 +1108,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                                     item.freshBooksCategoryId?.toInt()
                                 }
                             account1.name = item.freshBooksCategory
-                            account1.isActive = false
+                            account1.active = false
 
                             lst.account = account1
 
@@ -1145,10 +1145,10 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                 // The progress dialog is shown only once a request has been built, and both
                 // callbacks hide it again.
                 showHideDialogChild(true)
-                call.enqueue(object : Callback<FreshBooksGenricResponse<BaseResponse?>?> {
+                call.enqueue(object : Callback<FreshBooksGenricResponse<BaseResponse>> {
                     override fun onResponse(
-                        call: Call<FreshBooksGenricResponse<BaseResponse?>?>,
-                        response: Response<FreshBooksGenricResponse<BaseResponse?>?>
+                        call: Call<FreshBooksGenricResponse<BaseResponse>>,
+                        response: Response<FreshBooksGenricResponse<BaseResponse>>
                     ) {
 
                         println(
@@ -1218,7 +1218,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                     }
 
                     override fun onFailure(
-                        call: Call<FreshBooksGenricResponse<BaseResponse?>?>,
+                        call: Call<FreshBooksGenricResponse<BaseResponse>>,
                         t: Throwable
                     ) {
                         showHideDialogChild(false)
@@ -1320,8 +1320,8 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                             // an empty string.
                             AccountRef.value = if (it.freshBooksCategoryId.isNullOrEmpty()) "-1" else it.freshBooksCategoryId
                             AccountRef.name = if (it.freshBooksCategory.isNullOrEmpty()) "" else it.freshBooksCategory
-                            AccountBasedExpenseLineDetail.AccountRef = AccountRef
-                            AccountBasedExpenseLineDetail.CustomerRef = CustomerRef
+                            AccountBasedExpenseLineDetail.accountRef = AccountRef
+                            AccountBasedExpenseLineDetail.customerRef = CustomerRef
                             lineLI.accountBasedExpenseLineDetail = AccountBasedExpenseLineDetail
                             // Tax-exclusive items are pushed with the tax added to the total price
                             if (it.isTaxInclusive == true) {
@@ -1396,8 +1396,8 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                                 CustomerRef.value = null
                             AccountRef.value = if (it.freshBooksCategoryId.isNullOrEmpty()) "-1" else it.freshBooksCategoryId
                             AccountRef.name = if (it.freshBooksCategory.isNullOrEmpty()) "" else it.freshBooksCategory
-                            AccountBasedExpenseLineDetail.AccountRef = AccountRef
-                            AccountBasedExpenseLineDetail.CustomerRef = CustomerRef
+                            AccountBasedExpenseLineDetail.accountRef = AccountRef
+                            AccountBasedExpenseLineDetail.customerRef = CustomerRef
                             lineLI.accountBasedExpenseLineDetail = AccountBasedExpenseLineDetail
                             // Tax-exclusive items are pushed with the tax added to the total price
                             if (it.isTaxInclusive == true) {
@@ -1669,7 +1669,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
         if (NetworkUtil.isOnline(requireContext())) {
             try {
                 val companyId = AppSharedPref.getIntPreferences(requireContext(), "prefKeyUserCompanyId")
-                val call: Call<FreshBooksGenricResponse<List<ZarMoneyCategoriesResponse>>?> =
+                val call: Call<FreshBooksGenricResponse<List<ZarMoneyCategoriesResponse>>> =
                     ApiConnection.getZarMoneyCategories(companyId)
 
                 call.enqueue(object :
@@ -1738,7 +1738,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
         if (NetworkUtil.isOnline(requireContext())) {
             try {
                 val companyId = AppSharedPref.getIntPreferences(requireContext(), "prefKeyUserCompanyId")
-                val call: Call<FreshBooksGenricResponse<List<QBOCategoriesResponse>>?> =
+                val call: Call<FreshBooksGenricResponse<List<QBOCategoriesResponse>>> =
                     ApiConnection.getQBOCategories(companyId)
 
                 call.enqueue(object :
@@ -1758,7 +1758,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                             // leaves it empty.
                             qboCategoriesResponseAL?.clear()
                             if (responseObject?.success == true && responseObject.statuscode == 200) {
-                                val list = responseObject.data?.sortedWith(compareBy { it.name })
+                                val list = responseObject.data?.sortedWith(QBOCategoriesNameComparator())
                                 if (list != null && list.size > 0) {
                                     qboCategoriesResponseAL?.addAll(list)
                                 } else {
@@ -1801,10 +1801,10 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
         if (NetworkUtil.isOnline(requireContext())) {
             try {
                 val prefKeyUserCompanyId = AppSharedPref.getIntPreferences(requireContext(), "prefKeyUserCompanyId")
-                val call: Call<FreshBooksGenricResponse> =
+                val call: Call<FreshBooksGenricResponse<List<XeroCategoriesResponse>>> =
                     ApiConnection.getXeroAccounts(prefKeyUserCompanyId)
-                call.enqueue(object : Callback<FreshBooksGenricResponse> {
-                    override fun onResponse(call: Call<FreshBooksGenricResponse>, response: Response<FreshBooksGenricResponse>) {
+                call.enqueue(object : Callback<FreshBooksGenricResponse<List<XeroCategoriesResponse>>> {
+                    override fun onResponse(call: Call<FreshBooksGenricResponse<List<XeroCategoriesResponse>>>, response: Response<FreshBooksGenricResponse<List<XeroCategoriesResponse>>>) {
                         println("MMC Receipt getMMCXeroCategories success " + Gson().toJson(response.body()) + "/n" + response.body())
                         if (response.code() == 200) {
                             val mmcXeroCategoriesResponse = response.body()
@@ -1832,7 +1832,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                         }
                     }
 
-                    override fun onFailure(call: Call<FreshBooksGenricResponse>, t: Throwable) {
+                    override fun onFailure(call: Call<FreshBooksGenricResponse<List<XeroCategoriesResponse>>>, t: Throwable) {
                         println("MMC Receipt getMMCXeroCategories error " + t.message)
                         DialogUtil.showOkButtonDialog(requireContext(), getString(R.string.something_went_wrong_title), getString(R.string.something_went_wrong_message))
                     }
@@ -2019,8 +2019,8 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                 false,
                 AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserType"),
                 AppSharedPref.getIntPreferences(requireContext(), "prefKeyUserCompanyId"),
-                isBankStatement = false,
-                isMMCStream = false,
+                false,
+                false,
                 true
             )
             // The dialog is shown once the call is built and before it is queued; both callbacks
@@ -2087,7 +2087,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
      * Loads the next page of "Ready to Publish" receipts and appends it to documentsAL; does
      * nothing while offline or while another request is loading.
      */
-    private fun getAllUploadedReceiptDetails( sortByType:String, sortBy:String) {
+    private fun getAllUploadedReceiptDetails( sortByType:String?, sortBy:String?) {
         try {
             if (!NetworkUtil.isOnline(requireContext()) || isLoding) {
                 // The no-network dialog appears only while the fragment is visible; otherwise the
@@ -2145,8 +2145,8 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                     pageNumber,
                     false,
                     userEmailId,
-                    isBankStatement = false,
-                    isMMCStream = false,
+                    false,
+                    false,
                     true,
                     sortByType, sortBy
                 )
@@ -2250,7 +2250,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
     private fun getfreshBooksAuthCheckStatus(
         approveReceiptModelList: List<ReceiptModel>,
         documentsAdapter: DocumentsBankStatementAdapter,
-        documentsAL: List<ReceiptModel>
+        documentsAL: MutableList<ReceiptModel>
     ) {
         // Without a connection no request is made and only the no-network dialog is shown.
         if (NetworkUtil.isOnline(requireContext())) {
@@ -2293,7 +2293,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                                             .setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                                     }
                                     dialog.setContentView(R.layout.mmc_pushinvoice_popup_layout)
-                                    val pushInv: TextView = dialog.findViewById(R.id.pushinvoice)
+                                    val pushInv: TextView = dialog.findViewById(R.id.tv_deductZarMoney)
                                     dialog.setCancelable(true)
                                     // Back cancels the popup and the cancel listener dismisses it,
                                     // but a touch outside leaves it open.
@@ -2301,7 +2301,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                                     dialog.show()
                                     dialog.setOnCancelListener { dialog.dismiss() }
                                     pushInv.setOnClickListener(
-                                        ApproveBatchClickListener(
+                                        FreshBooksPushAsBillClickListener(
                                             this@UploadBankReadyFragment,
                                             approveReceiptModelList,
                                             documentsAdapter,
@@ -2320,7 +2320,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                                     requireContext(), "",
                                     requireContext().getString(R.string.freshbooks_authorize_check_message),
                                     requireContext().getString(R.string.connect_with_freshbooks),
-                                    requireContext().getString(R.string.cancel), AuthOptionSelection(
+                                    requireContext().getString(R.string.cancel), FreshBooksAuthNavListener(
                                         this@UploadBankReadyFragment
                                     )
                                 )
@@ -2358,7 +2358,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
         documentsAdapter: DocumentsBankStatementAdapter,
         documentsAL: List<ReceiptModel>
     ) {
-        val ids: SparseBooleanArray = documentsAdapter.getSelectedIds()!!
+        val ids: SparseBooleanArray = documentsAdapter.selectedIds!!
         val uploadbankstatementlist = ArrayList<ReceiptModel>()
         uploadbankstatementlist.clear()
         // Walks the selection from the highest adapter position down to the lowest; keyAt gives

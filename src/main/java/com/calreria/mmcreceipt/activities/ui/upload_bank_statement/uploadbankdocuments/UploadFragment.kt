@@ -871,9 +871,10 @@ class UploadFragment : Fragment() {
                                   pdfImageView?.recycle()
                                   receipt_zoom_iv?.visibility = View.GONE
                                   selectedUriList?.clear()
+                                  mArrayUri.clear()
                                   documentsAdapter!!.notifyDataSetChanged()
                                   var mViewPager: ViewPager? = null
-                                  mViewPager = firstFragment?.viewPager
+                                  mViewPager = firstFragment?.getViewPager()
                                   mViewPager?.setCurrentItem(1)
 
                                   (parentFragment as UploadBankStatementFragment).view!!.findViewById<ViewPager>(R.id.viewpager).currentItem = 1
@@ -935,6 +936,7 @@ class UploadFragment : Fragment() {
         pdfImageView?.recycle()
         receipt_zoom_iv?.visibility = View.GONE
         selectedUriList?.clear()
+        mArrayUri.clear()
         documentsAdapter?.notifyDataSetChanged()
     }
     companion object {
