@@ -2,14 +2,17 @@
 // and no more. It starts the server stand-in (stubs/server) and points the app's setting mmcreceipt.server
 // at it, creates the app from its manifest, launches the launcher activity and each activity the
 // app starts (finishing those the app finishes), runs the main looper and the clock, answers permission
-// requests as a user tapping Allow would, and takes typed commands on standard input, one a line:
-//   screen      print the top activity, the current destination, shown dialogs, toasts and intents
-//               since the last command, and every visible view that has an id
+// requests as a user tapping Allow would, shows popup windows (after the dialogs), has a file picker, gallery and camera whose requests `pick`
+// answers, and takes typed commands on standard input, one a line:
+//   screen      print the top activity, the current destination, shown dialogs, toasts, intents and
+//               DownloadManager requests since the last command, and every visible view that has an id
 //   wait MS     let MS milliseconds pass on the clock
-//   type ID TEXT   put TEXT in the field ID        click ID / longclick ID   tap / long-press the view ID
-//   item ID N   tap row N of the list, spinner or drawer list ID
+//   type ID TEXT   put TEXT in the field ID        click ID / longclick ID   tap / long-press (touch held) the view ID
+//   item ID N   tap row N of the list, spinner or drawer list ID, or tab N of the tab bar ID
 //   menu ID     tap the options or drawer item ID
 //   back        press Back
+//   pick PATH…  answer the pending file, gallery or camera request with these files of this machine
+//               (file: URIs; the camera's picture is copied to the URI it was given)
 //   behind / front   act on the activity under the top one (the check's screen stays open above it) / on the top
 //   quit        end
 // Run it with `bash stubs/phone/run` (README).
@@ -17,12 +20,21 @@ package com.calreria.mmcreceipt.phone
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.DownloadManager
+import android.content.ClipData
+import android.content.ComponentName
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.provider.MediaStore
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.CompoundButton
@@ -49,6 +61,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.io.FileDescriptor
 import java.io.FileOutputStream
 import java.io.PrintStream
@@ -64,6 +77,9 @@ class Phone {
     private var toastsSeen = 0
     private val intents = ArrayList<String>()
     private var behind = false
+    /** The picker, gallery and camera requests not yet answered, with the activity that made each. */
+    private val pickRequests = ArrayList<Pair<Intent, Activity>>()
+    private var downloadsSeen = 0L
 
     /** The activity the commands act on: the top one, or the one under it after `behind`. */
     private fun current(): Activity? = activities.getOrNull(activities.size - if (behind && activities.size > 1) 2 else 1)?.get()
@@ -71,6 +87,7 @@ class Phone {
     @Test
     fun run() {
         AndroidKeyStoreStandIn.install()
+        installPicker()
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         launch(launcher)
         settle()
@@ -85,10 +102,11 @@ class Phone {
                 "screen" -> out.print(screen())
                 "type" -> find(words.getOrNull(1))?.let { (it as TextView).text = line.substringAfter(words[1]).trim() }
                 "click" -> find(words.getOrNull(1))?.performClick()
-                "longclick" -> find(words.getOrNull(1))?.performLongClick()
+                "longclick" -> find(words.getOrNull(1))?.let(::longPress)
                 "item" -> find(words.getOrNull(1))?.let { item(it, words.getOrNull(2)?.toIntOrNull() ?: 0) }
                 "menu" -> menu(words.getOrNull(1))
                 "back" -> back()
+                "pick" -> pick(words.drop(1))
                 "behind" -> behind = true
                 "front" -> behind = false
                 else -> out.println("? unknown command: $line")
@@ -101,15 +119,35 @@ class Phone {
     /** The shown view with the id NAME, in the top dialog first, then in the top activity. */
     private fun find(name: String?): View? {
         val id = listOf(app.packageName, "android").map { app.resources.getIdentifier(name, "id", it) }.firstOrNull { it != 0 }
-        val roots = shownDialogs().reversed().mapNotNull { it.window?.decorView } + listOfNotNull(current()?.window?.decorView)
-        val view = id?.let { roots.firstNotNullOfOrNull { root -> root.findViewById<View>(id)?.takeIf(View::isShown) ?: inClosedDrawer(root.findViewById(id)) } }
+        val roots = listOfNotNull(popup()) + shownDialogs().reversed().mapNotNull { it.window?.decorView } + listOfNotNull(current()?.window?.decorView)
+        val view = id?.let { roots.firstNotNullOfOrNull { root -> shownById(root, id) ?: inClosedDrawer(root.findViewById(id)) } }
         if (view == null) out.println("? no view $name on the screen")
         return view
+    }
+
+    /** The shown view with this id under [view] (a pager's neighbouring pages may hold hidden ones). */
+    private fun shownById(view: View, id: Int): View? = when {
+        !view.isShown -> null
+        view.id == id -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { shownById(view.getChildAt(it), id) }
+        else -> null
+    }
+
+    /** A long press as a finger makes it (so a list's touch listener sees it too): down, held, up. */
+    private fun longPress(view: View) {
+        val at = IntArray(2).also(view::getLocationInWindow)
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val down = SystemClock.uptimeMillis()
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        pass(ViewConfiguration.getLongPressTimeout() + 100L)
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
     }
 
     private fun item(list: View, n: Int) {
         when (list) {
             is Spinner -> list.setSelection(n)
+            is TabLayout -> list.getTabAt(n)?.select() ?: out.println("? no tab $n")
             is AdapterView<*> -> list.performItemClick(list.getChildAt(n - list.firstVisiblePosition), n, list.adapter.getItemId(n))
             is RecyclerView -> {
                 list.scrollToPosition(n)
@@ -147,7 +185,7 @@ class Phone {
             child = parent
             parent = parent.parent
         }
-        if (parent !is DrawerLayout || child == null || !parent.isShown) return null
+        if (parent !is DrawerLayout || child == null || !parent.isShown || (child.layoutParams as DrawerLayout.LayoutParams).gravity == 0) return null
         parent.openDrawer(child, false)
         settle()
         return view?.takeIf(View::isShown)
@@ -157,6 +195,9 @@ class Phone {
         val dialog = shownDialogs().lastOrNull()
         if (dialog != null) dialog.onBackPressed() else current()?.onBackPressed()
     }
+
+    /** The shown popup window's content (a sort menu, say), if any. */
+    private fun popup(): View? = shadowOf(app).latestPopupWindow?.takeIf { it.isShowing }?.contentView
 
     /** The dialogs shown over the activity the commands act on. */
     private fun shownDialogs(): List<Dialog> {
@@ -176,11 +217,18 @@ class Phone {
         while (left > 0) {
             val step = minOf(left, 100)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            current()?.window?.decorView?.let(::scrollPagers)
             Thread.sleep(10)
             settle()
             left -= step
         }
         settle()
+    }
+
+    /** Moves the pagers' animated page changes on to the clock's time, as drawing a frame would. */
+    private fun scrollPagers(view: View) {
+        if (view is ViewPager) view.computeScroll()
+        if (view is ViewGroup) for (i in 0 until view.childCount) scrollPagers(view.getChildAt(i))
     }
 
     /** Runs what is due, then does the phone's part until nothing more happens. */
@@ -190,8 +238,50 @@ class Phone {
         } while (answerPermissions() or startActivities() or finishActivities())
     }
 
+    /** The phone's document picker, gallery and camera: one outside activity that `pick` answers for. */
+    private fun installPicker() {
+        val pm = shadowOf(app.packageManager)
+        pm.addActivityIfNotPresent(PICKER)
+        for (action in listOf(Intent.ACTION_OPEN_DOCUMENT, Intent.ACTION_GET_CONTENT, Intent.ACTION_PICK)) {
+            pm.addIntentFilterForActivity(PICKER, IntentFilter(action).apply {
+                addCategory(Intent.CATEGORY_DEFAULT)
+                addCategory(Intent.CATEGORY_OPENABLE)
+                addDataType("*/*")
+            })
+        }
+        pm.addIntentFilterForActivity(PICKER, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+    }
+
+    /** Answers the last picker, gallery or camera request with the files at [paths], as the user choosing them. */
+    private fun pick(paths: List<String>) {
+        val (request, activity) = pickRequests.lastOrNull() ?: return out.println("? no file, gallery or camera request")
+        val files = paths.map { File(it).absoluteFile }
+        files.firstOrNull { !it.isFile }?.let { return out.println("? no file $it") }
+        if (files.isEmpty() || files.size > 1 && !request.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false)) {
+            return out.println("? the request takes ${if (files.isEmpty()) "a file" else "one file"}")
+        }
+        val result = Intent()
+        if (request.action == MediaStore.ACTION_IMAGE_CAPTURE) {
+            @Suppress("DEPRECATION")
+            val output = request.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT) ?: return out.println("? the camera request names no output")
+            app.contentResolver.openOutputStream(output)!!.use { o -> files[0].inputStream().use { it.copyTo(o) } }
+        } else {
+            val uris = files.map { Uri.fromFile(it) }
+            if (uris.size == 1) result.data = uris[0]
+            else result.clipData = ClipData.newRawUri(null, uris[0]).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
+            result.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        }
+        pickRequests.removeAt(pickRequests.size - 1)
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result)
+    }
+
     private fun launch(intent: Intent): Boolean {
         val info = intent.resolveActivityInfo(app.packageManager, PackageManager.GET_META_DATA)
+        if (info?.packageName == PICKER.packageName) {
+            pickRequests.add(intent to current()!!)
+            intents.add(describe(intent))
+            return false
+        }
         if (info == null) {
             // A permission request is answered by answerPermissions, not shown.
             if (intent.action != PackageManager.ACTION_REQUEST_PERMISSIONS) intents.add(describe(intent))
@@ -250,11 +340,21 @@ class Phone {
         toastsSeen = toasts.size
         for (intent in intents) out.append("intent: ").append(intent).append('\n')
         intents.clear()
+        val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
+        while (true) {
+            val request = downloads.getRequest(downloadsSeen)?.let { shadowOf(it) } ?: break
+            out.append("download: ").append(request.uri).append(" to ").append(request.destination).append(" (").append(request.title).append(")\n")
+            downloadsSeen++
+        }
         val dialogs = shownDialogs()
         if (top != null) views(top.window.decorView, out, "  ")
         for (dialog in dialogs) {
             out.append("dialog: ").append(dialog.javaClass.name).append('\n')
             dialog.window?.decorView?.let { views(it, out, "  ") }
+        }
+        popup()?.let {
+            out.append("popup:\n")
+            views(it, out, "  ")
         }
         return out.toString()
     }
@@ -331,6 +431,8 @@ class Phone {
     }
 
     companion object {
+        private val PICKER = ComponentName("com.android.documentsui", "com.android.documentsui.picker.PickActivity")
+
         /** Standard output, for the screens; what the app prints goes to standard error (the log). */
         private val out = PrintStream(FileOutputStream(FileDescriptor.out), true)
 

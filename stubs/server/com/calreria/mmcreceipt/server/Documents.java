@@ -56,7 +56,7 @@ class Documents {
         return from >= found.size() ? new ArrayList<>() : new ArrayList<>(found.subList(from, Math.min(found.size(), from + PAGE_SIZE)));
     }
 
-    /** Newest first, or by Vendor / Category / Amount; a sortByType of "Z to A", "High to Low" or "desc…" reverses. */
+    /** Newest first, or by Vendor / Category / Amount / BankName / UploadDate; a sortByType of "Z to A", "High to Low" or "desc…" reverses. */
     static Comparator<Document> order(String sortBy, String sortByType) {
         Comparator<Document> newest = Comparator.comparing((Document d) -> d.createdDate == null ? "" : d.createdDate)
                 .thenComparingInt(d -> d.id).reversed();
@@ -66,6 +66,8 @@ class Documents {
             case "vendor": cmp = Comparator.comparing(d -> d.vendorName == null ? "" : d.vendorName.toLowerCase(Locale.ROOT)); break;
             case "category": cmp = Comparator.comparing(d -> d.category == null ? "" : d.category.toLowerCase(Locale.ROOT)); break;
             case "amount": cmp = Comparator.comparingDouble(d -> d.totalAmount == null ? 0 : d.totalAmount); break;
+            case "bankname": cmp = Comparator.comparing(d -> d.nameOfBank == null ? "" : d.nameOfBank.toLowerCase(Locale.ROOT)); break;
+            case "uploaddate": cmp = Comparator.comparing(d -> d.createdDate == null ? "" : d.createdDate); break;
             default: return newest;
         }
         String t = sortByType == null ? "" : sortByType.toLowerCase(Locale.ROOT);

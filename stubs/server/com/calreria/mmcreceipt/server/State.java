@@ -139,6 +139,15 @@ public class State {
         public String description;
         public String note;
         public String url;
+        // a bank statement's own (Banks.java)
+        public String nameOfBank;
+        public String accountNumber;
+        public String bankStatementFrom;
+        public String bankStateTo;
+        public String bankStatementUrl;
+        public String statementType;
+        public String specialInstruction;
+        public String password;
     }
 
     public static class PasswordReset {
@@ -262,5 +271,32 @@ public class State {
         } catch (ParseException e) {
             return null;
         }
+    }
+
+    // --- bank statements (Banks.java): the banks and their statement formats
+
+    public List<Bank> banks = new ArrayList<>();
+    public List<StatementFormat> statementFormats = new ArrayList<>();
+
+    /** Field names are the JSON keys the app reads (GetAllBankresponse). */
+    public static class Bank {
+        public int id;
+        public String name;
+        public String address;
+        public String city;
+        public String state;
+        public String country;
+        public String region;
+    }
+
+    /** Field names are the JSON keys the app reads (GetAllStatementFormatByBankIdResponse). */
+    public static class StatementFormat {
+        public int id;
+        public int bankId;
+        public String formatName;
+        public String formatUrl;
+        public String transactionType;
+        public String createdDate;
+        public String modifiedDate;
     }
 }

@@ -581,7 +581,7 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
         // Any open selection is ended because its stored positions refer to the list being
         // rebuilt.
         mActionMode?.finish()
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
+        view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
             ?.isRefreshing = false
     }
 

@@ -1857,8 +1857,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
         this.isLastPage = false
         this.getAllUploadedReceiptDetails(sortByType, sortBy)
         this.mActionMode?.finish()
-        // Throws if called while the fragment has no view.
-        val mSwipeRefreshLayout = view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
+        val mSwipeRefreshLayout = view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
         if (null != mSwipeRefreshLayout) {
             mSwipeRefreshLayout.isRefreshing = false
         }

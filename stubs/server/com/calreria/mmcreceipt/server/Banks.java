@@ -1,0 +1,202 @@
+// Stands in for the app server's bank statement endpoints: the banks (Bank/GetAllBank) and their
+// statement formats (Bank/GetAllStatementFormatByBankId) from State.banks / State.statementFormats,
+// the upload of statement files (Blob/UploadImage, multipart, one pending document per file with the
+// bank fields), and, for the bank lists, the search (Receipt/SearchReceiptDataMobile), notes
+// (receipt/AddNoteSingleOrMultipleReceiptAsync) and deletion (receipt/DeleteSingleOrMultipleReceipt)
+// of the session's company's documents. The paged lists are Documents.list.
+package com.calreria.mmcreceipt.server;
+
+import com.calreria.mmcreceipt.server.Server.Call;
+import com.calreria.mmcreceipt.server.Server.Reply;
+import com.calreria.mmcreceipt.server.State.Bank;
+import com.calreria.mmcreceipt.server.State.Company;
+import com.calreria.mmcreceipt.server.State.Document;
+import com.calreria.mmcreceipt.server.State.StatementFormat;
+import com.calreria.mmcreceipt.server.State.User;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+class Banks {
+
+    static void register(Server s) {
+        State st = s.state;
+        s.route("GET", "/api/Bank/GetAllBank", true, c -> banks(st));
+        s.route("GET", "/api/Bank/GetAllStatementFormatByBankId", true, c -> formats(st, c));
+        s.route("POST", "/api/Blob/UploadImage", true, c -> upload(st, c));
+        s.route("GET", "/api/Receipt/SearchReceiptDataMobile", true, c -> search(st, c));
+        s.route("POST", "/api/receipt/AddNoteSingleOrMultipleReceiptAsync", true, c -> note(st, c));
+        s.route("POST", "/api/receipt/DeleteSingleOrMultipleReceipt", true, c -> delete(st, c));
+    }
+
+    // GET api/Bank/GetAllBank?companyId → ArrayList<GetAllBankresponse>, by name
+    static Object banks(State st) {
+        List<Bank> out = new ArrayList<>(st.banks);
+        out.sort(Comparator.comparing(b -> b.name.toLowerCase(Locale.ROOT)));
+        return out;
+    }
+
+    // GET api/Bank/GetAllStatementFormatByBankId?bankId → ArrayList<GetAllStatementFormatByBankIdResponse>;
+    // no bank (absent or 0) means every format
+    static Object formats(State st, Call c) {
+        Integer bankId = c.qInt("bankId");
+        List<StatementFormat> out = new ArrayList<>();
+        for (StatementFormat f : st.statementFormats) if (bankId == null || bankId == 0 || f.bankId == bankId) out.add(f);
+        return out;
+    }
+
+    // POST /api/Blob/UploadImage?receiptType&CompanyId, multipart: File parts and the form fields
+    // → FileUploadResponse. Each file becomes a document pending review, of the kind the flags say.
+    static Object upload(State st, Call c) {
+        Company co = st.company(c.qInt("CompanyId"));
+        if (co == null) return new Reply(400, Server.message("Company not found."));
+        Map<String, String> fields = new LinkedHashMap<>();
+        List<String> files = new ArrayList<>();
+        multipart(c.bodyText, fields, files);
+        if (files.isEmpty()) return uploadAnswer(false, "No file was uploaded.", co, new ArrayList<>());
+        String createdBy = fields.getOrDefault("CreatedBy", c.session.emailId);
+        User u = st.user(createdBy);
+        List<Map<String, Object>> made = new ArrayList<>();
+        for (String name : files) {
+            Document d = new Document();
+            d.id = nextId(st);
+            d.companyId = co.id;
+            d.createdBy = createdBy;
+            d.assignTo = fields.getOrDefault("AssignTo", createdBy);
+            d.uploadedBy = u == null ? createdBy : (u.firstName + " " + u.lastName).trim();
+            d.status = "Pending for MMC Review";
+            d.isExpense = "true".equalsIgnoreCase(fields.get("IsExpense"));
+            d.isSalesInvoice = "true".equalsIgnoreCase(fields.get("IsSalesInvoice"));
+            d.isBankStatement = "true".equalsIgnoreCase(fields.get("IsBankStatement"));
+            d.createdDate = State.format(new Date());
+            d.totalAmount = 0.0;
+            d.currency = co.mmcDefaultCurrency;
+            d.symbol = co.mmcDefaultCurrencySymbol;
+            d.url = "https://" + Server.BACKEND + "/files/" + co.id + "/" + d.id + "-" + name;
+            d.description = fields.get("receiptDescription");
+            if (d.isBankStatement) {
+                d.nameOfBank = fields.get("InstitutionName");
+                d.bankStatementUrl = fields.get("BankStatementUrl");
+                d.statementType = fields.get("StatementType");
+                d.specialInstruction = fields.get("SpecialInstruction");
+                d.password = fields.get("Password");
+            }
+            st.documents.add(d);
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("isReceiptDuplicate", false);
+            m.put("vendorName", d.vendorName);
+            made.add(m);
+        }
+        return uploadAnswer(true, files.size() > 1 ? "Files uploaded successfully." : "File uploaded successfully.", co, made);
+    }
+
+    static Map<String, Object> uploadAnswer(boolean success, String message, Company co, List<Map<String, Object>> made) {
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("message", message);
+        r.put("success", success);
+        r.put("receiptModel", made);
+        Map<String, Object> settings = new LinkedHashMap<>();
+        settings.put("isOnlyOCRAndStorage", co.isOnlyOCRAndStorage);
+        r.put("companySettingModel", settings);
+        return r;
+    }
+
+    static int nextId(State st) {
+        int max = 0;
+        for (Document d : st.documents) max = Math.max(max, d.id);
+        return max + 1;
+    }
+
+    /** Splits a multipart/form-data body: text parts into fields, the file names of file parts into files. */
+    static void multipart(String body, Map<String, String> fields, List<String> files) {
+        if (body == null || !body.startsWith("--")) throw new Server.BadRequest("A multipart body was expected.");
+        String boundary = body.substring(0, body.indexOf("\r\n"));
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0) continue;
+            String headers = part.substring(0, head);
+            String content = part.substring(head + 4);
+            if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
+            String name = param(headers, "name");
+            String fileName = param(headers, "filename");
+            if (fileName != null) files.add(fileName);
+            else if (name != null) fields.put(name, content);
+        }
+    }
+
+    static String param(String headers, String key) {
+        int i = headers.indexOf("; " + key + "=\"");
+        if (i < 0) return null;
+        int from = i + key.length() + 4;
+        return headers.substring(from, headers.indexOf('"', from));
+    }
+
+    // GET /api/Receipt/SearchReceiptDataMobile?status&searchVal&createdBy&isArchived&Role&CompanyId&isSalesInvoice&isExpense&isBankStatement
+    // → List<ReceiptModel>: the company's documents of that status and kind whose bank, account,
+    // statement type, vendor, category or note holds the text (case ignored)
+    static Object search(State st, Call c) {
+        Integer companyId = c.qInt("CompanyId");
+        String status = c.q("status") == null ? "" : c.q("status");
+        String createdBy = c.q("createdBy") == null ? "" : c.q("createdBy").trim();
+        String text = c.q("searchVal") == null ? "" : c.q("searchVal").trim().toLowerCase(Locale.ROOT);
+        List<Document> found = new ArrayList<>();
+        for (Document d : st.documents) {
+            if (companyId == null || d.companyId != companyId || d.isArchived != c.qBool("isArchived") || !Documents.ofKind(d, c)) continue;
+            if (!status.isEmpty() && !status.equalsIgnoreCase(d.status)) continue;
+            if (!createdBy.isEmpty() && !Documents.byOrFor(d, createdBy)) continue;
+            for (String v : new String[]{d.nameOfBank, d.accountNumber, d.statementType, d.vendorName, d.category, d.note}) {
+                if (v != null && v.toLowerCase(Locale.ROOT).contains(text)) {
+                    found.add(d);
+                    break;
+                }
+            }
+        }
+        found.sort(Documents.order(null, null));
+        return found;
+    }
+
+    // POST api/receipt/AddNoteSingleOrMultipleReceiptAsync  List<UpdateNoteRequest{id, receiptUploadNote}> → BaseResponse
+    static Object note(State st, Call c) {
+        int n = 0;
+        for (JsonElement e : array(c)) {
+            Document d = own(st, c, e);
+            if (d == null) continue;
+            JsonElement note = e.getAsJsonObject().get("receiptUploadNote");
+            d.note = note == null || note.isJsonNull() ? null : note.getAsString();
+            n++;
+        }
+        return n == 0 ? Accounts.base(false, 404, "No document found.", 0) : Accounts.base(true, 200, "Note updated successfully.", n);
+    }
+
+    // POST /api/receipt/DeleteSingleOrMultipleReceipt  List<ReceiptModel> (by id) → BaseResponse
+    static Object delete(State st, Call c) {
+        int n = 0;
+        for (JsonElement e : array(c)) {
+            Document d = own(st, c, e);
+            if (d != null && st.documents.remove(d)) n++;
+        }
+        return n == 0 ? Accounts.base(false, 404, "No document found.", 0) : Accounts.base(true, 200, n > 1 ? "Documents deleted successfully." : "Document deleted successfully.", n);
+    }
+
+    static Iterable<JsonElement> array(Call c) {
+        JsonElement e = c.bodyText == null || c.bodyText.isBlank() ? null : JsonParser.parseString(c.bodyText);
+        if (e == null || !e.isJsonArray()) throw new Server.BadRequest("A list was expected.");
+        return e.getAsJsonArray();
+    }
+
+    /** The document of the element's id, if it belongs to a company of the session's user. */
+    static Document own(State st, Call c, JsonElement e) {
+        JsonElement id = e.isJsonObject() ? e.getAsJsonObject().get("id") : null;
+        if (id == null || id.isJsonNull()) return null;
+        for (Document d : st.documents) {
+            if (d.id == id.getAsInt() && st.membership(st.user(c.session.emailId), d.companyId) != null) return d;
+        }
+        return null;
+    }
+}
