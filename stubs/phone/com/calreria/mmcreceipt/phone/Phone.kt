@@ -133,15 +133,18 @@ class Phone {
         else -> null
     }
 
-    /** A long press as a finger makes it (so a list's touch listener sees it too): down, held, up. */
+    /** A long press as a finger makes it (to the row's list, whose touch listener sees it): down, held, up. */
     private fun longPress(view: View) {
+        var target: View = view
+        while (target !is RecyclerView && target.parent is View) target = target.parent as View
         val at = IntArray(2).also(view::getLocationInWindow)
-        val x = at[0] + view.width / 2f
-        val y = at[1] + view.height / 2f
+        val origin = IntArray(2).also(target::getLocationInWindow)
+        val x = at[0] - origin[0] + view.width / 2f
+        val y = at[1] - origin[1] + view.height / 2f
         val down = SystemClock.uptimeMillis()
-        view.rootView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        target.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
         pass(ViewConfiguration.getLongPressTimeout() + 100L)
-        view.rootView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+        target.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
     }
 
     private fun item(list: View, n: Int) {
