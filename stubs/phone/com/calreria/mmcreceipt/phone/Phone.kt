@@ -129,6 +129,8 @@ class Phone {
     private fun shownById(view: View, id: Int): View? = when {
         !view.isShown -> null
         view.id == id -> view
+        // a pager's page on screen, not the neighbours it keeps ready
+        view is ViewPager -> (0 until view.childCount).map(view::getChildAt).firstNotNullOfOrNull { if (it.left == view.scrollX) shownById(it, id) else null }
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { shownById(view.getChildAt(it), id) }
         else -> null
     }
