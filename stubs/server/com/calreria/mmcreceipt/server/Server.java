@@ -159,6 +159,7 @@ public class Server {
         SignUp.register(this);
         Main.register(this);
         Bills.register(this);
+        Banks.register(this);
     }
 
     public static Server start(int port) {

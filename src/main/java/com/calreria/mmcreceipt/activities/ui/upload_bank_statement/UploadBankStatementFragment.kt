@@ -80,6 +80,13 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+
+/**
+ * Private top-level constants are scoped to this file, so sibling files can reuse these names.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class UploadBankStatementFragment : Fragment(), View.OnClickListener,
     EasyPermissions.PermissionCallbacks,
     EasyPermissions.RationaleCallbacks {
@@ -1611,10 +1618,10 @@ class UploadBankStatementFragment : Fragment(), View.OnClickListener,
                     "prefKeyUserCompanyId"
                 )
                 ApiConnection.getDefaultCurrencyForCompany(vUserCompanyId)
-                    .enqueue(object : Callback<FreshBooksGenricResponse<String?>> {
+                    .enqueue(object : Callback<FreshBooksGenricResponse<String>> {
                         override fun onResponse(
-                            call: Call<FreshBooksGenricResponse<String?>>,
-                            response: Response<FreshBooksGenricResponse<String?>>
+                            call: Call<FreshBooksGenricResponse<String>>,
+                            response: Response<FreshBooksGenricResponse<String>>
                         ) {
                             println("MMC Receipt getDefaultCurrencyForCompany success ${Gson().toJson(response.body())}/n${response.body()}")
                             if (response.code() == 200) {
@@ -1639,7 +1646,7 @@ class UploadBankStatementFragment : Fragment(), View.OnClickListener,
                         }
 
                         override fun onFailure(
-                            call: Call<FreshBooksGenricResponse<String?>>,
+                            call: Call<FreshBooksGenricResponse<String>>,
                             t: Throwable
                         ) {
                             println("MMC Receipt getDefaultCurrencyForCompany error ${t.message}")
