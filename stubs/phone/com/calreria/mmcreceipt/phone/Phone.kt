@@ -2,9 +2,10 @@
 // and no more. It starts the server stand-in (stubs/server) and points the app's setting mmcreceipt.server
 // at it, creates the app from its manifest, launches the launcher activity and each activity the
 // app starts (finishing those the app finishes), runs the main looper and the clock, answers permission
-// requests as a user tapping Allow would, and takes typed commands on standard input, one a line:
-//   screen      print the top activity, the current destination, shown dialogs and popup, toasts and
-//               intents since the last command, and every visible view that has an id
+// requests as a user tapping Allow would, shows popup windows (after the dialogs), has a file picker,
+// gallery and camera whose requests `pick` answers, and takes typed commands on standard input, one a line:
+//   screen      print the top activity, the current destination, shown dialogs and popup, toasts, intents
+//               and DownloadManager requests since the last command, and every visible view that has an id
 //   wait MS     let MS milliseconds pass on the clock
 //   type ID TEXT   put TEXT in the field ID        click ID / longclick ID   tap / long-press the view ID
 //               (a text with a link: its link)
@@ -14,6 +15,8 @@
 //   back        press Back
 //   signin EMAIL   answer the pending Google sign-in request with the account EMAIL, or sign in as
 //               EMAIL on the accounting service's page shown in a web view
+//   pick PATH…  answer the pending file, gallery or camera request with these files of this machine
+//               (file: URIs; the camera's picture is copied to the URI it was given)
 //   behind / front   act on the activity under the top one (the check's screen stays open above it) / on the top
 //   push KEY=VALUE…  deliver a data message to the app's messaging service (a value runs to the next KEY=),
 //               on a background thread as the phone's messaging does; prints the notifications it posts
@@ -23,16 +26,22 @@ package com.calreria.mmcreceipt.phone
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.DownloadManager
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.ClipData
+import android.content.ComponentName
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.provider.MediaStore
 import android.text.Spanned
 import android.text.style.ClickableSpan
-import android.os.SystemClock
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
@@ -70,6 +79,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.io.FileDescriptor
 import java.io.FileOutputStream
 import java.io.PrintStream
@@ -97,6 +107,9 @@ class Phone {
     private var toastsSeen = 0
     private val intents = ArrayList<String>()
     private var behind = false
+    /** The picker, gallery and camera requests not yet answered, with the activity that made each. */
+    private val pickRequests = ArrayList<Pair<Intent, Activity>>()
+    private var downloadsSeen = 0L
 
     /** The activity the commands act on: the top one, or after `behind` the one under it (under all the check's screens, if it opened again). */
     private fun current(): Activity? = if (!behind || activities.size < 2) activities.lastOrNull()?.get()
@@ -105,6 +118,7 @@ class Phone {
     @Test
     fun run() {
         AndroidKeyStoreStandIn.install()
+        installPicker()
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         launch(launcher)
         settle()
@@ -126,6 +140,7 @@ class Phone {
                 "menu" -> menu(words.getOrNull(1))
                 "back" -> back()
                 "signin" -> signIn(words.getOrNull(1))
+                "pick" -> pick(words.drop(1))
                 "behind" -> behind = true
                 "front" -> behind = false
                 "push" -> push(line.substringAfter("push").trim())
@@ -311,8 +326,50 @@ class Phone {
         } while (answerPermissions() or startActivities() or finishActivities())
     }
 
+    /** The phone's document picker, gallery and camera: one outside activity that `pick` answers for. */
+    private fun installPicker() {
+        val pm = shadowOf(app.packageManager)
+        pm.addActivityIfNotPresent(PICKER)
+        for (action in listOf(Intent.ACTION_OPEN_DOCUMENT, Intent.ACTION_GET_CONTENT, Intent.ACTION_PICK)) {
+            pm.addIntentFilterForActivity(PICKER, IntentFilter(action).apply {
+                addCategory(Intent.CATEGORY_DEFAULT)
+                addCategory(Intent.CATEGORY_OPENABLE)
+                addDataType("*/*")
+            })
+        }
+        pm.addIntentFilterForActivity(PICKER, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+    }
+
+    /** Answers the last picker, gallery or camera request with the files at [paths], as the user choosing them. */
+    private fun pick(paths: List<String>) {
+        val (request, activity) = pickRequests.lastOrNull() ?: return out.println("? no file, gallery or camera request")
+        val files = paths.map { File(it).absoluteFile }
+        files.firstOrNull { !it.isFile }?.let { return out.println("? no file $it") }
+        if (files.isEmpty() || files.size > 1 && !request.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false)) {
+            return out.println("? the request takes ${if (files.isEmpty()) "a file" else "one file"}")
+        }
+        val result = Intent()
+        if (request.action == MediaStore.ACTION_IMAGE_CAPTURE) {
+            @Suppress("DEPRECATION")
+            val output = request.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT) ?: return out.println("? the camera request names no output")
+            app.contentResolver.openOutputStream(output)!!.use { o -> files[0].inputStream().use { it.copyTo(o) } }
+        } else {
+            val uris = files.map { Uri.fromFile(it) }
+            if (uris.size == 1) result.data = uris[0]
+            else result.clipData = ClipData.newRawUri(null, uris[0]).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
+            result.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        }
+        pickRequests.removeAt(pickRequests.size - 1)
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result)
+    }
+
     private fun launch(intent: Intent): Boolean {
         val info = intent.resolveActivityInfo(app.packageManager, PackageManager.GET_META_DATA)
+        if (info?.packageName == PICKER.packageName) {
+            pickRequests.add(intent to current()!!)
+            intents.add(describe(intent))
+            return false
+        }
         if (info == null) {
             // A permission request is answered by answerPermissions, not shown.
             if (intent.action != PackageManager.ACTION_REQUEST_PERMISSIONS) intents.add(describe(intent))
@@ -371,6 +428,12 @@ class Phone {
         toastsSeen = toasts.size
         for (intent in intents) out.append("intent: ").append(intent).append('\n')
         intents.clear()
+        val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
+        while (true) {
+            val request = downloads.getRequest(downloadsSeen)?.let { shadowOf(it) } ?: break
+            out.append("download: ").append(request.uri).append(" to ").append(request.destination).append(" (").append(request.title).append(")\n")
+            downloadsSeen++
+        }
         val dialogs = shownDialogs()
         if (top != null) views(top.window.decorView, out, "  ")
         for (dialog in dialogs) {
@@ -456,6 +519,8 @@ class Phone {
     }
 
     companion object {
+        private val PICKER = ComponentName("com.android.documentsui", "com.android.documentsui.picker.PickActivity")
+
         /** Standard output, for the screens; what the app prints goes to standard error (the log). */
         private val out = PrintStream(FileOutputStream(FileDescriptor.out), true)
 

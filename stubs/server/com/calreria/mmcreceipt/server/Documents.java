@@ -86,7 +86,7 @@ class Documents {
         return found;
     }
 
-    /** Newest first, or by Vendor / Category / Amount; a sortByType of "Z to A", "High to Low" or "desc…" reverses. */
+    /** Newest first, or by Vendor / Category / Amount / BankName / UploadDate; a sortByType of "Z to A", "High to Low" or "desc…" reverses. */
     static Comparator<Document> order(String sortBy, String sortByType) {
         Comparator<Document> newest = Comparator.comparing((Document d) -> d.createdDate == null ? "" : d.createdDate)
                 .thenComparingInt(d -> d.id).reversed();
@@ -96,6 +96,8 @@ class Documents {
             case "vendor": cmp = Comparator.comparing(d -> d.vendorName == null ? "" : d.vendorName.toLowerCase(Locale.ROOT)); break;
             case "category": cmp = Comparator.comparing(d -> d.category == null ? "" : d.category.toLowerCase(Locale.ROOT)); break;
             case "amount": cmp = Comparator.comparingDouble(d -> d.totalAmount == null ? 0 : d.totalAmount); break;
+            case "bankname": cmp = Comparator.comparing(d -> d.nameOfBank == null ? "" : d.nameOfBank.toLowerCase(Locale.ROOT)); break;
+            case "uploaddate": cmp = Comparator.comparing(d -> d.createdDate == null ? "" : d.createdDate); break;
             default: return newest;
         }
         String t = sortByType == null ? "" : sortByType.toLowerCase(Locale.ROOT);
@@ -145,13 +147,14 @@ class Documents {
 
     // GET /api/Receipt/SearchReceiptDataMobile?status&searchVal&createdBy&isArchived&Role&CompanyId&isSalesInvoice&isExpense&isBankStatement
     // → the documents of the list that the same filters give whose vendor, category, note, description,
-    // bill number or amount holds the text (case ignored), newest first.
+    // bill number, amount, or bank, account number or statement type holds the text (case ignored), newest first.
     static Object search(State st, Call c) {
         String text = c.q("searchVal") == null ? "" : c.q("searchVal").trim().toLowerCase(Locale.ROOT);
         List<Document> found = new ArrayList<>();
         for (Document d : matching(st, c)) {
             String amount = d.totalAmount == null ? "" : String.format(Locale.ROOT, "%.2f", d.totalAmount);
-            for (String field : new String[] {d.vendorName, d.category, d.note, d.description, d.billNumber, amount}) {
+            for (String field : new String[] {d.vendorName, d.category, d.note, d.description, d.billNumber, amount,
+                    d.nameOfBank, d.accountNumber, d.statementType}) {
                 if (field != null && field.toLowerCase(Locale.ROOT).contains(text)) {
                     found.add(d);
                     break;

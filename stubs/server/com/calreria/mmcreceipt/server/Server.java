@@ -160,6 +160,7 @@ public class Server {
         Main.register(this);
         Bills.register(this);
         Invoices.register(this);
+        Banks.register(this);
     }
 
     public static Server start(int port) {

@@ -164,6 +164,15 @@ public class State {
         /** A manual sales invoice's tax (Invoices.java). */
         public String taxRate;
         public String taxRateId;
+        // a bank statement's own (Banks.java)
+        public String nameOfBank;
+        public String accountNumber;
+        public String bankStatementFrom;
+        public String bankStateTo;
+        public String bankStatementUrl;
+        public String statementType;
+        public String specialInstruction;
+        public String password;
     }
 
     public static class PasswordReset {
@@ -406,5 +415,32 @@ public class State {
         public String integration;
         public String list;
         public List<Map<String, Object>> items = new ArrayList<>();
+    }
+
+    // --- bank statements (Banks.java): the banks and their statement formats
+
+    public List<Bank> banks = new ArrayList<>();
+    public List<StatementFormat> statementFormats = new ArrayList<>();
+
+    /** Field names are the JSON keys the app reads (GetAllBankresponse). */
+    public static class Bank {
+        public int id;
+        public String name;
+        public String address;
+        public String city;
+        public String state;
+        public String country;
+        public String region;
+    }
+
+    /** Field names are the JSON keys the app reads (GetAllStatementFormatByBankIdResponse). */
+    public static class StatementFormat {
+        public int id;
+        public int bankId;
+        public String formatName;
+        public String formatUrl;
+        public String transactionType;
+        public String createdDate;
+        public String modifiedDate;
     }
 }
