@@ -11,6 +11,7 @@
 //   menu ID     tap the options or drawer item ID
 //   back        press Back
 //   behind / front   act on the activity under the top one (the check's screen stays open above it) / on the top
+//   signin LOGIN   sign in as LOGIN on the accounting service's sign-in page shown (SignInPage)
 //   quit        end
 // Run it with `bash stubs/phone/run` (README).
 package com.calreria.mmcreceipt.phone
@@ -64,6 +65,8 @@ class Phone {
     private var toastsSeen = 0
     private val intents = ArrayList<String>()
     private var behind = false
+    /** The activity the commands acted on when each activity started: the one its result goes back to. */
+    private val callers = HashMap<Activity, Activity?>()
 
     /** The activity the commands act on: the top one, or the one under it after `behind`. */
     private fun current(): Activity? = activities.getOrNull(activities.size - if (behind && activities.size > 1) 2 else 1)?.get()
@@ -91,6 +94,7 @@ class Phone {
                 "back" -> back()
                 "behind" -> behind = true
                 "front" -> behind = false
+                "signin" -> current()?.let { SignInPage.signIn(it, words.getOrNull(1) ?: "") }?.let { out.println("? $it") }
                 else -> out.println("? unknown command: $line")
             }
             settle()
@@ -199,8 +203,10 @@ class Phone {
         }
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(info.name) as Class<out Activity>
+        val caller = current()
         activities.lastOrNull()?.pause()
         activities.add(Robolectric.buildActivity(type, intent).setup())
+        callers[activities.last().get()] = caller
         return true
     }
 
@@ -219,6 +225,10 @@ class Phone {
             val wasTop = controller == activities.last()
             controller.pause().stop().destroy()
             activities.remove(controller)
+            // The result goes back to the activity that started it, if it did so for a result.
+            val result = shadowOf(controller.get())
+            callers.remove(controller.get())?.takeIf { c -> activities.any { it.get() == c } }
+                ?.let { runCatching { shadowOf(it).receiveResult(controller.intent, result.resultCode, result.resultIntent) } }
             if (wasTop) activities.lastOrNull()?.resume()
         }
         return done.isNotEmpty()

@@ -83,6 +83,7 @@ public class Server {
         final Map<String, String> query = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         final String bodyText;
         State.Token session;
+        com.sun.net.httpserver.Headers headers;
         private JsonObject body;
 
         Call(String method, String path, String rawQuery, String bodyText) {
@@ -96,6 +97,10 @@ public class Server {
                     query.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
                 }
             }
+        }
+
+        String header(String name) {
+            return headers == null ? null : headers.getFirst(name);
         }
 
         String q(String name) {
@@ -154,6 +159,7 @@ public class Server {
         http.setExecutor(executor);
         Accounts.register(this);
         Documents.register(this);
+        Integrations.register(this);
     }
 
     public static Server start(int port) {
@@ -218,6 +224,7 @@ public class Server {
                 return;
             }
             Call call = new Call(method, path, ex.getRequestURI().getRawQuery(), bodyText);
+            call.headers = ex.getRequestHeaders();
             Object result;
             synchronized (state) {
                 if (route.auth) {

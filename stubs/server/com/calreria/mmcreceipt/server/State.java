@@ -70,6 +70,8 @@ public class State {
         public boolean isLineItemProcess;
         public boolean isOnlyOCRAndStorage;
         public Subscription subscription = new Subscription();
+        /** The login of the accounting service's account connected (Integrations), or null. */
+        public String integrationLogin;
     }
 
     /** A company's plan, as stored; SubscriptionModelMessages computes its answer from it. */
@@ -262,5 +264,37 @@ public class State {
         } catch (ParseException e) {
             return null;
         }
+    }
+
+    // --- the accounting services (Integrations)
+
+    /** The accounts at the accounting services that the sign-in stand-in signs in to. */
+    public List<ServiceAccount> serviceAccounts = new ArrayList<>();
+    /** The services' one-time codes and their access tokens, each naming the account it grants. */
+    public transient Map<String, ServiceAccount> serviceCodes = new HashMap<>();
+    public transient Map<String, ServiceAccount> serviceTokens = new HashMap<>();
+
+    /** An account at a service, named as the app names the service in integrationWith. */
+    public static class ServiceAccount {
+        public String service;
+        public String login;
+        public String fullName;
+        public List<Business> businesses = new ArrayList<>();
+    }
+
+    /** A FreshBooks business, ZarMoney site, QuickBooks company (realm), Xero organisation or Reckon book. */
+    public static class Business {
+        public int id;
+        public String accountId;
+        public String name;
+        public String country;
+        public String currency;
+        public boolean isOwner = true;
+    }
+
+    public ServiceAccount serviceAccount(String service, String login) {
+        if (login == null) return null;
+        for (ServiceAccount a : serviceAccounts) if (a.service.equals(service) && a.login.equalsIgnoreCase(login.trim())) return a;
+        return null;
     }
 }

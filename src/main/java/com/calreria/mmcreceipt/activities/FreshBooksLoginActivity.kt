@@ -413,7 +413,10 @@ class FreshBooksLoginActivity : AppCompatActivity() {
         }
     }
 
-    /** Offers to start a new company for the QuickBooks company that was just authorized. */
+    /**
+     * Saves the QuickBooks tokens and realm for the logged-in company, then offers to start a new
+     * company for the QuickBooks company instead; declining goes back to connect this one.
+     */
     private fun getQBOCompanyInfo(token: QBOTokenResponse, realmId: String) {
         AppSharedPref.setStringPreferences(this, "prefKeyQBORealmId", realmId)
         request(
@@ -423,12 +426,23 @@ class FreshBooksLoginActivity : AppCompatActivity() {
         ) { companyInfo ->
             val company = companyInfo?.queryResponse?.companyInfo?.firstOrNull()
             val businessName = company?.companyName ?: ""
-            DialogUtil.showTwoButtonDialog(
-                mContext, "",
-                String.format(getString(R.string.freshbooks_owner_company_confirmation), businessName),
-                getString(R.string.ok), getString(R.string.cancel),
-                QboAccountSelectionListener(this, businessName, company?.country ?: "", token, realmId, 0)
+            val saveRequest = SaveFreshBooksDetailsRequest(
+                token.accessToken, token.refreshToken, userCompanyId(), token.expiresIn,
+                System.currentTimeMillis() / 1000, "QuickBook", businessName, realmId
             )
+            request(ApiConnection.saveFreshBooksDetails(saveRequest)) { response ->
+                if (response?.success != true) {
+                    showMessageAndFinish(response?.message)
+                    return@request
+                }
+                AppSharedPref.setStringPreferences(this, "prefKeyIntegrationWith", "QuickBook")
+                DialogUtil.showTwoButtonDialog(
+                    mContext, "",
+                    String.format(getString(R.string.new_company_for_business), businessName),
+                    getString(R.string.ok), getString(R.string.cancel),
+                    QboAccountSelectionListener(this, businessName, company?.country ?: "", token, realmId, 0)
+                )
+            }
         }
     }
 
@@ -453,7 +467,7 @@ class FreshBooksLoginActivity : AppCompatActivity() {
                 setAuthorizedResult()
                 DialogUtil.showTwoButtonDialog(
                     mContext, "",
-                    String.format(getString(R.string.freshbooks_owner_company_confirmation), organisation.name),
+                    String.format(getString(R.string.new_company_for_business), organisation.name),
                     getString(R.string.ok), getString(R.string.cancel),
                     XeroAccountSelectionListener(this, organisation.name ?: "", token, tenantId, organisation, userCompanyId())
                 )

@@ -304,18 +304,7 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
                                             requireContext().getString(R.string.change_book)
                                         )
                                         , getString(R.string.ok), getString(R.string.cancel),
-                                        object : DialogUtil.OnAlertOptionSelection {
-                                            override fun onNegativeButtonSelected() {
-                                            }
-
-                                            override fun onPositiveButtonSelected() {
-
-                                                // The dialog is closed before the company lookup
-                                                // starts.
-                                                DialogUtil.disMissDialog()
-                                                getCompanyByLoggedInCompanyId(business)
-                                            }
-                                        })
+                                        ReckonChangeBookConfirmListener(this@AccountSettingFragment, business))
                                 }
                             })
                         )
@@ -543,7 +532,8 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
                         findNavController().popBackStack()
                     }
                     "QuickBook" -> {
-                        findNavController().popBackStack()
+                        getBusinessMembers()
+                        connectDisconnectWithQBO(true)
                     }
                     "Xero" -> {
                         findNavController().popBackStack()
