@@ -436,6 +436,7 @@ class FreshBooksLoginActivity : AppCompatActivity() {
                     return@request
                 }
                 AppSharedPref.setStringPreferences(this, "prefKeyIntegrationWith", "QuickBook")
+                AppSharedPref.setStringPreferences(this, "prefKeySelectedFreshBooksBusinessName", businessName)
                 DialogUtil.showTwoButtonDialog(
                     mContext, "",
                     String.format(getString(R.string.new_company_for_business), businessName),
