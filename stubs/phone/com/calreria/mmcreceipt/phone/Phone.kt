@@ -97,6 +97,8 @@ class Phone {
     private var toastsSeen = 0
     private val intents = ArrayList<String>()
     private var behind = false
+    /** The activity the commands acted on when each activity started: the one its result goes back to. */
+    private val callers = HashMap<Activity, Activity?>()
 
     /** The activity the commands act on: the top one, or the one under it after `behind`. */
     private fun current(): Activity? = activities.getOrNull(activities.size - if (behind && activities.size > 1) 2 else 1)?.get()
@@ -319,8 +321,10 @@ class Phone {
         }
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(info.name) as Class<out Activity>
+        val caller = current()
         activities.lastOrNull()?.pause()
         activities.add(Robolectric.buildActivity(type, intent).setup())
+        callers[activities.last().get()] = caller
         return true
     }
 
@@ -339,6 +343,10 @@ class Phone {
             val wasTop = controller == activities.last()
             controller.pause().stop().destroy()
             activities.remove(controller)
+            // The result goes back to the activity that started it, if it did so for a result.
+            val result = shadowOf(controller.get())
+            callers.remove(controller.get())?.takeIf { c -> activities.any { it.get() == c } }
+                ?.let { runCatching { shadowOf(it).receiveResult(controller.intent, result.resultCode, result.resultIntent) } }
             if (wasTop) activities.lastOrNull()?.resume()
         }
         return done.isNotEmpty()

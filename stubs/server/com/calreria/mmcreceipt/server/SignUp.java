@@ -2,7 +2,7 @@
 // communication platforms that the sign-up screens list (from data.json), the account creation
 // (User/SaveUser: a new company with its owner, signed in at once) and the owner's profile details
 // (User/SaveUserDetail); and the sign-up or sign-in through an accounting service (FreshBooks,
-// ZarMoney, QuickBooks Online, Xero): its sign-in page (the account the user names answers with a
+// ZarMoney, QuickBooks Online, Xero; Reckon's page too, for Integrations.java): its sign-in page (the account the user names answers with a
 // redirect carrying a one-time code), its token and user endpoints, and the app server's calls that
 // create or find the company of the service's business. Answers use the JSON names of the app's
 // models (model/*.kt).
@@ -210,7 +210,7 @@ class SignUp {
         st.providerCodes.put(g.code, g);
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("location", redirect + (redirect.contains("?") ? "&" : "?") + "code=" + g.code
-                + ("QuickBook".equals(provider) ? "&realmId=" + a.businesses.get(0).id : "")
+                + ("QuickBook".equals(provider) ? "&realmId=" + a.businesses.get(0).accountId : "")
                 + (c.q("state") == null ? "" : "&state=" + c.q("state")));
         return r;
     }
@@ -257,7 +257,7 @@ class SignUp {
 
     /** The account whose service token the request carries (null if none is valid). */
     static ProviderAccount bearer(State st, String provider, Call c) {
-        ProviderGrant g = st.providerTokens.get(c.authorization == null ? "" : c.authorization.replaceFirst("(?i)^Bearer ", ""));
+        ProviderGrant g = st.providerTokens.get(c.header("Authorization") == null ? "" : c.header("Authorization").replaceFirst("(?i)^Bearer ", ""));
         return g == null || !provider.equals(g.provider) ? null : st.providerAccount(provider, g.emailId);
     }
 

@@ -74,6 +74,8 @@ public class State {
         public boolean isLineItemProcess;
         public boolean isOnlyOCRAndStorage;
         public Subscription subscription = new Subscription();
+        /** The login of the accounting service's account connected (Integrations), or null. */
+        public String integrationLogin;
     }
 
     /** A company's plan, as stored; SubscriptionModelMessages computes its answer from it. */
@@ -320,7 +322,7 @@ public class State {
         public String reasonForChoosingMMC;
     }
 
-    /** Accounts of the accounting services' sign-in pages (SignUp.java). */
+    /** Accounts of the accounting services' sign-in pages (SignUp.java, Integrations.java). */
     public List<ProviderAccount> providerAccounts = new ArrayList<>();
     /** Codes and access tokens those pages and token endpoints have issued. */
     public transient Map<String, ProviderGrant> providerCodes = new HashMap<>();
@@ -337,12 +339,15 @@ public class State {
         public List<Business> businesses = new ArrayList<>();
     }
 
-    /** A business (company) of a provider account. */
+    /** A FreshBooks business, ZarMoney site, QuickBooks company (realm), Xero organisation or Reckon book of a provider account. */
     public static class Business {
         public int id;
+        /** Its id at the service where that is text (FreshBooks account, QuickBooks realm, Xero tenant, Reckon book). */
+        public String accountId;
         public String name;
         public String currency;
         public String countryCode;
+        public boolean isOwner = true;
     }
 
     public static class ProviderGrant {
