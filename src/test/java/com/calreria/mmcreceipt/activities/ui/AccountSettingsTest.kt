@@ -279,6 +279,7 @@ class AccountSettingsTest : AppTest() {
             company.integrationWith = integration
             drawerGroup(main, 1)
             waitFor("the $integration panel") { shown(main, panel) }
+            if (integration == "Reckon") waitFor("the books") { rows(main).size == 2 }
             for (other in panels.values - panel) assertFalse("$integration hides ${main.resources.getResourceEntryName(other)}", shown(main, other))
         }
     }
