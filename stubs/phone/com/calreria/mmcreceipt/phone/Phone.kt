@@ -110,6 +110,8 @@ class Phone {
     /** The picker, gallery and camera requests not yet answered, with the activity that made each. */
     private val pickRequests = ArrayList<Pair<Intent, Activity>>()
     private var downloadsSeen = 0L
+    /** The activity the commands acted on when each activity started: the one its result goes back to. */
+    private val callers = HashMap<Activity, Activity?>()
 
     /** The activity the commands act on: the top one, or after `behind` the one under it (under all the check's screens, if it opened again). */
     private fun current(): Activity? = if (!behind || activities.size < 2) activities.lastOrNull()?.get()
@@ -377,8 +379,10 @@ class Phone {
         }
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(info.name) as Class<out Activity>
+        val caller = current()
         activities.lastOrNull()?.pause()
         activities.add(Robolectric.buildActivity(type, intent).setup())
+        callers[activities.last().get()] = caller
         return true
     }
 
@@ -397,6 +401,10 @@ class Phone {
             val wasTop = controller == activities.last()
             controller.pause().stop().destroy()
             activities.remove(controller)
+            // The result goes back to the activity that started it, if it did so for a result.
+            val result = shadowOf(controller.get())
+            callers.remove(controller.get())?.takeIf { c -> activities.any { it.get() == c } }
+                ?.let { runCatching { shadowOf(it).receiveResult(controller.intent, result.resultCode, result.resultIntent) } }
             if (wasTop) activities.lastOrNull()?.resume()
         }
         return done.isNotEmpty()

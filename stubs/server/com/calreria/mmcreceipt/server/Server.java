@@ -83,8 +83,7 @@ public class Server {
         final Map<String, String> query = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         final String bodyText;
         State.Token session;
-        /** The Authorization header (the accounting services' endpoints check their own tokens). */
-        String authorization;
+        com.sun.net.httpserver.Headers headers;
         private JsonObject body;
 
         Call(String method, String path, String rawQuery, String bodyText) {
@@ -98,6 +97,10 @@ public class Server {
                     query.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
                 }
             }
+        }
+
+        String header(String name) {
+            return headers == null ? null : headers.getFirst(name);
         }
 
         String q(String name) {
@@ -161,6 +164,7 @@ public class Server {
         Bills.register(this);
         Invoices.register(this);
         Banks.register(this);
+        Integrations.register(this);
     }
 
     public static Server start(int port) {
@@ -225,7 +229,7 @@ public class Server {
                 return;
             }
             Call call = new Call(method, path, ex.getRequestURI().getRawQuery(), bodyText);
-            call.authorization = ex.getRequestHeaders().getFirst("Authorization");
+            call.headers = ex.getRequestHeaders();
             Object result;
             synchronized (state) {
                 if (route.auth) {
