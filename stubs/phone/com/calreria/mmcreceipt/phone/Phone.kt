@@ -116,6 +116,7 @@ class Phone {
                 settle()
                 list.findViewHolderForAdapterPosition(n)?.itemView?.performClick() ?: out.println("? no row $n")
             }
+            is TabLayout -> list.getTabAt(n)?.select() ?: out.println("? no tab $n")
             else -> out.println("? not a list")
         }
     }

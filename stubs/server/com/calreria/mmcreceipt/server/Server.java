@@ -154,6 +154,7 @@ public class Server {
         http.setExecutor(executor);
         Accounts.register(this);
         Documents.register(this);
+        Receipts.register(this);
     }
 
     public static Server start(int port) {

@@ -5,6 +5,9 @@
 package com.calreria.mmcreceipt.server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -139,6 +142,19 @@ public class State {
         public String description;
         public String note;
         public String url;
+        public String vendorAddress;
+        public String phoneNumber;
+        public String taxType;
+        public Boolean isTaxInclusive;
+        public Boolean markAsBillable;
+        public String clientId;
+        public Boolean includeReceiptFB;
+        public Double markupPercentFB;
+        public Boolean addMarkupFB;
+        public String paymentAccountId;
+        public String paymentAccount;
+        public String taxRateId;
+        public String taxRate;
     }
 
     public static class PasswordReset {
@@ -262,5 +278,58 @@ public class State {
         } catch (ParseException e) {
             return null;
         }
+    }
+
+    // --- receipt detail: line items, the accounting services' lists, pushes
+
+    /** The documents' line items, each in LineItem's JSON names (id, receiptId, itemName, qty, totalPrice, …). */
+    public List<JsonObject> lineItems = new ArrayList<>();
+    /** GetAllCurrency's answer (code, symbol). */
+    public JsonArray currencies = new JsonArray();
+    /** Per company and integration (a prefKeyIntegrationWith value), the lists its service holds. */
+    public List<IntegrationLists> integrationLists = new ArrayList<>();
+    /** Every push of a document to an integration, in order. */
+    public List<Push> pushes = new ArrayList<>();
+
+    /** Items in the JSON names of the app's models for that service (QBOCategoriesResponse, XeroCustomersResponse, …). */
+    public static class IntegrationLists {
+        public int companyId;
+        public String integration;
+        public JsonArray categories = new JsonArray();
+        public JsonArray vendors = new JsonArray();
+        public JsonArray customers = new JsonArray();
+        public JsonArray classes = new JsonArray();
+        public JsonArray taxRates = new JsonArray();
+        public JsonArray paymentAccounts = new JsonArray();
+        /** FreshBooks businesses (FreshBooksBusinessMembersResponse). */
+        public JsonArray businesses = new JsonArray();
+    }
+
+    public static class Push {
+        public int docId;
+        public int companyId;
+        public String integration;
+        /** "bill" or "expense". */
+        public String kind;
+        public String pushedAt;
+        /** The request body the app sent for this document. */
+        public JsonElement body;
+    }
+
+    public IntegrationLists integrationLists(Integer companyId, String integration) {
+        for (IntegrationLists l : integrationLists) if (companyId != null && l.companyId == companyId && l.integration.equals(integration)) return l;
+        return null;
+    }
+
+    public Document document(Integer id) {
+        if (id == null) return null;
+        for (Document d : documents) if (d.id == id) return d;
+        return null;
+    }
+
+    public List<JsonObject> lineItemsOf(int receiptId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject li : lineItems) if (li.has("receiptId") && li.get("receiptId").getAsInt() == receiptId) out.add(li);
+        return out;
     }
 }

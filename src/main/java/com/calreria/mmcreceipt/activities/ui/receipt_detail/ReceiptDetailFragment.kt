@@ -1,56 +1,126 @@
 package com.calreria.mmcreceipt.activities.ui.receipt_detail
 
+import android.app.DatePickerDialog
 import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.Spinner
 import android.widget.TextView
+import androidx.activity.addCallback
+import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.google.gson.Gson
 import com.calreria.mmcreceipt.R
 import com.calreria.mmcreceipt.adpter.BusinessListRVAdapter
+import com.calreria.mmcreceipt.adpter.LineItemAEDListener
+import com.calreria.mmcreceipt.adpter.LineItemAdapter
+import com.calreria.mmcreceipt.adpter.ReceiptTypeImagesAdapter
 import com.calreria.mmcreceipt.apis.ApiConnection
 import com.calreria.mmcreceipt.dialogs.DialogUtil
 import com.calreria.mmcreceipt.model.BaseResponse
 import com.calreria.mmcreceipt.model.CreateBillRequest
 import com.calreria.mmcreceipt.model.CreateExpenseRequest
+import com.calreria.mmcreceipt.model.CreateQBOBillRequest
+import com.calreria.mmcreceipt.model.CreateQBOExpenseRequest
 import com.calreria.mmcreceipt.model.FreshBooksBusinessMembersResponse
+import com.calreria.mmcreceipt.model.FreshBooksCustomersResponse
 import com.calreria.mmcreceipt.model.FreshBooksGenricResponse
+import com.calreria.mmcreceipt.model.GetAllCurrencyResponse
+import com.calreria.mmcreceipt.model.GetImageUrlsByReceiptIdResponse
+import com.calreria.mmcreceipt.model.LineItem
+import com.calreria.mmcreceipt.model.PaymentMethodResponse
+import com.calreria.mmcreceipt.model.QBOCustomersResponse
 import com.calreria.mmcreceipt.model.ReceiptModel
 import com.calreria.mmcreceipt.model.UpdateReceiptStatusRequest
 import com.calreria.mmcreceipt.model.UpdateReceiptStatusResponse
 import com.calreria.mmcreceipt.utility.AppSharedPref
 import com.calreria.mmcreceipt.utility.NetworkUtil
 import com.calreria.mmcreceipt.utility.ProjectUtils
+import com.calreria.mmcreceipt.utility.SearchableSpinner
+import java.text.DecimalFormat
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
 /**
  * Detail screen of one receipt, opened from a home row with the "receiptDetail" (ReceiptModel) and
- * "dynamicTitle" arguments. It shows the receipt's vendor, date and amounts and saves the edits
- * through updateUserReceiptData. A push first saves, then lets the user pick the FreshBooks
- * business, applies it and pushes the receipt as a bill or an expense.
+ * "dynamicTitle" arguments. It shows the receipt's images, vendor, date, numbers, currency, payment
+ * account, billable customer, tax-inclusive switch, totals and line items, with the choices of the
+ * company's integration ("prefKeyIntegrationWith"), and clears the receipt's unread mark. Save sends
+ * the edits through updateUserReceiptData; a push saves first, then pushes the receipt as a bill or
+ * an expense (FreshBooks asks for the business first).
  */
-class ReceiptDetailFragment : Fragment() {
+class ReceiptDetailFragment : Fragment(), View.OnClickListener {
 
     private lateinit var rootView: View
-    private lateinit var vendor_name_et: EditText
+    private lateinit var vendor_name_et: AutoCompleteTextView
+    private lateinit var invoice_name_et: EditText
     private lateinit var create_date_tv: TextView
+    private lateinit var customer_address: EditText
+    private lateinit var phone_et: EditText
     private lateinit var sub_total_et: EditText
     private lateinit var tax_amount_et: EditText
     private lateinit var total_amount_et: EditText
+    private lateinit var tax_inclusive_cb: SwitchCompat
+    private lateinit var edit_note: EditText
+    private lateinit var customer_name_tv: TextView
+    private lateinit var mark_as_billable_tv: TextView
+    private lateinit var currencySP: SearchableSpinner
+    private lateinit var payment_sp: Spinner
+    private lateinit var lineItemRV: RecyclerView
+    private lateinit var noLineItemTV: TextView
+    private lateinit var currencyAdapter: ArrayAdapter<String>
+    private lateinit var paymentSpinnerAdapter: ArrayAdapter<String>
+    private lateinit var vendorAdapter: ArrayAdapter<String>
+    private lateinit var lineItemAdapter: LineItemAdapter<Any>
 
     private var receiptModel: ReceiptModel? = null
+    private var receiptUrlList = ArrayList<GetImageUrlsByReceiptIdResponse>()
+    private var lineitemarryalist = ArrayList<LineItem>()
+
+    /**
+     * The integration's categories: labels for the line item dialog, and the responses of the
+     * integration's own type (QBOCategoriesResponse, FreshBooksCategoriesResponse.Category or
+     * DefaultMMCCategoryResponse), which LineItemAdapter and LineItemAddEditDialog cast to that type.
+     */
+    private var categoryAL = ArrayList<String>()
+    private var categoriesResponseAL = ArrayList<Any>()
+    private var vendorAL = ArrayList<String>()
+    /** The integration's customers for MarkAsBiilableDialog: QBOCustomersResponse or FreshBooksCustomersResponse. */
+    private var customerAL = ArrayList<String>()
+    private var customersResponseAL = ArrayList<Any>()
+    private var currencyAL = ArrayList<String>()
+    private var getAllCurrencyResponseAL = ArrayList<GetAllCurrencyResponse>()
+    private var paymentmethodAL = ArrayList<String>()
+    private var paymentmethodALResponseAL = ArrayList<PaymentMethodResponse>()
+    private var selectedCurrencyPosition = -1
+    private var selectedCatPositionpayment = -1
+
+    private var mCalendar: Calendar = Calendar.getInstance()
+    private var isTaxInclusive = false
+    private val df = DecimalFormat("0.00")
+
+    /** What the form held when it was last shown or saved; leaving with anything else asks first. */
+    private var shownState = ""
 
     /**
      * "Push as bill" or "Push as expense", kept from updateReceiptDetails until the FreshBooks
@@ -65,6 +135,9 @@ class ReceiptDetailFragment : Fragment() {
     var selectedBusinessPosition: Int? = -1
     var freshBooksBusinessesResponseAL = ArrayList<FreshBooksBusinessMembersResponse>()
 
+    private val integrationWith get() = AppSharedPref.getStringPreferences(requireContext(), "prefKeyIntegrationWith")
+    private val companyId get() = AppSharedPref.getIntPreferences(requireContext(), "prefKeyUserCompanyId")
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
@@ -78,10 +151,21 @@ class ReceiptDetailFragment : Fragment() {
     ): View? {
         rootView = inflater.inflate(R.layout.fragment_receipt_detail, container, false)
         vendor_name_et = rootView.findViewById(R.id.vendor_name_et)
+        invoice_name_et = rootView.findViewById(R.id.invoice_name_et)
         create_date_tv = rootView.findViewById(R.id.create_date_tv)
+        customer_address = rootView.findViewById(R.id.customer_address)
+        phone_et = rootView.findViewById(R.id.phone_et)
         sub_total_et = rootView.findViewById(R.id.sub_total_et)
         tax_amount_et = rootView.findViewById(R.id.tax_amount_et)
         total_amount_et = rootView.findViewById(R.id.total_amount_et)
+        tax_inclusive_cb = rootView.findViewById(R.id.tax_inclusive_cb)
+        edit_note = rootView.findViewById(R.id.edit_note)
+        customer_name_tv = rootView.findViewById(R.id.customer_name_tv)
+        mark_as_billable_tv = rootView.findViewById(R.id.mark_as_billable_tv)
+        currencySP = rootView.findViewById(R.id.currency_sp)
+        payment_sp = rootView.findViewById(R.id.payment_sp)
+        lineItemRV = rootView.findViewById(R.id.line_item_rv)
+        noLineItemTV = rootView.findViewById(R.id.no_line_item_tv)
 
         // The title is the vendor name the row passed, or "Receipt Details" when none was passed.
         arguments?.let {
@@ -89,114 +173,641 @@ class ReceiptDetailFragment : Fragment() {
                 ?.setTitle(ReceiptDetailFragmentArgs.fromBundle(it).dynamicTitle)
         }
 
-        showReceiptDetails()
-        rootView.findViewById<TextView>(R.id.save_tv).setOnClickListener {
-            updateReceiptDetails(false, "")
+        for (id in listOf(R.id.save_tv, R.id.push_as_bill_tv, R.id.push_as_expense_tv, R.id.line_item_add_iv,
+                R.id.mark_as_billable_tv, R.id.create_date_tv, R.id.date_imv)) {
+            rootView.findViewById<View>(id).setOnClickListener(this)
         }
+        // Billable customers and payment accounts exist only where the integration keeps them.
+        if (integrationWith == "QuickBook" || integrationWith == "FreshBooks") {
+            rootView.findViewById<RelativeLayout>(R.id.mark_as_billable_rl).visibility = View.VISIBLE
+        }
+        if (integrationWith == "QuickBook") {
+            rootView.findViewById<LinearLayout>(R.id.l_paymentAccount1).visibility = View.VISIBLE
+        }
+        setUpAllSpinner()
+        lineItemAdapter = LineItemAdapter(requireActivity(), receiptUrlList, receiptModel, lineitemarryalist,
+            categoryAL, categoriesResponseAL, true, lineItemAEDListener())
+        lineItemRV.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
+        lineItemRV.adapter = lineItemAdapter
+        tax_inclusive_cb.setOnClickListener {
+            isTaxInclusive = tax_inclusive_cb.isChecked
+            calSubTotalWithLineItems()
+            lineItemAdapter.notifyDataSetChanged()
+        }
+
+        showReceiptDetails()
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
+            if (formState() != shownState) {
+                DialogUtil.showTwoButtonDialog(requireContext(), "", getString(R.string.update_or_exit_message),
+                    getString(R.string.save), getString(R.string.discard), UpdateOrExitListener(this@ReceiptDetailFragment))
+            } else {
+                findNavController().popBackStack()
+            }
+        }
+        getReceiptById()
+        getMMCFreshbooksAllCurrecny()
+        loadIntegrationLists()
         return rootView
     }
 
-    /**
-     * Fills the fields from the receipt. The server's date "yyyy-MM-dd'T'HH:mm:ss" is shown as
-     * "dd.MM.yyyy".
-     */
-    private fun showReceiptDetails() {
-        vendor_name_et.setText(receiptModel?.vendorName)
-        create_date_tv.text = ProjectUtils.changeStringDateFormat(
-            receiptModel?.billDate?.trim(),
-            "yyyy-MM-dd'T'HH:mm:ss",
-            "dd.MM.yyyy"
-        )
-        sub_total_et.setText(receiptModel?.subtotal)
-        tax_amount_et.setText(receiptModel?.taxAmount?.toString())
-        total_amount_et.setText(receiptModel?.totalAmount?.toString())
+    override fun onClick(view: View?) {
+        when (view?.id) {
+            R.id.create_date_tv, R.id.date_imv -> showDatePicker()
+            R.id.save_tv -> updateReceiptDetails(false, "")
+            R.id.push_as_bill_tv -> confirmPush("Push as bill", getString(R.string.bill))
+            R.id.push_as_expense_tv -> confirmPush("Push as expense", getString(R.string.expense))
+            R.id.line_item_add_iv -> openLineItemDialog(LineItem(receiptId = receiptModel?.id))
+            R.id.mark_as_billable_tv -> openMarkAsBillableDialog()
+        }
     }
 
     /**
-     * Saves the edited receipt. Without a push the screen is left afterwards; with a push the
-     * FreshBooks business is chosen next and the receipt is then pushed as pushType.
+     * Fills the form from the receipt. The server's date "yyyy-MM-dd'T'HH:mm:ss" is shown as
+     * "dd.MM.yyyy".
      */
-    fun updateReceiptDetails(isPush: Boolean, pushType: String) {
+    private fun showReceiptDetails() {
+        val receipt = receiptModel ?: return
+        vendor_name_et.setText(receipt.vendorName)
+        invoice_name_et.setText(receipt.billNumber)
+        customer_address.setText(receipt.vendorAddress)
+        phone_et.setText(receipt.phoneNumber)
+        create_date_tv.text = ProjectUtils.changeStringDateFormat(receipt.billDate?.trim(), "yyyy-MM-dd'T'HH:mm:ss", "dd.MM.yyyy")
+        sub_total_et.setText(receipt.subtotal)
+        tax_amount_et.setText(receipt.taxAmount?.let { df.format(it) })
+        total_amount_et.setText(receipt.totalAmount?.let { df.format(it) })
+        edit_note.setText(receipt.note)
+        isTaxInclusive = receipt.isTaxInclusive == true
+        tax_inclusive_cb.isChecked = isTaxInclusive
+        for (symbolId in listOf(R.id.currency_symbol_subtotal, R.id.currency_symbol_tax, R.id.currency_symbol_total)) {
+            rootView.findViewById<TextView>(symbolId).text = receipt.symbol
+        }
+        showMarkAsBillable()
+        lineitemarryalist.clear()
+        receipt.lineItems?.let { lineitemarryalist.addAll(it) }
+        lineItemAdapter.notifyDataSetChanged()
+        showHideNoLineItem()
+        selectCurrency()
+        selectPaymentAccount()
+        shownState = formState()
+    }
+
+    /** The edited values that saving sends, to tell whether there is anything unsaved. */
+    private fun formState(): String = listOf(vendor_name_et.text, invoice_name_et.text, customer_address.text,
+        phone_et.text, create_date_tv.text, sub_total_et.text, tax_amount_et.text, total_amount_et.text,
+        edit_note.text, isTaxInclusive, selectedCurrencyPosition, selectedCatPositionpayment,
+        receiptModel?.markAsBillable, receiptModel?.clientId, receiptModel?.markupPercentFB).joinToString("|")
+
+    private fun showMarkAsBillable() {
+        val receipt = receiptModel ?: return
+        mark_as_billable_tv.text = getString(if (receipt.markAsBillable == true) R.string.yes else R.string.no)
+        val clientId = receipt.clientId?.toString()?.removeSuffix(".0")
+        val name = customersResponseAL.firstNotNullOfOrNull {
+            when (it) {
+                is QBOCustomersResponse -> it.fullyQualifiedName.takeIf { _ -> it.id == clientId }
+                is FreshBooksCustomersResponse -> it.organization.takeIf { _ -> it.id.toString() == clientId }
+                else -> null
+            }
+        }
+        customer_name_tv.text = if (receipt.markAsBillable == true && name != null) name else getString(R.string.customer_invoice_later)
+    }
+
+    private fun showHideNoLineItem() {
+        lineItemRV.visibility = if (lineitemarryalist.isEmpty()) View.GONE else View.VISIBLE
+        noLineItemTV.visibility = if (lineitemarryalist.isEmpty()) View.VISIBLE else View.GONE
+    }
+
+    private fun showDatePicker() {
+        DatePickerDialog(requireContext(), { _, year, monthOfYear, dayOfMonth ->
+            mCalendar[year, monthOfYear] = dayOfMonth
+            create_date_tv.text = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(mCalendar.time)
+        }, mCalendar[Calendar.YEAR], mCalendar[Calendar.MONTH], mCalendar[Calendar.DAY_OF_MONTH]).show()
+    }
+
+    private fun setUpAllSpinner() {
+        currencyAdapter = ArrayAdapter(requireContext(), R.layout.spinner_item, currencyAL as List<String>)
+        currencyAdapter.setDropDownViewResource(R.layout.custom_dropdown_item)
+        currencySP.adapter = currencyAdapter
+        currencySP.title = getString(R.string.select_currency)
+        currencySP.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
+                selectedCurrencyPosition = -1
+            }
+
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                selectedCurrencyPosition = position
+            }
+        }
+        paymentSpinnerAdapter = ArrayAdapter(requireContext(), R.layout.spinner_item, paymentmethodAL as List<String>)
+        paymentSpinnerAdapter.setDropDownViewResource(R.layout.custom_dropdown_item)
+        payment_sp.adapter = paymentSpinnerAdapter
+        payment_sp.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
+                selectedCatPositionpayment = -1
+            }
+
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                selectedCatPositionpayment = position
+            }
+        }
+        vendorAdapter = ArrayAdapter(requireContext(), R.layout.custom_dropdown_item, vendorAL)
+        vendor_name_et.setAdapter(vendorAdapter)
+    }
+
+    /**
+     * Selects the receipt's currency, or the company's default when the receipt has none; a spinner
+     * shows its first entry when neither is in the list.
+     */
+    private fun selectCurrency() {
+        val code = receiptModel?.currency ?: AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserCompanyDefaultCurrency")
+        selectedCurrencyPosition = currencyAL.indexOf(code).coerceAtLeast(if (currencyAL.isEmpty()) -1 else 0)
+        if (selectedCurrencyPosition > -1) currencySP.setSelection(selectedCurrencyPosition, false)
+    }
+
+    private fun selectPaymentAccount() {
+        selectedCatPositionpayment = paymentmethodALResponseAL.indexOfFirst { it.id == receiptModel?.paymentAccountId }
+            .coerceAtLeast(if (paymentmethodALResponseAL.isEmpty()) -1 else 0)
+        if (selectedCatPositionpayment > -1) payment_sp.setSelection(selectedCatPositionpayment, false)
+    }
+
+    /** Runs [call] when online, else shows the no-network dialog. */
+    private fun whenOnline(call: () -> Unit) {
         if (NetworkUtil.isOnline(requireContext())) {
             try {
-                val request = UpdateReceiptStatusRequest(
-                    id = receiptModel?.id,
-                    vendorName = vendor_name_et.text?.toString()?.trim(),
-                    billDate = receiptModel?.billDate,
-                    subtotal = sub_total_et.text?.toString()?.trim(),
-                    taxAmount = tax_amount_et.text?.toString()?.trim()?.toDoubleOrNull(),
-                    totalAmount = total_amount_et.text?.toString()?.trim()?.toDoubleOrNull(),
-                    billNumber = receiptModel?.billNumber,
-                    description = receiptModel?.description,
-                    lineItems = receiptModel?.lineItems,
-                    taxType = receiptModel?.taxType,
-                    vendorAddress = receiptModel?.vendorAddress,
-                    phoneNumber = receiptModel?.phoneNumber,
-                    clientId = receiptModel?.clientId,
-                    currency = receiptModel?.currency,
-                    markAsBillable = receiptModel?.markAsBillable,
-                    categoryId = receiptModel?.categoryId,
-                    category = receiptModel?.category,
-                    includeReceiptFB = receiptModel?.includeReceiptFB,
-                    markupPercentFB = receiptModel?.markupPercentFB,
-                    addMarkupFB = receiptModel?.addMarkupFB,
-                    isTaxInclusive = receiptModel?.isTaxInclusive,
-                    note = receiptModel?.note,
-                    paymentAccountId = receiptModel?.paymentAccountId,
-                    paymentAccount = receiptModel?.paymentAccount,
-                    taxRateId = receiptModel?.taxRateId,
-                    taxRate = receiptModel?.taxRate
-                )
-                val call: Call<UpdateReceiptStatusResponse> = ApiConnection.updateUserReceiptData(request)
-                DialogUtil.showProgress(requireActivity())
-                call.enqueue(object : Callback<UpdateReceiptStatusResponse> {
-                    override fun onResponse(
-                        call: Call<UpdateReceiptStatusResponse>,
-                        response: Response<UpdateReceiptStatusResponse>
-                    ) {
-                        println("MMC Receipt updateReceiptDetails success ${Gson().toJson(response.body())}/n${response.body()}")
-                        DialogUtil.hideProgress(requireActivity())
-                        if (response.code() == 200) {
-                            val body = response.body()
-                            if (body?.success == true) {
-                                // The screen's receipt follows what was saved, so a push sends
-                                // the edited values.
-                                receiptModel?.vendorName = request.vendorName
-                                receiptModel?.subtotal = request.subtotal
-                                receiptModel?.taxAmount = request.taxAmount
-                                receiptModel?.totalAmount = request.totalAmount
-                                if (isPush) {
-                                    this@ReceiptDetailFragment.pushType = pushType
-                                    getFreshBooksBusinessMembers()
-                                } else {
-                                    ProjectUtils.showToast(requireContext(), body.message)
-                                    findNavController().popBackStack()
-                                }
-                            } else {
-                                DialogUtil.showOkButtonDialog(requireContext(), "", body?.message)
-                            }
-                        }
-                    }
-
-                    override fun onFailure(call: Call<UpdateReceiptStatusResponse>, t: Throwable) {
-                        DialogUtil.hideProgress(requireActivity())
-                        println("MMC Receipt updateReceiptDetails error ${t.message}")
-                        DialogUtil.showOkButtonDialog(
-                            requireContext(),
-                            getString(R.string.something_went_wrong_title),
-                            getString(R.string.something_went_wrong_message)
-                        )
-                    }
-                })
+                call()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         } else {
+            DialogUtil.showOkButtonDialog(requireContext(), getString(R.string.msg_net_not_found_title), getString(R.string.msg_net_not_found_message))
+        }
+    }
+
+    /**
+     * Enqueues [call] with the progress shown when [progress]; an answer other than 200 is only
+     * logged, a failure shows the something-went-wrong dialog.
+     */
+    private fun <T> enqueue(call: Call<T>, name: String, progress: Boolean = true, onOk: (T?) -> Unit) {
+        if (progress) DialogUtil.showProgress(requireActivity())
+        call.enqueue(object : Callback<T> {
+            override fun onResponse(call: Call<T>, response: Response<T>) {
+                println("MMC Receipt $name success ${Gson().toJson(response.body())}/n${response.body()}")
+                if (!isAdded) return
+                if (progress) DialogUtil.hideProgress(requireActivity())
+                if (response.code() == 500) {
+                    DialogUtil.showOkButtonDialog(requireContext(), getString(R.string.something_went_wrong), getString(R.string.something_went_wrong_message))
+                }
+                if (response.code() == 200) onOk(response.body())
+            }
+
+            override fun onFailure(call: Call<T>, t: Throwable) {
+                println("MMC Receipt $name error ${t.message}")
+                if (!isAdded) return
+                if (progress) DialogUtil.hideProgress(requireActivity())
+                DialogUtil.showOkButtonDialog(requireContext(), getString(R.string.something_went_wrong_title), getString(R.string.something_went_wrong_message))
+            }
+        })
+    }
+
+    /** A dialog whose OK leads to account settings through [listener] (the step-N listeners). */
+    private fun showSettingsDialog(message: String?, listener: DialogUtil.OnAlertOptionSelection) {
+        DialogUtil.showTwoButtonDialog(requireContext(), "", message, getString(R.string.ok), getString(R.string.cancel), listener)
+    }
+
+    /**
+     * Loads the receipt with its line items, clears its unread mark, and loads its images into the
+     * pager.
+     */
+    private fun getReceiptById() = whenOnline {
+        val id = receiptModel?.id
+        enqueue(ApiConnection.updateUnreadCountReceipt(id), "updateUnreadCountReceipt", false) {
+            if (it?.success == true) receiptModel?.isReceiptRead = true
+        }
+        enqueue(ApiConnection.getReceiptById(id), "getReceiptById") { body ->
+            body?.firstOrNull()?.let {
+                receiptModel = it.copy(isReceiptRead = receiptModel?.isReceiptRead ?: it.isReceiptRead)
+                lineItemAdapter = LineItemAdapter(requireActivity(), receiptUrlList, receiptModel, lineitemarryalist,
+                    categoryAL, categoriesResponseAL, true, lineItemAEDListener())
+                lineItemRV.adapter = lineItemAdapter
+                showReceiptDetails()
+            }
+        }
+        enqueue(ApiConnection.getReceiptsImageUrlsByReceiptId(id), "getReceiptsImageUrlsByReceiptId", false) { body ->
+            receiptUrlList.clear()
+            body?.let { receiptUrlList.addAll(it) }
+            rootView.findViewById<ViewPager2>(R.id.receipt_images_vp).adapter =
+                ReceiptTypeImagesAdapter(requireContext(), requireActivity(), receiptUrlList, id, "ReceiptDetailFragment")
+        }
+    }
+
+    private fun lineItemAEDListener() = object : LineItemAEDListener {
+        override fun onLineItemDelete(lineItem: LineItem) {
+            deleteLineItems(lineItem)
+        }
+
+        override fun onLineItemUpdate(lineItem: LineItem, dialog: Dialog) {
+            saveLineItem(lineItem, dialog)
+        }
+    }
+
+    /** The currencies for the spinner, with the receipt's currency selected. */
+    private fun getMMCFreshbooksAllCurrecny() = whenOnline {
+        enqueue(ApiConnection.getAllCurrency(), "getMMCFreshbooksAllCurrecny", false) { body ->
+            currencyAL.clear()
+            getAllCurrencyResponseAL.clear()
+            body?.forEach {
+                currencyAL.add(it.code.toString())
+                getAllCurrencyResponseAL.add(it)
+            }
+            currencyAdapter.notifyDataSetChanged()
+            val unchanged = formState() == shownState
+            selectCurrency()
+            if (unchanged) shownState = formState()
+        }
+    }
+
+    /**
+     * The integration's categories, vendors, customers and payment accounts, each sorted by its
+     * comparator. Without an integration the app's own categories serve the line items.
+     */
+    private fun loadIntegrationLists() = whenOnline {
+        when (integrationWith) {
+            "QuickBook" -> {
+                loadList(ApiConnection.getQBOCategories(companyId), { it }, categoriesResponseAL, categoryAL,
+                    MMCQBOCategoriesComparator()) { it.fullyQualifiedName }
+                loadList(ApiConnection.getQuickBookVendor(companyId), { it }, ArrayList(), vendorAL,
+                    MMCQBOVendorComparator()) { it.name }
+                loadList(ApiConnection.getQBOCustomers(companyId), { it }, customersResponseAL, customerAL,
+                    MMCQBOCustomersComparator()) { it.fullyQualifiedName }
+                loadList(ApiConnection.getMMCPaymentAccount(companyId), { it }, paymentmethodALResponseAL, paymentmethodAL,
+                    MMCPaymentMethodComparator()) { it.fullyQualifiedName }
+            }
+            "FreshBooks" -> {
+                loadList(ApiConnection.getFreshBooksCategories(companyId), { it?.categories }, categoriesResponseAL, categoryAL,
+                    null, MMCFreshBooksCategoriesStep4Listener(this), MMCFreshBooksCategoriesStep5Listener(this)) { it.category }
+                loadList(ApiConnection.getFreshBooksVendorsList(companyId), { it }, ArrayList(), vendorAL,
+                    MMCFreshBookVendorNameComparator()) { it.name }
+                loadList(ApiConnection.getFreshBooksCustomers(companyId), { it }, customersResponseAL, customerAL,
+                    MMCFreshBooksCustomersOrganizationComparator(), MMCFreshBooksCustomersStep7Listener(this),
+                    MMCFreshBooksCustomersStep8Listener(this)) { it.organization }
+            }
+            else -> loadList(ApiConnection.getMMCDefaultCategory(companyId), { it }, categoriesResponseAL, categoryAL,
+                DefaultMMCCategoriesFreshBooksCategoryComparator()) { it.freshBooksCategory }
+        }
+    }
+
+    /**
+     * Fills [responses] (sorted by [comparator]) and their [labels] from one list call of the
+     * integration, then refreshes what shows them. A 403 (not connected) or 406 answer offers
+     * account settings through [on403] / [on406].
+     */
+    private fun <R, T> loadList(
+        call: Call<FreshBooksGenricResponse<R>>,
+        items: (R?) -> List<T>?,
+        responses: ArrayList<in T>,
+        labels: ArrayList<String>,
+        comparator: Comparator<T>?,
+        on403: DialogUtil.OnAlertOptionSelection? = null,
+        on406: DialogUtil.OnAlertOptionSelection? = null,
+        label: (T) -> String?
+    ) {
+        enqueue(call, "loadList", false) { body ->
+            if (body?.success == true) {
+                val sorted = items(body.data).orEmpty().let { if (comparator != null) it.sortedWith(comparator) else it }
+                responses.clear()
+                labels.clear()
+                sorted.forEach {
+                    responses.add(it)
+                    labels.add(label(it) ?: "")
+                }
+                val unchanged = formState() == shownState
+                vendorAdapter.notifyDataSetChanged()
+                paymentSpinnerAdapter.notifyDataSetChanged()
+                selectPaymentAccount()
+                showMarkAsBillable()
+                lineItemAdapter.notifyDataSetChanged()
+                if (unchanged) shownState = formState()
+            } else if (body?.statuscode == 403 && on403 != null) {
+                showSettingsDialog(getString(R.string.freshbooks_authorize_check_message), on403)
+            } else if (body?.statuscode == 406 && on406 != null) {
+                showSettingsDialog(body.message, on406)
+            }
+        }
+    }
+
+    /**
+     * The line item dialog for [lineItem] (a new one has no id). Adding needs line item processing,
+     * which the company sets on the web.
+     */
+    private fun openLineItemDialog(lineItem: LineItem) {
+        if (AppSharedPref.getBooleanPreferences(requireContext(), "prefKeyIsLineItemProcess") != true) {
             DialogUtil.showOkButtonDialog(
                 requireContext(),
-                getString(R.string.msg_net_not_found_title),
-                getString(R.string.msg_net_not_found_message)
+                getString(R.string.Alert_message),
+                "Can not add more line item <br/> To add more line item go to <b>company settings in web</b> <br/> set <b> line item processing </b> to <b>Yes</b>"
             )
+            return
+        }
+        LineItemAddEditDialog(receiptModel, receiptUrlList, categoryAL, categoriesResponseAL, requireActivity(),
+            lineItem, true, object : OnOptionClickListner {
+                override fun onAddEditUpdateClick(lineItem: LineItem, dialog: Dialog) {
+                    saveLineItem(lineItem, dialog)
+                }
+            }).show(childFragmentManager, "MMCRECEIPT")
+    }
+
+    /**
+     * Stores an added (id 0 or none) or edited line item on the server, then reloads the receipt's
+     * line items and totals.
+     */
+    private fun saveLineItem(lineItem: LineItem, dialog: Dialog) = whenOnline {
+        lineItem.receiptId = receiptModel?.id
+        lineItem.isTaxInclusive = isTaxInclusive
+        if (lineItem.id == null || lineItem.id == 0) {
+            enqueue(ApiConnection.insertLineItem(lineItem), "insertLineItem") { onLineItemStored(it?.success, it?.message, dialog) }
+        } else {
+            enqueue(ApiConnection.updateLineItem(lineItem), "updateLineItem") { onLineItemStored(it?.success, it?.message, dialog) }
+        }
+    }
+
+    /** LineItemAdapter has asked to confirm; the last line never reaches here. */
+    private fun deleteLineItems(item: LineItem) = whenOnline {
+        enqueue(ApiConnection.deleteLineItem(item.id), "deleteLineItem") { onLineItemStored(it?.success, it?.message, null) }
+    }
+
+    private fun onLineItemStored(success: Boolean?, message: String?, dialog: Dialog?) {
+        if (success == true) {
+            dialog?.dismiss()
+            ProjectUtils.showToast(requireContext(), message)
+            getLineItems()
+        } else {
+            DialogUtil.showOkButtonDialog(requireContext(), "", message)
+        }
+    }
+
+    /** The receipt's line items as stored, then the subtotal, tax and total from them. */
+    private fun getLineItems() {
+        enqueue(ApiConnection.getLineItem(receiptModel?.id), "getLineItem") { body ->
+            lineitemarryalist.clear()
+            body?.let { lineitemarryalist.addAll(it) }
+            receiptModel?.lineItems = ArrayList(lineitemarryalist)
+            calSubTotalWithLineItems()
+            lineItemAdapter.notifyDataSetChanged()
+            showHideNoLineItem()
+        }
+    }
+
+    /**
+     * Subtotal, tax and total from the line items. Tax-inclusive, each line's price holds its tax,
+     * which is backed out at the line's tax percent (110 at 10% is 100 plus 10); otherwise the tax
+     * is added to the price (100 at 10% gives 10). Each line takes the screen's setting. Without
+     * line items the amounts stay as typed.
+     */
+    private fun calSubTotalWithLineItems() {
+        if (lineitemarryalist.isEmpty()) return
+        var subTotal = 0.0
+        var tax = 0.0
+        for (lineItem in lineitemarryalist) {
+            val price = lineItem.totalPrice?.toDoubleOrNull() ?: 0.0
+            val percent = (lineItem.freshBooksTaxPercent ?: 0f).toDouble()
+            val exclusive = if (isTaxInclusive) price / (1 + percent / 100) else price
+            val lineTax = exclusive * percent / 100
+            lineItem.isTaxInclusive = isTaxInclusive
+            lineItem.taxAmount = df.format(lineTax)
+            subTotal += df.format(exclusive).toDouble()
+            tax += df.format(lineTax).toDouble()
+        }
+        sub_total_et.setText(df.format(subTotal))
+        tax_amount_et.setText(df.format(tax))
+        total_amount_et.setText(df.format(subTotal + tax))
+    }
+
+    /** MarkAsBiilableDialog edits the receipt's billable fields; the screen shows them on its return. */
+    private fun openMarkAsBillableDialog() {
+        MarkAsBiilableDialog(receiptModel, customerAL, customersResponseAL, object : OnMarkAsBillableOptionClickListner {
+            override fun onBackListener(receipt: ReceiptModel?, position: Int) {
+                if (receipt?.markAsBillable == true && position == -1) receipt.markAsBillable = false
+                showMarkAsBillable()
+            }
+        }).show(childFragmentManager, "MMCRECEIPT")
+    }
+
+    private fun confirmPush(pushType: String, what: String) {
+        DialogUtil.showTwoButtonDialog(
+            requireContext(), "",
+            getString(R.string.confirm_to_push_bill_msg) + " " + integrationWith + " " + what,
+            getString(R.string.yes), getString(R.string.no),
+            FreshBooksPushConfirmListener(this, pushType)
+        )
+    }
+
+    /** The first message of the form's checks, or null when it may be saved. */
+    private fun validationMessage(): String? = when {
+        create_date_tv.text.isNullOrBlank() -> getString(R.string.error_date)
+        vendor_name_et.text.isNullOrBlank() -> getString(R.string.error_vendor_name)
+        selectedCurrencyPosition < 0 -> getString(R.string.error_currency)
+        tax_amount_et.text.toString().toDoubleOrNull() == null -> getString(R.string.error_tax_amount)
+        total_amount_et.text.toString().toDoubleOrNull() == null -> getString(R.string.error_total_amount)
+        else -> null
+    }
+
+    /**
+     * Saves the edited receipt. Without a push the screen is left afterwards; with a push the
+     * receipt is pushed next as pushType to the company's integration.
+     */
+    fun updateReceiptDetails(isPush: Boolean, pushType: String) {
+        val message = validationMessage()
+        if (message != null) {
+            ProjectUtils.showToast(requireContext(), message)
+            return
+        }
+        whenOnline {
+            val receipt = receiptModel!!
+            val payment = paymentmethodALResponseAL.getOrNull(selectedCatPositionpayment)
+            val request = UpdateReceiptStatusRequest(
+                id = receipt.id,
+                vendorName = vendor_name_et.text?.toString()?.trim(),
+                billDate = ProjectUtils.changeStringDateFormat(create_date_tv.text.toString().trim(), "dd.MM.yyyy", "yyyy-MM-dd'T'HH:mm:ss"),
+                billNumber = invoice_name_et.text?.toString()?.trim(),
+                description = receipt.description,
+                lineItems = lineitemarryalist,
+                subtotal = sub_total_et.text?.toString()?.trim(),
+                taxAmount = tax_amount_et.text.toString().toDouble(),
+                totalAmount = total_amount_et.text.toString().toDouble(),
+                taxType = receipt.taxType,
+                vendorAddress = customer_address.text?.toString()?.trim(),
+                phoneNumber = phone_et.text?.toString()?.trim(),
+                clientId = receipt.clientId,
+                currency = currencyAL[selectedCurrencyPosition],
+                markAsBillable = receipt.markAsBillable,
+                categoryId = receipt.categoryId,
+                category = receipt.category,
+                includeReceiptFB = receipt.includeReceiptFB,
+                markupPercentFB = receipt.markupPercentFB,
+                addMarkupFB = receipt.addMarkupFB,
+                isTaxInclusive = isTaxInclusive,
+                note = edit_note.text?.toString()?.trim(),
+                paymentAccountId = payment?.id ?: receipt.paymentAccountId,
+                paymentAccount = payment?.fullyQualifiedName ?: receipt.paymentAccount,
+                taxRateId = receipt.taxRateId,
+                taxRate = receipt.taxRate
+            )
+            enqueue(ApiConnection.updateUserReceiptData(request), "updateReceiptDetails") { body: UpdateReceiptStatusResponse? ->
+                if (body?.success == true) {
+                    // The screen's receipt (which the line item rows also hold) follows what was saved,
+                    // so a push sends the edited values.
+                    receipt.vendorName = request.vendorName
+                    receipt.billDate = request.billDate
+                    receipt.billNumber = request.billNumber
+                    receipt.subtotal = request.subtotal
+                    receipt.taxAmount = request.taxAmount
+                    receipt.totalAmount = request.totalAmount
+                    receipt.vendorAddress = request.vendorAddress
+                    receipt.phoneNumber = request.phoneNumber
+                    receipt.currency = request.currency
+                    receipt.isTaxInclusive = isTaxInclusive
+                    receipt.note = request.note
+                    receipt.paymentAccountId = request.paymentAccountId
+                    receipt.paymentAccount = request.paymentAccount
+                    receipt.lineItems = ArrayList(lineitemarryalist)
+                    shownState = formState()
+                    if (isPush) {
+                        this.pushType = pushType
+                        pushReceipt()
+                    } else {
+                        ProjectUtils.showToast(requireContext(), body.message)
+                        findNavController().popBackStack()
+                    }
+                } else {
+                    DialogUtil.showOkButtonDialog(requireContext(), "", body?.message)
+                }
+            }
+        }
+    }
+
+    /**
+     * Pushes the saved receipt to the company's integration: QuickBooks straight away, FreshBooks
+     * once it is authorised and its business chosen; without an integration the user is offered
+     * account settings.
+     */
+    private fun pushReceipt() {
+        when (integrationWith) {
+            "QuickBook" -> receiptDataPushToQBO()
+            "FreshBooks" -> whenOnline {
+                enqueue(ApiConnection.freshBooksAuthCheck(companyId), "freshBooksAuthCheck") { authorized ->
+                    if (authorized == true) getFreshBooksBusinessMembers()
+                    else showSettingsDialog(getString(R.string.freshbooks_authorize_check_message), FreshBooksAuthAccountSettingsListener(this))
+                }
+            }
+            else -> showSettingsDialog(getString(R.string.accounting_validation_error_message), UpdateReceiptSettingsNavListener(this))
+        }
+    }
+
+    /**
+     * A push counts only when the body says success with statuscode 200: the upload screen then
+     * opens on its Pushed tab. 403 means the integration must be connected again, 406 that its
+     * settings are incomplete; both offer account settings.
+     */
+    private fun onPushed(success: Boolean?, statuscode: Int?, message: String?, on403: DialogUtil.OnAlertOptionSelection, on406: DialogUtil.OnAlertOptionSelection) {
+        if (success == true && statuscode == 200) {
+            ProjectUtils.showToast(requireContext(), message)
+            findNavController().navigate(
+                ReceiptDetailFragmentDirections.actionNavReceiptDetailToNavViewUpload().actionId,
+                bundleOf("goToTab" to getString(R.string.tab_title_pushed))
+            )
+        } else if (statuscode == 403) {
+            showSettingsDialog(message, on403)
+        } else if (statuscode == 406) {
+            showSettingsDialog(message, on406)
+        } else {
+            DialogUtil.showOkButtonDialog(requireContext(), "", message)
+        }
+    }
+
+    /** The receipt as a QuickBooks bill or expense; the line amounts include the tax unless tax-inclusive. */
+    private fun receiptDataPushToQBO() = whenOnline {
+        val receipt = receiptModel!!
+        val billable = receipt.markAsBillable == true && receipt.clientId != null && receipt.clientId.toString() != "0"
+        val txnDate = ProjectUtils.changeStringDateFormat(receipt.billDate, "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd")
+        val taxCalculation = if (receipt.isTaxInclusive == true) "TaxInclusive" else "TaxExcluded"
+        fun amount(lineItem: LineItem): Double {
+            val price = lineItem.totalPrice?.toDoubleOrNull() ?: return 0.0
+            return df.format(if (receipt.isTaxInclusive == true) price else price + (lineItem.taxAmount?.toDoubleOrNull() ?: 0.0)).toDouble()
+        }
+        fun description(lineItem: LineItem) = "Name: " + lineItem.itemName?.trim() + " | Qty: " + lineItem.qty?.trim() +
+                " | Tax Amount: " + lineItem.taxAmount?.trim() + " | Total Price: " + lineItem.totalPrice?.trim()
+        val call = if (pushType == "Push as bill") {
+            val request = CreateQBOBillRequest(vendorName = receipt.vendorName, vendorAddress = receipt.vendorAddress,
+                imageUrl = receipt.url, docId = receipt.id, paymentAccountId = receipt.paymentAccountId)
+            request.pushBill = CreateQBOBillRequest.PushBill(txnDate = txnDate, dueDate = txnDate, totalAmt = receipt.totalAmount,
+                vendorRef = CreateQBOBillRequest.PushBill.VendorRef(receipt.vendorName),
+                currencyRef = CreateQBOBillRequest.PushBill.CurrencyRef(receipt.currency), docNumber = receipt.billNumber,
+                privateNote = receipt.note, globalTaxCalculation = taxCalculation,
+                txnTaxDetail = CreateQBOBillRequest.PushBill.TxnTaxDetail(totalTax = receipt.taxAmount),
+                line = receipt.lineItems.orEmpty().map { lineItem ->
+                    val detail = CreateQBOBillRequest.PushBill.Line.AccountBasedExpenseLineDetail(
+                        accountRef = CreateQBOBillRequest.PushBill.Line.AccountBasedExpenseLineDetail.AccountRef(
+                            lineItem.freshBooksCategoryId.takeUnless { it.isNullOrEmpty() } ?: " ", lineItem.freshBooksCategory ?: ""),
+                        customerRef = CreateQBOBillRequest.PushBill.Line.AccountBasedExpenseLineDetail.CustomerRef(
+                            if (billable) receipt.clientId.toString() else null),
+                        taxCodeRef = CreateQBOBillRequest.PushBill.Line.AccountBasedExpenseLineDetail.TaxCodeRef(
+                            lineItem.taxGroupName ?: " ", lineItem.taxCodeId ?: " "),
+                        classRef = CreateQBOBillRequest.PushBill.Line.AccountBasedExpenseLineDetail.ClassRef(
+                            lineItem.`class` ?: " ", lineItem.classId ?: " "))
+                    if (billable) detail.billableStatus = "Billable"
+                    CreateQBOBillRequest.PushBill.Line(accountBasedExpenseLineDetail = detail, amount = amount(lineItem),
+                        detailType = "AccountBasedExpenseLineDetail", description = description(lineItem), id = lineItem.id.toString())
+                })
+            ApiConnection.createQBOBatchMultiBills(companyId, listOf(request))
+        } else {
+            val request = CreateQBOExpenseRequest()
+            request.docId = receipt.id
+            request.imageUrl = receipt.url
+            request.vendorName = receipt.vendorName
+            request.vendorAddress = receipt.vendorAddress
+            val expense = CreateQBOExpenseRequest.PushExpenses()
+            expense.txnDate = txnDate
+            expense.totalAmt = receipt.totalAmount
+            expense.paymentType = "Cash"
+            expense.globalTaxCalculation = taxCalculation
+            expense.currencyRef = CreateQBOExpenseRequest.PushExpenses.CurrencyRef().apply { value = receipt.currency }
+            expense.entityRef = CreateQBOExpenseRequest.PushExpenses.EntityRef()
+            expense.accountRef = CreateQBOExpenseRequest.PushExpenses.AccountRef().apply {
+                name = receipt.paymentAccount
+                value = receipt.paymentAccountId
+            }
+            expense.txnTaxDetail = CreateQBOExpenseRequest.PushExpenses.TxnTaxDetail().apply { totalTax = receipt.taxAmount }
+            expense.privateNote = receipt.note
+            expense.line = receipt.lineItems.orEmpty().map { lineItem ->
+                val detail = CreateQBOExpenseRequest.PushExpenses.Line.AccountBasedExpenseLineDetail()
+                detail.accountRef = CreateQBOExpenseRequest.PushExpenses.Line.AccountBasedExpenseLineDetail.AccountRef().apply {
+                    value = lineItem.freshBooksCategoryId.takeUnless { it.isNullOrEmpty() } ?: " "
+                    name = lineItem.freshBooksCategory ?: ""
+                }
+                detail.customerRef = CreateQBOExpenseRequest.PushExpenses.Line.AccountBasedExpenseLineDetail.CustomerRef().apply {
+                    value = if (billable) receipt.clientId.toString() else null
+                }
+                if (billable) detail.billableStatus = "Billable"
+                detail.classRef = CreateQBOExpenseRequest.PushExpenses.Line.AccountBasedExpenseLineDetail.ClassRef().apply {
+                    name = lineItem.`class` ?: " "
+                    value = lineItem.classId ?: " "
+                }
+                detail.taxCodeRef = CreateQBOExpenseRequest.PushExpenses.Line.AccountBasedExpenseLineDetail.TaxCodeRef().apply {
+                    name = lineItem.taxGroupName ?: " "
+                    value = lineItem.taxCodeId ?: " "
+                }
+                CreateQBOExpenseRequest.PushExpenses.Line().apply {
+                    accountBasedExpenseLineDetail = detail
+                    amount = amount(lineItem)
+                    detailType = "AccountBasedExpenseLineDetail"
+                    description = description(lineItem)
+                    id = lineItem.id.toString()
+                }
+            }
+            request.pushExpenses = expense
+            ApiConnection.createQBOBatchMultiExpenses(companyId, listOf(request))
+        }
+        enqueue(call, "receiptDataPushToQBO") {
+            onPushed(it?.success, it?.statuscode, it?.message, UpdateReceiptSettingsNavListener2(this), UpdateReceiptSettingsNavListener2(this))
         }
     }
 
@@ -204,80 +815,25 @@ class ReceiptDetailFragment : Fragment() {
      * Loads the company's FreshBooks businesses into freshBooksBusinessesResponseAL, sorted by name,
      * and opens the chooser with the currently selected business ticked.
      */
-    private fun getFreshBooksBusinessMembers() {
-        if (NetworkUtil.isOnline(requireContext())) {
-            try {
-                val companyId: Int = AppSharedPref.getIntPreferences(requireContext(), "prefKeyUserCompanyId")
-                val loginType: String? = AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserType")
-                val emailOrPhone: String? = AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserEmail")
-
-                val call: Call<FreshBooksGenricResponse<List<FreshBooksBusinessMembersResponse>>> =
-                    ApiConnection.getFreshBooksBusinessMembers(companyId, loginType, emailOrPhone)
-                DialogUtil.showProgress(requireActivity())
-                call.enqueue(object : Callback<FreshBooksGenricResponse<List<FreshBooksBusinessMembersResponse>>> {
-                    override fun onResponse(
-                        call: Call<FreshBooksGenricResponse<List<FreshBooksBusinessMembersResponse>>>,
-                        response: Response<FreshBooksGenricResponse<List<FreshBooksBusinessMembersResponse>>>
-                    ) {
-                        println("MMC Receipt getFreshBooksBusinessMembers success ${Gson().toJson(response.body())}/n${response.body()}")
-                        DialogUtil.hideProgress(requireActivity())
-                        if (response.code() == 200) {
-                            val body = response.body()
-                            if (body?.success == true && body.statuscode == 200) {
-                                freshBooksBusinessesResponseAL.clear()
-                                selectedBusinessPosition = -1
-                                body.data?.let {
-                                    freshBooksBusinessesResponseAL.addAll(
-                                        it.sortedWith(FreshBooksBusinessMembersNameComparator())
-                                    )
-                                }
-                                if (freshBooksBusinessesResponseAL.size > 0) {
-                                    selectedBusinessPosition =
-                                        freshBooksBusinessesResponseAL.indexOfFirst { it.isSelected == true }
-                                    showFreshBooksBusinessChooser()
-                                } else {
-                                    // No business is connected yet; account settings is where one
-                                    // is chosen.
-                                    ProjectUtils.showToast(requireContext(), getString(R.string.error_select_company))
-                                    findNavController().navigate(ReceiptDetailFragmentDirections.actionNavReceiptDetailToNavAccountSetting())
-                                }
-                            } else if (body?.statuscode == 403) {
-                                DialogUtil.showTwoButtonDialog(
-                                    requireContext(),
-                                    "",
-                                    getString(R.string.freshbooks_authorize_check_message),
-                                    getString(R.string.connect_with_freshbooks),
-                                    getString(R.string.cancel),
-                                    FreshBooksAuthAccountSettingsListener(this@ReceiptDetailFragment)
-                                )
-                            } else {
-                                DialogUtil.showOkButtonDialog(requireContext(), "", body?.message)
-                            }
-                        }
-                    }
-
-                    override fun onFailure(
-                        call: Call<FreshBooksGenricResponse<List<FreshBooksBusinessMembersResponse>>>,
-                        t: Throwable
-                    ) {
-                        DialogUtil.hideProgress(requireActivity())
-                        println("MMC Receipt getFreshBooksBusinessMembers error ${t.message}")
-                        DialogUtil.showOkButtonDialog(
-                            requireContext(),
-                            getString(R.string.something_went_wrong_title),
-                            getString(R.string.something_went_wrong_message)
-                        )
-                    }
-                })
-            } catch (e: Exception) {
-                e.printStackTrace()
+    private fun getFreshBooksBusinessMembers() = whenOnline {
+        val loginType: String? = AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserType")
+        val emailOrPhone: String? = AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserEmail")
+        enqueue(ApiConnection.getFreshBooksBusinessMembers(companyId, loginType, emailOrPhone), "getFreshBooksBusinessMembers") { body ->
+            if (body?.success == true && body.statuscode == 200) {
+                freshBooksBusinessesResponseAL.clear()
+                body.data?.let { freshBooksBusinessesResponseAL.addAll(it.sortedWith(FreshBooksBusinessMembersNameComparator())) }
+                if (freshBooksBusinessesResponseAL.size > 0) {
+                    selectedBusinessPosition = freshBooksBusinessesResponseAL.indexOfFirst { it.isSelected == true }
+                    showFreshBooksBusinessChooser()
+                } else {
+                    // No business is connected yet; account settings is where one is chosen.
+                    showSettingsDialog(getString(R.string.error_select_company), FreshBooksBusinessMembersStep11Listener(this))
+                }
+            } else if (body?.statuscode == 403) {
+                showSettingsDialog(getString(R.string.freshbooks_authorize_check_message), FreshBooksBusinessMembersStep9Listener(this))
+            } else {
+                showSettingsDialog(body?.message, FreshBooksBusinessMembersStep10Listener(this))
             }
-        } else {
-            DialogUtil.showOkButtonDialog(
-                requireContext(),
-                getString(R.string.msg_net_not_found_title),
-                getString(R.string.msg_net_not_found_message)
-            )
         }
     }
 
@@ -314,187 +870,72 @@ class ReceiptDetailFragment : Fragment() {
     /**
      * Makes the chosen business the company's FreshBooks business, then pushes the receipt to it.
      */
-    fun selectFreshBooksBusiness(business: FreshBooksBusinessMembersResponse) {
-        if (NetworkUtil.isOnline(requireContext())) {
-            try {
-                val userCompanyId = AppSharedPref.getIntPreferences(requireContext(), "prefKeyUserCompanyId")
-                val call: Call<BaseResponse> = ApiConnection.updateFreshbookBusinessAccountId(
-                    business.accountId.toString(),
-                    business.id,
-                    business.name.toString(),
-                    userCompanyId,
-                    true,
-                    business.canPushFreshBooksBill,
-                    "FreshBooks",
-                    true
-                )
-                DialogUtil.showProgress(requireActivity())
-                call.enqueue(object : Callback<BaseResponse> {
-                    override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                        println("MMC Receipt selectFreshBooksBusiness success ${Gson().toJson(response.body())}/n${response.body()}")
-                        DialogUtil.hideProgress(requireActivity())
-                        if (response.code() == 200) {
-                            pushToFreshBooks()
-                        }
-                    }
-
-                    override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
-                        DialogUtil.hideProgress(requireActivity())
-                        println("MMC Receipt selectFreshBooksBusiness error ${t.message}")
-                        DialogUtil.showOkButtonDialog(
-                            requireContext(),
-                            getString(R.string.something_went_wrong_title),
-                            getString(R.string.something_went_wrong_message)
-                        )
-                    }
-                })
-            } catch (e: Exception) {
-                e.printStackTrace()
+    fun selectFreshBooksBusiness(business: FreshBooksBusinessMembersResponse) = whenOnline {
+        val call: Call<BaseResponse> = ApiConnection.updateFreshbookBusinessAccountId(
+            business.accountId.toString(),
+            business.id,
+            business.name.toString(),
+            companyId,
+            true,
+            business.canPushFreshBooksBill,
+            "FreshBooks",
+            true
+        )
+        enqueue(call, "selectFreshBooksBusiness") { body ->
+            if (body?.success == true) {
+                AppSharedPref.setBooleanPreferences(requireContext(), "prefKeyCanPushFreshbooksBill", business.canPushFreshBooksBill == true)
+                pushToFreshBooks()
+            } else {
+                DialogUtil.showOkButtonDialog(requireContext(), "", body?.message)
             }
-        } else {
-            DialogUtil.showOkButtonDialog(
-                requireContext(),
-                getString(R.string.msg_net_not_found_title),
-                getString(R.string.msg_net_not_found_message)
-            )
         }
     }
 
     /**
      * Pushes the saved receipt to FreshBooks: "Push as bill" creates a bill, anything else an
-     * expense. On success the upload screen opens on its Pushed tab.
+     * expense, billable to the receipt's client when it has one.
      */
-    private fun pushToFreshBooks() {
-        if (NetworkUtil.isOnline(requireContext())) {
-            try {
-                val receipt = receiptModel ?: return
-                val companyId = AppSharedPref.getIntPreferences(requireContext(), "prefKeyUserCompanyId")
-                val currency = receipt.currency
-                    ?: AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserCompanyDefaultCurrency")
-                val date = ProjectUtils.changeStringDateFormat(
-                    receipt.billDate?.trim(),
-                    "yyyy-MM-dd'T'HH:mm:ss",
-                    "yyyy-MM-dd"
-                )
-                if (pushType == "Push as bill") {
-                    val bill = CreateBillRequest(
-                        docId = receipt.id,
-                        vendor = receipt.vendorName,
-                        url = receipt.url,
-                        bill = CreateBillRequest.Bill(
-                            billNumber = receipt.billNumber,
-                            currencyCode = currency,
-                            issueDate = date
-                        )
-                    )
-                    val call: Call<FreshBooksGenricResponse<BaseResponse>> =
-                        ApiConnection.createFreshBooksBatchMultiBill(companyId, listOf(bill))
-                    DialogUtil.showProgress(requireActivity())
-                    call.enqueue(object : Callback<FreshBooksGenricResponse<BaseResponse>> {
-                        override fun onResponse(
-                            call: Call<FreshBooksGenricResponse<BaseResponse>>,
-                            response: Response<FreshBooksGenricResponse<BaseResponse>>
-                        ) {
-                            println("MMC Receipt pushToFreshBooks bill success ${Gson().toJson(response.body())}/n${response.body()}")
-                            DialogUtil.hideProgress(requireActivity())
-                            if (response.code() == 200) {
-                                val body = response.body()
-                                onFreshBooksPushed(body?.success, body?.statuscode, body?.message)
-                            }
-                        }
-
-                        override fun onFailure(call: Call<FreshBooksGenricResponse<BaseResponse>>, t: Throwable) {
-                            onFreshBooksPushFailed(t)
-                        }
-                    })
-                } else {
-                    // A receipt with a client is billable to that client. Gson reads the id as a
-                    // number of any kind, or as text.
-                    val clientId = (receipt.clientId as? Number)?.toInt() ?: receipt.clientId?.toString()?.toIntOrNull()
-                    val isBillable = clientId != null && clientId != 0
-                    val expense = CreateExpenseRequest.Expense(
-                        vendor = receipt.vendorName?.trim(),
-                        date = date,
-                        categoryid = receipt.categoryId,
-                        categoryName = receipt.category,
-                        notes = receipt.description?.trim(),
-                        taxName1 = receipt.taxType ?: "Total Taxes",
-                        amount = CreateExpenseRequest.Expense.Amount(receipt.totalAmount?.toString(), currency),
-                        taxAmount1 = CreateExpenseRequest.Expense.TaxAmount1(receipt.taxAmount?.toString(), currency),
-                        staffid = 1
-                    )
-                    if (isBillable) {
-                        expense.clientid = clientId
-                        expense.includeReceipt = receipt.includeReceiptFB
-                        expense.markupPercent = receipt.markupPercentFB
-                    }
-                    val call: Call<BaseResponse> = ApiConnection.createFreshBooksExpense(
-                        companyId,
-                        receipt.url ?: "",
-                        isBillable,
-                        receipt.id ?: 0,
-                        CreateExpenseRequest(expense)
-                    )
-                    DialogUtil.showProgress(requireActivity())
-                    call.enqueue(object : Callback<BaseResponse> {
-                        override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                            println("MMC Receipt pushToFreshBooks expense success ${Gson().toJson(response.body())}/n${response.body()}")
-                            DialogUtil.hideProgress(requireActivity())
-                            if (response.code() == 200) {
-                                val body = response.body()
-                                onFreshBooksPushed(body?.success, body?.statuscode, body?.message)
-                            }
-                        }
-
-                        override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
-                            onFreshBooksPushFailed(t)
-                        }
-                    })
-                }
-            } catch (e: Exception) {
-                e.printStackTrace()
+    private fun pushToFreshBooks() = whenOnline {
+        val receipt = receiptModel!!
+        val currency = receipt.currency
+            ?: AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserCompanyDefaultCurrency")
+        val date = ProjectUtils.changeStringDateFormat(receipt.billDate?.trim(), "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd")
+        if (pushType == "Push as bill") {
+            val bill = CreateBillRequest(
+                docId = receipt.id,
+                vendor = receipt.vendorName,
+                url = receipt.url,
+                bill = CreateBillRequest.Bill(billNumber = receipt.billNumber, currencyCode = currency, issueDate = date)
+            )
+            enqueue(ApiConnection.createFreshBooksBatchMultiBill(companyId, listOf(bill)), "pushToFreshBooks bill") {
+                onPushed(it?.success, it?.statuscode, it?.message, ReceiptPushFreshBooksSettingsListener(this), ReceiptPushFreshBooksSettingsListener2(this))
             }
         } else {
-            DialogUtil.showOkButtonDialog(
-                requireContext(),
-                getString(R.string.msg_net_not_found_title),
-                getString(R.string.msg_net_not_found_message)
+            // A billable receipt with a client is billed to that client. Gson reads the id as a
+            // number of any kind, or as text.
+            val clientId = (receipt.clientId as? Number)?.toInt() ?: receipt.clientId?.toString()?.toIntOrNull()
+            val isBillable = receipt.markAsBillable == true && clientId != null && clientId != 0
+            val expense = CreateExpenseRequest.Expense(
+                vendor = receipt.vendorName?.trim(),
+                date = date,
+                categoryid = receipt.lineItems?.firstOrNull()?.freshBooksCategoryId ?: receipt.categoryId,
+                categoryName = receipt.lineItems?.firstOrNull()?.freshBooksCategory ?: receipt.category,
+                notes = receipt.description?.trim(),
+                taxName1 = receipt.taxType ?: "Total Taxes",
+                amount = CreateExpenseRequest.Expense.Amount(receipt.totalAmount?.toString(), currency),
+                taxAmount1 = CreateExpenseRequest.Expense.TaxAmount1(receipt.taxAmount?.toString(), currency),
+                staffid = 1
             )
+            if (isBillable) {
+                expense.clientid = clientId
+                expense.includeReceipt = receipt.includeReceiptFB
+                expense.markupPercent = if (receipt.addMarkupFB == true) receipt.markupPercentFB else 0.0
+            }
+            val call = ApiConnection.createFreshBooksExpense(companyId, receipt.url ?: "", isBillable, receipt.id ?: 0,
+                CreateExpenseRequest(expense))
+            enqueue(call, "pushToFreshBooks expense") {
+                onPushed(it?.success, it?.statuscode, it?.message, ReceiptPushFreshBooksSettingsListener(this), ReceiptPushFreshBooksSettingsListener2(this))
+            }
         }
-    }
-
-    /**
-     * A push counts only when the body says success with statuscode 200; 403 means FreshBooks must
-     * be authorised again.
-     */
-    private fun onFreshBooksPushed(success: Boolean?, statuscode: Int?, message: String?) {
-        if (success == true && statuscode == 200) {
-            ProjectUtils.showToast(requireContext(), message)
-            findNavController().navigate(
-                ReceiptDetailFragmentDirections.actionNavReceiptDetailToNavViewUpload().actionId,
-                bundleOf("goToTab" to getString(R.string.tab_title_pushed))
-            )
-        } else if (statuscode == 403) {
-            DialogUtil.showTwoButtonDialog(
-                requireContext(),
-                "",
-                getString(R.string.freshbooks_authorize_check_message),
-                getString(R.string.connect_with_freshbooks),
-                getString(R.string.cancel),
-                FreshBooksAuthAccountSettingsListener(this)
-            )
-        } else {
-            DialogUtil.showOkButtonDialog(requireContext(), "", message)
-        }
-    }
-
-    private fun onFreshBooksPushFailed(t: Throwable) {
-        DialogUtil.hideProgress(requireActivity())
-        println("MMC Receipt pushToFreshBooks error ${t.message}")
-        DialogUtil.showOkButtonDialog(
-            requireContext(),
-            getString(R.string.something_went_wrong_title),
-            getString(R.string.something_went_wrong_message)
-        )
     }
 }

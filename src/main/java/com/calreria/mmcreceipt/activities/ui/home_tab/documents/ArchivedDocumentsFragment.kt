@@ -500,9 +500,9 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
         if (mActionMode!=null){
             mActionMode!!.finish()
         }
-        // This stops the swipe spinner as soon as the request is queued, not when it completes. It
-        // needs the view to exist, and throws when it does not.
-        view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.isRefreshing = false
+        // This stops the swipe spinner as soon as the request is queued, not when it completes. The
+        // view does not exist yet while it is being created (the first call comes from onCreateView).
+        view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.isRefreshing = false
     }
 
     private fun showHideNoRecord() {

@@ -373,9 +373,9 @@ class PushedDocumentsFragment : Fragment(),
         if(mActionMode != null) {
             mActionMode?.finish()
         }
-        // requireView throws when the fragment has no view; when this runs from the broadcast
-        // receiver, that exception is caught in onReceive.
-        val swipeRefreshLayout: SwipeRefreshLayout? = requireView().findViewById(R.id.swipe_refresh_layout)
+        // The view does not exist yet while it is being created (the first call comes from
+        // onCreateView).
+        val swipeRefreshLayout: SwipeRefreshLayout? = view?.findViewById(R.id.swipe_refresh_layout)
         swipeRefreshLayout?.isRefreshing = false
     }
 
