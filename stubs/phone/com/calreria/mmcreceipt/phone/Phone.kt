@@ -102,7 +102,7 @@ class Phone {
     private fun find(name: String?): View? {
         val id = listOf(app.packageName, "android").map { app.resources.getIdentifier(name, "id", it) }.firstOrNull { it != 0 }
         val roots = shownDialogs().reversed().mapNotNull { it.window?.decorView } + listOfNotNull(current()?.window?.decorView)
-        val view = id?.let { roots.firstNotNullOfOrNull { root -> root.findViewById<View>(id)?.takeIf(View::isShown) ?: inClosedDrawer(root.findViewById(id)) } }
+        val view = id?.let { roots.firstNotNullOfOrNull { root -> withId(root, id).firstOrNull { it.isShown && onPage(it) } ?: inClosedDrawer(root.findViewById(id)) } }
         if (view == null) out.println("? no view $name on the screen")
         return view
     }
@@ -116,7 +116,12 @@ class Phone {
                 settle()
                 list.findViewHolderForAdapterPosition(n)?.itemView?.performClick() ?: out.println("? no row $n")
             }
-            is TabLayout -> list.getTabAt(n)?.select() ?: out.println("? no tab $n")
+            is TabLayout -> {
+                list.getTabAt(n)?.select() ?: out.println("? no tab $n")
+                // No frame is drawn here, so the pager's smooth scroll to the tab's page is run to its end.
+                pass(1000)
+                pagers(list.rootView).forEach { it.computeScroll(); it.computeScroll() }
+            }
             else -> out.println("? not a list")
         }
     }
@@ -132,6 +137,26 @@ class Phone {
             else -> shadowOf(activity).clickMenuItem(id)
         }
         if (!done) out.println("? no menu item $name")
+    }
+
+    /** Every view with the id under [view] (the pages of a pager hold the same ids). */
+    private fun withId(view: View, id: Int): List<View> =
+        (if (view.id == id) listOf(view) else emptyList()) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { withId(g.getChildAt(it), id) } } ?: emptyList())
+
+    /** Whether [view] is on the page its pagers show (as in screen()). */
+    private fun onPage(view: View): Boolean {
+        var child = view
+        while (true) {
+            val parent = child.parent as? View ?: return true
+            if (parent is ViewPager && child.left != parent.scrollX) return false
+            child = parent
+        }
+    }
+
+    private fun pagers(view: View): List<ViewPager> = when (view) {
+        is ViewPager -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { pagers(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     private fun navigationViews(view: View): List<NavigationView> = when (view) {
