@@ -220,7 +220,8 @@ class Documents {
     /** Connected to [integration]: FreshBooks by its authorization, the others by the connection. */
     static boolean connected(Company co, String integration) {
         if (co == null || !integration.equals(co.integrationWith)) return false;
-        return "FreshBooks".equals(integration) ? co.isFreshbookAuthorize : co.isIntegrationSoftwareConnected;
+        if ("FreshBooks".equals(integration)) return co.isFreshbookAuthorize;
+        return co.isIntegrationSoftwareConnected && (!"QuickBook".equals(integration) || co.isQuickBooksConnected);
     }
 
     static String pushedStatus(String integration) {
@@ -231,12 +232,18 @@ class Documents {
     // document must be ready, not archived, and of a company connected to the integration. Xero answers
     // the created bills (CreateXeroBillRes), Reckon the bills as sent, the others a BaseResponse.
     static Object push(State st, Call c, String integration, String kind) {
-        JsonArray items = items(c);
+        return push(st, c, items(c), integration, kind);
+    }
+
+    /** As above for the given items; 403 when the company isn't connected, 406 when FreshBooks has no business chosen. */
+    static Object push(State st, Call c, JsonArray items, String integration, String kind) {
         List<Document> docs = named(st, c, items, "docId");
         if (docs == null) return Accounts.generic(false, 404, "Document not found.", null);
         for (Document d : docs) {
-            if (!connected(st.company(d.companyId), integration)) {
-                return Accounts.generic(false, 400, "The company is not connected to " + integration + ".", null);
+            Company co = st.company(d.companyId);
+            if (!connected(co, integration)) return Accounts.generic(false, 403, integration + " is not connected.", null);
+            if ("FreshBooks".equals(integration) && co.selectedBusinessId == null) {
+                return Accounts.generic(false, 406, "Please select a FreshBooks business first.", null);
             }
             if (d.isArchived || !"Ready to Publish".equalsIgnoreCase(d.status)) {
                 return Accounts.generic(false, 400, "Document " + d.id + " is not ready to publish.", null);
