@@ -56,7 +56,7 @@ class Bills {
         Company co = st.company(id != null ? id : c.session.companyId);
         if (co == null) return Accounts.generic(false, 404, "Company not found.", null);
         if (integration != null && !integration.equals(co.integrationWith)) {
-            return Accounts.generic(false, 400, "The company is not connected to " + integration + ".", null);
+            return Accounts.generic(false, 403, integration + " is not connected.", null);
         }
         for (IntegrationList l : st.integrationLists) {
             if (l.companyId == co.id && name.equals(l.list) && (integration == null || integration.equals(l.integration))) {

@@ -165,6 +165,7 @@ public class Server {
         Invoices.register(this);
         Banks.register(this);
         Integrations.register(this);
+        Receipts.register(this);
     }
 
     public static Server start(int port) {

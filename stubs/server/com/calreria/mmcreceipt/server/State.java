@@ -5,6 +5,9 @@
 package com.calreria.mmcreceipt.server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -162,7 +165,7 @@ public class State {
         public boolean isManualBill;
         public boolean isQueuedToQuickBooksDesktop;
         /** As LineItem's JSON (itemName, qty, totalPrice, taxAmount, freshBooksCategoryId, …). */
-        public List<Object> lineItems = new ArrayList<>();
+        public List<JsonObject> lineItems = new ArrayList<>();
         /** A manual sales invoice's tax (Invoices.java). */
         public String taxRate;
         public String taxRateId;
@@ -175,6 +178,8 @@ public class State {
         public String statementType;
         public String specialInstruction;
         public String password;
+        public String taxType;
+        public boolean includeReceiptFB;
     }
 
     public static class PasswordReset {
@@ -207,6 +212,12 @@ public class State {
     public Company company(Integer id) {
         if (id == null) return null;
         for (Company c : companies) if (c.id == id) return c;
+        return null;
+    }
+
+    public Document document(Integer id) {
+        if (id == null) return null;
+        for (Document d : documents) if (d.id == id) return d;
         return null;
     }
 
@@ -447,5 +458,11 @@ public class State {
         public String transactionType;
         public String createdDate;
         public String modifiedDate;
+    }
+
+    /** A receipt's line items (the document's own list; none for an unknown id). */
+    public List<JsonObject> lineItemsOf(int receiptId) {
+        Document d = document(receiptId);
+        return d == null ? new ArrayList<>() : d.lineItems;
     }
 }

@@ -112,6 +112,8 @@ class HomeDocumentsTest : AppTest() {
         // The chosen sort lives in the companion: a fresh start of the app has none.
         ReadyDocumentsFragment.sortBy = null
         ReadyDocumentsFragment.sortByType = null
+        // The receipts of the detail screen's tests (1101 to 2102) are no part of these lists.
+        server.state.documents.removeIf { it.id in setOf(1101, 1102, 2101, 2102) }
     }
 
     @Test
@@ -302,6 +304,7 @@ class HomeDocumentsTest : AppTest() {
             synchronized(server.state) {
                 co.integrationWith = integration
                 co.isFreshbookAuthorize = true
+                co.selectedBusinessId = 8801
             }
             AppSharedPref.setStringPreferences(app, "prefKeyIntegrationWith", integration)
             AppSharedPref.setBooleanPreferences(app, "prefKeyCanPushFreshbooksBill", choice != 0)
