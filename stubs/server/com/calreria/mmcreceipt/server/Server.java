@@ -156,6 +156,7 @@ public class Server {
         http.setExecutor(executor);
         Accounts.register(this);
         Documents.register(this);
+        Members.register(this);
         SignUp.register(this);
     }
 

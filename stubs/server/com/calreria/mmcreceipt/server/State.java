@@ -340,4 +340,45 @@ public class State {
         }
         return null;
     }
+
+    // --- members and invitations (Members.java)
+
+    /** Invitations between a company and an accountant or client (insertInvite, insertInviteDetail). */
+    public List<Invite> invites = new ArrayList<>();
+    /** Each member invited by User/InviteUser, with the password the app generated. */
+    public List<InvitedMember> invitedMembers = new ArrayList<>();
+
+    public static class Invite {
+        public int id;
+        public String accountantEmail;
+        public String fName;
+        public String lName;
+        public String individualEmail;
+        public String inviteBy;
+        public boolean isAccepted;
+        public String status;
+        public String createdDate;
+        /** The companies the invitation is for (insertInviteDetail). */
+        public List<Integer> companyIds = new ArrayList<>();
+    }
+
+    public static class InvitedMember {
+        public String emailId;
+        public int companyId;
+        public String role;
+        public String password;
+        /** False when the email already had an account (its password stays). */
+        public boolean newUser;
+    }
+
+    /** A partner practice's client companies (Members.java). */
+    public List<Client> clients = new ArrayList<>();
+
+    public static class Client {
+        public int id;
+        public int companyId;
+        /** The partner practice's company. */
+        public int accountantCompanyId;
+        public boolean isDeletedByAccountant;
+    }
 }

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class PartnerPracticeGetPendingInviteResponse(
         @SerializedName("data")
-        var data: List<Data?>? = null,
+        var data: List<Data>? = null,
         @SerializedName("success")
         var success: Boolean? = null
 ){

@@ -249,9 +249,9 @@ class ClientlistFragment : Fragment() {
                 val accountantId = AppSharedPref.getIntPreferences(requireContext(), "prefKeyUserCompanyId")
                 val inviteclientsRequest =  InviteclientlistRequest()
 
-                inviteclientsRequest!!.accountantId=accountantId.toString()
+                inviteclientsRequest!!.AccountantId=accountantId.toString()
                 // When true, the server is asked for entries the accountant has deleted.
-                inviteclientsRequest!!.isDeletedByAccountant=flag
+                inviteclientsRequest!!.IsDeletedByAccountant=flag
                 val call =
                     ApiConnection.getClientsList(inviteclientsRequest)
 

@@ -99,7 +99,7 @@ class InviteClientFragment : Fragment(), View.OnClickListener {
                 // The status text comes from a string resource, so the value sent follows the
                 // resources for the current configuration.
                 partnerPracticeInsertInviteRequest.status = getString(R.string.pending)
-                partnerPracticeInsertInviteRequest.accepted = false
+                partnerPracticeInsertInviteRequest.isAccepted = false
 
                 var call: Call<PartnerPracticeInsertInviteResponse> =
                     ApiConnection.partnerPraticeInsertInvite(partnerPracticeInsertInviteRequest)

@@ -272,7 +272,7 @@ class MemberListFragment : Fragment(), OnCompanyItemClickListener1 {
                             // compareBy places null names ahead of non-null ones.
                             pResponse.body()?.let { it1 ->
                                 // Sorted by first name, then last name, case-insensitively
-                                memberListAL.addAll(it1.sortedWith(compareBy({ it.firstName?.toLowerCase() }, { it.lastName?.toLowerCase() })))
+                                memberListAL.addAll(it1.sortedWith(compareBy({ it.firstName?.lowercase() }, { it.lastName?.lowercase() })))
                                 memberListAdapter.notifyDataSetChanged()
                             }
 

@@ -256,7 +256,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                 val request = PartnerPraticeUpdateInviteRequest()
                 request.id=invite.id
                 request.status="Accepted"
-                request.accepted=true
+                request.isAccepted=true
                 //call api
                 val getResponse = ApiConnection.partnerPraticeUpdateInvite(request)
                 DialogUtil.showProgress(requireActivity())
@@ -444,7 +444,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                             // Sorted case-insensitively by name. Null names compare lowest and
                             // come first, e.g. "beta", "Alpha", null becomes null, "Alpha",
                             // "beta".
-                            val companyListData= response.body()?.sortedBy { it.name?.toLowerCase() }
+                            val companyListData= response.body()?.sortedBy { it.name?.lowercase() }
                             // Stored in the field because the Done handler's all-assigned check
                             // and sendInviteToUserWithAssignCompany both read companyList later.
                             companyList=companyListData as MutableList<GetCompanyDetailsByEmailIdResponse>
@@ -531,8 +531,8 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                                     // nothing selected the dialog stays open. If every company is
                                     // already checked, e.g. 3 of 3, the toast says all are
                                     // assigned. Otherwise it asks the user to pick one.
-                                    if (prefixAdapter.selected.size != 0) {
-                                        insertInviteDetailPP(invite,prefixAdapter.selected)
+                                    if (prefixAdapter.getSelected().size != 0) {
+                                        insertInviteDetailPP(invite,prefixAdapter.getSelected())
                                         bottomSheets.dismiss()
                                     } else {
                                         val checkCompanyCount= companyList?.count{it.isChecked}
