@@ -33,8 +33,6 @@ class Receipts {
         s.route("POST", "/api/receipt/DeleteLineItemFromClient", true, c -> deleteLineItem(st, c));
         s.route("GET", "/api/quickbook/GetAllVendorMaster", true, c -> Bills.integrationList(st, c, QBO, "vendors"));
         s.route("GET", "/api/FreshBook/GetAllFreshBooksVendorList", true, c -> Bills.integrationList(st, c, FRESHBOOKS, "vendors"));
-        s.route("GET", "/api/FreshBook/GetBusinessMemebers", true, c -> businesses(st, c));
-        s.route("POST", "/api/FreshBook/UpdateFreshbookAccountId", true, c -> selectBusiness(st, c));
         s.route("POST", "/api/FreshBook/CreateSingleExpense", true, c -> singleExpense(st, c));
     }
 
@@ -176,48 +174,6 @@ class Receipts {
         if (editable(st, c, stored) == null) return base(false, "Line item not found.");
         st.document(stored.get("receiptId").getAsInt()).lineItems.remove(stored);
         return base(true, "Line item deleted successfully.");
-    }
-
-    /** The company's FreshBooks businesses (its integration list "businesses"). */
-    static List<Map<String, Object>> businessesOf(State st, Company co) {
-        for (State.IntegrationList l : st.integrationLists) {
-            if (l.companyId == co.id && FRESHBOOKS.equals(l.integration) && "businesses".equals(l.list)) return l.items;
-        }
-        return new ArrayList<>();
-    }
-
-    static int idOf(Map<String, Object> b) {
-        return ((Number) b.get("id")).intValue();
-    }
-
-    // GET /api/FreshBook/GetBusinessMemebers?CompanyId&user_type&emailId → FreshBooksGenricResponse<List<FreshBooksBusinessMembersResponse>>
-    static Object businesses(State st, Call c) {
-        Company co = company(st, c);
-        if (co == null) return Accounts.generic(false, 404, "Company not found.", null);
-        if (!Documents.connected(co, FRESHBOOKS)) return Accounts.generic(false, 403, "FreshBooks is not authorized.", null);
-        List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> b : businessesOf(st, co)) {
-            Map<String, Object> shown = new LinkedHashMap<>(b);
-            shown.put("isSelected", co.selectedBusinessId != null && co.selectedBusinessId == idOf(b));
-            out.add(shown);
-        }
-        return Accounts.generic(true, 200, "Success", out);
-    }
-
-    // POST /api/FreshBook/UpdateFreshbookAccountId?accountId&businessId&freshBooksBusinessName&CompanyId&isSelected&canPushFreshBooksBill&… → BaseResponse
-    static Object selectBusiness(State st, Call c) {
-        Company co = company(st, c);
-        Integer businessId = c.qInt("businessId");
-        if (co == null || businessId == null) return base(false, "Business not found.");
-        for (Map<String, Object> b : businessesOf(st, co)) {
-            if (idOf(b) != businessId) continue;
-            co.selectedBusinessId = businessId;
-            co.selectedAccountId = c.q("accountId");
-            co.selectedFreshBooksBusinessName = c.q("freshBooksBusinessName");
-            co.canPushFreshBooksBill = c.qBool("canPushFreshBooksBill");
-            return base(true, "Business selected successfully.");
-        }
-        return base(false, "Business not found.");
     }
 
     // POST /api/FreshBook/CreateSingleExpense?docId&CompanyId  the expense → FreshBooksGenricResponse<BaseResponse>

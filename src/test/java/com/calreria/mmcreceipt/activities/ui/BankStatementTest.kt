@@ -50,6 +50,8 @@ class BankStatementTest : AppTest() {
         val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         var bank: UploadBankStatementFragment? = null
         waitFor("the bank statement screen") { bank = host.childFragmentManager.primaryNavigationFragment as? UploadBankStatementFragment; bank?.view != null }
+        // The Upload page asks for the banks as it opens; a user who leaves it before they arrive crashes the app.
+        waitFor("the banks") { page(bank!!, 0).findViewById<Spinner>(R.id.sp_bank_name).adapter?.count == 4 }
         return bank!!
     }
 

@@ -50,7 +50,7 @@ class ReceiptDetailTest : AppTest() {
     fun harborOnQuickBooksAuNorthwindOnFreshBooks() {
         server.state.company(101).quickBooksOnlineRegion = "AU"
         server.state.company(102).apply {
-            integrationWith = "FreshBooks"; isQuickBooksConnected = false; isFreshbookAuthorize = true; isLineItemProcess = true
+            integrationWith = "FreshBooks"; integrationLogin = "noah.kim@northwind.example"; isQuickBooksConnected = false; isFreshbookAuthorize = true; isLineItemProcess = true
         }
         val lists = mapOf(
             "categories" to listOf(mapOf("id" to "31", "fullyQualifiedName" to "Supplies"), mapOf("id" to "12", "fullyQualifiedName" to "Equipment Rental")),
