@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.calreria.mmcreceipt.apis.RetrofitClient
 import com.calreria.mmcreceipt.phone.AndroidKeyStoreStandIn
 import com.calreria.mmcreceipt.server.Server
@@ -30,6 +31,8 @@ abstract class AppTest {
         server = Server.start(0)
         System.setProperty("mmcreceipt.server", server.url())
         AppSharedPref.sharedPreferences.edit().clear().commit()
+        // A fresh broadcast manager for this test's app: the static one keeps earlier tests' receivers.
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Lets the calls still under way answer within this test, then stops the server. */
