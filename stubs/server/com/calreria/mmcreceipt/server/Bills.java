@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 class Bills {
+    static final String QBD = "QuickBooksDesktop";
     static void register(Server s) {
         State st = s.state;
         s.route("GET", "/api/User/GetAllCurrency", true, c -> st.currencies);
@@ -47,16 +48,7 @@ class Bills {
         s.route("GET", "/api/FreshBook/GetCategories", true, c -> freshBooksCategories(st, c));
         s.route("POST", "/api/receipt/CreateManualReceiptAsync", true, c -> createManualBill(st, c));
         // the other bill pushes are Documents' (the home tabs push the same way)
-        push(s, "/api/quickbooksdesktop/CreateBills", "QuickBooksDesktop");
-    }
-
-    /** What the push of each integration sets the document's status to (the Pushed tab's filters). */
-    static String pushedStatus(String integration) {
-        switch (integration) {
-            case "FreshBooks": return "Pushed to freshbook";
-            case "QuickBooksDesktop": return "Ready to Publish";
-            default: return "Pushed to " + integration;
-        }
+        s.route("POST", "/api/quickbooksdesktop/CreateBills", true, c -> pushBills(st, c));
     }
 
     private static void list(Server s, String path, String integration, String name) {
@@ -162,12 +154,9 @@ class Bills {
         }
     }
 
-    private static void push(Server s, String path, String integration) {
-        s.route("POST", path, true, c -> pushBills(s.state, c, integration));
-    }
 
     // POST <integration's CreateBill>[?companyId]  [{docId, …}] → FreshBooksGenricResponse (Xero: the bills' ids)
-    static Object pushBills(State st, Call c, String integration) {
+    static Object pushBills(State st, Call c) {
         JsonElement body = c.bodyText == null || c.bodyText.isBlank() ? null : JsonParser.parseString(c.bodyText);
         if (body == null || !body.isJsonArray() || body.getAsJsonArray().size() == 0) {
             return Accounts.generic(false, 400, "No bill to push.", null);
@@ -181,34 +170,28 @@ class Bills {
                 return Accounts.generic(false, 404, "Document " + id + " not found.", null);
             }
             Company co = st.company(d.companyId);
-            if (!integration.equals(co.integrationWith) || !co.isIntegrationSoftwareConnected) {
-                return Accounts.generic(false, 400, co.name + " is not connected to " + integration + ".", null);
+            if (!QBD.equals(co.integrationWith) || !co.isIntegrationSoftwareConnected) {
+                return Accounts.generic(false, 400, co.name + " is not connected to " + QBD + ".", null);
             }
             docs.add(d);
         }
         JsonArray bills = body.getAsJsonArray();
-        List<Object> created = new ArrayList<>();
         for (int i = 0; i < docs.size(); i++) {
             Document d = docs.get(i);
             Push p = new Push();
             p.id = st.pushes.size() + 1;
             p.docId = d.id;
             p.companyId = d.companyId;
-            p.integration = integration;
+            p.integration = QBD;
             p.kind = "bill";
             p.pushedBy = c.session.emailId;
             p.pushedAt = State.format(new Date());
             p.request = bills.get(i).toString();
             st.pushes.add(p);
-            d.status = pushedStatus(integration);
-            if ("QuickBooksDesktop".equals(integration)) d.isQueuedToQuickBooksDesktop = true;
-            Map<String, Object> bill = new LinkedHashMap<>();
-            bill.put("invoiceId", integration.toLowerCase() + "-bill-" + p.id);
-            bill.put("lineItems", new ArrayList<>());
-            created.add(bill);
+            // queued for the desktop connector: the bill stays Ready until it runs
+            d.status = "Ready to Publish";
+            d.isQueuedToQuickBooksDesktop = true;
         }
-        String message = "QuickBooksDesktop".equals(integration)
-                ? "Bill queued for QuickBooks Desktop." : "Bill pushed to " + integration + " successfully.";
-        return Accounts.generic(true, 200, message, "Xero".equals(integration) ? created : null);
+        return Accounts.generic(true, 200, "Bill queued for QuickBooks Desktop.", null);
     }
 }
