@@ -445,6 +445,7 @@ class MainScreenTest : AppTest() {
             shadowOf(android.os.Looper.getMainLooper()).idle()
             worker.join(20)
         }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
         return manager.allNotifications.firstOrNull { it !in before && it.flags and Notification.FLAG_GROUP_SUMMARY == 0 }
     }
 
