@@ -169,7 +169,7 @@ class CreateSalesInvoiceTest : AppTest() {
 
     /** Company 101 connected to [integration] instead, with these lists in it (before the login reads it). */
     private fun connect(integration: String, lists: Map<String, List<Map<String, Any>>>) = synchronized(server.state) {
-        server.state.company(101).apply { integrationWith = integration; isFreshbookAuthorize = true }
+        server.state.company(101).apply { integrationWith = integration; isFreshbookAuthorize = true; selectedBusinessId = 8801 }
         for ((name, items) in lists) server.state.integrationLists.add(State.IntegrationList().also {
             it.companyId = 101; it.integration = integration; it.list = name; it.items = items.toMutableList()
         })
@@ -261,7 +261,7 @@ class CreateSalesInvoiceTest : AppTest() {
         synchronized(server.state) { server.state.company(101).integrationWith = "Xero" }
         click(main, R.id.push_tv)
         clickInPopup(R.id.ok_tv)
-        assertEquals("The company is not connected to QuickBook.", popupMessage())
+        assertEquals("QuickBook is not connected.", popupMessage())
         assertEquals("Ready to Publish", document("INV-1003").status)
 
         // With no integration on this phone, the push leads to the account settings instead.
@@ -303,8 +303,8 @@ class CreateSalesInvoiceTest : AppTest() {
 
     @Test
     fun withLineProcessingOffNoLineCanBeAdded() {
+        synchronized(server.state) { server.state.company(101).isLineItemProcess = false }
         val screen = openScreen()
-        com.calreria.mmcreceipt.utility.AppSharedPref.setBooleanPreferences(app, "prefKeyIsLineItemProcess", false)
         click(main, R.id.line_item_add_iv)
         assertTrue(popupMessage().startsWith("Can not add more line item"))
         assertTrue("no dialog", screen.childFragmentManager.findFragmentByTag("MMCRECEIPT") == null)
