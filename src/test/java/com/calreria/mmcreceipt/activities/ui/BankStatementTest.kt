@@ -232,6 +232,8 @@ class BankStatementTest : AppTest() {
         noteDialog.findViewById<EditText>(R.id.ed_note).setText("Two accounts in one file")
         noteDialog.findViewById<View>(R.id.btn_done).performClick()
         waitFor("the stored note") { synchronized(server.state) { server.state.documents.first { it.id == 9003 }.note } == "Two accounts in one file" }
+        // the list is then reloaded, its first page blocking the window until it arrives
+        waitFor("the reloaded list") { main.window.attributes.flags and android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE == 0 }
 
         longPress(list, row)
         waitFor("the selection bar") { main.findViewById<View>(R.id.item_delete) != null }
