@@ -195,7 +195,10 @@ class ReceiptDetailTest : AppTest() {
         assertEquals("Dry yeast", d.findViewById<EditText>(R.id.line_item_et).text.toString())
         d.findViewById<EditText>(R.id.line_item_et).setText("Fresh yeast")
         d.findViewById<View>(R.id.line_item_add_update_tv).performClick()
-        waitFor("the edited line") { lineItems(1101)[1] == "Fresh yeast" }
+        waitFor("the edited line, stored and shown") {
+            lineItems(1101)[1] == "Fresh yeast" && row(v, 1).findViewById<TextView>(R.id.name_tv).text.toString() == "Fresh yeast" &&
+                main.window.attributes.flags and android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE == 0
+        }
 
         row(v, 0).findViewById<View>(R.id.delete_ll).performClick()
         assertEquals(main.getString(R.string.delete_message), popupMessage())
