@@ -179,7 +179,9 @@ class Phone {
     private fun find(name: String?): View? {
         val id = listOf(app.packageName, "android").map { app.resources.getIdentifier(name, "id", it) }.firstOrNull { it != 0 }
         val roots = listOfNotNull(shownPopup()?.contentView) + shownDialogs().reversed().mapNotNull { it.window?.decorView } + listOfNotNull(current()?.window?.decorView)
+        // a framework list with an internal id (an AlertDialog's choices) is found by its name
         val view = id?.let { roots.firstNotNullOfOrNull { root -> allViews(root).firstOrNull { it.id == id && onScreen(it) } ?: inClosedDrawer(root.findViewById(id)) } }
+            ?: roots.firstNotNullOfOrNull { root -> allViews(root).firstOrNull { it is AdapterView<*> && it.id != View.NO_ID && name(it.id) == name && onScreen(it) } }
         if (view == null) out.println("? no view $name on the screen")
         return view
     }
@@ -463,10 +465,10 @@ class Phone {
 
     private fun views(view: View, out: StringBuilder, indent: String) {
         if (!view.isShown) return
-        // The app's own views, and the framework's that show text (a dialog's message and buttons).
+        // The app's own views, and the framework's that show text (a dialog's message and buttons) or choices.
         val entry = if (view.id == View.NO_ID) null else name(view.id)
         val own = entry != null && app.resources.getResourcePackageName(view.id) == app.packageName
-        if (entry != null && (own || view is TextView && !view.text.isNullOrEmpty())) {
+        if (entry != null && (own || view is AdapterView<*> || view is TextView && !view.text.isNullOrEmpty())) {
             out.append(indent).append(entry).append(' ').append(view.javaClass.simpleName)
             if (view is TextView && !view.text.isNullOrEmpty()) out.append(" \"").append(view.text).append('"')
             if (view is TextView && !view.hint.isNullOrEmpty()) out.append(" hint \"").append(view.hint).append('"')
