@@ -76,11 +76,14 @@ abstract class AppTest {
     /** The message of the app's popup (MMCPopup) shown last, waiting for one. */
     fun popupMessage(): String {
         var dialog: Dialog? = null
-        waitFor("a popup") { dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(R.id.popup_message) != null }; dialog != null }
+        waitFor("a popup") { dialog = shown(R.id.popup_message); dialog != null }
         return dialog!!.findViewById<TextView>(R.id.popup_message).text.toString()
     }
 
-    fun clickInPopup(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
+    /** The last shown dialog holding [id] (a late answer's dialog may have opened above it). */
+    private fun shown(id: Int): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }
+
+    fun clickInPopup(id: Int) = (shown(id) ?: ShadowDialog.getLatestDialog()).findViewById<View>(id).performClick()
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
 

@@ -203,7 +203,7 @@ class AccountSettingsTest : AppTest() {
         assertEquals(listOf("Harbor Bakery 2023", "Harbor Bakery 2024"), rows(main))
         tapInRow(main, "Harbor Bakery 2024", R.id.available_subscribe)
         waitFor("the subscription") { company.selectedAccountId == "rk-hb-2024" }
-        assertEquals("<b>Harbor Bakery 2024</b> connected successfully.", lastToast())
+        waitFor("the toast") { lastToast() == "<b>Harbor Bakery 2024</b> connected successfully." }
         waitFor("the books again") { rows(main).firstOrNull() == "Harbor Bakery 2024" }
 
         val button = main.findViewById<TextView>(R.id.reckonConDisConIv)

@@ -169,7 +169,7 @@ class MembersTest : AppTest() {
         email.text = "lena.moss@ledgerline.example"
         view.findViewById<View>(R.id.invite_client_iv).performClick()
         waitFor("the invite's company") { server.state.invites.size == 3 && server.state.invites[2].companyIds == listOf(101) }
-        assertEquals("Invitation sent to lena.moss@ledgerline.example.", lastToast())
+        waitFor("the toast") { lastToast() == "Invitation sent to lena.moss@ledgerline.example." }
         assertEquals("Pending", server.state.invites[2].status)
 
         drawer(main, "Settings", R.string.menu_pending_invitation)
@@ -196,13 +196,13 @@ class MembersTest : AppTest() {
         assertEquals("Olivia Hart", olivia.findViewById<TextView>(R.id.full_name_tv).text.toString())
         olivia.findViewById<View>(R.id.accept_ll).performClick()
         waitFor("the accountant membership") { membership("paula.grant@ledgerline.example", 101)?.role == "Accountant" }
-        assertEquals(main.getString(R.string.invitation_accepted_success), lastToast())
+        waitFor("the toast") { lastToast() == main.getString(R.string.invitation_accepted_success) }
         waitFor("the accepted row") { rows(main, R.id.pending_invite_rv)[0].findViewById<TextView>(R.id.status_tv).text.toString() == "Accepted" }
         assertEquals("assigning companies stays hidden", View.GONE, rows(main, R.id.pending_invite_rv)[0].findViewById<View>(R.id.assign_ll).visibility)
 
         rows(main, R.id.pending_invite_rv)[1].findViewById<View>(R.id.deny_ll).performClick()
         waitFor("the denial") { server.state.invites.none { it.id == 3 } }
-        assertEquals(main.getString(R.string.invitation_denied_success), lastToast())
+        waitFor("the toast") { lastToast() == main.getString(R.string.invitation_denied_success) }
         waitFor("the reload") { fragment(main).view?.findViewById<RecyclerView>(R.id.pending_invite_rv)?.adapter?.itemCount == 1 }
     }
 
