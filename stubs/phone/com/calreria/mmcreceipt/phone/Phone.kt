@@ -20,6 +20,7 @@
 //   behind / front   act on the activity under the top one (the check's screen stays open above it) / on the top
 //   push KEY=VALUE…  deliver a data message to the app's messaging service (a value runs to the next KEY=),
 //               on a background thread as the phone's messaging does; prints the notifications it posts
+//   net off / net on   turn the phone's network off / on (Wi-Fi), with the connectivity broadcast it sends
 //   quit        end
 // Run it with `bash stubs/phone/run` (README).
 package com.calreria.mmcreceipt.phone
@@ -36,6 +37,8 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -78,6 +81,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileDescriptor
@@ -94,6 +98,15 @@ fun longPress(list: RecyclerView, row: View, hold: (Long) -> Unit) {
     list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
     hold(ViewConfiguration.getLongPressTimeout() + 100L)
     list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, x, y, 0))
+}
+
+/** Turns the phone's network off or on (Wi-Fi) and sends the connectivity broadcast, as the phone does when it changes. */
+fun network(context: Context, on: Boolean) {
+    shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
+        if (on) ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) else null
+    )
+    @Suppress("DEPRECATION")
+    context.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
 }
 
 /** A phone-sized screen (Robolectric's default is smaller), so a list shows several rows. */
@@ -146,6 +159,11 @@ class Phone {
                 "behind" -> behind = true
                 "front" -> behind = false
                 "push" -> push(line.substringAfter("push").trim())
+                "net" -> when (words.getOrNull(1)) {
+                    "off" -> network(app, false)
+                    "on" -> network(app, true)
+                    else -> out.println("? net off or net on")
+                }
                 else -> out.println("? unknown command: $line")
             }
             settle()
@@ -340,6 +358,7 @@ class Phone {
             })
         }
         pm.addIntentFilterForActivity(PICKER, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        pm.setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
     }
 
     /** Answers the last picker, gallery or camera request with the files at [paths], as the user choosing them. */

@@ -1,7 +1,9 @@
 // Stands in for the app server's bank statement endpoints: the banks (Bank/GetAllBank) and their
 // statement formats (Bank/GetAllStatementFormatByBankId) from State.banks / State.statementFormats,
-// and the upload of statement files (Blob/UploadImage, multipart, one pending document per file with
-// the bank fields). The lists, search, notes and deletion of the statements are Documents'.
+// and the upload of documents (Blob/UploadImage, multipart: one pending document per file, or one for
+// a "Combined" set, of the kind its flags say, a bank statement with the bank fields; a file whose
+// bytes another document of the company already has is a duplicate, held back until
+// Blob/InsertNewReceipt inserts it). The lists, search, notes and deletion are Documents'.
 package com.calreria.mmcreceipt.server;
 
 import com.calreria.mmcreceipt.server.Server.Call;
@@ -26,6 +28,7 @@ class Banks {
         s.route("GET", "/api/Bank/GetAllBank", true, c -> banks(st));
         s.route("GET", "/api/Bank/GetAllStatementFormatByBankId", true, c -> formats(st, c));
         s.route("POST", "/api/Blob/UploadImage", true, c -> upload(st, c));
+        s.route("POST", "/api/Blob/InsertNewReceipt", true, c -> insertHeld(st, c));
     }
 
     // GET api/Bank/GetAllBank?companyId → ArrayList<GetAllBankresponse>, by name
@@ -45,18 +48,27 @@ class Banks {
     }
 
     // POST /api/Blob/UploadImage?receiptType&CompanyId, multipart: File parts and the form fields
-    // → FileUploadResponse. Each file becomes a document pending review, of the kind the flags say.
+    // → FileUploadResponse. Each file becomes a document pending review, of the kind the flags say;
+    // the files of a "Combined" receiptType become one document (its pages). A duplicate (the same
+    // bytes as a document of the company) is held back, not stored, and answered with
+    // isReceiptDuplicate and the vendor of the document it repeats (its file name while unknown).
     static Object upload(State st, Call c) {
         Company co = st.company(c.qInt("CompanyId"));
         if (co == null) return new Reply(400, Server.message("Company not found."));
         Map<String, String> fields = new LinkedHashMap<>();
         List<String> files = new ArrayList<>();
-        multipart(c.bodyText, fields, files);
+        List<String> contents = new ArrayList<>();
+        multipart(c.bodyText, fields, files, contents);
         if (files.isEmpty()) return uploadAnswer(false, "No file was uploaded.", co, new ArrayList<>());
+        if ("Combined".equals(c.q("receiptType"))) {
+            files = List.of(String.join(",", files));
+            contents = List.of(String.join("\n", contents));
+        }
         String createdBy = fields.getOrDefault("CreatedBy", c.session.emailId);
         User u = st.user(createdBy);
         List<Map<String, Object>> made = new ArrayList<>();
-        for (String name : files) {
+        for (int i = 0; i < files.size(); i++) {
+            String name = files.get(i);
             Document d = new Document();
             d.id = nextId(st);
             d.companyId = co.id;
@@ -72,6 +84,7 @@ class Banks {
             d.currency = co.mmcDefaultCurrency;
             d.symbol = co.mmcDefaultCurrencySymbol;
             d.url = "https://" + Server.BACKEND + "/files/" + co.id + "/" + d.id + "-" + name;
+            d.fileHash = Integer.toHexString(contents.get(i).hashCode()) + ":" + contents.get(i).length();
             d.description = fields.get("receiptDescription");
             if (d.isBankStatement) {
                 d.nameOfBank = fields.get("InstitutionName");
@@ -80,13 +93,44 @@ class Banks {
                 d.specialInstruction = fields.get("SpecialInstruction");
                 d.password = fields.get("Password");
             }
-            st.documents.add(d);
+            Document repeated = null;
+            for (Document o : st.documents) if (o.companyId == co.id && d.fileHash.equals(o.fileHash)) repeated = o;
+            if (repeated == null) st.documents.add(d);
+            else st.heldUploads.add(d);
             Map<String, Object> m = new LinkedHashMap<>();
-            m.put("isReceiptDuplicate", false);
-            m.put("vendorName", d.vendorName);
+            m.put("isReceiptDuplicate", repeated != null);
+            m.put("vendorName", repeated == null ? d.vendorName
+                    : repeated.vendorName != null ? repeated.vendorName : repeated.url.substring(repeated.url.indexOf('-') + 1));
+            m.put("url", d.url);
             made.add(m);
         }
         return uploadAnswer(true, files.size() > 1 ? "Files uploaded successfully." : "File uploaded successfully.", co, made);
+    }
+
+    // POST /api/Blob/InsertNewReceipt?receiptType, body: the receiptModel entries of an upload
+    // → InsertNewReceiptResponse. A held duplicate (by its url) is stored as the caller confirmed;
+    // an entry already stored needs nothing more.
+    static Object insertHeld(State st, Call c) {
+        com.google.gson.JsonElement body = c.bodyText == null || c.bodyText.isBlank() ? null : com.google.gson.JsonParser.parseString(c.bodyText);
+        if (body == null || !body.isJsonArray() || body.getAsJsonArray().isEmpty()) throw new Server.BadRequest("No receipt was sent.");
+        User caller = st.user(c.session.emailId);
+        List<Document> insert = new ArrayList<>();
+        for (com.google.gson.JsonElement e : body.getAsJsonArray()) {
+            com.google.gson.JsonElement url = e.getAsJsonObject().get("url");
+            Document found = null;
+            for (Document d : st.heldUploads) if (url != null && !url.isJsonNull() && d.url.equals(url.getAsString())) found = d;
+            for (Document d : st.documents) if (url != null && !url.isJsonNull() && d.url.equals(url.getAsString())) found = d;
+            if (found == null || st.membership(caller, found.companyId) == null) {
+                return Map.of("success", false, "message", "Receipt not found.");
+            }
+            if (st.heldUploads.contains(found)) insert.add(found);
+        }
+        for (Document d : insert) {
+            st.heldUploads.remove(d);
+            d.id = nextId(st);
+            st.documents.add(d);
+        }
+        return Map.of("success", true, "message", body.getAsJsonArray().size() > 1 ? "Receipts inserted successfully." : "Receipt inserted successfully.");
     }
 
     static Map<String, Object> uploadAnswer(boolean success, String message, Company co, List<Map<String, Object>> made) {
@@ -103,11 +147,12 @@ class Banks {
     static int nextId(State st) {
         int max = 0;
         for (Document d : st.documents) max = Math.max(max, d.id);
+        for (Document d : st.heldUploads) max = Math.max(max, d.id);
         return max + 1;
     }
 
-    /** Splits a multipart/form-data body: text parts into fields, the file names of file parts into files. */
-    static void multipart(String body, Map<String, String> fields, List<String> files) {
+    /** Splits a multipart/form-data body: text parts into fields, the file names of file parts into files, their bytes into contents. */
+    static void multipart(String body, Map<String, String> fields, List<String> files, List<String> contents) {
         if (body == null || !body.startsWith("--")) throw new Server.BadRequest("A multipart body was expected.");
         String boundary = body.substring(0, body.indexOf("\r\n"));
         for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
@@ -118,8 +163,10 @@ class Banks {
             if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
             String name = param(headers, "name");
             String fileName = param(headers, "filename");
-            if (fileName != null) files.add(fileName);
-            else if (name != null) fields.put(name, content);
+            if (fileName != null) {
+                files.add(fileName);
+                contents.add(content);
+            } else if (name != null) fields.put(name, content);
         }
     }
 

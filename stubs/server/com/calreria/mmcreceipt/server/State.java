@@ -180,6 +180,8 @@ public class State {
         public String password;
         public String taxType;
         public boolean includeReceiptFB;
+        /** An upload's bytes, as Banks' duplicate check compares them (not sent to the app). */
+        public transient String fileHash;
     }
 
     public static class PasswordReset {
@@ -506,4 +508,7 @@ public class State {
         public int accountantCompanyId;
         public boolean isDeletedByAccountant;
     }
+
+    /** Uploads held back as duplicates until InsertNewReceipt inserts them (Banks.java). */
+    public transient List<Document> heldUploads = new ArrayList<>();
 }

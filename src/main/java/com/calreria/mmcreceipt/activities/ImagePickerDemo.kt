@@ -1,7 +1,7 @@
 package com.calreria.mmcreceipt.activities
 
 import android.app.Activity
-import android.content.ContentValues
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -12,11 +12,14 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
+import androidx.fragment.app.Fragment
 import com.calreria.mmcreceipt.R
 import com.calreria.mmcreceipt.activities.image_preview.CombinedImagePreviewActivity
 import com.calreria.mmcreceipt.activities.image_preview.MultipleImagePreviewActivity
 import com.calreria.mmcreceipt.activities.image_preview.SingleImagePreviewActivity
 import com.calreria.mmcreceipt.utility.ProjectUtils
+import gun0912.tedbottompicker.util.FileUtil
 import gun0912.tedbottompicker.util.RealPathUtil
 import java.io.File
 
@@ -35,13 +38,25 @@ class ImagePickerDemo : AppCompatActivity(), View.OnClickListener {
         // Same value as the gallery request of the upload screens.
         private const val GALLERY_IMAGE_REQ_CODE = 101
         private const val KEY_PICKED = "pickedUris"
-        private const val KEY_CAMERA_URI = "cameraUri"
+        private const val KEY_CAMERA_FILE = "cameraFile"
+
+        /** An image that an upload screen's own gallery picked opens in the single preview, as a copy like the picker's. */
+        fun previewGalleryResult(screen: Fragment, resultCode: Int, data: Intent?) {
+            val uri = data?.data
+            if (resultCode == Activity.RESULT_OK && uri != null) {
+                screen.startActivity(Intent(screen.requireContext(), SingleImagePreviewActivity::class.java)
+                    .putExtra("singleImageUri", cached(screen.requireContext(), uri)))
+            }
+        }
+
+        /** The picked file as a file in the document cache (a file: Uri is taken as it is). */
+        private fun cached(context: Context, uri: Uri): Uri = Uri.fromFile(File(RealPathUtil.getRealPath(context, uri)))
     }
 
     private var pickedUris = ArrayList<Uri>()
 
-    // MediaStore entry the camera writes into; it is copied to the cache and then removed.
-    private var cameraUri: Uri? = null
+    // The file in the document cache that the camera writes into (through the app's FileProvider).
+    private var cameraFile: File? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -58,7 +73,7 @@ class ImagePickerDemo : AppCompatActivity(), View.OnClickListener {
             startCamera()
         } else {
             pickedUris = savedInstanceState.getParcelableArrayList<Uri>(KEY_PICKED) ?: ArrayList()
-            cameraUri = savedInstanceState.getParcelable(KEY_CAMERA_URI)
+            cameraFile = savedInstanceState.getString(KEY_CAMERA_FILE)?.let { File(it) }
         }
         updateView()
     }
@@ -66,7 +81,7 @@ class ImagePickerDemo : AppCompatActivity(), View.OnClickListener {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putParcelableArrayList(KEY_PICKED, pickedUris)
-        outState.putParcelable(KEY_CAMERA_URI, cameraUri)
+        outState.putString(KEY_CAMERA_FILE, cameraFile?.path)
     }
 
     override fun onClick(v: View?) {
@@ -85,8 +100,10 @@ class ImagePickerDemo : AppCompatActivity(), View.OnClickListener {
             ProjectUtils.showToast(this, getString(R.string.no_camera))
             return
         }
-        cameraUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues())
-        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri)
+        val file = File(FileUtil.getDocumentCacheDir(this), "JPEG_${System.currentTimeMillis()}.jpg")
+        cameraFile = file
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "$packageName.fileprovider", file))
+            .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         startActivityForResult(cameraIntent, CAMERA_IMAGE_REQ_CODE)
     }
 
@@ -103,11 +120,10 @@ class ImagePickerDemo : AppCompatActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             CAMERA_IMAGE_REQ_CODE -> {
-                cameraUri?.let { uri ->
-                    if (resultCode == Activity.RESULT_OK) addToCache(uri)
-                    contentResolver.delete(uri, null, null)
+                cameraFile?.let { file ->
+                    if (resultCode == Activity.RESULT_OK && file.length() > 0) pickedUris.add(Uri.fromFile(file)) else file.delete()
                 }
-                cameraUri = null
+                cameraFile = null
             }
             GALLERY_IMAGE_REQ_CODE -> if (resultCode == Activity.RESULT_OK && data != null) {
                 val clipData = data.clipData
@@ -129,7 +145,7 @@ class ImagePickerDemo : AppCompatActivity(), View.OnClickListener {
     /** Copies the picked file into the document cache; the previews work on that copy. */
     private fun addToCache(uri: Uri) {
         try {
-            pickedUris.add(Uri.fromFile(File(RealPathUtil.getRealPath(this, uri))))
+            pickedUris.add(cached(this, uri))
         } catch (e: RuntimeException) {
             e.printStackTrace()
             ProjectUtils.showToast(this, getString(R.string.something_went_wrong_message))

@@ -97,8 +97,8 @@ open class NetworkStateChecker : BroadcastReceiver() {
 
                                     // Errors during a single upload are caught inside the upload
                                     // method, so the loop goes on to the next row. An exception
-                                    // while reading the cursor ends the whole pass.
-                                    uploadReceiptFilesNewLocalSingle(uploadPath, uploadType, uploadName, combineReceiptUniqueID)
+                                    // while reading the cursor or the row's file ends the whole pass.
+                                    uploadReceiptFilesLocal(FileUtils.readFileToByteArray(File(uploadPath)), uploadType, uploadName, combineReceiptUniqueID)
                                 } while (cursor.moveToNext())
                             }
                         }
@@ -284,9 +284,9 @@ open class NetworkStateChecker : BroadcastReceiver() {
     }
 
     /**
-     * Same request shape as uploadReceiptFilesNewLocalSingle, but files come from byte arrays and
-     * blob columns instead of paths. The server response is then passed through a separate insert
-     * step with a duplicate prompt.
+     * Same request shape as uploadReceiptFilesNewLocalSingle, but the row's file comes as a byte
+     * array. The server response is then passed through a separate insert step with a duplicate
+     * prompt.
      */
     private fun uploadReceiptFilesLocal(fileUriByteArray: ByteArray?, receiptType: String, fileName: String, combineReceiptUniqueIdentifier: String) {
         try {
@@ -305,6 +305,8 @@ open class NetworkStateChecker : BroadcastReceiver() {
 
                     if (receiptType == "Combined") {
                         fileList.clear()
+                        // The row's own file is the set's first page; it leaves the folder with the others.
+                        fileList.add(fileName)
 
                         val cursor: Cursor? =
                             db?.getImagesForCombinedRecord(
@@ -317,9 +319,7 @@ open class NetworkStateChecker : BroadcastReceiver() {
                                 while (cursor.moveToNext()) {
                                     fileList.add(cursor.getString(cursor.getColumnIndex(DatabaseHelper.COLUMN_UPLOAD_NAME)))
 
-                                    // Combined images are taken from the stored blob column rather
-                                    // than from a file path.
-                                    val reqFile: RequestBody = RequestBody.create("image/*".toMediaTypeOrNull(), cursor.getBlob(cursor.getColumnIndex(DatabaseHelper.COLUMN_UPLOAD_RECORD)))
+                                    val reqFile: RequestBody = RequestBody.create("image/*".toMediaTypeOrNull(), FileUtils.readFileToByteArray(File(cursor.getString(cursor.getColumnIndex(DatabaseHelper.COLUMN_UPLOAD_FILE_PATH)))))
                                     multipartFileList.add(MultipartBody.Part.createFormData("File", cursor.getString(cursor.getColumnIndex(DatabaseHelper.COLUMN_UPLOAD_NAME)), reqFile))
                                 }
                             } finally {

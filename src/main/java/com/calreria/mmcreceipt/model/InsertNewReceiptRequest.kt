@@ -6,5 +6,8 @@ data class InsertNewReceiptRequest(
     @SerializedName("isReceiptDuplicate")
     var isReceiptDuplicate: Boolean? = null,
     @SerializedName("vendorName")
-    var vendorName: String? = null
+    var vendorName: String? = null,
+    // The upload the entry stands for, as UploadImage answered it; InsertNewReceipt inserts it by this.
+    @SerializedName("url")
+    var url: String? = null
 )

@@ -726,7 +726,7 @@ class HomeFragment : Fragment(), View.OnClickListener, EasyPermissions.Permissio
         )
     }
 
-    private fun checkGalleryPermission() {
+    fun checkGalleryPermission() {
         if (EasyPermissions.hasPermissions(
                 requireContext(),
                 *REQUIRED_PERMISSIONS_GALLERY
@@ -749,6 +749,13 @@ class HomeFragment : Fragment(), View.OnClickListener, EasyPermissions.Permissio
         galleryIntent.type = "image/*"
         startActivityForResult(galleryIntent, GALLERY_IMAGE_REQ_CODE)
 
+    }
+
+    /** The image picked in the gallery opens in the single preview, which hands it back through intentUploadImage. */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == GALLERY_IMAGE_REQ_CODE) ImagePickerDemo.previewGalleryResult(this, resultCode, data)
     }
 
 

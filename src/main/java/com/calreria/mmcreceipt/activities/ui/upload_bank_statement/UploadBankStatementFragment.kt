@@ -650,6 +650,25 @@ class UploadBankStatementFragment : Fragment(), View.OnClickListener,
         startActivityForResult(intent, GALLERY_IMAGE_REQ_CODE)
     }
 
+    /** Opens the gallery once the storage permission is granted, otherwise requests it. */
+    fun checkGalleryPermission() {
+        if (EasyPermissions.hasPermissions(requireContext(), *REQUIRED_PERMISSIONS_GALLERY)) {
+            startGalleryIntent()
+        } else {
+            EasyPermissions.requestPermissions(
+                this, getString(R.string.rationale_gallery_storage),
+                PERMISSION_GALLERY_INTENT_REQ_CODE, *REQUIRED_PERMISSIONS_GALLERY
+            )
+        }
+    }
+
+    /** The image picked in the gallery opens in the single preview, which hands it back through intentUploadImage. */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == GALLERY_IMAGE_REQ_CODE) ImagePickerDemo.previewGalleryResult(this, resultCode, data)
+    }
+
     override fun onRequestPermissionsResult(
         requestCode: Int,
         permissions: Array<String>,

@@ -579,6 +579,7 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
             R.id.camera_iv -> {
                 (parentFragment as HomeFragment).captureImage()
             }
+            R.id.gallery_iv -> (parentFragment as HomeFragment).checkGalleryPermission()
 
         }
     }

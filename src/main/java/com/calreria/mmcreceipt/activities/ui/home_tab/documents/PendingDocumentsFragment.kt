@@ -675,6 +675,7 @@ class PendingDocumentsFragment : Fragment(),
             R.id.camera_iv -> {
                 (parentFragment as HomeFragment).captureImage()
             }
+            R.id.gallery_iv -> (parentFragment as HomeFragment).checkGalleryPermission()
         }
     }
 

@@ -447,10 +447,11 @@ class PushedDocumentsFragment : Fragment(),
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            // Only the camera icon has a branch, and it needs a HomeFragment parent.
+            // Both icons need a HomeFragment parent.
             R.id.camera_iv -> {
                 (parentFragment as HomeFragment).captureImage()
             }
+            R.id.gallery_iv -> (parentFragment as HomeFragment).checkGalleryPermission()
         }
     }
 

@@ -2297,6 +2297,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
             R.id.camera_iv ->
                 (parentFragment as HomeFragment)
                     .captureImage()
+            R.id.gallery_iv -> (parentFragment as HomeFragment).checkGalleryPermission()
         }
     }
 

@@ -997,12 +997,11 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
     }
 
     override fun onClick(v: View?) {
-        // Only the camera icon is handled here; the gallery icon's clicks reach this method but
-        // match no branch.
         when (v?.id) {
             R.id.camera_iv -> {
                 (parentFragment as UploadBankStatementFragment).captureImage()
             }
+            R.id.gallery_iv -> (parentFragment as UploadBankStatementFragment).checkGalleryPermission()
         }
     }
 

@@ -1926,6 +1926,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                 val parentFragment = parentFragment as UploadBankStatementFragment
                 parentFragment.captureImage()
             }
+            R.id.gallery_iv -> (parentFragment as UploadBankStatementFragment).checkGalleryPermission()
         }
     }
 

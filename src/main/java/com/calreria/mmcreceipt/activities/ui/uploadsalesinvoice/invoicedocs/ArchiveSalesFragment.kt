@@ -548,6 +548,7 @@ class ArchiveSalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
             // The camera action is handled by the parent. The cast requires the parent to be
             // UploadSalesInvoiceFragment.
             R.id.camera_iv -> (parentFragment as UploadSalesInvoiceFragment).captureImage()
+            R.id.gallery_iv -> (parentFragment as UploadSalesInvoiceFragment).checkGalleryPermission()
         }
     }
 

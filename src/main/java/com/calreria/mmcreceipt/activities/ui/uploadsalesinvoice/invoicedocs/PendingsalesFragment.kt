@@ -1009,6 +1009,7 @@ class pendingsalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
             R.id.camera_iv -> {
                 (parentFragment as UploadSalesInvoiceFragment).captureImage()
             }
+            R.id.gallery_iv -> (parentFragment as UploadSalesInvoiceFragment).checkGalleryPermission()
         }
     }
 

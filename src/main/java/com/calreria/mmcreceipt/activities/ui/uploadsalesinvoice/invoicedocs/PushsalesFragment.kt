@@ -426,6 +426,8 @@ class PushsalesFragment : Fragment(), View.OnClickListener,
     override fun onClick(v: View?) {
         if (v?.id == R.id.camera_iv) {
             (parentFragment as UploadSalesInvoiceFragment).captureImage()
+        } else if (v?.id == R.id.gallery_iv) {
+            (parentFragment as UploadSalesInvoiceFragment).checkGalleryPermission()
         }
     }
 

@@ -2317,6 +2317,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
             R.id.camera_iv -> {
                 (parentFragment as UploadSalesInvoiceFragment).captureImage()
             }
+            R.id.gallery_iv -> (parentFragment as UploadSalesInvoiceFragment).checkGalleryPermission()
         }
     }
 
