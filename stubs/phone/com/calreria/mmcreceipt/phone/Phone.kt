@@ -125,6 +125,8 @@ class Phone {
     private var downloadsSeen = 0L
     /** The activity the commands acted on when each activity started: the one its result goes back to. */
     private val callers = HashMap<Activity, Activity?>()
+    /** The activity the current command launched last: a request it makes as it opens (a picker's camera) is its own. */
+    private var launched: Activity? = null
 
     /** The activity the commands act on: the top one, or after `behind` the one under it (under all the check's screens, if it opened again). */
     private fun current(): Activity? = if (!behind || activities.size < 2) activities.lastOrNull()?.get()
@@ -142,6 +144,7 @@ class Phone {
             val line = input.readLine()?.trim() ?: break
             if (line.isEmpty()) continue
             val words = line.split(Regex("\\s+"))
+            launched = null
             when (words[0]) {
                 "quit" -> break
                 "wait" -> pass(words.getOrNull(1)?.toLongOrNull() ?: 0)
@@ -387,7 +390,7 @@ class Phone {
     private fun launch(intent: Intent): Boolean {
         val info = intent.resolveActivityInfo(app.packageManager, PackageManager.GET_META_DATA)
         if (info?.packageName == PICKER.packageName) {
-            pickRequests.add(intent to current()!!)
+            pickRequests.add(intent to (launched ?: current()!!))
             intents.add(describe(intent))
             return false
         }
@@ -402,6 +405,7 @@ class Phone {
         activities.lastOrNull()?.pause()
         activities.add(Robolectric.buildActivity(type, intent).setup())
         callers[activities.last().get()] = caller
+        launched = activities.last().get()
         return true
     }
 
@@ -437,7 +441,10 @@ class Phone {
             if (!answered.add(request)) continue
             shadowOf(app).grantPermissions(*request.requestedPermissions)
             val grants = IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED }
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grants)
+            // As the system answers: through the activity's dispatch, which also ends its pending request (a next one may come).
+            shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK,
+                Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", grants))
             answeredAny = true
         }
         return answeredAny

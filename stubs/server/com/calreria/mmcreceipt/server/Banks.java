@@ -2,7 +2,7 @@
 // statement formats (Bank/GetAllStatementFormatByBankId) from State.banks / State.statementFormats,
 // and the upload of documents (Blob/UploadImage, multipart: one pending document per file, or one for
 // a "Combined" set, of the kind its flags say, a bank statement with the bank fields; a file whose
-// bytes another document of the company already has is a duplicate, held back until
+// bytes another document of the company and kind already has is a duplicate, held back until
 // Blob/InsertNewReceipt inserts it). The lists, search, notes and deletion are Documents'.
 package com.calreria.mmcreceipt.server;
 
@@ -50,7 +50,7 @@ class Banks {
     // POST /api/Blob/UploadImage?receiptType&CompanyId, multipart: File parts and the form fields
     // → FileUploadResponse. Each file becomes a document pending review, of the kind the flags say;
     // the files of a "Combined" receiptType become one document (its pages). A duplicate (the same
-    // bytes as a document of the company) is held back, not stored, and answered with
+    // bytes as a document of the company of the same kind) is held back, not stored, and answered with
     // isReceiptDuplicate and the vendor of the document it repeats (its file name while unknown).
     static Object upload(State st, Call c) {
         Company co = st.company(c.qInt("CompanyId"));
@@ -94,7 +94,10 @@ class Banks {
                 d.password = fields.get("Password");
             }
             Document repeated = null;
-            for (Document o : st.documents) if (o.companyId == co.id && d.fileHash.equals(o.fileHash)) repeated = o;
+            for (Document o : st.documents) {
+                boolean sameKind = o.isExpense == d.isExpense && o.isSalesInvoice == d.isSalesInvoice && o.isBankStatement == d.isBankStatement;
+                if (o.companyId == co.id && sameKind && d.fileHash.equals(o.fileHash)) repeated = o;
+            }
             if (repeated == null) st.documents.add(d);
             else st.heldUploads.add(d);
             Map<String, Object> m = new LinkedHashMap<>();
