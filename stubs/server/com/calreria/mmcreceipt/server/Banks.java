@@ -1,8 +1,8 @@
 // Stands in for the app server's bank statement endpoints: the banks (Bank/GetAllBank) and their
 // statement formats (Bank/GetAllStatementFormatByBankId) from State.banks / State.statementFormats,
 // and the upload of documents (Blob/UploadImage, multipart: one pending document per file, or one for
-// a "Combined" set, of the kind its flags say, a bank statement with the bank fields; a file whose
-// bytes another document of the company and kind already has is a duplicate, held back until
+// a "Combined" set, of the kind its flags say, a bank statement with the bank fields; a receipt or
+// invoice whose bytes another document of the company and kind already has is a duplicate, held back until
 // Blob/InsertNewReceipt inserts it). The lists, search, notes and deletion are Documents'.
 package com.calreria.mmcreceipt.server;
 
@@ -49,8 +49,8 @@ class Banks {
 
     // POST /api/Blob/UploadImage?receiptType&CompanyId, multipart: File parts and the form fields
     // → FileUploadResponse. Each file becomes a document pending review, of the kind the flags say;
-    // the files of a "Combined" receiptType become one document (its pages). A duplicate (the same
-    // bytes as a document of the company of the same kind) is held back, not stored, and answered with
+    // the files of a "Combined" receiptType become one document (its pages). A duplicate receipt or
+    // invoice (the same bytes as a document of the company of the same kind) is held back, not stored, and answered with
     // isReceiptDuplicate and the vendor of the document it repeats (its file name while unknown).
     static Object upload(State st, Call c) {
         Company co = st.company(c.qInt("CompanyId"));
@@ -85,18 +85,18 @@ class Banks {
             d.symbol = co.mmcDefaultCurrencySymbol;
             d.url = "https://" + Server.BACKEND + "/files/" + co.id + "/" + d.id + "-" + name;
             d.fileHash = Integer.toHexString(contents.get(i).hashCode()) + ":" + contents.get(i).length();
-            d.description = fields.get("receiptDescription");
+            d.description = given(fields, "receiptDescription");
             if (d.isBankStatement) {
-                d.nameOfBank = fields.get("InstitutionName");
-                d.bankStatementUrl = fields.get("BankStatementUrl");
-                d.statementType = fields.get("StatementType");
-                d.specialInstruction = fields.get("SpecialInstruction");
-                d.password = fields.get("Password");
+                d.nameOfBank = given(fields, "InstitutionName");
+                d.bankStatementUrl = given(fields, "BankStatementUrl");
+                d.statementType = given(fields, "StatementType");
+                d.specialInstruction = given(fields, "SpecialInstruction");
+                d.password = given(fields, "Password");
             }
             Document repeated = null;
             for (Document o : st.documents) {
                 boolean sameKind = o.isExpense == d.isExpense && o.isSalesInvoice == d.isSalesInvoice && o.isBankStatement == d.isBankStatement;
-                if (o.companyId == co.id && sameKind && d.fileHash.equals(o.fileHash)) repeated = o;
+                if (o.companyId == co.id && sameKind && !d.isBankStatement && d.fileHash.equals(o.fileHash)) repeated = o;
             }
             if (repeated == null) st.documents.add(d);
             else st.heldUploads.add(d);
@@ -134,6 +134,12 @@ class Banks {
             st.documents.add(d);
         }
         return Map.of("success", true, "message", body.getAsJsonArray().size() > 1 ? "Receipts inserted successfully." : "Receipt inserted successfully.");
+    }
+
+    /** A form field's text; the app writes "null" for a field it has no value for. */
+    static String given(Map<String, String> fields, String name) {
+        String v = fields.get(name);
+        return "null".equals(v) ? null : v;
     }
 
     static Map<String, Object> uploadAnswer(boolean success, String message, Company co, List<Map<String, Object>> made) {

@@ -195,6 +195,7 @@ class UploadTest : AppTest() {
 
         waitFor("the upload") { uploaded().size == 1 }
         assertTrue("a bank statement", uploaded()[0].isBankStatement && !uploaded()[0].isExpense)
+        assertEquals("the gallery gives no bank (the app sends the text null)", null, uploaded()[0].nameOfBank)
     }
 
     @Test
