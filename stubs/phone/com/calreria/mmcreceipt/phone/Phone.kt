@@ -20,6 +20,7 @@
 //   behind / front   act on the activity under the top one (the check's screen stays open above it) / on the top
 //   push KEY=VALUE…  deliver a data message to the app's messaging service (a value runs to the next KEY=),
 //               on a background thread as the phone's messaging does; prints the notifications it posts
+//   net off / net on   turn the phone's network off / on (Wi-Fi), with the connectivity broadcast it sends
 //   quit        end
 // Run it with `bash stubs/phone/run` (README).
 package com.calreria.mmcreceipt.phone
@@ -36,6 +37,8 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -78,6 +81,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileDescriptor
@@ -96,6 +100,15 @@ fun longPress(list: RecyclerView, row: View, hold: (Long) -> Unit) {
     list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, x, y, 0))
 }
 
+/** Turns the phone's network off or on (Wi-Fi) and sends the connectivity broadcast, as the phone does when it changes. */
+fun network(context: Context, on: Boolean) {
+    shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
+        if (on) ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) else null
+    )
+    @Suppress("DEPRECATION")
+    context.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+}
+
 /** A phone-sized screen (Robolectric's default is smaller), so a list shows several rows. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -112,6 +125,8 @@ class Phone {
     private var downloadsSeen = 0L
     /** The activity the commands acted on when each activity started: the one its result goes back to. */
     private val callers = HashMap<Activity, Activity?>()
+    /** The activity the current command launched last: a request it makes as it opens (a picker's camera) is its own. */
+    private var launched: Activity? = null
 
     /** The activity the commands act on: the top one, or after `behind` the one under it (under all the check's screens, if it opened again). */
     private fun current(): Activity? = if (!behind || activities.size < 2) activities.lastOrNull()?.get()
@@ -129,6 +144,7 @@ class Phone {
             val line = input.readLine()?.trim() ?: break
             if (line.isEmpty()) continue
             val words = line.split(Regex("\\s+"))
+            launched = null
             when (words[0]) {
                 "quit" -> break
                 "wait" -> pass(words.getOrNull(1)?.toLongOrNull() ?: 0)
@@ -146,6 +162,11 @@ class Phone {
                 "behind" -> behind = true
                 "front" -> behind = false
                 "push" -> push(line.substringAfter("push").trim())
+                "net" -> when (words.getOrNull(1)) {
+                    "off" -> network(app, false)
+                    "on" -> network(app, true)
+                    else -> out.println("? net off or net on")
+                }
                 else -> out.println("? unknown command: $line")
             }
             settle()
@@ -342,6 +363,7 @@ class Phone {
             })
         }
         pm.addIntentFilterForActivity(PICKER, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        pm.setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
     }
 
     /** Answers the last picker, gallery or camera request with the files at [paths], as the user choosing them. */
@@ -370,7 +392,7 @@ class Phone {
     private fun launch(intent: Intent): Boolean {
         val info = intent.resolveActivityInfo(app.packageManager, PackageManager.GET_META_DATA)
         if (info?.packageName == PICKER.packageName) {
-            pickRequests.add(intent to current()!!)
+            pickRequests.add(intent to (launched ?: current()!!))
             intents.add(describe(intent))
             return false
         }
@@ -385,6 +407,7 @@ class Phone {
         activities.lastOrNull()?.pause()
         activities.add(Robolectric.buildActivity(type, intent).setup())
         callers[activities.last().get()] = caller
+        launched = activities.last().get()
         return true
     }
 
@@ -420,7 +443,10 @@ class Phone {
             if (!answered.add(request)) continue
             shadowOf(app).grantPermissions(*request.requestedPermissions)
             val grants = IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED }
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grants)
+            // As the system answers: through the activity's dispatch, which also ends its pending request (a next one may come).
+            shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK,
+                Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", grants))
             answeredAny = true
         }
         return answeredAny
