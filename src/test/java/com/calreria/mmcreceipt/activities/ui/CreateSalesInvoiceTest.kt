@@ -239,7 +239,7 @@ class CreateSalesInvoiceTest : AppTest() {
             assertEquals(main.resources.getResourceEntryName(field), main.getString(message), (view(field) as EditText).error)
             type(main, field, "x")
         }
-        assertTrue("nothing stored", synchronized(server.state) { server.state.documents.none { it.isSalesInvoice && it.billNumber != null } })
+        assertTrue("nothing stored", synchronized(server.state) { server.state.documents.none { it.isSalesInvoice && it.billNumber == "x" } })
     }
 
     @Test

@@ -737,59 +737,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                 // The match is exact. Any other pushType value, including null, takes the expense
                 // branch.
                 if (pushType == "Push as bill") {
-                    var createBatchFreshBooksInvoiceRequest = ArrayList<FreshBooksInvoiceRequest>()
-                    createBatchFreshBooksInvoiceRequest.clear()
-                    approveReceiptModelList.forEachIndexed { index, receiptModel ->
-                        var freshBooksInvoiceRequest =
-                            FreshBooksInvoiceRequest()
-                        freshBooksInvoiceRequest.docId = receiptModel.id
-                        freshBooksInvoiceRequest.vendor = receiptModel.vendorName
-                        freshBooksInvoiceRequest.url = receiptModel.url
-                        freshBooksInvoiceRequest.phoneNumber = receiptModel.phoneNumber
-                        freshBooksInvoiceRequest.vendorAddress = receiptModel.vendorAddress
-
-                        var invoice = FreshBooksInvoiceRequest.Invoice()
-                        // This branch uses the receipt currency only. Unlike the expense branch,
-                        // it has no fallback to the company default.
-                        invoice.currency_code =receiptModel.currency
-                        // The bill date is reformatted in two passes, from "yyyy-MM-dd'T'HH:mm:ss"
-                        // to "dd.MM.yyyy" and then to "yyyy-MM-dd". The time part is dropped.
-                        var tempDate =ProjectUtils.changeStringDateFormat(receiptModel.billDate?.toString()?.trim(),
-                            "yyyy-MM-dd'T'HH:mm:ss","dd.MM.yyyy")
-                       println("datette"+tempDate)
-                        invoice.create_date = ProjectUtils.changeStringDateFormatForFreshBooks(tempDate,
-                                SimpleDateFormat("dd.MM.yyyy"),"yyyy-MM-dd")
-
-                        var createlinesInvoice = ArrayList<FreshBooksInvoiceRequest.Invoice.lines>()
-                        createlinesInvoice.clear()
-                        receiptModel.lineItems?.forEachIndexed { i, it2 ->
-                            var lines= FreshBooksInvoiceRequest.Invoice.lines()
-
-                            var units = ArrayList<FreshBooksInvoiceRequest.Invoice.lines.unit_cost>()
-                            units.clear()
-                            var unit_cost = FreshBooksInvoiceRequest.Invoice.lines.unit_cost()
-                            unit_cost.code =  receiptModel.currency
-                            // The unit price is the line total divided by qty. For example,
-                            // totalPrice 30 and qty 4 give "7.5". If either value is null, the
-                            // literal text "null" is sent. A qty of zero yields "Infinity" or
-                            // "NaN".
-                            unit_cost.amount = if (it2.qty != null && it2.totalPrice!=null){it2.totalPrice!!.toDouble()/it2.qty!!.toFloat()}else{null}.toString()
-
-                            lines.qty =it2.qty?.toDouble()
-                            lines.type = "0"
-                            lines.name  =it2.itemName
-                            lines.description   =it2.itemName?.trim()
-                            // The per-line tax comes from freshBooksTaxPercent. Its name is always
-                            // "Other Tax".
-                            lines.taxAmount1 = it2.freshBooksTaxPercent?.toDouble()
-                            lines.taxName1  ="Other Tax"
-                            lines.Unit_cost =unit_cost
-                            createlinesInvoice.add(lines)
-                        }
-                        invoice.linesInvoice = createlinesInvoice
-                        freshBooksInvoiceRequest.invoice = invoice
-                        createBatchFreshBooksInvoiceRequest.add(freshBooksInvoiceRequest)
-                    }
+                    val createBatchFreshBooksInvoiceRequest = freshBooksSalesInvoiceRequests(approveReceiptModelList)
                     // For invoices the company id is passed once for the whole batch. Expenses
                     // carry it inside each request instead.
                     mApiCall = ApiConnection.createFreshBooksBatchSalesInvoice(
@@ -1320,192 +1268,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                         listOfPushExpensesRequest
                     )
                 } else {
-                    val listOfPushSalesInvoiceRequest = ArrayList<CreateQBOSalesInvoiceRequest>()
-                    listOfPushSalesInvoiceRequest.clear()
-                    for (receiptModel in approveReceiptModelList) {
-                        val pushExpensesJson = CreateQBOSalesInvoiceRequest()
-                        pushExpensesJson.docId = receiptModel.id
-                        pushExpensesJson.imageUrl = receiptModel.url
-                        pushExpensesJson.vendorName = receiptModel.vendorName
-                        pushExpensesJson.vendorAddress = receiptModel.vendorAddress
-                        pushExpensesJson.subTotal = receiptModel.subtotal
-                        pushExpensesJson.taxAmount = receiptModel.taxAmount.toString()
-                        val pushSalesInvoice = PushSalesInvoice()
-                        val pushSalesInvoiceCurrencyRef = PushSalesInvoice.CurrencyRef()
-                        val pushSalesInvoiceCustomerRef = PushSalesInvoice.CustomerRef()
-                        val pushSalesInvoiceCustomerMemo = PushSalesInvoice.CustomerMemo()
-                        val txnTaxDetail = TxnTaxDetail()
-                        val txnTaxCodeRef = TxnTaxDetail.TxnTaxCodeRef()
-
-                        pushSalesInvoice.txnDate = ProjectUtils.changeStringDateFormat(
-                            receiptModel.billDate,
-                            "yyyy-MM-dd'T'HH:mm:ss",
-                            "yyyy-MM-dd"
-                        )
-                        // The due date is the same as the transaction date.
-                        pushSalesInvoice.dueDate = ProjectUtils.changeStringDateFormat(
-                            receiptModel.billDate,
-                            "yyyy-MM-dd'T'HH:mm:ss",
-                            "yyyy-MM-dd"
-                        )
-                        // Uses the receipt-level flag; a null flag counts as tax excluded.
-                        pushSalesInvoice.globalTaxCalculation =
-                            if (receiptModel.isTaxInclusive == true) "TaxInclusive"
-                            else "TaxExcluded"
-                        pushSalesInvoiceCurrencyRef.value = receiptModel.currency
-                        pushSalesInvoiceCustomerMemo.value = receiptModel.note
-                        pushSalesInvoice.currencyRef = pushSalesInvoiceCurrencyRef
-                        pushSalesInvoice.customerRef = pushSalesInvoiceCustomerRef
-                        pushSalesInvoice.customerMemo = pushSalesInvoiceCustomerMemo
-                        pushSalesInvoice.docNumber = receiptModel.billNumber
-                        pushSalesInvoice.taxAmount = receiptModel.taxAmount
-                        pushSalesInvoice.subtotal = receiptModel.subtotal
-                        // Effective tax rate from receipt totals: tax 5 on subtotal 50 gives 0.1,
-                        // so the code name becomes "Other Tax 10.00".
-                        val taxPer = if (pushSalesInvoice.taxAmount != null) {
-                            pushSalesInvoice.taxAmount!! / pushSalesInvoice.subtotal!!
-                                .toDouble()
-                        } else null
-                        txnTaxCodeRef.name = "Other Tax ${df.format(taxPer?.times(100))}"
-                        txnTaxDetail.txnTaxCodeRef = txnTaxCodeRef
-                        txnTaxDetail.totalTax = receiptModel.taxAmount
-                        pushSalesInvoice.txnTaxDetail = txnTaxDetail
-                        val listOfTaxLine = ArrayList<TxnTaxDetail.TaxLine>()
-                        listOfTaxLine.clear()
-                        val listOfLine = ArrayList<PushSalesInvoice.Line>()
-                        listOfLine.clear()
-                        // Each line item yields one invoice line and one tax line.
-                        if (receiptModel.lineItems != null) {
-                            for (j in receiptModel.lineItems!!.indices) {
-                                val line = PushSalesInvoice.Line()
-                                val accountBasedExpenseLineDetail =
-                                    PushSalesInvoice.Line.AccountBasedExpenseLineDetail()
-                                val accountRef =
-                                    PushSalesInvoice.Line.AccountBasedExpenseLineDetail.AccountRef()
-                                val customerRef =
-                                    PushSalesInvoice.Line.AccountBasedExpenseLineDetail.CustomerRef()
-                                val salesItemLineDetail =
-                                    PushSalesInvoice.Line.SalesItemLineDetail()
-                                val classRef =
-                                    PushSalesInvoice.Line.AccountBasedExpenseLineDetail.ClassRef()
-                                val taxCodeRef =
-                                    PushSalesInvoice.Line.SalesItemLineDetail.TaxCodeRef()
-                                val itemRef =
-                                    PushSalesInvoice.Line.SalesItemLineDetail.ItemRef()
-                                val taxLine = TxnTaxDetail.TaxLine()
-                                val taxLineDetail =
-                                    TxnTaxDetail.TaxLine.TaxLineDetail()
-                                val taxRateRef =
-                                    TxnTaxDetail.TaxLine.TaxLineDetail.TaxRateRef()
-                                line.detailType = "SalesItemLineDetail"
-                                line.description = receiptModel.lineItems!![j].itemName?.trim()
-                                // A missing category id is a single space here, not the "-1" used
-                                // for expenses.
-                                accountRef.value =
-                                    if (receiptModel.lineItems!![j].freshBooksCategoryId.isNullOrEmpty())
-                                        " " else receiptModel.lineItems!![j].freshBooksCategoryId
-                                accountRef.name = if (receiptModel.lineItems!![j].freshBooksCategory.isNullOrEmpty())
-                                    "" else receiptModel.lineItems!![j].freshBooksCategory
-                                // The case-sensitive "NA" marker is cleared on the receipt model
-                                // itself. The change stays on the objects held in documentsAL even
-                                // if the push fails.
-                                if (receiptModel.lineItems!![j].`class`.equals("NA", ignoreCase = false))
-                                    receiptModel.lineItems!![j].`class` = ""
-                                if (receiptModel.lineItems!![j].classId.equals("NA", ignoreCase = false))
-                                    receiptModel.lineItems!![j].classId = ""
-                                // Blank class name and id are sent as a single space.
-                                classRef.name = if (receiptModel.lineItems!![j].`class`.isNullOrEmpty()) " "
-                                else receiptModel.lineItems!![j].`class`
-                                classRef.value = if (receiptModel.lineItems!![j].classId.isNullOrEmpty()) " " else
-                                    receiptModel.lineItems!![j].classId
-                                taxCodeRef.name = if (receiptModel.lineItems!![j].taxGroupName.isNullOrEmpty()) " " else
-                                    receiptModel.lineItems!![j].taxGroupName
-                                taxCodeRef.value = if (receiptModel.lineItems!![j].taxCodeId.isNullOrEmpty()) " " else
-                                    receiptModel.lineItems!![j].taxCodeId
-                                itemRef.name = receiptModel.lineItems!![j].itemName
-                                // The per-line tax code depends only on the line's flag: "NON" for
-                                // inclusive and "TAX" otherwise, with null counting as "TAX".
-                                if (receiptModel.lineItems!![j].isTaxInclusive == true)
-                                    taxCodeRef.value = "NON"
-                                else
-                                    taxCodeRef.value = "TAX"
-                                // txnTaxCodeRef is shared by the whole receipt, so after the loop
-                                // it holds the last line item's taxCodeId. With no line items it
-                                // keeps no value.
-                                txnTaxCodeRef.value = receiptModel.lineItems!![j].taxCodeId
-
-                                accountBasedExpenseLineDetail.accountRef = accountRef
-                                accountBasedExpenseLineDetail.customerRef = customerRef
-                                line.accountBasedExpenseLineDetail = accountBasedExpenseLineDetail
-                                salesItemLineDetail.taxCodeRef = taxCodeRef
-                                salesItemLineDetail.itemRef = itemRef
-                                line.salesItemLineDetail = salesItemLineDetail
-                                // An empty quantity is sent as 1.0.
-                                salesItemLineDetail.qty = if (receiptModel.lineItems!![j].qty.isNullOrEmpty()) 1.0
-                                else receiptModel.lineItems!![j].qty?.toDouble()
-                                salesItemLineDetail.serviceDate = ProjectUtils.changeStringDateFormat(
-                                    receiptModel.billDate,
-                                    "yyyy-MM-dd'T'HH:mm:ss",
-                                    "yyyy-MM-dd"
-                                )
-                                // The unit price is derived from the line total: totalPrice "30"
-                                // with qty "4" gives 7.5.
-                                salesItemLineDetail.unitPrice =
-                                    if (receiptModel.lineItems!![j].totalPrice.isNullOrEmpty()) 0.0 else
-                                    df.format(
-                                        receiptModel.lineItems!![j].qty?.toFloat()?.let { quantity ->
-                                            receiptModel.lineItems!![j].totalPrice?.toDouble()
-                                                ?.div(quantity)
-                                        }
-                                    ).toDouble()
-                                // The invoice line amount is totalPrice as given, with no tax
-                                // added.
-                                line.amount =
-                                    if (receiptModel.lineItems!![j].totalPrice.isNullOrEmpty()) 0.0 else
-                                    df.format(
-                                        receiptModel.lineItems!![j].totalPrice?.toDouble()
-                                    ).toDouble()
-                                listOfLine.add(line)
-
-                                // In the "US" region the tax rate comes from the receipt-level
-                                // taxRateId. In other regions it comes from each line's
-                                // taxGroupId, with blank sent as a single space.
-                                if (AppSharedPref.getStringPreferences(
-                                        requireContext(),
-                                        "quickBooksOnlineRegion"
-                                    ) == "US"
-                                ) {
-                                    taxRateRef.value = receiptModel.taxRateId
-                                    taxRateRef.name = ""
-                                } else {
-                                    taxRateRef.name = ""
-                                    taxRateRef.value = if (receiptModel.lineItems!![j].taxGroupId.isNullOrEmpty()) " " else
-                                        receiptModel.lineItems!![j].taxGroupId
-                                }
-
-                                taxLineDetail.taxRateRef = taxRateRef
-                                // Each tax line is percent-based on the line's own rate and
-                                // carries the line's totalPrice as its amount.
-                                taxLineDetail.percentBased = true
-                                taxLineDetail.taxPercent = receiptModel.lineItems!![j].taxrate
-                                taxLine.detailType = "TaxLineDetail"
-                                taxLine.amount =
-                                    if (receiptModel.lineItems!![j].totalPrice.isNullOrEmpty()) 0.0 else
-                                        df.format(
-                                            receiptModel.lineItems!![j].totalPrice?.toDouble()
-                                        ).toDouble()
-                                taxLine.taxLineDetail= taxLineDetail
-                                listOfTaxLine.add(taxLine)
-                                // The same list is reassigned on every pass, so it ends up holding
-                                // all tax lines. With no line items, taxLine stays unset.
-                                txnTaxDetail.taxLine =listOfTaxLine
-                            }
-                        }
-                        pushSalesInvoice.txnTaxDetail = txnTaxDetail
-                        pushSalesInvoice.line = listOfLine
-                        pushExpensesJson.pushSalesInvoice = pushSalesInvoice
-                        listOfPushSalesInvoiceRequest.add(pushExpensesJson)
-                    }
+                    val listOfPushSalesInvoiceRequest = qboSalesInvoiceRequests(requireContext(), approveReceiptModelList)
                     call = ApiConnection.createQBOBatchMultiSalesInvoice(
                         userCompanyId,
                         listOfPushSalesInvoiceRequest
@@ -1608,104 +1371,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                 // Only the "Push as bill" action is handled here, so any other button value does
                 // nothing.
                 when {button == "Push as bill" -> {
-                    val multiCreateBillRequest = ArrayList<CreateXeroBillRequest>()
-                    multiCreateBillRequest.clear()
-                    approveReceiptModelList.forEach { approveReceiptModel ->
-                        val taxtackingList = ArrayList<PushBillXero.Line.Tracking>()
-                        taxtackingList.clear()
-                        val createXeroBillRequest = CreateXeroBillRequest()
-                        createXeroBillRequest.docId = approveReceiptModel.id
-                        createXeroBillRequest.imageUrl = approveReceiptModel.url
-                        createXeroBillRequest.vendorName = approveReceiptModel.vendorName
-                        createXeroBillRequest.vendorAddress = approveReceiptModel.vendorAddress
-                        createXeroBillRequest.companyId = companyID
-                        createXeroBillRequest.phoneNumber = approveReceiptModel.phoneNumber
-                        createXeroBillRequest.note = approveReceiptModel.note
-                        // A client id of 0 counts as no client and is sent as null.
-                        createXeroBillRequest.clientId = if (approveReceiptModel.clientId != null
-                            && approveReceiptModel.clientId != 0) {
-                            approveReceiptModel.clientId.toString()
-                        } else{
-                            null
-                        }
-                        val pushBillXeroObj = PushBillXero()
-                        // The bill timestamp is cut to its date part, and the due date is set to
-                        // that same date.
-                        pushBillXeroObj.date = ProjectUtils.changeStringDateFormat(approveReceiptModel.billDate, "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd")
-                        pushBillXeroObj.dueDate = ProjectUtils.changeStringDateFormat(approveReceiptModel.billDate, "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd")
-                        pushBillXeroObj.status = "AUTHORISED"
-                        pushBillXeroObj.currencyCode = approveReceiptModel.currency
-                        // ACCREC marks a receivable (sales) invoice in Xero. AUTHORISED creates it
-                        // approved rather than as a draft.
-                        pushBillXeroObj.type = "ACCREC"
-                        // With no bill number, invoiceNumber is left unset.
-                        if (!approveReceiptModel.billNumber.isNullOrEmpty()) {
-                            pushBillXeroObj.invoiceNumber = approveReceiptModel.billNumber
-                        }
-                        // A null isTaxInclusive is treated as exclusive.
-                        if (approveReceiptModel.isTaxInclusive == true) {
-                            pushBillXeroObj.lineAmountTypes = "Inclusive"
-                        } else {
-                            pushBillXeroObj.lineAmountTypes = "Exclusive"
-                        }
-                        // Create a list of invoice lines
-                        val lineItemRequestList = ArrayList<PushBillXero.Line>()
-                        lineItemRequestList.clear()
-                        approveReceiptModel.lineItems?.forEach { lineItems ->
-                            val itemRequest = PushBillXero.Line()
-                            //Total Price / quantity.
-                            var unitAmount: Double? = null
-                            if (lineItems.qty != null && lineItems.totalPrice != null) {
-                                // The unit price is derived from the line total, e.g. a total of
-                                // 30 with qty 4 gives 7.5. If either value is null, unitAmount
-                                // stays null.
-                                unitAmount = lineItems.totalPrice!!.toDouble() / lineItems.qty!!.toFloat()
-                            }
-                            itemRequest.unitAmount= unitAmount.toString()
-                            itemRequest.quantity = lineItems.qty
-                            // When no category id is set, "-1" is sent as the account code.
-                            itemRequest.accountCode = if (lineItems.freshBooksCategoryId.isNullOrEmpty() )
-                                "-1" else lineItems.freshBooksCategoryId
-                            itemRequest.description = lineItems.itemName?.trim()
-                            itemRequest.taxAmount = lineItems.taxAmount
-                            itemRequest.taxRate = lineItems.freshBooksTaxPercent?.toDouble()
-                            itemRequest.taxType = lineItems.taxGroupId
-                            itemRequest.taxName = lineItems.taxGroupName
-
-                            // A line with no tracking category falls back to a new
-                            // TrackingCategory, so the lookups below never dereference null.
-                            val trackingCategory = lineItems.trackingCategory ?: TrackingCategory()
-                            val trackingOptionID1 = trackingCategory.optionId1
-                            val trackingOptionID2 = trackingCategory.optionId2
-
-                            val option1 = trackingCategory.optionName1
-                            val trackingCategoryID1 = trackingCategory.trackingCategoryId1
-                            val trackingCategoryID2 = trackingCategory.trackingCategoryId2
-
-                            if (trackingOptionID1 != null) {
-                                val taxtracking = PushBillXero.Line.Tracking()
-                                taxtracking.option = option1
-                                taxtracking.name = trackingCategory.trackingCategoryName1
-                                taxtracking.trackingOptionID = trackingOptionID1
-                                taxtracking.trackingCategoryID = trackingCategoryID1
-                                taxtackingList.add(0, taxtracking)
-                            }
-
-                            if (trackingOptionID2 != null) {
-                                val taxtracking = PushBillXero.Line.Tracking()
-                                taxtracking.option = trackingCategory.optionName2
-                                taxtracking.name = trackingCategory.trackingCategoryName2
-                                taxtracking.trackingOptionID = trackingOptionID2
-                                taxtracking.trackingCategoryID = trackingCategoryID2
-                                taxtackingList.add(1, taxtracking)
-                            }
-                            itemRequest.trackingCategory = taxtackingList
-                            lineItemRequestList.add(itemRequest)
-                        }
-                        pushBillXeroObj.line = lineItemRequestList
-                        createXeroBillRequest.pushBillXero = pushBillXeroObj
-                        multiCreateBillRequest.add(createXeroBillRequest)
-                    }
+                    val multiCreateBillRequest = xeroSalesInvoiceRequests(companyID, approveReceiptModelList)
                     // Every selected receipt goes out in one batch request, and the progress
                     // dialog stays up until a callback arrives.
                     val call = ApiConnection.createXeroBatchMultiBills(multiCreateBillRequest)
@@ -1794,113 +1460,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                 val companyId: Int = AppSharedPref.getIntPreferences(requireContext(), "prefKeyUserCompanyId")
                 if (pushType == "Push as bill") {
 
-                    val list = ArrayList<CreateReckonSalesinvoiceRequest>()
-                    list.clear()
-                    for (model in approveReceiptModelList) {
-                        val pushSalesInvoice = CreateReckonSalesinvoiceRequest()
-                        pushSalesInvoice.docId = model.id
-                        pushSalesInvoice.imageUrl = model.url
-                        pushSalesInvoice.vendorName = model.vendorName
-                        pushSalesInvoice.vendorAddress = model.vendorAddress
-                        pushSalesInvoice.companyId = companyId
-                        pushSalesInvoice.phoneNumber = model.phoneNumber
-
-                        // A clientId of 0 is treated like a missing client and sent as null.
-                        if (model.clientId != null && model.clientId != 0)
-                            pushSalesInvoice.clientId = model.clientId.toString()
-                        else
-                            pushSalesInvoice.clientId = null
-
-                        val pushSalesInvoiceReckon = CreateReckonSalesinvoiceRequest.PushSalesInvoiceReckon()
-                        // Invoice and due dates both come from billDate, cut from a timestamp down
-                        // to a date-only string.
-                        pushSalesInvoiceReckon.invoiceDate = ProjectUtils.changeStringDateFormat(model.billDate, "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd")
-                        pushSalesInvoiceReckon.dueDate = ProjectUtils.changeStringDateFormat(model.billDate, "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd")
-                        // A missing or empty bill number is sent as an empty reference, never
-                        // null.
-                        if (model.billNumber != null && !model.billNumber.isNullOrEmpty())
-                            pushSalesInvoiceReckon.reference = model.billNumber
-                        else
-                            pushSalesInvoiceReckon.reference = ""
-
-                        pushSalesInvoiceReckon.notes = model.note
-
-                        val lineItemList: java.util.ArrayList<CreateReckonSalesinvoiceRequest.PushSalesInvoiceReckon.LineItem> = java.util.ArrayList<CreateReckonSalesinvoiceRequest.PushSalesInvoiceReckon.LineItem>()
-                        lineItemList.clear()
-
-
-                        // Line numbers restart at 1 for each receipt. The totals are summed across
-                        // that receipt's lines only.
-                        var lineNumber = 1
-                        var invoiceTotal: Double? = 0.00
-                        var invoiceTaxTotal: Double? = 0.00
-
-                        val lineItems = model.lineItems
-                        lineItems?.let {
-                            for (lineItem in lineItems) {
-                                val item = CreateReckonSalesinvoiceRequest.PushSalesInvoiceReckon.LineItem()
-                                val invoiceTax = lineItem.taxAmount?.toDouble()
-                                item.taxAmount = df.format(lineItem.taxAmount?.toDouble()).toDouble()
-                                item.amount = lineItem.totalPrice?.toDouble()
-                                // A null tax amount counts as 0 in the tax total.
-                                invoiceTaxTotal = invoiceTaxTotal?.plus(invoiceTax ?: 0.0)
-                                // Tax-inclusive lines already include tax in totalPrice, so the
-                                // invoice total adds totalPrice and the ex-tax amount is
-                                // totalPrice minus taxAmount. For example, a price of 110 with tax
-                                // of 10 gives an ex-tax amount of 100 and adds 110 to the total.
-                                if (model.isTaxInclusive == true) {
-
-                                    val amountExTax: Double = if (lineItem.totalPrice.isNullOrEmpty()) 0.00 else df.format(lineItem.totalPrice?.toDouble()).toDouble()
-                                    invoiceTotal = invoiceTotal?.plus(amountExTax)
-                                    val amtEx = lineItem.taxAmount?.toDouble()?.let { tax -> lineItem.totalPrice?.toDouble()?.minus(tax) }
-                                    item.amountExTax = df.format(amtEx).toDouble()
-                                    item.invoiceDiscountedTaxAmount = lineItem.taxAmount?.toDouble()
-                                    val invExtAmt = lineItem.taxAmount?.toDouble()?.let { tax -> lineItem.totalPrice?.toDouble()?.minus(tax) }
-                                    item.invoiceDiscountedAmountExTax = df.format(invExtAmt).toDouble()
-
-                                } else {
-
-                                    // Tax-exclusive lines add the tax on top. A price of 100 with
-                                    // tax of 10 adds 110 to the total, while amountExTax stays
-                                    // 100. If taxAmount is null, amountIncTax is null and the line
-                                    // adds nothing to invoiceTotal.
-                                    val amountIncTax = lineItem.taxAmount?.toDouble()?.let { tax -> lineItem.totalPrice?.toDouble()?.plus(tax) }
-                                    invoiceTotal = invoiceTotal?.plus(amountIncTax ?: 0.0)
-                                    println("dhdhdhdh" + invoiceTotal)
-                                    item.amountExTax = df.format(item.amount).toDouble()
-                                    item.invoiceDiscountedTaxAmount = df.format(lineItem.taxAmount?.toDouble()).toDouble()
-                                    item.invoiceDiscountedAmountExTax = df.format(item.amount).toDouble()
-                                }
-                                item.quantity = lineItem.qty?.toDouble()
-                                // Lines without a category id are sent with account "-1".
-                                item.accountId = if (!lineItem.freshBooksCategoryId.isNullOrEmpty()) lineItem.freshBooksCategoryId else "-1"
-
-                                item.description = lineItem.itemName?.trim()
-                                item.taxGroupId = lineItem.taxGroupId
-
-                                item.hasDataForPosting = true
-                                item.lineNo = lineNumber++
-                                lineItemList.add(item)
-                            }
-                        }
-
-                        // Status 2 marks tax-inclusive receipts and 3 marks all others.
-                        if (model.isTaxInclusive == true)
-                            pushSalesInvoiceReckon.amountTaxStatus = 2
-                        else
-                            pushSalesInvoiceReckon.amountTaxStatus = 3
-
-                        // Totals are rounded through df once, after summing, rather than per line.
-                        pushSalesInvoiceReckon.invoiceTax = df.format(invoiceTaxTotal).toDouble()
-                        pushSalesInvoiceReckon.invoiceAmount = df.format(invoiceTotal).toDouble()   // all line items
-
-                        pushSalesInvoiceReckon.line = lineItemList
-
-                        pushSalesInvoice.pushSalesInvoiceReckon = pushSalesInvoiceReckon
-                        list.add(pushSalesInvoice)
-
-
-                    }
+                    val list = reckonSalesInvoiceRequests(companyId, approveReceiptModelList)
                     val call = ApiConnection.createReckonSalesInvoice(list)
                     // The progress dialog is shown only once the request is built, and it is
                     // hidden in both onResponse and onFailure.
@@ -2727,6 +2287,471 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
          */
         var sortByType: String? = null
         var sortBy: String? = null
+        private val df = DecimalFormat("0.00")
+
+        /**
+         * Each integration's sales invoice requests for the given invoices: the Ready tab's batch,
+         * or the one invoice of RecieptDetailInvoicefragment.
+         */
+        fun freshBooksSalesInvoiceRequests(approveReceiptModelList: List<ReceiptModel>): ArrayList<FreshBooksInvoiceRequest> {
+            var createBatchFreshBooksInvoiceRequest = ArrayList<FreshBooksInvoiceRequest>()
+            createBatchFreshBooksInvoiceRequest.clear()
+            approveReceiptModelList.forEachIndexed { index, receiptModel ->
+                var freshBooksInvoiceRequest =
+                    FreshBooksInvoiceRequest()
+                freshBooksInvoiceRequest.docId = receiptModel.id
+                freshBooksInvoiceRequest.vendor = receiptModel.vendorName
+                freshBooksInvoiceRequest.url = receiptModel.url
+                freshBooksInvoiceRequest.phoneNumber = receiptModel.phoneNumber
+                freshBooksInvoiceRequest.vendorAddress = receiptModel.vendorAddress
+
+                var invoice = FreshBooksInvoiceRequest.Invoice()
+                // This branch uses the receipt currency only. Unlike the expense branch,
+                // it has no fallback to the company default.
+                invoice.currency_code =receiptModel.currency
+                // The bill date is reformatted in two passes, from "yyyy-MM-dd'T'HH:mm:ss"
+                // to "dd.MM.yyyy" and then to "yyyy-MM-dd". The time part is dropped.
+                var tempDate =ProjectUtils.changeStringDateFormat(receiptModel.billDate?.toString()?.trim(),
+                    "yyyy-MM-dd'T'HH:mm:ss","dd.MM.yyyy")
+               println("datette"+tempDate)
+                invoice.create_date = ProjectUtils.changeStringDateFormatForFreshBooks(tempDate,
+                        SimpleDateFormat("dd.MM.yyyy"),"yyyy-MM-dd")
+
+                var createlinesInvoice = ArrayList<FreshBooksInvoiceRequest.Invoice.lines>()
+                createlinesInvoice.clear()
+                receiptModel.lineItems?.forEachIndexed { i, it2 ->
+                    var lines= FreshBooksInvoiceRequest.Invoice.lines()
+
+                    var units = ArrayList<FreshBooksInvoiceRequest.Invoice.lines.unit_cost>()
+                    units.clear()
+                    var unit_cost = FreshBooksInvoiceRequest.Invoice.lines.unit_cost()
+                    unit_cost.code =  receiptModel.currency
+                    // The unit price is the line total divided by qty. For example,
+                    // totalPrice 30 and qty 4 give "7.5". If either value is null, the
+                    // literal text "null" is sent. A qty of zero yields "Infinity" or
+                    // "NaN".
+                    unit_cost.amount = if (it2.qty != null && it2.totalPrice!=null){it2.totalPrice!!.toDouble()/it2.qty!!.toFloat()}else{null}.toString()
+
+                    lines.qty =it2.qty?.toDouble()
+                    lines.type = "0"
+                    lines.name  =it2.itemName
+                    lines.description   =it2.itemName?.trim()
+                    // The per-line tax comes from freshBooksTaxPercent. Its name is always
+                    // "Other Tax".
+                    lines.taxAmount1 = it2.freshBooksTaxPercent?.toDouble()
+                    lines.taxName1  ="Other Tax"
+                    lines.Unit_cost =unit_cost
+                    createlinesInvoice.add(lines)
+                }
+                invoice.linesInvoice = createlinesInvoice
+                freshBooksInvoiceRequest.invoice = invoice
+                createBatchFreshBooksInvoiceRequest.add(freshBooksInvoiceRequest)
+            }
+            return createBatchFreshBooksInvoiceRequest
+        }
+
+        fun qboSalesInvoiceRequests(context: Context, approveReceiptModelList: List<ReceiptModel>): ArrayList<CreateQBOSalesInvoiceRequest> {
+            val listOfPushSalesInvoiceRequest = ArrayList<CreateQBOSalesInvoiceRequest>()
+            listOfPushSalesInvoiceRequest.clear()
+            for (receiptModel in approveReceiptModelList) {
+                val pushExpensesJson = CreateQBOSalesInvoiceRequest()
+                pushExpensesJson.docId = receiptModel.id
+                pushExpensesJson.imageUrl = receiptModel.url
+                pushExpensesJson.vendorName = receiptModel.vendorName
+                pushExpensesJson.vendorAddress = receiptModel.vendorAddress
+                pushExpensesJson.subTotal = receiptModel.subtotal
+                pushExpensesJson.taxAmount = receiptModel.taxAmount.toString()
+                val pushSalesInvoice = PushSalesInvoice()
+                val pushSalesInvoiceCurrencyRef = PushSalesInvoice.CurrencyRef()
+                val pushSalesInvoiceCustomerRef = PushSalesInvoice.CustomerRef()
+                val pushSalesInvoiceCustomerMemo = PushSalesInvoice.CustomerMemo()
+                val txnTaxDetail = TxnTaxDetail()
+                val txnTaxCodeRef = TxnTaxDetail.TxnTaxCodeRef()
+
+                pushSalesInvoice.txnDate = ProjectUtils.changeStringDateFormat(
+                    receiptModel.billDate,
+                    "yyyy-MM-dd'T'HH:mm:ss",
+                    "yyyy-MM-dd"
+                )
+                // The due date is the same as the transaction date.
+                pushSalesInvoice.dueDate = ProjectUtils.changeStringDateFormat(
+                    receiptModel.billDate,
+                    "yyyy-MM-dd'T'HH:mm:ss",
+                    "yyyy-MM-dd"
+                )
+                // Uses the receipt-level flag; a null flag counts as tax excluded.
+                pushSalesInvoice.globalTaxCalculation =
+                    if (receiptModel.isTaxInclusive == true) "TaxInclusive"
+                    else "TaxExcluded"
+                pushSalesInvoiceCurrencyRef.value = receiptModel.currency
+                pushSalesInvoiceCustomerMemo.value = receiptModel.note
+                pushSalesInvoice.currencyRef = pushSalesInvoiceCurrencyRef
+                pushSalesInvoice.customerRef = pushSalesInvoiceCustomerRef
+                pushSalesInvoice.customerMemo = pushSalesInvoiceCustomerMemo
+                pushSalesInvoice.docNumber = receiptModel.billNumber
+                pushSalesInvoice.taxAmount = receiptModel.taxAmount
+                pushSalesInvoice.subtotal = receiptModel.subtotal
+                // Effective tax rate from receipt totals: tax 5 on subtotal 50 gives 0.1,
+                // so the code name becomes "Other Tax 10.00".
+                val taxPer = if (pushSalesInvoice.taxAmount != null) {
+                    pushSalesInvoice.taxAmount!! / pushSalesInvoice.subtotal!!
+                        .toDouble()
+                } else null
+                txnTaxCodeRef.name = "Other Tax ${df.format(taxPer?.times(100))}"
+                txnTaxDetail.txnTaxCodeRef = txnTaxCodeRef
+                txnTaxDetail.totalTax = receiptModel.taxAmount
+                pushSalesInvoice.txnTaxDetail = txnTaxDetail
+                val listOfTaxLine = ArrayList<TxnTaxDetail.TaxLine>()
+                listOfTaxLine.clear()
+                val listOfLine = ArrayList<PushSalesInvoice.Line>()
+                listOfLine.clear()
+                // Each line item yields one invoice line and one tax line.
+                if (receiptModel.lineItems != null) {
+                    for (j in receiptModel.lineItems!!.indices) {
+                        val line = PushSalesInvoice.Line()
+                        val accountBasedExpenseLineDetail =
+                            PushSalesInvoice.Line.AccountBasedExpenseLineDetail()
+                        val accountRef =
+                            PushSalesInvoice.Line.AccountBasedExpenseLineDetail.AccountRef()
+                        val customerRef =
+                            PushSalesInvoice.Line.AccountBasedExpenseLineDetail.CustomerRef()
+                        val salesItemLineDetail =
+                            PushSalesInvoice.Line.SalesItemLineDetail()
+                        val classRef =
+                            PushSalesInvoice.Line.AccountBasedExpenseLineDetail.ClassRef()
+                        val taxCodeRef =
+                            PushSalesInvoice.Line.SalesItemLineDetail.TaxCodeRef()
+                        val itemRef =
+                            PushSalesInvoice.Line.SalesItemLineDetail.ItemRef()
+                        val taxLine = TxnTaxDetail.TaxLine()
+                        val taxLineDetail =
+                            TxnTaxDetail.TaxLine.TaxLineDetail()
+                        val taxRateRef =
+                            TxnTaxDetail.TaxLine.TaxLineDetail.TaxRateRef()
+                        line.detailType = "SalesItemLineDetail"
+                        line.description = receiptModel.lineItems!![j].itemName?.trim()
+                        // A missing category id is a single space here, not the "-1" used
+                        // for expenses.
+                        accountRef.value =
+                            if (receiptModel.lineItems!![j].freshBooksCategoryId.isNullOrEmpty())
+                                " " else receiptModel.lineItems!![j].freshBooksCategoryId
+                        accountRef.name = if (receiptModel.lineItems!![j].freshBooksCategory.isNullOrEmpty())
+                            "" else receiptModel.lineItems!![j].freshBooksCategory
+                        // The case-sensitive "NA" marker is cleared on the receipt model
+                        // itself. The change stays on the objects held in documentsAL even
+                        // if the push fails.
+                        if (receiptModel.lineItems!![j].`class`.equals("NA", ignoreCase = false))
+                            receiptModel.lineItems!![j].`class` = ""
+                        if (receiptModel.lineItems!![j].classId.equals("NA", ignoreCase = false))
+                            receiptModel.lineItems!![j].classId = ""
+                        // Blank class name and id are sent as a single space.
+                        classRef.name = if (receiptModel.lineItems!![j].`class`.isNullOrEmpty()) " "
+                        else receiptModel.lineItems!![j].`class`
+                        classRef.value = if (receiptModel.lineItems!![j].classId.isNullOrEmpty()) " " else
+                            receiptModel.lineItems!![j].classId
+                        taxCodeRef.name = if (receiptModel.lineItems!![j].taxGroupName.isNullOrEmpty()) " " else
+                            receiptModel.lineItems!![j].taxGroupName
+                        taxCodeRef.value = if (receiptModel.lineItems!![j].taxCodeId.isNullOrEmpty()) " " else
+                            receiptModel.lineItems!![j].taxCodeId
+                        itemRef.name = receiptModel.lineItems!![j].itemName
+                        // The per-line tax code depends only on the line's flag: "NON" for
+                        // inclusive and "TAX" otherwise, with null counting as "TAX".
+                        if (receiptModel.lineItems!![j].isTaxInclusive == true)
+                            taxCodeRef.value = "NON"
+                        else
+                            taxCodeRef.value = "TAX"
+                        // txnTaxCodeRef is shared by the whole receipt, so after the loop
+                        // it holds the last line item's taxCodeId. With no line items it
+                        // keeps no value.
+                        txnTaxCodeRef.value = receiptModel.lineItems!![j].taxCodeId
+
+                        accountBasedExpenseLineDetail.accountRef = accountRef
+                        accountBasedExpenseLineDetail.customerRef = customerRef
+                        line.accountBasedExpenseLineDetail = accountBasedExpenseLineDetail
+                        salesItemLineDetail.taxCodeRef = taxCodeRef
+                        salesItemLineDetail.itemRef = itemRef
+                        line.salesItemLineDetail = salesItemLineDetail
+                        // An empty quantity is sent as 1.0.
+                        salesItemLineDetail.qty = if (receiptModel.lineItems!![j].qty.isNullOrEmpty()) 1.0
+                        else receiptModel.lineItems!![j].qty?.toDouble()
+                        salesItemLineDetail.serviceDate = ProjectUtils.changeStringDateFormat(
+                            receiptModel.billDate,
+                            "yyyy-MM-dd'T'HH:mm:ss",
+                            "yyyy-MM-dd"
+                        )
+                        // The unit price is derived from the line total: totalPrice "30"
+                        // with qty "4" gives 7.5.
+                        salesItemLineDetail.unitPrice =
+                            if (receiptModel.lineItems!![j].totalPrice.isNullOrEmpty()) 0.0 else
+                            df.format(
+                                receiptModel.lineItems!![j].qty?.toFloat()?.let { quantity ->
+                                    receiptModel.lineItems!![j].totalPrice?.toDouble()
+                                        ?.div(quantity)
+                                }
+                            ).toDouble()
+                        // The invoice line amount is totalPrice as given, with no tax
+                        // added.
+                        line.amount =
+                            if (receiptModel.lineItems!![j].totalPrice.isNullOrEmpty()) 0.0 else
+                            df.format(
+                                receiptModel.lineItems!![j].totalPrice?.toDouble()
+                            ).toDouble()
+                        listOfLine.add(line)
+
+                        // In the "US" region the tax rate comes from the receipt-level
+                        // taxRateId. In other regions it comes from each line's
+                        // taxGroupId, with blank sent as a single space.
+                        if (AppSharedPref.getStringPreferences(
+                                context,
+                                "quickBooksOnlineRegion"
+                            ) == "US"
+                        ) {
+                            taxRateRef.value = receiptModel.taxRateId
+                            taxRateRef.name = ""
+                        } else {
+                            taxRateRef.name = ""
+                            taxRateRef.value = if (receiptModel.lineItems!![j].taxGroupId.isNullOrEmpty()) " " else
+                                receiptModel.lineItems!![j].taxGroupId
+                        }
+
+                        taxLineDetail.taxRateRef = taxRateRef
+                        // Each tax line is percent-based on the line's own rate and
+                        // carries the line's totalPrice as its amount.
+                        taxLineDetail.percentBased = true
+                        taxLineDetail.taxPercent = receiptModel.lineItems!![j].taxrate
+                        taxLine.detailType = "TaxLineDetail"
+                        taxLine.amount =
+                            if (receiptModel.lineItems!![j].totalPrice.isNullOrEmpty()) 0.0 else
+                                df.format(
+                                    receiptModel.lineItems!![j].totalPrice?.toDouble()
+                                ).toDouble()
+                        taxLine.taxLineDetail= taxLineDetail
+                        listOfTaxLine.add(taxLine)
+                        // The same list is reassigned on every pass, so it ends up holding
+                        // all tax lines. With no line items, taxLine stays unset.
+                        txnTaxDetail.taxLine =listOfTaxLine
+                    }
+                }
+                pushSalesInvoice.txnTaxDetail = txnTaxDetail
+                pushSalesInvoice.line = listOfLine
+                pushExpensesJson.pushSalesInvoice = pushSalesInvoice
+                listOfPushSalesInvoiceRequest.add(pushExpensesJson)
+            }
+            return listOfPushSalesInvoiceRequest
+        }
+
+        fun xeroSalesInvoiceRequests(companyID: Int, approveReceiptModelList: List<ReceiptModel>): ArrayList<CreateXeroBillRequest> {
+            val multiCreateBillRequest = ArrayList<CreateXeroBillRequest>()
+            multiCreateBillRequest.clear()
+            approveReceiptModelList.forEach { approveReceiptModel ->
+                val taxtackingList = ArrayList<PushBillXero.Line.Tracking>()
+                taxtackingList.clear()
+                val createXeroBillRequest = CreateXeroBillRequest()
+                createXeroBillRequest.docId = approveReceiptModel.id
+                createXeroBillRequest.imageUrl = approveReceiptModel.url
+                createXeroBillRequest.vendorName = approveReceiptModel.vendorName
+                createXeroBillRequest.vendorAddress = approveReceiptModel.vendorAddress
+                createXeroBillRequest.companyId = companyID
+                createXeroBillRequest.phoneNumber = approveReceiptModel.phoneNumber
+                createXeroBillRequest.note = approveReceiptModel.note
+                // A client id of 0 counts as no client and is sent as null.
+                createXeroBillRequest.clientId = if (approveReceiptModel.clientId != null
+                    && approveReceiptModel.clientId != 0) {
+                    approveReceiptModel.clientId.toString()
+                } else{
+                    null
+                }
+                val pushBillXeroObj = PushBillXero()
+                // The bill timestamp is cut to its date part, and the due date is set to
+                // that same date.
+                pushBillXeroObj.date = ProjectUtils.changeStringDateFormat(approveReceiptModel.billDate, "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd")
+                pushBillXeroObj.dueDate = ProjectUtils.changeStringDateFormat(approveReceiptModel.billDate, "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd")
+                pushBillXeroObj.status = "AUTHORISED"
+                pushBillXeroObj.currencyCode = approveReceiptModel.currency
+                // ACCREC marks a receivable (sales) invoice in Xero. AUTHORISED creates it
+                // approved rather than as a draft.
+                pushBillXeroObj.type = "ACCREC"
+                // With no bill number, invoiceNumber is left unset.
+                if (!approveReceiptModel.billNumber.isNullOrEmpty()) {
+                    pushBillXeroObj.invoiceNumber = approveReceiptModel.billNumber
+                }
+                // A null isTaxInclusive is treated as exclusive.
+                if (approveReceiptModel.isTaxInclusive == true) {
+                    pushBillXeroObj.lineAmountTypes = "Inclusive"
+                } else {
+                    pushBillXeroObj.lineAmountTypes = "Exclusive"
+                }
+                // Create a list of invoice lines
+                val lineItemRequestList = ArrayList<PushBillXero.Line>()
+                lineItemRequestList.clear()
+                approveReceiptModel.lineItems?.forEach { lineItems ->
+                    val itemRequest = PushBillXero.Line()
+                    //Total Price / quantity.
+                    var unitAmount: Double? = null
+                    if (lineItems.qty != null && lineItems.totalPrice != null) {
+                        // The unit price is derived from the line total, e.g. a total of
+                        // 30 with qty 4 gives 7.5. If either value is null, unitAmount
+                        // stays null.
+                        unitAmount = lineItems.totalPrice!!.toDouble() / lineItems.qty!!.toFloat()
+                    }
+                    itemRequest.unitAmount= unitAmount.toString()
+                    itemRequest.quantity = lineItems.qty
+                    // When no category id is set, "-1" is sent as the account code.
+                    itemRequest.accountCode = if (lineItems.freshBooksCategoryId.isNullOrEmpty() )
+                        "-1" else lineItems.freshBooksCategoryId
+                    itemRequest.description = lineItems.itemName?.trim()
+                    itemRequest.taxAmount = lineItems.taxAmount
+                    itemRequest.taxRate = lineItems.freshBooksTaxPercent?.toDouble()
+                    itemRequest.taxType = lineItems.taxGroupId
+                    itemRequest.taxName = lineItems.taxGroupName
+
+                    // A line with no tracking category falls back to a new
+                    // TrackingCategory, so the lookups below never dereference null.
+                    val trackingCategory = lineItems.trackingCategory ?: TrackingCategory()
+                    val trackingOptionID1 = trackingCategory.optionId1
+                    val trackingOptionID2 = trackingCategory.optionId2
+
+                    val option1 = trackingCategory.optionName1
+                    val trackingCategoryID1 = trackingCategory.trackingCategoryId1
+                    val trackingCategoryID2 = trackingCategory.trackingCategoryId2
+
+                    if (trackingOptionID1 != null) {
+                        val taxtracking = PushBillXero.Line.Tracking()
+                        taxtracking.option = option1
+                        taxtracking.name = trackingCategory.trackingCategoryName1
+                        taxtracking.trackingOptionID = trackingOptionID1
+                        taxtracking.trackingCategoryID = trackingCategoryID1
+                        taxtackingList.add(0, taxtracking)
+                    }
+
+                    if (trackingOptionID2 != null) {
+                        val taxtracking = PushBillXero.Line.Tracking()
+                        taxtracking.option = trackingCategory.optionName2
+                        taxtracking.name = trackingCategory.trackingCategoryName2
+                        taxtracking.trackingOptionID = trackingOptionID2
+                        taxtracking.trackingCategoryID = trackingCategoryID2
+                        taxtackingList.add(1, taxtracking)
+                    }
+                    itemRequest.trackingCategory = taxtackingList
+                    lineItemRequestList.add(itemRequest)
+                }
+                pushBillXeroObj.line = lineItemRequestList
+                createXeroBillRequest.pushBillXero = pushBillXeroObj
+                multiCreateBillRequest.add(createXeroBillRequest)
+            }
+            return multiCreateBillRequest
+        }
+
+        fun reckonSalesInvoiceRequests(companyId: Int, approveReceiptModelList: List<ReceiptModel>): ArrayList<CreateReckonSalesinvoiceRequest> {
+            val list = ArrayList<CreateReckonSalesinvoiceRequest>()
+            list.clear()
+            for (model in approveReceiptModelList) {
+                val pushSalesInvoice = CreateReckonSalesinvoiceRequest()
+                pushSalesInvoice.docId = model.id
+                pushSalesInvoice.imageUrl = model.url
+                pushSalesInvoice.vendorName = model.vendorName
+                pushSalesInvoice.vendorAddress = model.vendorAddress
+                pushSalesInvoice.companyId = companyId
+                pushSalesInvoice.phoneNumber = model.phoneNumber
+
+                // A clientId of 0 is treated like a missing client and sent as null.
+                if (model.clientId != null && model.clientId != 0)
+                    pushSalesInvoice.clientId = model.clientId.toString()
+                else
+                    pushSalesInvoice.clientId = null
+
+                val pushSalesInvoiceReckon = CreateReckonSalesinvoiceRequest.PushSalesInvoiceReckon()
+                // Invoice and due dates both come from billDate, cut from a timestamp down
+                // to a date-only string.
+                pushSalesInvoiceReckon.invoiceDate = ProjectUtils.changeStringDateFormat(model.billDate, "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd")
+                pushSalesInvoiceReckon.dueDate = ProjectUtils.changeStringDateFormat(model.billDate, "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd")
+                // A missing or empty bill number is sent as an empty reference, never
+                // null.
+                if (model.billNumber != null && !model.billNumber.isNullOrEmpty())
+                    pushSalesInvoiceReckon.reference = model.billNumber
+                else
+                    pushSalesInvoiceReckon.reference = ""
+
+                pushSalesInvoiceReckon.notes = model.note
+
+                val lineItemList: java.util.ArrayList<CreateReckonSalesinvoiceRequest.PushSalesInvoiceReckon.LineItem> = java.util.ArrayList<CreateReckonSalesinvoiceRequest.PushSalesInvoiceReckon.LineItem>()
+                lineItemList.clear()
+
+
+                // Line numbers restart at 1 for each receipt. The totals are summed across
+                // that receipt's lines only.
+                var lineNumber = 1
+                var invoiceTotal: Double? = 0.00
+                var invoiceTaxTotal: Double? = 0.00
+
+                val lineItems = model.lineItems
+                lineItems?.let {
+                    for (lineItem in lineItems) {
+                        val item = CreateReckonSalesinvoiceRequest.PushSalesInvoiceReckon.LineItem()
+                        val invoiceTax = lineItem.taxAmount?.toDouble()
+                        item.taxAmount = df.format(lineItem.taxAmount?.toDouble()).toDouble()
+                        item.amount = lineItem.totalPrice?.toDouble()
+                        // A null tax amount counts as 0 in the tax total.
+                        invoiceTaxTotal = invoiceTaxTotal?.plus(invoiceTax ?: 0.0)
+                        // Tax-inclusive lines already include tax in totalPrice, so the
+                        // invoice total adds totalPrice and the ex-tax amount is
+                        // totalPrice minus taxAmount. For example, a price of 110 with tax
+                        // of 10 gives an ex-tax amount of 100 and adds 110 to the total.
+                        if (model.isTaxInclusive == true) {
+
+                            val amountExTax: Double = if (lineItem.totalPrice.isNullOrEmpty()) 0.00 else df.format(lineItem.totalPrice?.toDouble()).toDouble()
+                            invoiceTotal = invoiceTotal?.plus(amountExTax)
+                            val amtEx = lineItem.taxAmount?.toDouble()?.let { tax -> lineItem.totalPrice?.toDouble()?.minus(tax) }
+                            item.amountExTax = df.format(amtEx).toDouble()
+                            item.invoiceDiscountedTaxAmount = lineItem.taxAmount?.toDouble()
+                            val invExtAmt = lineItem.taxAmount?.toDouble()?.let { tax -> lineItem.totalPrice?.toDouble()?.minus(tax) }
+                            item.invoiceDiscountedAmountExTax = df.format(invExtAmt).toDouble()
+
+                        } else {
+
+                            // Tax-exclusive lines add the tax on top. A price of 100 with
+                            // tax of 10 adds 110 to the total, while amountExTax stays
+                            // 100. If taxAmount is null, amountIncTax is null and the line
+                            // adds nothing to invoiceTotal.
+                            val amountIncTax = lineItem.taxAmount?.toDouble()?.let { tax -> lineItem.totalPrice?.toDouble()?.plus(tax) }
+                            invoiceTotal = invoiceTotal?.plus(amountIncTax ?: 0.0)
+                            println("dhdhdhdh" + invoiceTotal)
+                            item.amountExTax = df.format(item.amount).toDouble()
+                            item.invoiceDiscountedTaxAmount = df.format(lineItem.taxAmount?.toDouble()).toDouble()
+                            item.invoiceDiscountedAmountExTax = df.format(item.amount).toDouble()
+                        }
+                        item.quantity = lineItem.qty?.toDouble()
+                        // Lines without a category id are sent with account "-1".
+                        item.accountId = if (!lineItem.freshBooksCategoryId.isNullOrEmpty()) lineItem.freshBooksCategoryId else "-1"
+
+                        item.description = lineItem.itemName?.trim()
+                        item.taxGroupId = lineItem.taxGroupId
+
+                        item.hasDataForPosting = true
+                        item.lineNo = lineNumber++
+                        lineItemList.add(item)
+                    }
+                }
+
+                // Status 2 marks tax-inclusive receipts and 3 marks all others.
+                if (model.isTaxInclusive == true)
+                    pushSalesInvoiceReckon.amountTaxStatus = 2
+                else
+                    pushSalesInvoiceReckon.amountTaxStatus = 3
+
+                // Totals are rounded through df once, after summing, rather than per line.
+                pushSalesInvoiceReckon.invoiceTax = df.format(invoiceTaxTotal).toDouble()
+                pushSalesInvoiceReckon.invoiceAmount = df.format(invoiceTotal).toDouble()   // all line items
+
+                pushSalesInvoiceReckon.line = lineItemList
+
+                pushSalesInvoice.pushSalesInvoiceReckon = pushSalesInvoiceReckon
+                list.add(pushSalesInvoice)
+
+
+            }
+            return list
+        }
     }
 }
 

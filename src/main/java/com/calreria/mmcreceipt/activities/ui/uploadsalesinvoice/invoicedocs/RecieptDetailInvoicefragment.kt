@@ -1,241 +1,660 @@
 package com.calreria.mmcreceipt.activities.ui.uploadsalesinvoice.invoicedocs
 
+import android.app.DatePickerDialog
+import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.activity.addCallback
+import androidx.appcompat.widget.SwitchCompat
+import androidx.appcompat.widget.Toolbar
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
-import com.google.gson.Gson
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.calreria.mmcreceipt.R
+import com.calreria.mmcreceipt.activities.ui.receipt_detail.LineItemAddEditDialog
+import com.calreria.mmcreceipt.activities.ui.receipt_detail.OnOptionClickListner
+import com.calreria.mmcreceipt.activities.ui.receipt_detail.ReceiptDetailFragment
+import com.calreria.mmcreceipt.adpter.BusinessListRVAdapter
+import com.calreria.mmcreceipt.adpter.LineItemAEDListener
+import com.calreria.mmcreceipt.adpter.LineItemAdapter
+import com.calreria.mmcreceipt.adpter.ReceiptTypeImagesAdapter
 import com.calreria.mmcreceipt.apis.ApiConnection
 import com.calreria.mmcreceipt.dialogs.DialogUtil
-import com.calreria.mmcreceipt.model.BaseResponse
 import com.calreria.mmcreceipt.model.FreshBooksBusinessMembersResponse
+import com.calreria.mmcreceipt.model.FreshBooksGenricResponse
+import com.calreria.mmcreceipt.model.GetImageUrlsByReceiptIdResponse
+import com.calreria.mmcreceipt.model.LineItem
 import com.calreria.mmcreceipt.model.ReceiptModel
 import com.calreria.mmcreceipt.model.UpdateReceiptStatusRequest
-import com.calreria.mmcreceipt.model.UpdateReceiptStatusResponse
 import com.calreria.mmcreceipt.utility.AppSharedPref
-import com.calreria.mmcreceipt.utility.NetworkUtil
 import com.calreria.mmcreceipt.utility.ProjectUtils
+import com.calreria.mmcreceipt.utility.SearchableSpinner
+import com.calreria.mmcreceipt.utility.enqueue
+import com.calreria.mmcreceipt.utility.showSettingsDialog
+import com.calreria.mmcreceipt.utility.whenOnline
 import java.text.DecimalFormat
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
 import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 /**
- * Sales invoice detail screen (nav_receipt_salesinvoicedetail), opened from a row of the sales
- * invoice lists with "receiptDetail" (the ReceiptModel) and "dynamicTitle" (the vendor name or
- * "Receipt Details", which the navigation graph also shows as the toolbar title).
- *
- * It shows the invoice's main fields, saves the edited ones and selects the FreshBooks business
- * the company pushes to.
+ * Detail screen of one sales invoice (nav_receipt_salesinvoicedetail), opened from a row of the
+ * sales invoice lists with the "receiptDetail" (ReceiptModel) and "dynamicTitle" arguments. As
+ * ReceiptDetailFragment does for a receipt, it shows the invoice's images, customer, number,
+ * address, phone, date, currency, tax-inclusive switch, totals and line items with the categories
+ * of the company's integration ("prefKeyIntegrationWith"), and clears its unread mark. Save sends
+ * the edits through updateUserReceiptData; a push saves first, then pushes the invoice as a sales
+ * invoice, built as the Ready tab builds its batch (FreshBooks asks for the business first).
  */
-class RecieptDetailInvoicefragment : Fragment() {
+class RecieptDetailInvoicefragment : Fragment(), View.OnClickListener {
+
+    private lateinit var rootView: View
+    private lateinit var vendor_name_et: AutoCompleteTextView
+    private lateinit var invoice_name_et: EditText
+    private lateinit var create_date_tv: TextView
+    private lateinit var customer_address: EditText
+    private lateinit var phone_et: EditText
+    private lateinit var sub_total_et: EditText
+    private lateinit var tax_amount_et: EditText
+    private lateinit var total_amount_et: EditText
+    private lateinit var tax_inclusive_cb: SwitchCompat
+    private lateinit var edit_note: EditText
+    private lateinit var currencySP: SearchableSpinner
+    private lateinit var lineItemRV: RecyclerView
+    private lateinit var noLineItemTV: TextView
+    private lateinit var currencyAdapter: ArrayAdapter<String>
+    private lateinit var customerAdapter: ArrayAdapter<String>
+    private lateinit var lineItemAdapter: LineItemAdapter<Any>
 
     private var receiptModel: ReceiptModel? = null
+    private var receiptUrlList = ArrayList<GetImageUrlsByReceiptIdResponse>()
+    private var lineitemarryalist = ArrayList<LineItem>()
+
+    /**
+     * The integration's categories: labels for the line item dialog, and the responses of the
+     * integration's own type, which LineItemAdapter and LineItemAddEditDialog cast to that type.
+     */
+    private var categoryAL = ArrayList<String>()
+    private var categoriesResponseAL = ArrayList<Any>()
+    /** The integration's customers, offered while the customer's name is typed. */
+    private var customerAL = ArrayList<String>()
+    private var currencyAL = ArrayList<String>()
+    private var selectedCurrencyPosition = -1
+
+    private var mCalendar: Calendar = Calendar.getInstance()
+    private var isTaxInclusive = false
     private val df = DecimalFormat("0.00")
 
-    private lateinit var vendorNameET: EditText
-    private lateinit var billNumberET: EditText
-    private lateinit var vendorAddressET: EditText
-    private lateinit var phoneNumberET: EditText
-    private lateinit var noteET: EditText
+    /** What the form held when it was last shown or saved; leaving with anything else asks first. */
+    private var shownState = ""
 
     /**
-     * Position picked in the FreshBooks business chooser. -1 means nothing is picked.
+     * Position in freshBooksBusinessesResponseAL of the business picked in the chooser; -1 when
+     * none is picked.
      */
     var selectedBusinessPosition: Int? = -1
-
-    /**
-     * The FreshBooks businesses the chooser lists, indexed by selectedBusinessPosition.
-     */
     var freshBooksBusinessesResponseAL: ArrayList<FreshBooksBusinessMembersResponse>? = ArrayList()
 
+    private val integrationWith get() = AppSharedPref.getStringPreferences(requireContext(), "prefKeyIntegrationWith")
+    private val companyId get() = AppSharedPref.getIntPreferences(requireContext(), "prefKeyUserCompanyId")
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
+            receiptModel = it.getParcelable("receiptDetail")
+        }
+    }
+
     override fun onCreateView(
-        inflater: LayoutInflater,
-        container: ViewGroup?,
+        inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
-        val rootView = inflater.inflate(R.layout.fragment_reciept_detail_invoice, container, false)
+    ): View? {
+        rootView = inflater.inflate(R.layout.fragment_reciept_detail_invoice, container, false)
+        vendor_name_et = rootView.findViewById(R.id.vendor_name_et)
+        invoice_name_et = rootView.findViewById(R.id.invoice_name_et)
+        create_date_tv = rootView.findViewById(R.id.create_date_tv)
+        customer_address = rootView.findViewById(R.id.customer_address)
+        phone_et = rootView.findViewById(R.id.phone_et)
+        sub_total_et = rootView.findViewById(R.id.sub_total_et)
+        tax_amount_et = rootView.findViewById(R.id.tax_amount_et)
+        total_amount_et = rootView.findViewById(R.id.total_amount_et)
+        tax_inclusive_cb = rootView.findViewById(R.id.tax_inclusive_cb)
+        edit_note = rootView.findViewById(R.id.edit_note)
+        currencySP = rootView.findViewById(R.id.currency_sp)
+        lineItemRV = rootView.findViewById(R.id.line_item_rv)
+        noLineItemTV = rootView.findViewById(R.id.no_line_item_tv)
 
-        receiptModel = arguments?.getParcelable("receiptDetail")
-        val dynamicTitle = RecieptDetailInvoicefragmentArgs.fromBundle(requireArguments()).dynamicTitle
-
-        vendorNameET = rootView.findViewById(R.id.vendor_name_et)
-        billNumberET = rootView.findViewById(R.id.bill_number_et)
-        vendorAddressET = rootView.findViewById(R.id.vendor_address_et)
-        phoneNumberET = rootView.findViewById(R.id.phone_number_et)
-        noteET = rootView.findViewById(R.id.note_et)
-
-        // The title carries the vendor name when the list had one, so it also fills an empty
-        // vendor field.
-        vendorNameET.setText(receiptModel?.vendorName ?: dynamicTitle)
-        billNumberET.setText(receiptModel?.billNumber)
-        vendorAddressET.setText(receiptModel?.vendorAddress)
-        phoneNumberET.setText(receiptModel?.phoneNumber)
-        noteET.setText(receiptModel?.note)
-
-        // Dates, amounts and status are shown as the lists show them.
-        rootView.findViewById<TextView>(R.id.bill_date_tv).text =
-            ProjectUtils.changeStringDateFormatWithLocale(
-                receiptModel?.billDate.toString(),
-                "yyyy-MM-dd'T'HH:mm:ss",
-                "dd.MM.yyyy"
-            ).trim()
-        val symbol = if (!receiptModel?.symbol.isNullOrEmpty()) receiptModel?.symbol else ""
-        rootView.findViewById<TextView>(R.id.total_amount_tv).text =
-            "$symbol${df.format(receiptModel?.totalAmount ?: 0.0)}"
-        rootView.findViewById<TextView>(R.id.tax_amount_tv).text =
-            "$symbol${df.format(receiptModel?.taxAmount ?: 0.0)}"
-        rootView.findViewById<TextView>(R.id.currency_tv).text = receiptModel?.currency ?: ""
-        rootView.findViewById<TextView>(R.id.category_tv).text =
-            receiptModel?.category?.trim() ?: "Uncategorized"
-        rootView.findViewById<TextView>(R.id.status_tv).text = receiptModel?.status ?: ""
-
-        rootView.findViewById<ImageView>(R.id.receipt_iv).setOnClickListener {
-            ProjectUtils.openFullImage(requireActivity(), receiptModel?.url)
+        // The title is the customer name the row passed, or "Receipt Details" when none was passed.
+        arguments?.let {
+            activity?.findViewById<Toolbar>(R.id.toolbar)
+                ?.setTitle(RecieptDetailInvoicefragmentArgs.fromBundle(it).dynamicTitle)
         }
-        rootView.findViewById<TextView>(R.id.save_tv).setOnClickListener {
-            updateReceiptDetails(false, "")
+
+        for (id in listOf(R.id.save_tv, R.id.push_tv, R.id.line_item_add_iv, R.id.create_date_tv, R.id.date_imv)) {
+            rootView.findViewById<View>(id).setOnClickListener(this)
         }
+        setUpAllSpinner()
+        lineItemAdapter = LineItemAdapter(requireActivity(), receiptUrlList, receiptModel, lineitemarryalist,
+            categoryAL, categoriesResponseAL, false, lineItemAEDListener())
+        lineItemRV.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
+        lineItemRV.adapter = lineItemAdapter
+        tax_inclusive_cb.setOnClickListener {
+            isTaxInclusive = tax_inclusive_cb.isChecked
+            calSubTotalWithLineItems()
+            lineItemAdapter.notifyDataSetChanged()
+        }
+
+        showReceiptDetails()
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
+            if (formState() != shownState) {
+                DialogUtil.showTwoButtonDialog(requireContext(), "", getString(R.string.update_or_exit_message),
+                    getString(R.string.save), getString(R.string.discard), ReceiptCallbackSelectionOne(this@RecieptDetailInvoicefragment))
+            } else {
+                findNavController().popBackStack()
+            }
+        }
+        getReceiptById()
+        getMMCFreshbooksAllCurrecny()
+        loadIntegrationLists()
         return rootView
     }
 
-    /**
-     * Saves the shown invoice with the edited vendor name, bill number, address, phone and note;
-     * every other field is sent back as it came. On success the server message is shown and the
-     * screen returns to the list.
-     *
-     * isPush and pushType ("Push as bill") mark a save made before a push. The push from this
-     * screen is not built yet, so both kinds of call only save.
-     */
-    fun updateReceiptDetails(isPush: Boolean, pushType: String) {
-        val receipt = receiptModel ?: return
-        if (NetworkUtil.isOnline(requireContext())) {
-            try {
-                val updateReceiptStatusRequest = UpdateReceiptStatusRequest(
-                    billDate = receipt.billDate,
-                    billNumber = billNumberET.text.toString().trim(),
-                    description = receipt.description,
-                    lineItems = receipt.lineItems,
-                    id = receipt.id,
-                    taxAmount = receipt.taxAmount,
-                    taxType = receipt.taxType,
-                    totalAmount = receipt.totalAmount,
-                    vendorName = vendorNameET.text.toString().trim(),
-                    vendorAddress = vendorAddressET.text.toString().trim(),
-                    phoneNumber = phoneNumberET.text.toString().trim(),
-                    clientId = receipt.clientId,
-                    currency = receipt.currency,
-                    markAsBillable = receipt.markAsBillable,
-                    subtotal = receipt.subtotal,
-                    categoryId = receipt.categoryId,
-                    category = receipt.category,
-                    includeReceiptFB = receipt.includeReceiptFB,
-                    markupPercentFB = receipt.markupPercentFB,
-                    addMarkupFB = receipt.addMarkupFB,
-                    isTaxInclusive = receipt.isTaxInclusive,
-                    note = noteET.text.toString().trim(),
-                    paymentAccountId = receipt.paymentAccountId,
-                    paymentAccount = receipt.paymentAccount,
-                    taxRateId = receipt.taxRateId,
-                    taxRate = receipt.taxRate
-                )
-                val call = ApiConnection.updateUserReceiptData(updateReceiptStatusRequest)
-                DialogUtil.showProgress(requireActivity())
-                call.enqueue(object : Callback<UpdateReceiptStatusResponse> {
-                    override fun onResponse(
-                        call: Call<UpdateReceiptStatusResponse>,
-                        response: Response<UpdateReceiptStatusResponse>
-                    ) {
-                        println("MMC Receipt updateReceiptDetails ($isPush, $pushType) success ${Gson().toJson(response.body())}")
-                        DialogUtil.hideProgress(requireActivity())
-                        if (response.code() == 200) {
-                            val updateResponse = response.body()
-                            if (updateResponse?.success == true) {
-                                ProjectUtils.showToast(requireContext(), updateResponse.message)
-                                findNavController().popBackStack()
-                            } else {
-                                DialogUtil.showOkButtonDialog(requireContext(), "", updateResponse?.message)
-                            }
-                        }
-                    }
-
-                    override fun onFailure(call: Call<UpdateReceiptStatusResponse>, t: Throwable) {
-                        DialogUtil.hideProgress(requireActivity())
-                        println("MMC Receipt updateReceiptDetails error ${t.message}")
-                        DialogUtil.showOkButtonDialog(
-                            requireContext(),
-                            getString(R.string.something_went_wrong_title),
-                            getString(R.string.something_went_wrong_message)
-                        )
-                    }
-                })
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
-        } else {
-            DialogUtil.showOkButtonDialog(
-                requireContext(),
-                getString(R.string.msg_net_not_found_title),
-                getString(R.string.msg_net_not_found_message)
+    override fun onClick(view: View?) {
+        when (view?.id) {
+            R.id.create_date_tv, R.id.date_imv -> showDatePicker()
+            R.id.save_tv -> updateReceiptDetails(false, "")
+            R.id.push_tv -> DialogUtil.showTwoButtonDialog(
+                requireContext(), "",
+                getString(R.string.confirm_to_push_bill_msg) + " " + integrationWith + " " + getString(R.string.invoice_msg),
+                getString(R.string.yes), getString(R.string.no),
+                FreshBooksAuthPushSelection(this, "Push as bill")
             )
+            R.id.line_item_add_iv -> openLineItemDialog(LineItem(receiptId = receiptModel?.id))
         }
     }
 
     /**
-     * Makes the chosen business the company's FreshBooks business, as the account settings screen
-     * does.
+     * Fills the form from the invoice. The server's date "yyyy-MM-dd'T'HH:mm:ss" is shown as
+     * "dd.MM.yyyy".
      */
-    fun selectFreshBooksBusiness(business: FreshBooksBusinessMembersResponse) {
-        if (NetworkUtil.isOnline(requireContext())) {
-            try {
-                val call = ApiConnection.updateFreshbookBusinessAccountId(
-                    business.accountId.toString(),
-                    business.id,
-                    business.name.toString(),
-                    AppSharedPref.getIntPreferences(requireContext(), "prefKeyUserCompanyId"),
-                    true,
-                    business.canPushFreshBooksBill,
-                    "FreshBooks",
-                    true
-                )
-                DialogUtil.showProgress(requireActivity())
-                call.enqueue(object : Callback<BaseResponse> {
-                    override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                        println("MMC Receipt selectFreshBooksBusiness success ${Gson().toJson(response.body())}")
-                        DialogUtil.hideProgress(requireActivity())
-                        if (response.code() == 200) {
-                            ProjectUtils.showToast(
-                                requireContext(),
-                                "<b>${business.name}</b> connected successfully."
-                            )
-                        }
-                    }
+    private fun showReceiptDetails() {
+        val receipt = receiptModel ?: return
+        vendor_name_et.setText(receipt.vendorName)
+        invoice_name_et.setText(receipt.billNumber)
+        customer_address.setText(receipt.vendorAddress)
+        phone_et.setText(receipt.phoneNumber)
+        create_date_tv.text = ProjectUtils.changeStringDateFormat(receipt.billDate?.trim(), "yyyy-MM-dd'T'HH:mm:ss", "dd.MM.yyyy")
+        sub_total_et.setText(receipt.subtotal)
+        tax_amount_et.setText(receipt.taxAmount?.let { df.format(it) })
+        total_amount_et.setText(receipt.totalAmount?.let { df.format(it) })
+        edit_note.setText(receipt.note)
+        isTaxInclusive = receipt.isTaxInclusive == true
+        tax_inclusive_cb.isChecked = isTaxInclusive
+        for (symbolId in listOf(R.id.currency_symbol_subtotal, R.id.currency_symbol_tax, R.id.currency_symbol_total)) {
+            rootView.findViewById<TextView>(symbolId).text = receipt.symbol
+        }
+        lineitemarryalist.clear()
+        receipt.lineItems?.let { lineitemarryalist.addAll(it) }
+        lineItemAdapter.notifyDataSetChanged()
+        showHideNoLineItem()
+        selectCurrency()
+        shownState = formState()
+    }
 
-                    override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
-                        DialogUtil.hideProgress(requireActivity())
-                        println("MMC Receipt selectFreshBooksBusiness error ${t.message}")
-                        DialogUtil.showOkButtonDialog(
-                            requireContext(),
-                            getString(R.string.something_went_wrong_title),
-                            getString(R.string.something_went_wrong_message)
-                        )
-                    }
-                })
-            } catch (e: Exception) {
-                e.printStackTrace()
+    /** The edited values that saving sends, to tell whether there is anything unsaved. */
+    private fun formState(): String = listOf(vendor_name_et.text, invoice_name_et.text, customer_address.text,
+        phone_et.text, create_date_tv.text, sub_total_et.text, tax_amount_et.text, total_amount_et.text,
+        edit_note.text, isTaxInclusive, selectedCurrencyPosition).joinToString("|")
+
+    private fun showHideNoLineItem() {
+        lineItemRV.visibility = if (lineitemarryalist.isEmpty()) View.GONE else View.VISIBLE
+        noLineItemTV.visibility = if (lineitemarryalist.isEmpty()) View.VISIBLE else View.GONE
+    }
+
+    private fun showDatePicker() {
+        DatePickerDialog(requireContext(), { _, year, monthOfYear, dayOfMonth ->
+            mCalendar[year, monthOfYear] = dayOfMonth
+            create_date_tv.text = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(mCalendar.time)
+        }, mCalendar[Calendar.YEAR], mCalendar[Calendar.MONTH], mCalendar[Calendar.DAY_OF_MONTH]).show()
+    }
+
+    private fun setUpAllSpinner() {
+        currencyAdapter = ArrayAdapter(requireContext(), R.layout.spinner_item, currencyAL as List<String>)
+        currencyAdapter.setDropDownViewResource(R.layout.custom_dropdown_item)
+        currencySP.adapter = currencyAdapter
+        currencySP.title = getString(R.string.select_currency)
+        currencySP.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
+                selectedCurrencyPosition = -1
             }
-        } else {
+
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                selectedCurrencyPosition = position
+            }
+        }
+        customerAdapter = ArrayAdapter(requireContext(), R.layout.custom_dropdown_item, customerAL)
+        vendor_name_et.setAdapter(customerAdapter)
+    }
+
+    /**
+     * Selects the invoice's currency, or the company's default when it has none; a spinner shows
+     * its first entry when neither is in the list.
+     */
+    private fun selectCurrency() {
+        val code = receiptModel?.currency ?: AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserCompanyDefaultCurrency")
+        selectedCurrencyPosition = currencyAL.indexOf(code).coerceAtLeast(if (currencyAL.isEmpty()) -1 else 0)
+        if (selectedCurrencyPosition > -1) currencySP.setSelection(selectedCurrencyPosition, false)
+    }
+
+    /**
+     * Loads the invoice with its line items, clears its unread mark, and loads its images into the
+     * pager.
+     */
+    private fun getReceiptById() = whenOnline {
+        val id = receiptModel?.id
+        enqueue(ApiConnection.updateUnreadCountReceipt(id), "updateUnreadCountReceipt", false) {
+            if (it?.success == true) receiptModel?.isReceiptRead = true
+        }
+        enqueue(ApiConnection.getReceiptById(id), "getReceiptById") { body ->
+            body?.firstOrNull()?.let {
+                receiptModel = it.copy(isReceiptRead = receiptModel?.isReceiptRead ?: it.isReceiptRead)
+                lineItemAdapter = LineItemAdapter(requireActivity(), receiptUrlList, receiptModel, lineitemarryalist,
+                    categoryAL, categoriesResponseAL, false, lineItemAEDListener())
+                lineItemRV.adapter = lineItemAdapter
+                showReceiptDetails()
+            }
+        }
+        enqueue(ApiConnection.getReceiptsImageUrlsByReceiptId(id), "getReceiptsImageUrlsByReceiptId", false) { body ->
+            receiptUrlList.clear()
+            body?.let { receiptUrlList.addAll(it) }
+            rootView.findViewById<ViewPager2>(R.id.receipt_images_vp).adapter =
+                // The receipt detail's image pages, each opening full screen.
+                ReceiptTypeImagesAdapter(requireContext(), requireActivity(), receiptUrlList, id, "ReceiptDetailFragment")
+        }
+    }
+
+    private fun lineItemAEDListener() = object : LineItemAEDListener {
+        override fun onLineItemDelete(lineItem: LineItem) {
+            deleteLineItems(lineItem)
+        }
+
+        override fun onLineItemUpdate(lineItem: LineItem, dialog: Dialog) {
+            saveLineItem(lineItem, dialog)
+        }
+    }
+
+    /** The currencies for the spinner, with the invoice's currency selected. */
+    private fun getMMCFreshbooksAllCurrecny() = whenOnline {
+        enqueue(ApiConnection.getAllCurrency(), "getMMCFreshbooksAllCurrecny", false) { body ->
+            currencyAL.clear()
+            body?.forEach { currencyAL.add(it.code.toString()) }
+            currencyAdapter.notifyDataSetChanged()
+            val unchanged = formState() == shownState
+            selectCurrency()
+            if (unchanged) shownState = formState()
+        }
+    }
+
+    /**
+     * The integration's income categories for the line items and its customers, each sorted by
+     * its comparator. Without an integration the app's own categories serve the line items.
+     */
+    private fun loadIntegrationLists() = whenOnline {
+        when (integrationWith) {
+            "QuickBook" -> {
+                loadList(ApiConnection.getQBOCategories(companyId), { it }, categoriesResponseAL, categoryAL,
+                    QBOCategoriesComparator()) { it.fullyQualifiedName }
+                loadList(ApiConnection.getQBOCustomers(companyId), { it }, ArrayList(), customerAL,
+                    QBOCustomersComparator()) { it.fullyQualifiedName }
+            }
+            "Xero" -> {
+                loadList(ApiConnection.getXeroAccounts(companyId), { it }, categoriesResponseAL, categoryAL,
+                    XeroCategoryNameComparator()) { it.name }
+                loadList(ApiConnection.getXeroVendors(companyId, false), { it }, ArrayList(), customerAL,
+                    XeroCustomersComparator()) { it.name }
+            }
+            "Reckon" -> loadList(ApiConnection.getReckonAccounts(companyId), { it }, categoriesResponseAL, categoryAL,
+                ReckonCategoryNameComparator()) { it.name }
+            "FreshBooks" -> {
+                loadList(ApiConnection.getFreshBooksCategories(companyId), { it?.categories }, categoriesResponseAL, categoryAL,
+                    null, MMCCategoriesAccountAlertA(this), MMCCategoriesAccountAlertB(this)) { it.category }
+                loadList(ApiConnection.getFreshBooksCustomers(companyId), { it }, ArrayList(), customerAL,
+                    FreshBooksCustomersComparator(), MMCCustomersAccountAlertA(this), MMCCustomersAccountAlertB(this)) { it.organization }
+            }
+            else -> loadList(ApiConnection.getMMCDefaultCategory(companyId), { it }, categoriesResponseAL, categoryAL,
+                DefaultMMCCategoryComparator()) { it.freshBooksCategory }
+        }
+    }
+
+    /**
+     * Fills [responses] (sorted by [comparator]) and their [labels] from one list call of the
+     * integration, then refreshes what shows them. A 403 (not connected) or 406 answer offers
+     * account settings through [on403] / [on406].
+     */
+    private fun <R, T> loadList(
+        call: Call<FreshBooksGenricResponse<R>>,
+        items: (R?) -> List<T>?,
+        responses: ArrayList<in T>,
+        labels: ArrayList<String>,
+        comparator: Comparator<T>?,
+        on403: DialogUtil.OnAlertOptionSelection? = null,
+        on406: DialogUtil.OnAlertOptionSelection? = null,
+        label: (T) -> String?
+    ) {
+        enqueue(call, "loadList", false) { body ->
+            if (body?.success == true) {
+                val sorted = items(body.data).orEmpty().let { if (comparator != null) it.sortedWith(comparator) else it }
+                responses.clear()
+                labels.clear()
+                sorted.forEach {
+                    responses.add(it)
+                    labels.add(label(it) ?: "")
+                }
+                customerAdapter.notifyDataSetChanged()
+                lineItemAdapter.notifyDataSetChanged()
+            } else if (body?.statuscode == 403 && on403 != null) {
+                showSettingsDialog(getString(R.string.freshbooks_authorize_check_message), on403)
+            } else if (body?.statuscode == 406 && on406 != null) {
+                showSettingsDialog(body.message, on406)
+            }
+        }
+    }
+
+    /**
+     * The line item dialog for [lineItem] (a new one has no id). Adding needs line item processing,
+     * which the company sets on the web.
+     */
+    private fun openLineItemDialog(lineItem: LineItem) {
+        if (AppSharedPref.getBooleanPreferences(requireContext(), "prefKeyIsLineItemProcess") != true) {
             DialogUtil.showOkButtonDialog(
                 requireContext(),
-                getString(R.string.msg_net_not_found_title),
-                getString(R.string.msg_net_not_found_message)
+                getString(R.string.Alert_message),
+                "Can not add more line item <br/> To add more line item go to <b>company settings in web</b> <br/> set <b> line item processing </b> to <b>Yes</b>"
             )
+            return
+        }
+        LineItemAddEditDialog(receiptModel, receiptUrlList, categoryAL, categoriesResponseAL, requireActivity(),
+            lineItem, false, object : OnOptionClickListner {
+                override fun onAddEditUpdateClick(lineItem: LineItem, dialog: Dialog) {
+                    saveLineItem(lineItem, dialog)
+                }
+            }).show(childFragmentManager, "MMCRECEIPT")
+    }
+
+    /**
+     * Stores an added (id 0 or none) or edited line item on the server, then reloads the invoice's
+     * line items and totals.
+     */
+    private fun saveLineItem(lineItem: LineItem, dialog: Dialog) = whenOnline {
+        lineItem.receiptId = receiptModel?.id
+        lineItem.isTaxInclusive = isTaxInclusive
+        if (lineItem.id == null || lineItem.id == 0) {
+            enqueue(ApiConnection.insertLineItem(lineItem), "insertLineItem") { onLineItemStored(it?.success, it?.message, dialog) }
+        } else {
+            enqueue(ApiConnection.updateLineItem(lineItem), "updateLineItem") { onLineItemStored(it?.success, it?.message, dialog) }
+        }
+    }
+
+    /** LineItemAdapter has asked to confirm; the last line never reaches here. */
+    private fun deleteLineItems(item: LineItem) = whenOnline {
+        enqueue(ApiConnection.deleteLineItem(item.id), "deleteLineItem") { onLineItemStored(it?.success, it?.message, null) }
+    }
+
+    private fun onLineItemStored(success: Boolean?, message: String?, dialog: Dialog?) {
+        if (success == true) {
+            dialog?.dismiss()
+            ProjectUtils.showToast(requireContext(), message)
+            enqueue(ApiConnection.getLineItem(receiptModel?.id), "getLineItem") { body ->
+                lineitemarryalist.clear()
+                body?.let { lineitemarryalist.addAll(it) }
+                receiptModel?.lineItems = ArrayList(lineitemarryalist)
+                calSubTotalWithLineItems()
+                lineItemAdapter.notifyDataSetChanged()
+                showHideNoLineItem()
+            }
+        } else {
+            DialogUtil.showOkButtonDialog(requireContext(), "", message)
+        }
+    }
+
+    /**
+     * Subtotal, tax and total from the line items. Tax-inclusive, each line's price holds its tax,
+     * which is backed out at the line's tax percent; otherwise the tax is added to the price. Each
+     * line takes the screen's setting. Without line items the amounts stay as typed.
+     */
+    private fun calSubTotalWithLineItems() {
+        if (lineitemarryalist.isEmpty()) return
+        var subTotal = 0.0
+        var tax = 0.0
+        for (lineItem in lineitemarryalist) {
+            val price = lineItem.totalPrice?.toDoubleOrNull() ?: 0.0
+            val percent = (lineItem.freshBooksTaxPercent ?: 0f).toDouble()
+            val exclusive = if (isTaxInclusive) price / (1 + percent / 100) else price
+            val lineTax = exclusive * percent / 100
+            lineItem.isTaxInclusive = isTaxInclusive
+            lineItem.taxAmount = df.format(lineTax)
+            subTotal += df.format(exclusive).toDouble()
+            tax += df.format(lineTax).toDouble()
+        }
+        sub_total_et.setText(df.format(subTotal))
+        tax_amount_et.setText(df.format(tax))
+        total_amount_et.setText(df.format(subTotal + tax))
+    }
+
+    /** The first message of the form's checks, or null when it may be saved. */
+    private fun validationMessage(): String? = when {
+        create_date_tv.text.isNullOrBlank() -> getString(R.string.error_date)
+        invoice_name_et.text.isNullOrBlank() -> getString(R.string.error_invoice)
+        vendor_name_et.text.isNullOrBlank() -> getString(R.string.error_vendor_name)
+        selectedCurrencyPosition < 0 -> getString(R.string.error_currency)
+        tax_amount_et.text.toString().toDoubleOrNull() == null -> getString(R.string.error_tax_amount)
+        total_amount_et.text.toString().toDoubleOrNull() == null -> getString(R.string.error_total_amount)
+        else -> null
+    }
+
+    /**
+     * Saves the edited invoice. Without a push the screen is left afterwards; with a push the
+     * invoice is pushed next to the company's integration (a sales invoice's pushType is always
+     * "Push as bill", as on the Ready tab).
+     */
+    fun updateReceiptDetails(isPush: Boolean, pushType: String) {
+        val message = validationMessage()
+        if (message != null) {
+            ProjectUtils.showToast(requireContext(), message)
+            return
+        }
+        whenOnline {
+            val receipt = receiptModel!!
+            val request = UpdateReceiptStatusRequest(
+                id = receipt.id,
+                vendorName = vendor_name_et.text?.toString()?.trim(),
+                billDate = ProjectUtils.changeStringDateFormat(create_date_tv.text.toString().trim(), "dd.MM.yyyy", "yyyy-MM-dd'T'HH:mm:ss"),
+                billNumber = invoice_name_et.text?.toString()?.trim(),
+                description = receipt.description,
+                lineItems = lineitemarryalist,
+                subtotal = sub_total_et.text?.toString()?.trim(),
+                taxAmount = tax_amount_et.text.toString().toDouble(),
+                totalAmount = total_amount_et.text.toString().toDouble(),
+                taxType = receipt.taxType,
+                vendorAddress = customer_address.text?.toString()?.trim(),
+                phoneNumber = phone_et.text?.toString()?.trim(),
+                clientId = receipt.clientId,
+                currency = currencyAL[selectedCurrencyPosition],
+                markAsBillable = receipt.markAsBillable,
+                categoryId = receipt.categoryId,
+                category = receipt.category,
+                includeReceiptFB = receipt.includeReceiptFB,
+                markupPercentFB = receipt.markupPercentFB,
+                addMarkupFB = receipt.addMarkupFB,
+                isTaxInclusive = isTaxInclusive,
+                note = edit_note.text?.toString()?.trim(),
+                paymentAccountId = receipt.paymentAccountId,
+                paymentAccount = receipt.paymentAccount,
+                taxRateId = receipt.taxRateId,
+                taxRate = receipt.taxRate
+            )
+            enqueue(ApiConnection.updateUserReceiptData(request), "updateReceiptDetails") { body ->
+                if (body?.success == true) {
+                    // The screen's invoice follows what was saved, so a push sends the edited values.
+                    receipt.vendorName = request.vendorName
+                    receipt.billDate = request.billDate
+                    receipt.billNumber = request.billNumber
+                    receipt.subtotal = request.subtotal
+                    receipt.taxAmount = request.taxAmount
+                    receipt.totalAmount = request.totalAmount
+                    receipt.vendorAddress = request.vendorAddress
+                    receipt.phoneNumber = request.phoneNumber
+                    receipt.currency = request.currency
+                    receipt.isTaxInclusive = isTaxInclusive
+                    receipt.note = request.note
+                    receipt.lineItems = ArrayList(lineitemarryalist)
+                    shownState = formState()
+                    if (isPush) {
+                        pushInvoice()
+                    } else {
+                        ProjectUtils.showToast(requireContext(), body.message)
+                        findNavController().popBackStack()
+                    }
+                } else {
+                    DialogUtil.showOkButtonDialog(requireContext(), "", body?.message)
+                }
+            }
+        }
+    }
+
+    /**
+     * Pushes the saved invoice to the company's integration as a sales invoice: QuickBooks, Xero and
+     * Reckon straight away, FreshBooks once it is authorised and its business chosen; otherwise the
+     * user is offered account settings.
+     */
+    private fun pushInvoice() = whenOnline {
+        val invoices = listOf(receiptModel!!)
+        when (integrationWith) {
+            "QuickBook" -> enqueue(ApiConnection.createQBOBatchMultiSalesInvoice(companyId,
+                ReadysalesFragment.qboSalesInvoiceRequests(requireContext(), invoices)), "pushInvoice QuickBook") { onPushed(it) }
+            "Xero" -> enqueue(ApiConnection.createXeroBatchMultiBills(
+                ReadysalesFragment.xeroSalesInvoiceRequests(companyId, invoices)), "pushInvoice Xero") { onPushed(it) }
+            "Reckon" -> enqueue(ApiConnection.createReckonSalesInvoice(
+                ReadysalesFragment.reckonSalesInvoiceRequests(companyId, invoices)), "pushInvoice Reckon") { onPushed(it) }
+            "FreshBooks" -> enqueue(ApiConnection.freshBooksAuthCheck(companyId), "freshBooksAuthCheck") { authorized ->
+                if (authorized == true) getFreshBooksBusinessMembers()
+                else showSettingsDialog(getString(R.string.freshbooks_authorize_check_message), FreshBooksAuthSettingsSelection(this))
+            }
+            else -> showSettingsDialog(getString(R.string.accounting_validation_error_message_invoice), FreshBooksPushIgnoreSelection(this))
+        }
+    }
+
+    /**
+     * A push counts only when the body says success with statuscode 200: the sales screen then
+     * opens on its Pushed tab. 403 means the integration must be connected again, 406 that its
+     * settings are incomplete; both offer account settings.
+     */
+    private fun onPushed(body: FreshBooksGenricResponse<*>?) {
+        if (body?.success == true && body.statuscode == 200) {
+            ProjectUtils.showToast(requireContext(), body.message)
+            findNavController().navigate(
+                RecieptDetailInvoicefragmentDirections.actionNavReceiptDetailToNavViewUpload().actionId,
+                bundleOf("goToTab" to getString(R.string.tab_title_pushed))
+            )
+        } else if (body?.statuscode == 403 || body?.statuscode == 406) {
+            showSettingsDialog(body.message, FreshBooksPushSettingsSelection(this))
+        } else {
+            DialogUtil.showOkButtonDialog(requireContext(), "", body?.message)
+        }
+    }
+
+    /**
+     * Loads the company's FreshBooks businesses into freshBooksBusinessesResponseAL, sorted by name,
+     * and opens the chooser with the currently selected business ticked.
+     */
+    private fun getFreshBooksBusinessMembers() = whenOnline {
+        val loginType: String? = AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserType")
+        val emailOrPhone: String? = AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserEmail")
+        enqueue(ApiConnection.getFreshBooksBusinessMembers(companyId, loginType, emailOrPhone), "getFreshBooksBusinessMembers") { body ->
+            if (body?.success == true && body.statuscode == 200) {
+                val businesses = body.data.orEmpty().sortedWith(FreshBooksBusinessMembersComparator())
+                freshBooksBusinessesResponseAL = ArrayList(businesses)
+                if (businesses.isNotEmpty()) {
+                    selectedBusinessPosition = businesses.indexOfFirst { it.isSelected == true }
+                    showFreshBooksBusinessChooser()
+                } else {
+                    // No business is connected yet; account settings is where one is chosen.
+                    showSettingsDialog(getString(R.string.error_select_company), FreshBooksMembersAccountAlertC(this))
+                }
+            } else if (body?.statuscode == 403) {
+                showSettingsDialog(getString(R.string.freshbooks_authorize_check_message), FreshBooksMembersAccountAlertA(this))
+            } else {
+                showSettingsDialog(body?.message, FreshBooksMembersAccountAlertB(this))
+            }
+        }
+    }
+
+    /**
+     * The chooser's Done button goes through BusinessSelectClickListener, which calls
+     * selectFreshBooksBusiness with the ticked business. Its rows are ticked as the receipt
+     * detail's are.
+     */
+    private fun showFreshBooksBusinessChooser() {
+        val dialog = Dialog(requireContext(), android.R.style.Theme_DeviceDefault_Light_Dialog_Alert)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setContentView(R.layout.layout_select_business)
+        val rvBusinesses: RecyclerView = dialog.findViewById(R.id.business_members_rv)
+        val businessListRVAdapter = BusinessListRVAdapter(
+            requireContext(),
+            freshBooksBusinessesResponseAL!!,
+            ReceiptDetailFragment::class.java.name,
+            BusinessSubscribeClickListener()
+        )
+        businessListRVAdapter.setSelectedBusinessPosition(selectedBusinessPosition ?: -1)
+        rvBusinesses.adapter = businessListRVAdapter
+        rvBusinesses.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
+
+        dialog.setCancelable(true)
+        dialog.setCanceledOnTouchOutside(false)
+        dialog.findViewById<ImageView>(R.id.iv_close).setOnClickListener {
+            dialog.dismiss()
+        }
+        dialog.findViewById<TextView>(R.id.btn_done).setOnClickListener(
+            BusinessSelectClickListener(this, businessListRVAdapter, dialog)
+        )
+        dialog.show()
+    }
+
+    /**
+     * Makes the chosen business the company's FreshBooks business, then pushes the invoice to it.
+     */
+    fun selectFreshBooksBusiness(business: FreshBooksBusinessMembersResponse) = whenOnline {
+        val call = ApiConnection.updateFreshbookBusinessAccountId(
+            business.accountId.toString(),
+            business.id,
+            business.name.toString(),
+            companyId,
+            true,
+            business.canPushFreshBooksBill,
+            "FreshBooks",
+            true
+        )
+        enqueue(call, "selectFreshBooksBusiness") { body ->
+            if (body?.success == true) {
+                AppSharedPref.setBooleanPreferences(requireContext(), "prefKeyCanPushFreshbooksBill", business.canPushFreshBooksBill == true)
+                enqueue(ApiConnection.createFreshBooksBatchSalesInvoice(companyId,
+                    ReadysalesFragment.freshBooksSalesInvoiceRequests(listOf(receiptModel!!))), "pushInvoice FreshBooks") { onPushed(it) }
+            } else {
+                DialogUtil.showOkButtonDialog(requireContext(), "", body?.message)
+            }
         }
     }
 }
