@@ -219,7 +219,7 @@ class SalesInvoicesTest : AppTest() {
             }
             AppSharedPref.setStringPreferences(app, "prefKeyIntegrationWith", integration)
             AppSharedPref.setBooleanPreferences(app, "prefKeyCanPushFreshbooksBill", true)
-            ready.initialSetupForRV(null, null)
+            // Each push takes its row out of the list.
             rowsShown(ready.list(), 5 - i)
             select(ready.list(), 0, then = R.id.item_approve)
             if (integration == "FreshBooks") {

@@ -424,8 +424,8 @@ class UploadSalesInvoiceFragment : Fragment(), View.OnClickListener, EasyPermiss
     /**
      * FLAG_NOT_TOUCHABLE blocks every touch on the window until hide clears it. Show skips the
      * work when the bar is already visible. Calls are not counted, so the first hide clears the
-     * block even if another request started its own show. view!! throws once the view has been
-     * destroyed.
+     * block even if another request started its own show. A tab's answer that comes after this
+     * view is gone (an invoice opened meanwhile) only clears the block.
      */
     public fun showHideDialog(show: Boolean) {
 
@@ -438,11 +438,11 @@ class UploadSalesInvoiceFragment : Fragment(), View.OnClickListener, EasyPermiss
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                 ) //To show loader, make screen untoucheable by user
 
-                view!!.findViewById<ProgressBar>(R.id.home_load_more_bar)?.visibility = View.VISIBLE
+                view?.findViewById<ProgressBar>(R.id.home_load_more_bar)?.visibility = View.VISIBLE
             }
         } else {
             activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) //Remove touch restriction
-            view!!.findViewById<ProgressBar>(R.id.home_load_more_bar)?.visibility = View.INVISIBLE
+            view?.findViewById<ProgressBar>(R.id.home_load_more_bar)?.visibility = View.INVISIBLE
         }
     }
 
