@@ -241,13 +241,15 @@ class SalesInvoicesTest : AppTest() {
     }
 
     @Test
-    fun theFreshBooksBatchOffersSettingsWhenNotAuthorised() {
+    fun theFreshBooksBatchLeadsToAccountSettingsWhenNotAuthorised() {
         val ready = sales().tab<ReadysalesFragment>(1)
         rowsShown(ready.list(), 2)
         synchronized(server.state) { server.state.company(101).integrationWith = "FreshBooks" }
         AppSharedPref.setStringPreferences(app, "prefKeyIntegrationWith", "FreshBooks")
         select(ready.list(), 0, then = R.id.item_approve)
         assertEquals(main.getString(R.string.freshbooks_authorize_check_message), popupMessage())
+        clickInPopup(R.id.ok_tv)
+        waitFor("account settings") { current()?.javaClass?.simpleName == "AccountSettingFragment" }
         assertTrue(synchronized(server.state) { server.state.pushes.isEmpty() })
     }
 
@@ -342,7 +344,7 @@ class SalesInvoicesTest : AppTest() {
         rows.measure(0, 0); rows.layout(0, 0, 1000, 1000)
         rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         chooser!!.findViewById<View>(R.id.btn_done).performClick()
-        waitFor("the push") { doc(1201).status == "Pushed to freshbook" }
+        waitFor("the push and the sales screen") { doc(1201).status == "Pushed to freshbook" && current() is UploadSalesInvoiceFragment }
         assertEquals("FreshBooks invoice", synchronized(server.state) { server.state.pushes.single().let { "${it.integration} ${it.kind}" } })
 
         synchronized(server.state) { server.state.company(101).integrationWith = null }

@@ -2254,7 +2254,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                                 }
                             }else{
                                 DialogUtil.showTwoButtonDialog(requireContext(),"",requireContext().getString(R.string.freshbooks_authorize_check_message),requireContext().getString(R.string.connect_with_freshbooks),requireContext().getString(R.string.cancel),
-                                    ConnectFreshBooksSelection(this@ReadysalesFragment)
+                                    FreshBooksAuthSettingsSelection3(this@ReadysalesFragment)
                                 )
                             }
                         }
@@ -2753,17 +2753,6 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
             return list
         }
     }
-}
-
-private class ConnectFreshBooksSelection(private val readysalesFragment: ReadysalesFragment) : DialogUtil.OnAlertOptionSelection{
-    override fun onPositiveButtonSelected() {
-
-    }
-
-    override fun onNegativeButtonSelected() {
-
-    }
-
 }
 
 /**
