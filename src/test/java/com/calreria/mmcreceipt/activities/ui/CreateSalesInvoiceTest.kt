@@ -54,6 +54,7 @@ class CreateSalesInvoiceTest : AppTest() {
 
     /** Selects row [n] as a tap would, letting the spinner tell its listener. */
     private fun pick(spinner: Spinner, n: Int) {
+        waitFor("row $n of the list") { (spinner.adapter?.count ?: 0) > n }
         spinner.setSelection(n)
         spinner.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
         spinner.layout(0, 0, 800, spinner.measuredHeight)

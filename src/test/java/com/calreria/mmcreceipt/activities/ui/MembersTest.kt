@@ -151,7 +151,7 @@ class MembersTest : AppTest() {
         AppSharedPref.sharedPreferences.edit().clear().commit()
         restartNetwork()
         mainAs("zoe.quinn@harborbakery.example", sent.password)
-        assertEquals("Administrator", pref("prefKeyUserType"))
+        waitFor("the new member's role") { pref("prefKeyUserType") == "Administrator" }
     }
 
     @Test
