@@ -311,13 +311,18 @@ class ReceiptDetailTest : AppTest() {
     /**
      * Northwind's other integrations, each asked for an expense: Xero and Reckon take bills only,
      * ZarMoney a cash expense paid from its cash account, QuickBooks Desktop a bill queued for its
-     * connector (the receipt stays ready, the Ready tab opens). Reckon's suppliers come sorted.
+     * connector (the receipt stays ready, the Ready tab opens). Reckon's suppliers and
+     * classifications come sorted, and the bill takes the classification chosen.
      */
     @Test
     fun eachOtherIntegrationPushesTheReceiptItsOwnWay() {
         server.state.integrationLists.add(State.IntegrationList().apply {
             companyId = 102; integration = "Reckon"; list = "vendors"
             items = listOf(mapOf("contactID" to "s2", "name" to "Wattle Paper Co"), mapOf("contactID" to "s1", "name" to "acme Paper"))
+        })
+        server.state.integrationLists.add(State.IntegrationList().apply {
+            companyId = 102; integration = "Reckon"; list = "classifications"
+            items = listOf(mapOf("classificationId" to "k2", "name" to "Wholesale"), mapOf("classificationId" to "k1", "name" to "retail"))
         })
         // the integration, the receipt, the push's kind, the receipt's status after it and the tab that opens
         data class Case(val integration: String, val id: Int, val kind: String, val status: String, val tab: Int)
@@ -339,6 +344,11 @@ class ReceiptDetailTest : AppTest() {
                 waitFor("the suppliers") { vendor.adapter.count == 2 }
                 assertEquals(listOf("acme Paper", "Wattle Paper Co"), (0 until 2).map { vendor.adapter.getItem(it) })
                 vendor.setText(typed)
+                val classifications = v.findViewById<Spinner>(R.id.classification_sp)
+                assertEquals(listOf("Select classification", "retail", "Wholesale"),
+                    (0 until classifications.adapter.count).map { classifications.adapter.getItem(it) })
+                classifications.setSelection(2)
+                idle()
             }
             // 1022 and 1023 came without a tax amount, which saving before the push needs.
             if (text(v, R.id.tax_amount_et).isEmpty()) set(v, R.id.tax_amount_et, "0.00")
@@ -352,7 +362,10 @@ class ReceiptDetailTest : AppTest() {
             val request = JsonParser.parseString(push.request).asJsonObject
             when (integration) {
                 "Xero" -> assertEquals("ACCPAY", request.getAsJsonObject("PushBillXero").get("Type").asString)
-                "Reckon" -> assertEquals("the lines with their tax", 44.0, request.getAsJsonObject("PushBillReckon").get("BillAmount").asDouble, 0.0)
+                "Reckon" -> with(request.getAsJsonObject("PushBillReckon")) {
+                    assertEquals("the lines with their tax", 44.0, get("BillAmount").asDouble, 0.0)
+                    assertEquals("k2", get("classificationId").asString)
+                }
                 "ZarMoney" -> assertEquals("paid from Cash on Hand", 7001, request.getAsJsonObject("account").get("id").asInt)
                 else -> assertTrue("queued for the connector", doc(id).isQueuedToQuickBooksDesktop)
             }

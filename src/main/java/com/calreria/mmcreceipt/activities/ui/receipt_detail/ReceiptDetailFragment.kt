@@ -51,6 +51,7 @@ import com.calreria.mmcreceipt.model.LineItem
 import com.calreria.mmcreceipt.model.PaymentMethodResponse
 import com.calreria.mmcreceipt.model.QBOCustomersResponse
 import com.calreria.mmcreceipt.model.ReceiptModel
+import com.calreria.mmcreceipt.model.ReckonClassificationResponse
 import com.calreria.mmcreceipt.model.TrackingCategory
 import com.calreria.mmcreceipt.model.UpdateReceiptStatusRequest
 import com.calreria.mmcreceipt.model.UpdateReceiptStatusResponse
@@ -94,11 +95,13 @@ class ReceiptDetailFragment : Fragment(), View.OnClickListener {
     private lateinit var mark_as_billable_tv: TextView
     private lateinit var currencySP: SearchableSpinner
     private lateinit var payment_sp: Spinner
+    private lateinit var classification_sp: Spinner
     private lateinit var lineItemRV: RecyclerView
     private lateinit var noLineItemTV: TextView
     private lateinit var currencyAdapter: ArrayAdapter<String>
     private lateinit var paymentSpinnerAdapter: ArrayAdapter<String>
     private lateinit var vendorAdapter: ArrayAdapter<String>
+    private lateinit var classificationAdapter: ArrayAdapter<String>
     private lateinit var lineItemAdapter: LineItemAdapter<Any>
 
     private var receiptModel: ReceiptModel? = null
@@ -122,6 +125,10 @@ class ReceiptDetailFragment : Fragment(), View.OnClickListener {
     private var paymentmethodALResponseAL = ArrayList<PaymentMethodResponse>()
     private var selectedCurrencyPosition = -1
     private var selectedCatPositionpayment = -1
+    /** Reckon's classifications for the whole bill, after a "Select classification" entry. */
+    private var classificationAL = ArrayList<String>()
+    private var classificationResponseAL = ArrayList<ReckonClassificationResponse>()
+    private var selectedClassificationPosition = -1
 
     private var mCalendar: Calendar = Calendar.getInstance()
     private var isTaxInclusive = false
@@ -172,6 +179,7 @@ class ReceiptDetailFragment : Fragment(), View.OnClickListener {
         mark_as_billable_tv = rootView.findViewById(R.id.mark_as_billable_tv)
         currencySP = rootView.findViewById(R.id.currency_sp)
         payment_sp = rootView.findViewById(R.id.payment_sp)
+        classification_sp = rootView.findViewById(R.id.classification_sp)
         lineItemRV = rootView.findViewById(R.id.line_item_rv)
         noLineItemTV = rootView.findViewById(R.id.no_line_item_tv)
 
@@ -191,6 +199,9 @@ class ReceiptDetailFragment : Fragment(), View.OnClickListener {
         }
         if (integrationWith == "QuickBook") {
             rootView.findViewById<LinearLayout>(R.id.l_paymentAccount1).visibility = View.VISIBLE
+        }
+        if (integrationWith == "Reckon") {
+            rootView.findViewById<LinearLayout>(R.id.bill_selectClassi).visibility = View.VISIBLE
         }
         setUpAllSpinner()
         lineItemAdapter = LineItemAdapter(requireActivity(), receiptUrlList, receiptModel, lineitemarryalist,
@@ -256,13 +267,14 @@ class ReceiptDetailFragment : Fragment(), View.OnClickListener {
         showHideNoLineItem()
         selectCurrency()
         selectPaymentAccount()
+        selectClassification()
         shownState = formState()
     }
 
     /** The edited values that saving sends, to tell whether there is anything unsaved. */
     private fun formState(): String = listOf(vendor_name_et.text, invoice_name_et.text, customer_address.text,
         phone_et.text, create_date_tv.text, sub_total_et.text, tax_amount_et.text, total_amount_et.text,
-        edit_note.text, isTaxInclusive, selectedCurrencyPosition, selectedCatPositionpayment,
+        edit_note.text, isTaxInclusive, selectedCurrencyPosition, selectedCatPositionpayment, selectedClassificationPosition,
         receiptModel?.markAsBillable, receiptModel?.clientId, receiptModel?.markupPercentFB).joinToString("|")
 
     private fun showMarkAsBillable() {
@@ -320,6 +332,19 @@ class ReceiptDetailFragment : Fragment(), View.OnClickListener {
         }
         // The adapter keeps its own copy: once the field has filtered it (setting the vendor's name
         // does), only its own clear/addAll reach the suggestions.
+        classificationAdapter = ArrayAdapter(requireContext(), R.layout.spinner_item, classificationAL as List<String>)
+        classificationAdapter.setDropDownViewResource(R.layout.custom_dropdown_item)
+        classification_sp.adapter = classificationAdapter
+        classification_sp.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
+                selectedClassificationPosition = -1
+            }
+
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                selectedClassificationPosition = position
+                classifyLineItems()
+            }
+        }
         vendorAdapter = ArrayAdapter(requireContext(), R.layout.custom_dropdown_item, ArrayList<String>())
         vendor_name_et.setAdapter(vendorAdapter)
     }
@@ -332,6 +357,31 @@ class ReceiptDetailFragment : Fragment(), View.OnClickListener {
         val code = receiptModel?.currency ?: AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserCompanyDefaultCurrency")
         selectedCurrencyPosition = currencyAL.indexOf(code).coerceAtLeast(if (currencyAL.isEmpty()) -1 else 0)
         if (selectedCurrencyPosition > -1) currencySP.setSelection(selectedCurrencyPosition, false)
+    }
+
+    /** The classification of the first line item, or "Select classification" when it has none. */
+    private fun selectClassification() {
+        val name = lineitemarryalist.firstOrNull()?.trackingCategory?.trackingCategoryName1
+        selectedClassificationPosition = classificationResponseAL.indexOfFirst { it.name == name }
+            .coerceAtLeast(if (classificationResponseAL.isEmpty()) -1 else 0)
+        if (selectedClassificationPosition > -1) classification_sp.setSelection(selectedClassificationPosition, false)
+    }
+
+    /**
+     * The chosen classification goes to every line item, and the line item dialog starts from it;
+     * "Select classification" chooses none.
+     */
+    private fun classifyLineItems() {
+        val classification = classificationResponseAL.getOrNull(selectedClassificationPosition)?.takeIf { selectedClassificationPosition > 0 }
+        AppSharedPref.setStringPreferences(requireContext(), "prefKeyClassificationId", classification?.classificationId)
+        AppSharedPref.setStringPreferences(requireContext(), "prefKeyClassificationName", classification?.name)
+        if (classification == null) return
+        for (lineItem in lineitemarryalist) {
+            val trackingCategory = lineItem.trackingCategory ?: TrackingCategory()
+            trackingCategory.trackingCategoryId1 = classification.classificationId
+            trackingCategory.trackingCategoryName1 = classification.name
+            lineItem.trackingCategory = trackingCategory
+        }
     }
 
     private fun selectPaymentAccount() {
@@ -465,6 +515,9 @@ class ReceiptDetailFragment : Fragment(), View.OnClickListener {
                     ReckonCategoriesComparator()) { it.name }
                 loadList(ApiConnection.getReckonVendors(companyId), { it }, ArrayList(), vendorAL,
                     ReckonVendorsComparator()) { it.name }
+                loadList(ApiConnection.getReckonClassificationCategories(companyId),
+                    { listOf(ReckonClassificationResponse(name = "Select classification")) + it.orEmpty().sortedWith(ReckonClassificationComparator()) },
+                    classificationResponseAL, classificationAL, null) { it.name }
             }
             "ZarMoney" -> loadList(ApiConnection.getZarMoneyCategories(companyId), { it }, categoriesResponseAL, categoryAL,
                 ZarMoneyCategoriesComparator()) { it.name }
@@ -517,6 +570,8 @@ class ReceiptDetailFragment : Fragment(), View.OnClickListener {
                 vendorAdapter.addAll(vendorAL)
                 paymentSpinnerAdapter.notifyDataSetChanged()
                 selectPaymentAccount()
+                classificationAdapter.notifyDataSetChanged()
+                selectClassification()
                 showMarkAsBillable()
                 lineItemAdapter.notifyDataSetChanged()
                 if (unchanged) shownState = formState()
@@ -899,6 +954,7 @@ class ReceiptDetailFragment : Fragment(), View.OnClickListener {
     /**
      * The receipt as a Reckon bill: tax-inclusive, each line's amount before tax is its total less
      * its tax (amount tax status 2); otherwise its total, the tax added to the bill's amount (3).
+     * The bill takes the classification of its last line.
      */
     private fun receiptDataPushToReckon() = whenOnline {
         val receipt = receiptModel!!
@@ -920,7 +976,7 @@ class ReceiptDetailFragment : Fragment(), View.OnClickListener {
         }
         val bill = CreateReckonBillRequest.PushBillReckon(billAmount = df.format(billAmount).toDouble(), billTax = df.format(billTax).toDouble(),
             billDate = date, dueDate = date, reference = receipt.billNumber ?: "", amountTaxStatus = if (inclusive) 2 else 3,
-            notes = receipt.note, line = lines)
+            notes = receipt.note, line = lines, classificationId = receipt.lineItems?.lastOrNull()?.trackingCategory?.trackingCategoryId1)
         val request = CreateReckonBillRequest(pushBillReckon = bill, vendorName = receipt.vendorName, phoneNumber = receipt.phoneNumber,
             imageUrl = receipt.url, docId = receipt.id, vendorAddress = receipt.vendorAddress, clientId = clientIdOf(receipt), companyId = companyId)
         enqueue(ApiConnection.createReckonBatchMultiBills(listOf(request)), "receiptDataPushToReckon") {
