@@ -305,48 +305,30 @@ class ReceiptDetailFragment : Fragment(), View.OnClickListener {
     }
 
     private fun setUpAllSpinner() {
-        currencyAdapter = ArrayAdapter(requireContext(), R.layout.spinner_item, currencyAL as List<String>)
-        currencyAdapter.setDropDownViewResource(R.layout.custom_dropdown_item)
-        currencySP.adapter = currencyAdapter
+        currencyAdapter = spinnerAdapter(currencySP, currencyAL) { selectedCurrencyPosition = it }
         currencySP.title = getString(R.string.select_currency)
-        currencySP.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onNothingSelected(parent: AdapterView<*>?) {
-                selectedCurrencyPosition = -1
-            }
-
-            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                selectedCurrencyPosition = position
-            }
-        }
-        paymentSpinnerAdapter = ArrayAdapter(requireContext(), R.layout.spinner_item, paymentmethodAL as List<String>)
-        paymentSpinnerAdapter.setDropDownViewResource(R.layout.custom_dropdown_item)
-        payment_sp.adapter = paymentSpinnerAdapter
-        payment_sp.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onNothingSelected(parent: AdapterView<*>?) {
-                selectedCatPositionpayment = -1
-            }
-
-            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                selectedCatPositionpayment = position
-            }
+        paymentSpinnerAdapter = spinnerAdapter(payment_sp, paymentmethodAL) { selectedCatPositionpayment = it }
+        classificationAdapter = spinnerAdapter(classification_sp, classificationAL) {
+            selectedClassificationPosition = it
+            classifyLineItems()
         }
         // The adapter keeps its own copy: once the field has filtered it (setting the vendor's name
         // does), only its own clear/addAll reach the suggestions.
-        classificationAdapter = ArrayAdapter(requireContext(), R.layout.spinner_item, classificationAL as List<String>)
-        classificationAdapter.setDropDownViewResource(R.layout.custom_dropdown_item)
-        classification_sp.adapter = classificationAdapter
-        classification_sp.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onNothingSelected(parent: AdapterView<*>?) {
-                selectedClassificationPosition = -1
-            }
-
-            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                selectedClassificationPosition = position
-                classifyLineItems()
-            }
-        }
         vendorAdapter = ArrayAdapter(requireContext(), R.layout.custom_dropdown_item, ArrayList<String>())
         vendor_name_et.setAdapter(vendorAdapter)
+    }
+
+    /** [spinner] showing [labels]; [select] gets the chosen position, or -1 when none is. */
+    private fun spinnerAdapter(spinner: Spinner, labels: List<String>, select: (Int) -> Unit): ArrayAdapter<String> {
+        val adapter = ArrayAdapter(requireContext(), R.layout.spinner_item, labels)
+        adapter.setDropDownViewResource(R.layout.custom_dropdown_item)
+        spinner.adapter = adapter
+        spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onNothingSelected(parent: AdapterView<*>?) = select(-1)
+
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) = select(position)
+        }
+        return adapter
     }
 
     /**
