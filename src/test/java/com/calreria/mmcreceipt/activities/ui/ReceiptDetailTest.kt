@@ -343,8 +343,9 @@ class ReceiptDetailTest : AppTest() {
                 // Typing in the vendor offers the suppliers that match, sorted ignoring case.
                 val vendor = v.findViewById<AutoCompleteTextView>(R.id.vendor_name_et)
                 val typed = vendor.text.toString()
-                vendor.setText("pa")
-                waitFor("the suppliers") { vendor.adapter.count == 2 }
+                // typed again now and then, as the suppliers may arrive after the first filtering
+                var tries = 0
+                waitFor("the suppliers") { if (tries++ % 25 == 0) vendor.setText("pa"); vendor.adapter.count == 2 }
                 assertEquals(listOf("acme Paper", "Wattle Paper Co"), (0 until 2).map { vendor.adapter.getItem(it) })
                 vendor.setText(typed)
                 val classifications = v.findViewById<Spinner>(R.id.classification_sp)
