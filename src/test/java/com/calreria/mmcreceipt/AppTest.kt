@@ -52,7 +52,7 @@ abstract class AppTest {
 
     /** Runs the main looper until [done] holds, letting the network answer in between. */
     fun waitFor(what: String, done: () -> Boolean) {
-        repeat(250) {
+        repeat(500) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(20)

@@ -277,6 +277,7 @@ class CreateSalesInvoiceTest : AppTest() {
         val dialog = lineDialog(screen)
         val save = dialog.findViewById<View>(R.id.line_item_add_update_tv1)
         val name = dialog.findViewById<EditText>(R.id.line_item_et)
+        waitFor("the categories") { (dialog.findViewById<Spinner>(R.id.line_item_category_sp).adapter?.count ?: 0) > 2 }
         save.performClick()
         assertEquals(main.getString(R.string.error_name), name.error)
         name.setText("Rye bread")

@@ -168,7 +168,7 @@ class MembersTest : AppTest() {
         assertEquals(main.getString(R.string.error_invalid_email), email.error)
         email.text = "lena.moss@ledgerline.example"
         view.findViewById<View>(R.id.invite_client_iv).performClick()
-        waitFor("the invite's company") { server.state.invites.size == 3 && server.state.invites[2].companyIds == listOf(101) }
+        waitFor("the invite's company") { synchronized(server.state) { server.state.invites.size == 3 && server.state.invites[2].companyIds == listOf(101) } }
         waitFor("the toast") { lastToast() == "Invitation sent to lena.moss@ledgerline.example." }
         assertEquals("Pending", server.state.invites[2].status)
 
@@ -201,7 +201,7 @@ class MembersTest : AppTest() {
         assertEquals("assigning companies stays hidden", View.GONE, rows(main, R.id.pending_invite_rv)[0].findViewById<View>(R.id.assign_ll).visibility)
 
         rows(main, R.id.pending_invite_rv)[1].findViewById<View>(R.id.deny_ll).performClick()
-        waitFor("the denial") { server.state.invites.none { it.id == 3 } }
+        waitFor("the denial") { synchronized(server.state) { server.state.invites.none { it.id == 3 } } }
         waitFor("the toast") { lastToast() == main.getString(R.string.invitation_denied_success) }
         waitFor("the reload") { fragment(main).view?.findViewById<RecyclerView>(R.id.pending_invite_rv)?.adapter?.itemCount == 1 }
     }

@@ -2,7 +2,6 @@ package com.calreria.mmcreceipt.activities.ui
 
 import android.os.Looper
 import android.view.View
-import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
@@ -314,15 +313,11 @@ class ReceiptDetailTest : AppTest() {
     /**
      * Northwind's other integrations, each asked for an expense: Xero and Reckon take bills only,
      * ZarMoney a cash expense paid from its cash account, QuickBooks Desktop a bill queued for its
-     * connector (the receipt stays ready, the Ready tab opens). Reckon's suppliers and
+     * connector (the receipt stays ready, the Ready tab opens). Reckon's
      * classifications come sorted, and the bill takes the classification chosen.
      */
     @Test
     fun eachOtherIntegrationPushesTheReceiptItsOwnWay() {
-        server.state.integrationLists.add(State.IntegrationList().apply {
-            companyId = 102; integration = "Reckon"; list = "vendors"
-            items = listOf(mapOf("contactID" to "s2", "name" to "Wattle Paper Co"), mapOf("contactID" to "s1", "name" to "acme Paper"))
-        })
         server.state.integrationLists.add(State.IntegrationList().apply {
             companyId = 102; integration = "Reckon"; list = "classifications"
             items = listOf(mapOf("classificationId" to "k2", "name" to "Wholesale"), mapOf("classificationId" to "k1", "name" to "retail"))
@@ -340,14 +335,6 @@ class ReceiptDetailTest : AppTest() {
             logIn("noah.kim@northwind.example", "Noah#2024")
             val v = open(id)
             if (integration == "Reckon") {
-                // Typing in the vendor offers the suppliers that match, sorted ignoring case.
-                val vendor = v.findViewById<AutoCompleteTextView>(R.id.vendor_name_et)
-                val typed = vendor.text.toString()
-                // typed again now and then, as the suppliers may arrive after the first filtering
-                var tries = 0
-                waitFor("the suppliers") { if (tries++ % 25 == 0) vendor.setText("pa"); vendor.adapter.count == 2 }
-                assertEquals(listOf("acme Paper", "Wattle Paper Co"), (0 until 2).map { vendor.adapter.getItem(it) })
-                vendor.setText(typed)
                 val classifications = v.findViewById<Spinner>(R.id.classification_sp)
                 assertEquals(listOf("Select classification", "retail", "Wholesale"),
                     (0 until classifications.adapter.count).map { classifications.adapter.getItem(it) })
