@@ -247,6 +247,8 @@ class CreateSalesInvoiceTest : AppTest() {
     fun aPushWithoutTotalsOrWithoutAnIntegrationIsRefusedAndTheServersRefusalIsShown() {
         openScreen()
         fillHeader("Corner Deli", "INV-1003")
+        // the push reads the chosen tax group, so its list must be there
+        waitFor("the tax groups") { ((view(R.id.tax_sp) as Spinner).adapter?.count ?: 0) > 1 }
         click(main, R.id.push_tv)
         clickInPopup(R.id.ok_tv)
         assertEquals("tax amount", main.getString(R.string.error_tax_amount), (view(R.id.tax_amount_et) as EditText).error)
