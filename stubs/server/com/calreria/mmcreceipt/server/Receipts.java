@@ -1,5 +1,5 @@
 // Stands in for the app server's receipt detail endpoints and, behind them, the accounting services
-// a company connects (QuickBooks Online, FreshBooks): one receipt with its line items and images,
+// a company connects (QuickBooks Online, FreshBooks, Reckon): one receipt with its line items and images,
 // its unread mark, saving its edits (blob/UpdateReceipt), adding, changing and deleting its line
 // items (the document's lineItems), the vendor lists and FreshBooks businesses (State.integrationLists,
 // per company and integration), choosing the FreshBooks business, and pushing one receipt as a
@@ -33,6 +33,7 @@ class Receipts {
         s.route("POST", "/api/receipt/DeleteLineItemFromClient", true, c -> deleteLineItem(st, c));
         s.route("GET", "/api/quickbook/GetAllVendorMaster", true, c -> Bills.integrationList(st, c, QBO, "vendors"));
         s.route("GET", "/api/FreshBook/GetAllFreshBooksVendorList", true, c -> Bills.integrationList(st, c, FRESHBOOKS, "vendors"));
+        s.route("GET", "/api/reckon/GetAllReckonSupplier", true, c -> Bills.integrationList(st, c, "Reckon", "vendors"));
         s.route("POST", "/api/FreshBook/CreateSingleExpense", true, c -> singleExpense(st, c));
     }
 

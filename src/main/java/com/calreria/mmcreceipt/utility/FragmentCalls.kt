@@ -1,15 +1,24 @@
 package com.calreria.mmcreceipt.utility
 
+import android.app.Dialog
+import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.viewpager2.widget.ViewPager2
 import com.calreria.mmcreceipt.R
+import com.calreria.mmcreceipt.adpter.LineItemAEDListener
+import com.calreria.mmcreceipt.adpter.ReceiptTypeImagesAdapter
+import com.calreria.mmcreceipt.apis.ApiConnection
 import com.calreria.mmcreceipt.dialogs.DialogUtil
+import com.calreria.mmcreceipt.model.GetImageUrlsByReceiptIdResponse
+import com.calreria.mmcreceipt.model.LineItem
+import com.calreria.mmcreceipt.model.ReceiptModel
 import com.google.gson.Gson
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * The server calls of a detail screen (RecieptDetailInvoicefragment): the network check, the
+ * The server calls of the detail screens (ReceiptDetailFragment, RecieptDetailInvoicefragment): the network check, the
  * progress while a call runs, and its error dialogs.
  */
 
@@ -55,4 +64,37 @@ fun <T> Fragment.enqueue(call: Call<T>, name: String, progress: Boolean = true, 
 /** A dialog whose OK goes on through [listener] (e.g. to account settings). */
 fun Fragment.showSettingsDialog(message: String?, listener: DialogUtil.OnAlertOptionSelection) {
     DialogUtil.showTwoButtonDialog(requireContext(), "", message, getString(R.string.ok), getString(R.string.cancel), listener)
+}
+
+/**
+ * Loads the document [id] of a detail screen: clears its unread mark on [shown] (the document the
+ * screen holds), hands the loaded document, with that mark, to [onLoaded], and loads its images
+ * ([urls]) into the pager of [rootView].
+ */
+fun Fragment.loadDocument(id: Int?, urls: ArrayList<GetImageUrlsByReceiptIdResponse>, rootView: View,
+                          shown: () -> ReceiptModel?, onLoaded: (ReceiptModel) -> Unit) {
+    enqueue(ApiConnection.updateUnreadCountReceipt(id), "updateUnreadCountReceipt", false) {
+        if (it?.success == true) shown()?.isReceiptRead = true
+    }
+    enqueue(ApiConnection.getReceiptById(id), "getReceiptById") { body ->
+        body?.firstOrNull()?.let { onLoaded(it.copy(isReceiptRead = shown()?.isReceiptRead ?: it.isReceiptRead)) }
+    }
+    enqueue(ApiConnection.getReceiptsImageUrlsByReceiptId(id), "getReceiptsImageUrlsByReceiptId", false) { body ->
+        urls.clear()
+        body?.let { urls.addAll(it) }
+        rootView.findViewById<ViewPager2>(R.id.receipt_images_vp).adapter =
+            // The receipt detail's image pages, each opening full screen.
+            ReceiptTypeImagesAdapter(requireContext(), requireActivity(), urls, id, "ReceiptDetailFragment")
+    }
+}
+
+/** The line item list's delete and edit, handed to [delete] and [save]. */
+fun lineItemAEDListener(delete: (LineItem) -> Unit, save: (LineItem, Dialog) -> Unit) = object : LineItemAEDListener {
+    override fun onLineItemDelete(lineItem: LineItem) {
+        delete(lineItem)
+    }
+
+    override fun onLineItemUpdate(lineItem: LineItem, dialog: Dialog) {
+        save(lineItem, dialog)
+    }
 }

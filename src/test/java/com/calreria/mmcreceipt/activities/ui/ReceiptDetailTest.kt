@@ -16,9 +16,12 @@ import com.calreria.mmcreceipt.R
 import com.calreria.mmcreceipt.activities.LoginActivity
 import com.calreria.mmcreceipt.activities.MainActivity
 import com.calreria.mmcreceipt.activities.ui.receipt_detail.ReceiptDetailFragment
+import com.calreria.mmcreceipt.apis.RetrofitClient
 import com.calreria.mmcreceipt.model.ReceiptModel
+import com.calreria.mmcreceipt.server.State
 import com.google.gson.Gson
 import com.google.gson.JsonParser
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -36,6 +39,8 @@ class ReceiptDetailTest : AppTest() {
     /** Logs in through the app; the main screen runs under the expire screen, as after any login. */
     private fun logIn(email: String, password: String) {
         val login = start(LoginActivity::class.java)
+        // The screens that an earlier login started (the expire screen) are not this login's.
+        while (shadowOf(login).nextStartedActivity != null) continue
         type(login, R.id.email_et, email)
         type(login, R.id.pass_et, password)
         click(login, R.id.sign_in_iv)
@@ -85,10 +90,10 @@ class ReceiptDetailTest : AppTest() {
         return detail()!!.requireView()
     }
 
-    /** Lets the calls under way (the integration's lists) answer. */
-    private fun idle() = repeat(15) {
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(20)
+    /** Lets the calls under way (the integration's lists) answer, and those that their answers start. */
+    private fun idle() = waitFor("the calls under way") {
+        (RetrofitClient.getMMCHostClient().callFactory() as OkHttpClient).dispatcher.runningCallsCount() == 0 &&
+            shadowOf(Looper.getMainLooper()).isIdle
     }
 
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
@@ -307,6 +312,59 @@ class ReceiptDetailTest : AppTest() {
         val push = synchronized(server.state) { server.state.pushes.single() }
         assertEquals(listOf("FreshBooks", "expense"), listOf(push.integration, push.kind))
         assertEquals("Shipping", JsonParser.parseString(push.request).asJsonObject.getAsJsonObject("expense").get("category_name").asString)
+    }
+
+    /**
+     * Northwind's other integrations, each asked for an expense: Xero and Reckon take bills only,
+     * ZarMoney a cash expense paid from its cash account, QuickBooks Desktop a bill queued for its
+     * connector (the receipt stays ready, the Ready tab opens). Reckon's
+     * classifications come sorted, and the bill takes the classification chosen.
+     */
+    @Test
+    fun eachOtherIntegrationPushesTheReceiptItsOwnWay() {
+        server.state.integrationLists.add(State.IntegrationList().apply {
+            companyId = 102; integration = "Reckon"; list = "classifications"
+            items = listOf(mapOf("classificationId" to "k2", "name" to "Wholesale"), mapOf("classificationId" to "k1", "name" to "retail"))
+        })
+        // the integration, the receipt, the push's kind, the receipt's status after it and the tab that opens
+        data class Case(val integration: String, val id: Int, val kind: String, val status: String, val tab: Int)
+        val cases = listOf(
+            Case("Xero", 2101, "bill", "Pushed to Xero", R.string.tab_title_pushed),
+            Case("Reckon", 2102, "bill", "Pushed to Reckon", R.string.tab_title_pushed),
+            Case("ZarMoney", 1022, "expense", "Pushed to ZarMoney", R.string.tab_title_pushed),
+            Case("QuickBooksDesktop", 1023, "bill", "Ready to Publish", R.string.tab_title_ready))
+        for ((n, case) in cases.withIndex()) {
+            val (integration, id, kind, status, tab) = case
+            synchronized(server.state) { server.state.company(102).integrationWith = integration }
+            logIn("noah.kim@northwind.example", "Noah#2024")
+            val v = open(id)
+            if (integration == "Reckon") {
+                val classifications = v.findViewById<Spinner>(R.id.classification_sp)
+                assertEquals(listOf("Select classification", "retail", "Wholesale"),
+                    (0 until classifications.adapter.count).map { classifications.adapter.getItem(it) })
+                classifications.setSelection(2)
+                idle()
+            }
+            // 1022 and 1023 came without a tax amount, which saving before the push needs.
+            if (text(v, R.id.tax_amount_et).isEmpty()) set(v, R.id.tax_amount_et, "0.00")
+            click(main, R.id.push_as_expense_tv)
+            assertTrue(integration, popupMessage().contains(integration))
+            pressOk()
+            waitFor("the $integration push") { nav.currentDestination?.id == R.id.nav_view_upload && synchronized(server.state) { server.state.pushes.size } == n + 1 }
+            val push = synchronized(server.state) { server.state.pushes.last() }
+            assertEquals(integration, listOf(integration, kind, status, main.getString(tab)),
+                listOf(push.integration, push.kind, doc(id).status, nav.currentBackStackEntry?.arguments?.getString("goToTab")))
+            val request = JsonParser.parseString(push.request).asJsonObject
+            when (integration) {
+                "Xero" -> assertEquals("ACCPAY", request.getAsJsonObject("PushBillXero").get("Type").asString)
+                "Reckon" -> with(request.getAsJsonObject("PushBillReckon")) {
+                    assertEquals("the lines with their tax", 44.0, get("BillAmount").asDouble, 0.0)
+                    assertEquals("k2", get("classificationId").asString)
+                }
+                "ZarMoney" -> assertEquals("paid from Cash on Hand", 7001, request.getAsJsonObject("account").get("id").asInt)
+                else -> assertTrue("queued for the connector", doc(id).isQueuedToQuickBooksDesktop)
+            }
+        }
     }
 
     @Test

@@ -24,13 +24,9 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.ViewPager2
-import com.google.gson.Gson
 import com.calreria.mmcreceipt.R
 import com.calreria.mmcreceipt.adpter.BusinessListRVAdapter
-import com.calreria.mmcreceipt.adpter.LineItemAEDListener
 import com.calreria.mmcreceipt.adpter.LineItemAdapter
-import com.calreria.mmcreceipt.adpter.ReceiptTypeImagesAdapter
 import com.calreria.mmcreceipt.apis.ApiConnection
 import com.calreria.mmcreceipt.dialogs.DialogUtil
 import com.calreria.mmcreceipt.model.BaseResponse
@@ -38,6 +34,10 @@ import com.calreria.mmcreceipt.model.CreateBillRequest
 import com.calreria.mmcreceipt.model.CreateExpenseRequest
 import com.calreria.mmcreceipt.model.CreateQBOBillRequest
 import com.calreria.mmcreceipt.model.CreateQBOExpenseRequest
+import com.calreria.mmcreceipt.model.CreateReckonBillRequest
+import com.calreria.mmcreceipt.model.CreateXeroBillRequest
+import com.calreria.mmcreceipt.model.CreateZarMoneyBillRequest
+import com.calreria.mmcreceipt.model.CreateZarMoneyExpenseRequest
 import com.calreria.mmcreceipt.model.FreshBooksBusinessMembersResponse
 import com.calreria.mmcreceipt.model.FreshBooksCustomersResponse
 import com.calreria.mmcreceipt.model.FreshBooksGenricResponse
@@ -47,19 +47,26 @@ import com.calreria.mmcreceipt.model.LineItem
 import com.calreria.mmcreceipt.model.PaymentMethodResponse
 import com.calreria.mmcreceipt.model.QBOCustomersResponse
 import com.calreria.mmcreceipt.model.ReceiptModel
+import com.calreria.mmcreceipt.model.ReckonClassificationResponse
+import com.calreria.mmcreceipt.model.TrackingCategory
 import com.calreria.mmcreceipt.model.UpdateReceiptStatusRequest
 import com.calreria.mmcreceipt.model.UpdateReceiptStatusResponse
+import com.calreria.mmcreceipt.model.XeroCustomersResponse
+import com.calreria.mmcreceipt.model.ZarMoneyCategoriesResponse
 import com.calreria.mmcreceipt.utility.AppSharedPref
-import com.calreria.mmcreceipt.utility.NetworkUtil
+import com.calreria.mmcreceipt.utility.enqueue
+import com.calreria.mmcreceipt.utility.lineItemAEDListener
+import com.calreria.mmcreceipt.utility.loadDocument
 import com.calreria.mmcreceipt.utility.ProjectUtils
 import com.calreria.mmcreceipt.utility.SearchableSpinner
+import com.calreria.mmcreceipt.utility.showSettingsDialog
+import com.calreria.mmcreceipt.utility.whenOnline
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import java.util.Random
 import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 /**
  * Detail screen of one receipt, opened from a home row with the "receiptDetail" (ReceiptModel) and
@@ -86,11 +93,13 @@ class ReceiptDetailFragment : Fragment(), View.OnClickListener {
     private lateinit var mark_as_billable_tv: TextView
     private lateinit var currencySP: SearchableSpinner
     private lateinit var payment_sp: Spinner
+    private lateinit var classification_sp: Spinner
     private lateinit var lineItemRV: RecyclerView
     private lateinit var noLineItemTV: TextView
     private lateinit var currencyAdapter: ArrayAdapter<String>
     private lateinit var paymentSpinnerAdapter: ArrayAdapter<String>
     private lateinit var vendorAdapter: ArrayAdapter<String>
+    private lateinit var classificationAdapter: ArrayAdapter<String>
     private lateinit var lineItemAdapter: LineItemAdapter<Any>
 
     private var receiptModel: ReceiptModel? = null
@@ -114,6 +123,10 @@ class ReceiptDetailFragment : Fragment(), View.OnClickListener {
     private var paymentmethodALResponseAL = ArrayList<PaymentMethodResponse>()
     private var selectedCurrencyPosition = -1
     private var selectedCatPositionpayment = -1
+    /** Reckon's classifications for the whole bill, after a "Select classification" entry. */
+    private var classificationAL = ArrayList<String>()
+    private var classificationResponseAL = ArrayList<ReckonClassificationResponse>()
+    private var selectedClassificationPosition = -1
 
     private var mCalendar: Calendar = Calendar.getInstance()
     private var isTaxInclusive = false
@@ -164,6 +177,7 @@ class ReceiptDetailFragment : Fragment(), View.OnClickListener {
         mark_as_billable_tv = rootView.findViewById(R.id.mark_as_billable_tv)
         currencySP = rootView.findViewById(R.id.currency_sp)
         payment_sp = rootView.findViewById(R.id.payment_sp)
+        classification_sp = rootView.findViewById(R.id.classification_sp)
         lineItemRV = rootView.findViewById(R.id.line_item_rv)
         noLineItemTV = rootView.findViewById(R.id.no_line_item_tv)
 
@@ -178,15 +192,18 @@ class ReceiptDetailFragment : Fragment(), View.OnClickListener {
             rootView.findViewById<View>(id).setOnClickListener(this)
         }
         // Billable customers and payment accounts exist only where the integration keeps them.
-        if (integrationWith == "QuickBook" || integrationWith == "FreshBooks") {
+        if (integrationWith in listOf("QuickBook", "FreshBooks", "Xero", "QuickBooksDesktop")) {
             rootView.findViewById<RelativeLayout>(R.id.mark_as_billable_rl).visibility = View.VISIBLE
         }
         if (integrationWith == "QuickBook") {
             rootView.findViewById<LinearLayout>(R.id.l_paymentAccount1).visibility = View.VISIBLE
         }
+        if (integrationWith == "Reckon") {
+            rootView.findViewById<LinearLayout>(R.id.bill_selectClassi).visibility = View.VISIBLE
+        }
         setUpAllSpinner()
         lineItemAdapter = LineItemAdapter(requireActivity(), receiptUrlList, receiptModel, lineitemarryalist,
-            categoryAL, categoriesResponseAL, true, lineItemAEDListener())
+            categoryAL, categoriesResponseAL, true, lineItemAEDListener(::deleteLineItems, ::saveLineItem))
         lineItemRV.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         lineItemRV.adapter = lineItemAdapter
         tax_inclusive_cb.setOnClickListener {
@@ -248,13 +265,14 @@ class ReceiptDetailFragment : Fragment(), View.OnClickListener {
         showHideNoLineItem()
         selectCurrency()
         selectPaymentAccount()
+        selectClassification()
         shownState = formState()
     }
 
     /** The edited values that saving sends, to tell whether there is anything unsaved. */
     private fun formState(): String = listOf(vendor_name_et.text, invoice_name_et.text, customer_address.text,
         phone_et.text, create_date_tv.text, sub_total_et.text, tax_amount_et.text, total_amount_et.text,
-        edit_note.text, isTaxInclusive, selectedCurrencyPosition, selectedCatPositionpayment,
+        edit_note.text, isTaxInclusive, selectedCurrencyPosition, selectedCatPositionpayment, selectedClassificationPosition,
         receiptModel?.markAsBillable, receiptModel?.clientId, receiptModel?.markupPercentFB).joinToString("|")
 
     private fun showMarkAsBillable() {
@@ -265,6 +283,7 @@ class ReceiptDetailFragment : Fragment(), View.OnClickListener {
             when (it) {
                 is QBOCustomersResponse -> it.fullyQualifiedName.takeIf { _ -> it.id == clientId }
                 is FreshBooksCustomersResponse -> it.organization.takeIf { _ -> it.id.toString() == clientId }
+                is XeroCustomersResponse -> it.name.takeIf { _ -> it.contactID == clientId }
                 else -> null
             }
         }
@@ -284,33 +303,30 @@ class ReceiptDetailFragment : Fragment(), View.OnClickListener {
     }
 
     private fun setUpAllSpinner() {
-        currencyAdapter = ArrayAdapter(requireContext(), R.layout.spinner_item, currencyAL as List<String>)
-        currencyAdapter.setDropDownViewResource(R.layout.custom_dropdown_item)
-        currencySP.adapter = currencyAdapter
+        currencyAdapter = spinnerAdapter(currencySP, currencyAL) { selectedCurrencyPosition = it }
         currencySP.title = getString(R.string.select_currency)
-        currencySP.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onNothingSelected(parent: AdapterView<*>?) {
-                selectedCurrencyPosition = -1
-            }
-
-            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                selectedCurrencyPosition = position
-            }
+        paymentSpinnerAdapter = spinnerAdapter(payment_sp, paymentmethodAL) { selectedCatPositionpayment = it }
+        classificationAdapter = spinnerAdapter(classification_sp, classificationAL) {
+            selectedClassificationPosition = it
+            classifyLineItems()
         }
-        paymentSpinnerAdapter = ArrayAdapter(requireContext(), R.layout.spinner_item, paymentmethodAL as List<String>)
-        paymentSpinnerAdapter.setDropDownViewResource(R.layout.custom_dropdown_item)
-        payment_sp.adapter = paymentSpinnerAdapter
-        payment_sp.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onNothingSelected(parent: AdapterView<*>?) {
-                selectedCatPositionpayment = -1
-            }
-
-            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                selectedCatPositionpayment = position
-            }
-        }
-        vendorAdapter = ArrayAdapter(requireContext(), R.layout.custom_dropdown_item, vendorAL)
+        // The adapter keeps its own copy: once the field has filtered it (setting the vendor's name
+        // does), only its own clear/addAll reach the suggestions.
+        vendorAdapter = ArrayAdapter(requireContext(), R.layout.custom_dropdown_item, ArrayList<String>())
         vendor_name_et.setAdapter(vendorAdapter)
+    }
+
+    /** [spinner] showing [labels]; [select] gets the chosen position, or -1 when none is. */
+    private fun spinnerAdapter(spinner: Spinner, labels: List<String>, select: (Int) -> Unit): ArrayAdapter<String> {
+        val adapter = ArrayAdapter(requireContext(), R.layout.spinner_item, labels)
+        adapter.setDropDownViewResource(R.layout.custom_dropdown_item)
+        spinner.adapter = adapter
+        spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onNothingSelected(parent: AdapterView<*>?) = select(-1)
+
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) = select(position)
+        }
+        return adapter
     }
 
     /**
@@ -323,54 +339,35 @@ class ReceiptDetailFragment : Fragment(), View.OnClickListener {
         if (selectedCurrencyPosition > -1) currencySP.setSelection(selectedCurrencyPosition, false)
     }
 
+    /** The classification of the first line item, or "Select classification" when it has none. */
+    private fun selectClassification() {
+        val name = lineitemarryalist.firstOrNull()?.trackingCategory?.trackingCategoryName1
+        selectedClassificationPosition = classificationResponseAL.indexOfFirst { it.name == name }
+            .coerceAtLeast(if (classificationResponseAL.isEmpty()) -1 else 0)
+        if (selectedClassificationPosition > -1) classification_sp.setSelection(selectedClassificationPosition, false)
+    }
+
+    /**
+     * The chosen classification goes to every line item, and the line item dialog starts from it;
+     * "Select classification" chooses none.
+     */
+    private fun classifyLineItems() {
+        val classification = classificationResponseAL.getOrNull(selectedClassificationPosition)?.takeIf { selectedClassificationPosition > 0 }
+        AppSharedPref.setStringPreferences(requireContext(), "prefKeyClassificationId", classification?.classificationId)
+        AppSharedPref.setStringPreferences(requireContext(), "prefKeyClassificationName", classification?.name)
+        if (classification == null) return
+        for (lineItem in lineitemarryalist) {
+            val trackingCategory = lineItem.trackingCategory ?: TrackingCategory()
+            trackingCategory.trackingCategoryId1 = classification.classificationId
+            trackingCategory.trackingCategoryName1 = classification.name
+            lineItem.trackingCategory = trackingCategory
+        }
+    }
+
     private fun selectPaymentAccount() {
         selectedCatPositionpayment = paymentmethodALResponseAL.indexOfFirst { it.id == receiptModel?.paymentAccountId }
             .coerceAtLeast(if (paymentmethodALResponseAL.isEmpty()) -1 else 0)
         if (selectedCatPositionpayment > -1) payment_sp.setSelection(selectedCatPositionpayment, false)
-    }
-
-    /** Runs [call] when online, else shows the no-network dialog. */
-    private fun whenOnline(call: () -> Unit) {
-        if (NetworkUtil.isOnline(requireContext())) {
-            try {
-                call()
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
-        } else {
-            DialogUtil.showOkButtonDialog(requireContext(), getString(R.string.msg_net_not_found_title), getString(R.string.msg_net_not_found_message))
-        }
-    }
-
-    /**
-     * Enqueues [call] with the progress shown when [progress]; an answer other than 200 is only
-     * logged, a failure shows the something-went-wrong dialog.
-     */
-    private fun <T> enqueue(call: Call<T>, name: String, progress: Boolean = true, onOk: (T?) -> Unit) {
-        if (progress) DialogUtil.showProgress(requireActivity())
-        call.enqueue(object : Callback<T> {
-            override fun onResponse(call: Call<T>, response: Response<T>) {
-                println("MMC Receipt $name success ${Gson().toJson(response.body())}/n${response.body()}")
-                if (!isAdded) return
-                if (progress) DialogUtil.hideProgress(requireActivity())
-                if (response.code() == 500) {
-                    DialogUtil.showOkButtonDialog(requireContext(), getString(R.string.something_went_wrong), getString(R.string.something_went_wrong_message))
-                }
-                if (response.code() == 200) onOk(response.body())
-            }
-
-            override fun onFailure(call: Call<T>, t: Throwable) {
-                println("MMC Receipt $name error ${t.message}")
-                if (!isAdded) return
-                if (progress) DialogUtil.hideProgress(requireActivity())
-                DialogUtil.showOkButtonDialog(requireContext(), getString(R.string.something_went_wrong_title), getString(R.string.something_went_wrong_message))
-            }
-        })
-    }
-
-    /** A dialog whose OK leads to account settings through [listener] (the step-N listeners). */
-    private fun showSettingsDialog(message: String?, listener: DialogUtil.OnAlertOptionSelection) {
-        DialogUtil.showTwoButtonDialog(requireContext(), "", message, getString(R.string.ok), getString(R.string.cancel), listener)
     }
 
     /**
@@ -378,34 +375,12 @@ class ReceiptDetailFragment : Fragment(), View.OnClickListener {
      * pager.
      */
     private fun getReceiptById() = whenOnline {
-        val id = receiptModel?.id
-        enqueue(ApiConnection.updateUnreadCountReceipt(id), "updateUnreadCountReceipt", false) {
-            if (it?.success == true) receiptModel?.isReceiptRead = true
-        }
-        enqueue(ApiConnection.getReceiptById(id), "getReceiptById") { body ->
-            body?.firstOrNull()?.let {
-                receiptModel = it.copy(isReceiptRead = receiptModel?.isReceiptRead ?: it.isReceiptRead)
-                lineItemAdapter = LineItemAdapter(requireActivity(), receiptUrlList, receiptModel, lineitemarryalist,
-                    categoryAL, categoriesResponseAL, true, lineItemAEDListener())
-                lineItemRV.adapter = lineItemAdapter
-                showReceiptDetails()
-            }
-        }
-        enqueue(ApiConnection.getReceiptsImageUrlsByReceiptId(id), "getReceiptsImageUrlsByReceiptId", false) { body ->
-            receiptUrlList.clear()
-            body?.let { receiptUrlList.addAll(it) }
-            rootView.findViewById<ViewPager2>(R.id.receipt_images_vp).adapter =
-                ReceiptTypeImagesAdapter(requireContext(), requireActivity(), receiptUrlList, id, "ReceiptDetailFragment")
-        }
-    }
-
-    private fun lineItemAEDListener() = object : LineItemAEDListener {
-        override fun onLineItemDelete(lineItem: LineItem) {
-            deleteLineItems(lineItem)
-        }
-
-        override fun onLineItemUpdate(lineItem: LineItem, dialog: Dialog) {
-            saveLineItem(lineItem, dialog)
+        loadDocument(receiptModel?.id, receiptUrlList, rootView, { receiptModel }) {
+            receiptModel = it
+            lineItemAdapter = LineItemAdapter(requireActivity(), receiptUrlList, receiptModel, lineitemarryalist,
+                categoryAL, categoriesResponseAL, true, lineItemAEDListener(::deleteLineItems, ::saveLineItem))
+            lineItemRV.adapter = lineItemAdapter
+            showReceiptDetails()
         }
     }
 
@@ -440,6 +415,31 @@ class ReceiptDetailFragment : Fragment(), View.OnClickListener {
                     MMCQBOCustomersComparator()) { it.fullyQualifiedName }
                 loadList(ApiConnection.getMMCPaymentAccount(companyId), { it }, paymentmethodALResponseAL, paymentmethodAL,
                     MMCPaymentMethodComparator()) { it.fullyQualifiedName }
+            }
+            "Xero" -> {
+                loadList(ApiConnection.getXeroAccounts(companyId), { it }, categoriesResponseAL, categoryAL,
+                    XeroCategoriesComparator()) { it.name }
+                loadList(ApiConnection.getXeroVendors(companyId, true), { it }, ArrayList(), vendorAL,
+                    XeroVendorCustomersComparator()) { it.name }
+                loadList(ApiConnection.getXeroVendors(companyId, false), { it }, customersResponseAL, customerAL,
+                    XeroVendorCustomersComparator()) { it.name }
+            }
+            "Reckon" -> {
+                loadList(ApiConnection.getReckonAccounts(companyId), { it }, categoriesResponseAL, categoryAL,
+                    ReckonCategoriesComparator()) { it.name }
+                loadList(ApiConnection.getReckonVendors(companyId), { it }, ArrayList(), vendorAL,
+                    ReckonVendorsComparator()) { it.name }
+                loadList(ApiConnection.getReckonClassificationCategories(companyId),
+                    { listOf(ReckonClassificationResponse(name = "Select classification")) + it.orEmpty().sortedWith(ReckonClassificationComparator()) },
+                    classificationResponseAL, classificationAL, null) { it.name }
+            }
+            "ZarMoney" -> loadList(ApiConnection.getZarMoneyCategories(companyId), { it }, categoriesResponseAL, categoryAL,
+                ZarMoneyCategoriesComparator()) { it.name }
+            "QuickBooksDesktop" -> {
+                loadList(ApiConnection.getMMCGETQuickbookDesktopCategory(companyId), { it }, categoriesResponseAL, categoryAL,
+                    QboDesktopCategoriesComparator()) { it.name }
+                loadList(ApiConnection.getQuickBooksDesktopCustomer(companyId), { it }, customersResponseAL, customerAL,
+                    MMCQBODesktopCustomersComparator()) { it.fullyQualifiedName }
             }
             "FreshBooks" -> {
                 loadList(ApiConnection.getFreshBooksCategories(companyId), { it?.categories }, categoriesResponseAL, categoryAL,
@@ -480,9 +480,12 @@ class ReceiptDetailFragment : Fragment(), View.OnClickListener {
                     labels.add(label(it) ?: "")
                 }
                 val unchanged = formState() == shownState
-                vendorAdapter.notifyDataSetChanged()
+                vendorAdapter.clear()
+                vendorAdapter.addAll(vendorAL)
                 paymentSpinnerAdapter.notifyDataSetChanged()
                 selectPaymentAccount()
+                classificationAdapter.notifyDataSetChanged()
+                selectClassification()
                 showMarkAsBillable()
                 lineItemAdapter.notifyDataSetChanged()
                 if (unchanged) shownState = formState()
@@ -685,13 +688,18 @@ class ReceiptDetailFragment : Fragment(), View.OnClickListener {
     }
 
     /**
-     * Pushes the saved receipt to the company's integration: QuickBooks straight away, FreshBooks
-     * once it is authorised and its business chosen; without an integration the user is offered
-     * account settings.
+     * Pushes the saved receipt to the company's integration: FreshBooks once it is authorised and its
+     * business chosen, the others straight away (Xero and Reckon take bills only, QuickBooks Desktop
+     * a bill that its connector picks up later); without an integration the user is offered account
+     * settings.
      */
     private fun pushReceipt() {
         when (integrationWith) {
             "QuickBook" -> receiptDataPushToQBO()
+            "QuickBooksDesktop" -> receiptDataPushToQBO(desktop = true)
+            "Xero" -> receiptDataPushToXero()
+            "Reckon" -> receiptDataPushToReckon()
+            "ZarMoney" -> receiptDataPushToZarMoney()
             "FreshBooks" -> whenOnline {
                 enqueue(ApiConnection.freshBooksAuthCheck(companyId), "freshBooksAuthCheck") { authorized ->
                     if (authorized == true) getFreshBooksBusinessMembers()
@@ -704,15 +712,16 @@ class ReceiptDetailFragment : Fragment(), View.OnClickListener {
 
     /**
      * A push counts only when the body says success with statuscode 200: the upload screen then
-     * opens on its Pushed tab. 403 means the integration must be connected again, 406 that its
-     * settings are incomplete; both offer account settings.
+     * opens on [tab] (the Pushed tab, or Ready for a queued push). 403 means the integration must be
+     * connected again, 406 that its settings are incomplete; both offer account settings.
      */
-    private fun onPushed(success: Boolean?, statuscode: Int?, message: String?, on403: DialogUtil.OnAlertOptionSelection, on406: DialogUtil.OnAlertOptionSelection) {
+    private fun onPushed(success: Boolean?, statuscode: Int?, message: String?, on403: DialogUtil.OnAlertOptionSelection,
+                         on406: DialogUtil.OnAlertOptionSelection, tab: Int = R.string.tab_title_pushed) {
         if (success == true && statuscode == 200) {
             ProjectUtils.showToast(requireContext(), message)
             findNavController().navigate(
                 ReceiptDetailFragmentDirections.actionNavReceiptDetailToNavViewUpload().actionId,
-                bundleOf("goToTab" to getString(R.string.tab_title_pushed))
+                bundleOf("goToTab" to getString(tab))
             )
         } else if (statuscode == 403) {
             showSettingsDialog(message, on403)
@@ -723,19 +732,21 @@ class ReceiptDetailFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    /** The receipt as a QuickBooks bill or expense; the line amounts include the tax unless tax-inclusive. */
-    private fun receiptDataPushToQBO() = whenOnline {
+    /**
+     * The receipt as a QuickBooks bill or expense; the line amounts include the tax unless
+     * tax-inclusive. QuickBooks Desktop takes the same bill with the line totals as they are, queued
+     * for its connector: the receipt stays ready.
+     */
+    private fun receiptDataPushToQBO(desktop: Boolean = false) = whenOnline {
         val receipt = receiptModel!!
         val billable = receipt.markAsBillable == true && receipt.clientId != null && receipt.clientId.toString() != "0"
         val txnDate = ProjectUtils.changeStringDateFormat(receipt.billDate, "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd")
         val taxCalculation = if (receipt.isTaxInclusive == true) "TaxInclusive" else "TaxExcluded"
         fun amount(lineItem: LineItem): Double {
             val price = lineItem.totalPrice?.toDoubleOrNull() ?: return 0.0
-            return df.format(if (receipt.isTaxInclusive == true) price else price + (lineItem.taxAmount?.toDoubleOrNull() ?: 0.0)).toDouble()
+            return df.format(if (receipt.isTaxInclusive == true || desktop) price else price + (lineItem.taxAmount?.toDoubleOrNull() ?: 0.0)).toDouble()
         }
-        fun description(lineItem: LineItem) = "Name: " + lineItem.itemName?.trim() + " | Qty: " + lineItem.qty?.trim() +
-                " | Tax Amount: " + lineItem.taxAmount?.trim() + " | Total Price: " + lineItem.totalPrice?.trim()
-        val call = if (pushType == "Push as bill") {
+        val call = if (pushType == "Push as bill" || desktop) {
             val request = CreateQBOBillRequest(vendorName = receipt.vendorName, vendorAddress = receipt.vendorAddress,
                 imageUrl = receipt.url, docId = receipt.id, paymentAccountId = receipt.paymentAccountId)
             request.pushBill = CreateQBOBillRequest.PushBill(txnDate = txnDate, dueDate = txnDate, totalAmt = receipt.totalAmount,
@@ -757,7 +768,8 @@ class ReceiptDetailFragment : Fragment(), View.OnClickListener {
                     CreateQBOBillRequest.PushBill.Line(accountBasedExpenseLineDetail = detail, amount = amount(lineItem),
                         detailType = "AccountBasedExpenseLineDetail", description = description(lineItem), id = lineItem.id.toString())
                 })
-            ApiConnection.createQBOBatchMultiBills(companyId, listOf(request))
+            if (desktop) ApiConnection.createQBODesktopBatchMultiBills(companyId, listOf(request))
+            else ApiConnection.createQBOBatchMultiBills(companyId, listOf(request))
         } else {
             val request = CreateQBOExpenseRequest()
             request.docId = receipt.id
@@ -807,6 +819,122 @@ class ReceiptDetailFragment : Fragment(), View.OnClickListener {
             ApiConnection.createQBOBatchMultiExpenses(companyId, listOf(request))
         }
         enqueue(call, "receiptDataPushToQBO") {
+            onPushed(it?.success, it?.statuscode, it?.message, UpdateReceiptSettingsNavListener2(this), UpdateReceiptSettingsNavListener2(this),
+                if (desktop) R.string.tab_title_ready else R.string.tab_title_pushed)
+        }
+    }
+
+    private fun description(lineItem: LineItem) = "Name: " + lineItem.itemName?.trim() + " | Qty: " + lineItem.qty?.trim() +
+            " | Tax Amount: " + lineItem.taxAmount?.trim() + " | Total Price: " + lineItem.totalPrice?.trim()
+
+    /** The receipt's client as the Xero and Reckon bills send it: none when it has none or 0. */
+    private fun clientIdOf(receipt: ReceiptModel) = receipt.clientId?.toString()?.removeSuffix(".0")?.takeUnless { it == "0" }
+
+    /**
+     * The receipt as a Xero bill: each line's unit amount is its total over its quantity, with the
+     * line's tracking options.
+     */
+    private fun receiptDataPushToXero() = whenOnline {
+        val receipt = receiptModel!!
+        val date = ProjectUtils.changeStringDateFormat(receipt.billDate, "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd")
+        val bill = CreateXeroBillRequest.PushBillXero(type = "ACCPAY", date = date, dueDate = date,
+            lineAmountTypes = if (receipt.isTaxInclusive == true) "Inclusive" else "Exclusive",
+            invoiceNumber = receipt.billNumber?.takeUnless { it.isEmpty() }, currencyCode = receipt.currency, status = "AUTHORISED",
+            line = receipt.lineItems.orEmpty().map { lineItem ->
+                val tracking = lineItem.trackingCategory ?: TrackingCategory()
+                val qty = lineItem.qty
+                val totalPrice = lineItem.totalPrice
+                CreateXeroBillRequest.PushBillXero.Line(description = lineItem.itemName?.trim(), quantity = qty,
+                    unitAmount = (if (qty != null && totalPrice != null) totalPrice.toDouble() / qty.toFloat() else null).toString(),
+                    accountCode = lineItem.freshBooksCategoryId.takeUnless { it.isNullOrEmpty() } ?: "-1",
+                    taxType = lineItem.taxGroupId, taxName = lineItem.taxGroupName, taxAmount = lineItem.taxAmount,
+                    taxRate = lineItem.freshBooksTaxPercent?.toDouble(),
+                    trackingCategory = listOfNotNull(
+                        tracking.optionId1?.let {
+                            CreateXeroBillRequest.PushBillXero.Line.Tracking(tracking.optionName1, tracking.trackingCategoryName1, tracking.trackingCategoryId1, it)
+                        },
+                        tracking.optionId2?.let {
+                            CreateXeroBillRequest.PushBillXero.Line.Tracking(tracking.optionName2, tracking.trackingCategoryName2, tracking.trackingCategoryId2, it)
+                        }))
+            })
+        val request = CreateXeroBillRequest(vendorName = receipt.vendorName, note = receipt.note, phoneNumber = receipt.phoneNumber,
+            imageUrl = receipt.url, docId = receipt.id, vendorAddress = receipt.vendorAddress, clientId = clientIdOf(receipt),
+            companyId = companyId, pushBillXero = bill)
+        enqueue(ApiConnection.createXeroBatchMultiBills(listOf(request)), "receiptDataPushToXero") {
+            onPushed(it?.success, it?.statuscode, it?.message, UpdateReceiptSettingsNavListener2(this), UpdateReceiptSettingsNavListener2(this))
+        }
+    }
+
+    /**
+     * The receipt as a Reckon bill: tax-inclusive, each line's amount before tax is its total less
+     * its tax (amount tax status 2); otherwise its total, the tax added to the bill's amount (3).
+     * The bill takes the classification of its last line.
+     */
+    private fun receiptDataPushToReckon() = whenOnline {
+        val receipt = receiptModel!!
+        val inclusive = receipt.isTaxInclusive == true
+        val date = ProjectUtils.changeStringDateFormat(receipt.billDate, "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd")
+        var billTax = 0.0
+        var billAmount = 0.0
+        val lines = receipt.lineItems.orEmpty().mapIndexed { index, lineItem ->
+            val price = lineItem.totalPrice?.toDoubleOrNull() ?: 0.0
+            val tax = lineItem.taxAmount?.toDoubleOrNull() ?: 0.0
+            val amountExTax = df.format(if (inclusive) price - tax else price).toDouble()
+            billTax += tax
+            billAmount += if (inclusive) price else price + tax
+            CreateReckonBillRequest.PushBillReckon.Line(accountId = lineItem.freshBooksCategoryId.takeUnless { it.isNullOrEmpty() } ?: "-1",
+                lineNo = index + 1, description = lineItem.itemName?.trim(), quantity = lineItem.qty?.toDoubleOrNull(),
+                taxGroupId = lineItem.taxGroupId, taxAmount = df.format(tax).toDouble(), amountExTax = amountExTax,
+                amount = lineItem.totalPrice?.toDoubleOrNull(), invoiceDiscountedAmountExTax = amountExTax,
+                invoiceDiscountedTaxAmount = df.format(tax).toDouble(), hasDataForPosting = true)
+        }
+        val bill = CreateReckonBillRequest.PushBillReckon(billAmount = df.format(billAmount).toDouble(), billTax = df.format(billTax).toDouble(),
+            billDate = date, dueDate = date, reference = receipt.billNumber ?: "", amountTaxStatus = if (inclusive) 2 else 3,
+            notes = receipt.note, line = lines, classificationId = receipt.lineItems?.lastOrNull()?.trackingCategory?.trackingCategoryId1)
+        val request = CreateReckonBillRequest(pushBillReckon = bill, vendorName = receipt.vendorName, phoneNumber = receipt.phoneNumber,
+            imageUrl = receipt.url, docId = receipt.id, vendorAddress = receipt.vendorAddress, clientId = clientIdOf(receipt), companyId = companyId)
+        enqueue(ApiConnection.createReckonBatchMultiBills(listOf(request)), "receiptDataPushToReckon") {
+            onPushed(it?.success, it?.statuscode, it?.message, UpdateReceiptSettingsNavListener2(this), UpdateReceiptSettingsNavListener2(this))
+        }
+    }
+
+    /**
+     * The receipt as a ZarMoney bill or cash expense: each line's unit cost is its total (with its
+     * tax unless tax-inclusive) over its quantity; an expense is paid from the company's cash
+     * account among the categories.
+     */
+    private fun receiptDataPushToZarMoney() = whenOnline {
+        val receipt = receiptModel!!
+        val date = ProjectUtils.changeStringDateFormatMS(receipt.billDate, "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd")
+        fun quantity(lineItem: LineItem) = if (lineItem.qty.isNullOrEmpty()) 1f else lineItem.qty!!.toFloat()
+        fun cost(lineItem: LineItem): Double {
+            val price = lineItem.totalPrice?.toDoubleOrNull() ?: return 0.0
+            val total = if (receipt.isTaxInclusive == true) price else price + (lineItem.taxAmount?.toDoubleOrNull() ?: 0.0)
+            return df.format(total / quantity(lineItem)).toDouble()
+        }
+        fun accountId(lineItem: LineItem) = lineItem.freshBooksCategoryId?.toIntOrNull() ?: -1
+        val call = if (pushType == "Push as bill") {
+            val bill = CreateZarMoneyBillRequest(date = date, docId = receipt.id, dueDate = date, imageUrl = receipt.url,
+                purchaseType = "Bill", refNr = Random().nextInt(1000000).toString(), site = CreateZarMoneyBillRequest.Site(1),
+                vendor = CreateZarMoneyBillRequest.Vendor(), vendorAddress = receipt.vendorAddress, vendorName = receipt.vendorName,
+                lines = receipt.lineItems.orEmpty().map { lineItem ->
+                    CreateZarMoneyBillRequest.Line(account = CreateZarMoneyBillRequest.Line.Account(id = accountId(lineItem),
+                        name = lineItem.freshBooksCategory), cost = cost(lineItem), lineType = "Account", quantity = quantity(lineItem))
+                })
+            ApiConnection.createZarMoneyBatchMultiBills(companyId, listOf(bill))
+        } else {
+            val cash = categoriesResponseAL.filterIsInstance<ZarMoneyCategoriesResponse>().firstOrNull { it.accountType == "CashAccount" }
+            val expense = CreateZarMoneyExpenseRequest(account = CreateZarMoneyExpenseRequest.Account(id = cash?.id), date = date,
+                docId = receipt.id, expenseType = "CashExpense", imageUrl = receipt.url, site = CreateZarMoneyExpenseRequest.Site(id = 1),
+                vendor = CreateZarMoneyExpenseRequest.Vendor(), vendorName = receipt.vendorName, vendorAddress = receipt.vendorAddress,
+                lines = receipt.lineItems.orEmpty().map { lineItem ->
+                    CreateZarMoneyExpenseRequest.Line(account = CreateZarMoneyExpenseRequest.Account(id = accountId(lineItem),
+                        name = lineItem.freshBooksCategory), cost = cost(lineItem), lineType = "Account", memo = description(lineItem),
+                        quantity = quantity(lineItem))
+                })
+            ApiConnection.createZarMoneyBatchMultiExpenses(companyId, listOf(expense))
+        }
+        enqueue(call, "receiptDataPushToZarMoney") {
             onPushed(it?.success, it?.statuscode, it?.message, UpdateReceiptSettingsNavListener2(this), UpdateReceiptSettingsNavListener2(this))
         }
     }

@@ -21,15 +21,12 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.ViewPager2
 import com.calreria.mmcreceipt.R
 import com.calreria.mmcreceipt.activities.ui.receipt_detail.LineItemAddEditDialog
 import com.calreria.mmcreceipt.activities.ui.receipt_detail.OnOptionClickListner
 import com.calreria.mmcreceipt.activities.ui.receipt_detail.ReceiptDetailFragment
 import com.calreria.mmcreceipt.adpter.BusinessListRVAdapter
-import com.calreria.mmcreceipt.adpter.LineItemAEDListener
 import com.calreria.mmcreceipt.adpter.LineItemAdapter
-import com.calreria.mmcreceipt.adpter.ReceiptTypeImagesAdapter
 import com.calreria.mmcreceipt.apis.ApiConnection
 import com.calreria.mmcreceipt.dialogs.DialogUtil
 import com.calreria.mmcreceipt.model.FreshBooksBusinessMembersResponse
@@ -42,6 +39,8 @@ import com.calreria.mmcreceipt.utility.AppSharedPref
 import com.calreria.mmcreceipt.utility.ProjectUtils
 import com.calreria.mmcreceipt.utility.SearchableSpinner
 import com.calreria.mmcreceipt.utility.enqueue
+import com.calreria.mmcreceipt.utility.lineItemAEDListener
+import com.calreria.mmcreceipt.utility.loadDocument
 import com.calreria.mmcreceipt.utility.showSettingsDialog
 import com.calreria.mmcreceipt.utility.whenOnline
 import java.text.DecimalFormat
@@ -148,7 +147,7 @@ class RecieptDetailInvoicefragment : Fragment(), View.OnClickListener {
         }
         setUpAllSpinner()
         lineItemAdapter = LineItemAdapter(requireActivity(), receiptUrlList, receiptModel, lineitemarryalist,
-            categoryAL, categoriesResponseAL, false, lineItemAEDListener())
+            categoryAL, categoriesResponseAL, false, lineItemAEDListener(::deleteLineItems, ::saveLineItem))
         lineItemRV.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         lineItemRV.adapter = lineItemAdapter
         tax_inclusive_cb.setOnClickListener {
@@ -264,35 +263,12 @@ class RecieptDetailInvoicefragment : Fragment(), View.OnClickListener {
      * pager.
      */
     private fun getReceiptById() = whenOnline {
-        val id = receiptModel?.id
-        enqueue(ApiConnection.updateUnreadCountReceipt(id), "updateUnreadCountReceipt", false) {
-            if (it?.success == true) receiptModel?.isReceiptRead = true
-        }
-        enqueue(ApiConnection.getReceiptById(id), "getReceiptById") { body ->
-            body?.firstOrNull()?.let {
-                receiptModel = it.copy(isReceiptRead = receiptModel?.isReceiptRead ?: it.isReceiptRead)
-                lineItemAdapter = LineItemAdapter(requireActivity(), receiptUrlList, receiptModel, lineitemarryalist,
-                    categoryAL, categoriesResponseAL, false, lineItemAEDListener())
-                lineItemRV.adapter = lineItemAdapter
-                showReceiptDetails()
-            }
-        }
-        enqueue(ApiConnection.getReceiptsImageUrlsByReceiptId(id), "getReceiptsImageUrlsByReceiptId", false) { body ->
-            receiptUrlList.clear()
-            body?.let { receiptUrlList.addAll(it) }
-            rootView.findViewById<ViewPager2>(R.id.receipt_images_vp).adapter =
-                // The receipt detail's image pages, each opening full screen.
-                ReceiptTypeImagesAdapter(requireContext(), requireActivity(), receiptUrlList, id, "ReceiptDetailFragment")
-        }
-    }
-
-    private fun lineItemAEDListener() = object : LineItemAEDListener {
-        override fun onLineItemDelete(lineItem: LineItem) {
-            deleteLineItems(lineItem)
-        }
-
-        override fun onLineItemUpdate(lineItem: LineItem, dialog: Dialog) {
-            saveLineItem(lineItem, dialog)
+        loadDocument(receiptModel?.id, receiptUrlList, rootView, { receiptModel }) {
+            receiptModel = it
+            lineItemAdapter = LineItemAdapter(requireActivity(), receiptUrlList, receiptModel, lineitemarryalist,
+                categoryAL, categoriesResponseAL, false, lineItemAEDListener(::deleteLineItems, ::saveLineItem))
+            lineItemRV.adapter = lineItemAdapter
+            showReceiptDetails()
         }
     }
 
