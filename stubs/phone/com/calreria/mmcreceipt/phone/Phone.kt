@@ -335,8 +335,10 @@ class Phone {
         while (left > 0) {
             val step = minOf(left, 100)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
-            // The frames drawn meanwhile: a sliding pager moves on (twice, to end its slide once there).
-            current()?.let { a -> repeat(2) { viewsOf<ViewPager>(a.window.decorView).forEach(ViewPager::computeScroll) } }
+            // The frames drawn meanwhile (the activity's and its dialogs'): a sliding pager moves on (twice, to end its slide once there).
+            (shownDialogs().mapNotNull { it.window?.decorView } + listOfNotNull(current()?.window?.decorView)).forEach { root ->
+                repeat(2) { viewsOf<ViewPager>(root).forEach(ViewPager::computeScroll) }
+            }
             Thread.sleep(10)
             settle()
             left -= step
