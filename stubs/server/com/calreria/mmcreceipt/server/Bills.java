@@ -93,7 +93,8 @@ class Bills {
         d.id = 1 + st.documents.stream().mapToInt(x -> x.id).max().orElse(0);
         d.companyId = co.id;
         d.createdBy = email;
-        d.uploadedBy = email;
+        State.User u = st.user(email);
+        d.uploadedBy = (u.firstName + " " + u.lastName).trim();
         d.assignTo = email;
         d.status = "Ready to Publish";
         d.isExpense = true;
@@ -119,6 +120,9 @@ class Bills {
         d.addMarkupFB = "true".equalsIgnoreCase(c.b("AddMarkup"));
         d.markupPercentFB = number(c.b("MarkupPercent"));
         storeLines(c, d);
+        // the bill's category is its first line's, as the lists show it
+        JsonElement category = d.lineItems.isEmpty() ? null : d.lineItems.get(0).get("freshBooksCategory");
+        if (category != null && category.isJsonPrimitive()) d.category = category.getAsString();
         st.documents.add(d);
         return manual(true, 200, "Bill created successfully.", String.valueOf(d.id));
     }
