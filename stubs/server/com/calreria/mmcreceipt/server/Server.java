@@ -21,13 +21,12 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -35,8 +34,8 @@ public class Server {
     public static final String BACKEND = "backend.example";
 
     public final State state;
-    /** "METHOD host/path" of every request served, in order (for tests). */
-    public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    /** "METHOD host/path" of every request served, in order (for tests, which read it while requests come in). */
+    public final List<String> calls = new CopyOnWriteArrayList<>();
 
     final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final HttpServer http;
