@@ -2,17 +2,22 @@ package com.calreria.mmcreceipt.utility
 
 import android.app.Dialog
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import com.calreria.mmcreceipt.R
+import com.calreria.mmcreceipt.activities.ui.receipt_detail.LineItemAddEditDialog
+import com.calreria.mmcreceipt.activities.ui.receipt_detail.OnOptionClickListner
 import com.calreria.mmcreceipt.adpter.LineItemAEDListener
 import com.calreria.mmcreceipt.adpter.ReceiptTypeImagesAdapter
 import com.calreria.mmcreceipt.apis.ApiConnection
 import com.calreria.mmcreceipt.dialogs.DialogUtil
+import com.calreria.mmcreceipt.model.FreshBooksGenricResponse
 import com.calreria.mmcreceipt.model.GetImageUrlsByReceiptIdResponse
 import com.calreria.mmcreceipt.model.LineItem
 import com.calreria.mmcreceipt.model.ReceiptModel
 import com.google.gson.Gson
+import java.text.DecimalFormat
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -97,4 +102,118 @@ fun lineItemAEDListener(delete: (LineItem) -> Unit, save: (LineItem, Dialog) -> 
     override fun onLineItemUpdate(lineItem: LineItem, dialog: Dialog) {
         save(lineItem, dialog)
     }
+}
+
+/**
+ * Fills [responses] (sorted by [comparator]) and their [labels] from one list call of the
+ * integration, then [onLoaded] refreshes what shows them. A 403 (not connected) or 406 answer offers
+ * account settings through [on403] / [on406].
+ */
+fun <R, T> Fragment.loadIntegrationList(
+    call: Call<FreshBooksGenricResponse<R>>,
+    items: (R?) -> List<T>?,
+    responses: ArrayList<in T>,
+    labels: ArrayList<String>,
+    comparator: Comparator<T>?,
+    on403: DialogUtil.OnAlertOptionSelection?,
+    on406: DialogUtil.OnAlertOptionSelection?,
+    label: (T) -> String?,
+    onLoaded: () -> Unit
+) {
+    enqueue(call, "loadList", false) { body ->
+        if (body?.success == true) {
+            val sorted = items(body.data).orEmpty().let { if (comparator != null) it.sortedWith(comparator) else it }
+            responses.clear()
+            labels.clear()
+            sorted.forEach {
+                responses.add(it)
+                labels.add(label(it) ?: "")
+            }
+            onLoaded()
+        } else if (body?.statuscode == 403 && on403 != null) {
+            showSettingsDialog(getString(R.string.freshbooks_authorize_check_message), on403)
+        } else if (body?.statuscode == 406 && on406 != null) {
+            showSettingsDialog(body.message, on406)
+        }
+    }
+}
+
+/**
+ * The line item dialog (LineItemAddEditDialog, [isReceipt] as the receipt detail gives it) for
+ * [lineItem] of [receipt] (a new one has no id), saving through [save]. Adding needs line item
+ * processing, which the company sets on the web.
+ */
+fun Fragment.showLineItemDialog(receipt: ReceiptModel?, urls: List<GetImageUrlsByReceiptIdResponse>, categoryAL: ArrayList<String>,
+                                categoriesResponseAL: ArrayList<Any>, lineItem: LineItem, isReceipt: Boolean, save: (LineItem, Dialog) -> Unit) {
+    if (AppSharedPref.getBooleanPreferences(requireContext(), "prefKeyIsLineItemProcess") != true) {
+        DialogUtil.showOkButtonDialog(
+            requireContext(),
+            getString(R.string.Alert_message),
+            "Can not add more line item <br/> To add more line item go to <b>company settings in web</b> <br/> set <b> line item processing </b> to <b>Yes</b>"
+        )
+        return
+    }
+    LineItemAddEditDialog(receipt, urls, categoryAL, categoriesResponseAL, requireActivity(),
+        lineItem, isReceipt, object : OnOptionClickListner {
+            override fun onAddEditUpdateClick(lineItem: LineItem, dialog: Dialog) {
+                save(lineItem, dialog)
+            }
+        }).show(childFragmentManager, "MMCRECEIPT")
+}
+
+/**
+ * Stores an added (id 0 or none) or edited line item of document [receiptId], with the screen's
+ * [taxInclusive] setting; then [dialog] closes and [onLines] gets the document's stored line items.
+ */
+fun Fragment.storeLineItem(lineItem: LineItem, receiptId: Int?, taxInclusive: Boolean, dialog: Dialog,
+                           onLines: (List<LineItem>?) -> Unit) = whenOnline {
+    lineItem.receiptId = receiptId
+    lineItem.isTaxInclusive = taxInclusive
+    if (lineItem.id == null || lineItem.id == 0) {
+        enqueue(ApiConnection.insertLineItem(lineItem), "insertLineItem") { onLineItemStored(it?.success, it?.message, dialog, receiptId, onLines) }
+    } else {
+        enqueue(ApiConnection.updateLineItem(lineItem), "updateLineItem") { onLineItemStored(it?.success, it?.message, dialog, receiptId, onLines) }
+    }
+}
+
+/** Deletes [item] of document [receiptId] (LineItemAdapter has asked to confirm; the last line never reaches here), then as [storeLineItem]. */
+fun Fragment.removeLineItem(item: LineItem, receiptId: Int?, onLines: (List<LineItem>?) -> Unit) = whenOnline {
+    enqueue(ApiConnection.deleteLineItem(item.id), "deleteLineItem") { onLineItemStored(it?.success, it?.message, null, receiptId, onLines) }
+}
+
+private fun Fragment.onLineItemStored(success: Boolean?, message: String?, dialog: Dialog?, receiptId: Int?,
+                                      onLines: (List<LineItem>?) -> Unit) {
+    if (success == true) {
+        dialog?.dismiss()
+        ProjectUtils.showToast(requireContext(), message)
+        enqueue(ApiConnection.getLineItem(receiptId), "getLineItem", onOk = onLines)
+    } else {
+        DialogUtil.showOkButtonDialog(requireContext(), "", message)
+    }
+}
+
+/**
+ * Subtotal, tax and total of [lines] into [subTotal], [tax] and [total]. Tax-inclusive, each line's
+ * price holds its tax, which is backed out at the line's tax percent (110 at 10% is 100 plus 10);
+ * otherwise the tax is added to the price (100 at 10% gives 10). Each line takes the screen's
+ * setting. Without line items the amounts stay as typed.
+ */
+fun showLineItemTotals(lines: List<LineItem>, taxInclusive: Boolean, subTotal: TextView, tax: TextView, total: TextView) {
+    if (lines.isEmpty()) return
+    val df = DecimalFormat("0.00")
+    var subTotalSum = 0.0
+    var taxSum = 0.0
+    for (lineItem in lines) {
+        val price = lineItem.totalPrice?.toDoubleOrNull() ?: 0.0
+        val percent = (lineItem.freshBooksTaxPercent ?: 0f).toDouble()
+        val exclusive = if (taxInclusive) price / (1 + percent / 100) else price
+        val lineTax = exclusive * percent / 100
+        lineItem.isTaxInclusive = taxInclusive
+        lineItem.taxAmount = df.format(lineTax)
+        subTotalSum += df.format(exclusive).toDouble()
+        taxSum += df.format(lineTax).toDouble()
+    }
+    subTotal.text = df.format(subTotalSum)
+    tax.text = df.format(taxSum)
+    total.text = df.format(subTotalSum + taxSum)
 }

@@ -22,8 +22,6 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.calreria.mmcreceipt.R
-import com.calreria.mmcreceipt.activities.ui.receipt_detail.LineItemAddEditDialog
-import com.calreria.mmcreceipt.activities.ui.receipt_detail.OnOptionClickListner
 import com.calreria.mmcreceipt.activities.ui.receipt_detail.ReceiptDetailFragment
 import com.calreria.mmcreceipt.adpter.BusinessListRVAdapter
 import com.calreria.mmcreceipt.adpter.LineItemAdapter
@@ -40,8 +38,13 @@ import com.calreria.mmcreceipt.utility.ProjectUtils
 import com.calreria.mmcreceipt.utility.SearchableSpinner
 import com.calreria.mmcreceipt.utility.enqueue
 import com.calreria.mmcreceipt.utility.lineItemAEDListener
+import com.calreria.mmcreceipt.utility.loadIntegrationList
 import com.calreria.mmcreceipt.utility.loadDocument
+import com.calreria.mmcreceipt.utility.removeLineItem
+import com.calreria.mmcreceipt.utility.showLineItemDialog
+import com.calreria.mmcreceipt.utility.showLineItemTotals
 import com.calreria.mmcreceipt.utility.showSettingsDialog
+import com.calreria.mmcreceipt.utility.storeLineItem
 import com.calreria.mmcreceipt.utility.whenOnline
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
@@ -181,7 +184,8 @@ class RecieptDetailInvoicefragment : Fragment(), View.OnClickListener {
                 getString(R.string.yes), getString(R.string.no),
                 FreshBooksAuthPushSelection(this, "Push as bill")
             )
-            R.id.line_item_add_iv -> openLineItemDialog(LineItem(receiptId = receiptModel?.id))
+            R.id.line_item_add_iv -> showLineItemDialog(receiptModel, receiptUrlList, categoryAL, categoriesResponseAL,
+                LineItem(receiptId = receiptModel?.id), false, ::saveLineItem)
         }
     }
 
@@ -329,106 +333,28 @@ class RecieptDetailInvoicefragment : Fragment(), View.OnClickListener {
         on403: DialogUtil.OnAlertOptionSelection? = null,
         on406: DialogUtil.OnAlertOptionSelection? = null,
         label: (T) -> String?
-    ) {
-        enqueue(call, "loadList", false) { body ->
-            if (body?.success == true) {
-                val sorted = items(body.data).orEmpty().let { if (comparator != null) it.sortedWith(comparator) else it }
-                responses.clear()
-                labels.clear()
-                sorted.forEach {
-                    responses.add(it)
-                    labels.add(label(it) ?: "")
-                }
-                customerAdapter.notifyDataSetChanged()
-                lineItemAdapter.notifyDataSetChanged()
-            } else if (body?.statuscode == 403 && on403 != null) {
-                showSettingsDialog(getString(R.string.freshbooks_authorize_check_message), on403)
-            } else if (body?.statuscode == 406 && on406 != null) {
-                showSettingsDialog(body.message, on406)
-            }
-        }
+    ) = loadIntegrationList(call, items, responses, labels, comparator, on403, on406, label) {
+        customerAdapter.notifyDataSetChanged()
+        lineItemAdapter.notifyDataSetChanged()
     }
 
-    /**
-     * The line item dialog for [lineItem] (a new one has no id). Adding needs line item processing,
-     * which the company sets on the web.
-     */
-    private fun openLineItemDialog(lineItem: LineItem) {
-        if (AppSharedPref.getBooleanPreferences(requireContext(), "prefKeyIsLineItemProcess") != true) {
-            DialogUtil.showOkButtonDialog(
-                requireContext(),
-                getString(R.string.Alert_message),
-                "Can not add more line item <br/> To add more line item go to <b>company settings in web</b> <br/> set <b> line item processing </b> to <b>Yes</b>"
-            )
-            return
-        }
-        LineItemAddEditDialog(receiptModel, receiptUrlList, categoryAL, categoriesResponseAL, requireActivity(),
-            lineItem, false, object : OnOptionClickListner {
-                override fun onAddEditUpdateClick(lineItem: LineItem, dialog: Dialog) {
-                    saveLineItem(lineItem, dialog)
-                }
-            }).show(childFragmentManager, "MMCRECEIPT")
+    private fun saveLineItem(lineItem: LineItem, dialog: Dialog) =
+        storeLineItem(lineItem, receiptModel?.id, isTaxInclusive, dialog, ::showLineItems)
+
+    private fun deleteLineItems(item: LineItem) = removeLineItem(item, receiptModel?.id, ::showLineItems)
+
+    /** The stored line items, then the subtotal, tax and total from them. */
+    private fun showLineItems(lines: List<LineItem>?) {
+        lineitemarryalist.clear()
+        lines?.let { lineitemarryalist.addAll(it) }
+        receiptModel?.lineItems = ArrayList(lineitemarryalist)
+        calSubTotalWithLineItems()
+        lineItemAdapter.notifyDataSetChanged()
+        showHideNoLineItem()
     }
 
-    /**
-     * Stores an added (id 0 or none) or edited line item on the server, then reloads the invoice's
-     * line items and totals.
-     */
-    private fun saveLineItem(lineItem: LineItem, dialog: Dialog) = whenOnline {
-        lineItem.receiptId = receiptModel?.id
-        lineItem.isTaxInclusive = isTaxInclusive
-        if (lineItem.id == null || lineItem.id == 0) {
-            enqueue(ApiConnection.insertLineItem(lineItem), "insertLineItem") { onLineItemStored(it?.success, it?.message, dialog) }
-        } else {
-            enqueue(ApiConnection.updateLineItem(lineItem), "updateLineItem") { onLineItemStored(it?.success, it?.message, dialog) }
-        }
-    }
-
-    /** LineItemAdapter has asked to confirm; the last line never reaches here. */
-    private fun deleteLineItems(item: LineItem) = whenOnline {
-        enqueue(ApiConnection.deleteLineItem(item.id), "deleteLineItem") { onLineItemStored(it?.success, it?.message, null) }
-    }
-
-    private fun onLineItemStored(success: Boolean?, message: String?, dialog: Dialog?) {
-        if (success == true) {
-            dialog?.dismiss()
-            ProjectUtils.showToast(requireContext(), message)
-            enqueue(ApiConnection.getLineItem(receiptModel?.id), "getLineItem") { body ->
-                lineitemarryalist.clear()
-                body?.let { lineitemarryalist.addAll(it) }
-                receiptModel?.lineItems = ArrayList(lineitemarryalist)
-                calSubTotalWithLineItems()
-                lineItemAdapter.notifyDataSetChanged()
-                showHideNoLineItem()
-            }
-        } else {
-            DialogUtil.showOkButtonDialog(requireContext(), "", message)
-        }
-    }
-
-    /**
-     * Subtotal, tax and total from the line items. Tax-inclusive, each line's price holds its tax,
-     * which is backed out at the line's tax percent; otherwise the tax is added to the price. Each
-     * line takes the screen's setting. Without line items the amounts stay as typed.
-     */
-    private fun calSubTotalWithLineItems() {
-        if (lineitemarryalist.isEmpty()) return
-        var subTotal = 0.0
-        var tax = 0.0
-        for (lineItem in lineitemarryalist) {
-            val price = lineItem.totalPrice?.toDoubleOrNull() ?: 0.0
-            val percent = (lineItem.freshBooksTaxPercent ?: 0f).toDouble()
-            val exclusive = if (isTaxInclusive) price / (1 + percent / 100) else price
-            val lineTax = exclusive * percent / 100
-            lineItem.isTaxInclusive = isTaxInclusive
-            lineItem.taxAmount = df.format(lineTax)
-            subTotal += df.format(exclusive).toDouble()
-            tax += df.format(lineTax).toDouble()
-        }
-        sub_total_et.setText(df.format(subTotal))
-        tax_amount_et.setText(df.format(tax))
-        total_amount_et.setText(df.format(subTotal + tax))
-    }
+    private fun calSubTotalWithLineItems() =
+        showLineItemTotals(lineitemarryalist, isTaxInclusive, sub_total_et, tax_amount_et, total_amount_et)
 
     /** The first message of the form's checks, or null when it may be saved. */
     private fun validationMessage(): String? = when {
