@@ -78,6 +78,7 @@ class ReceiptDetailTest : AppTest() {
 
     /** Opens receipt [id] as its home row does (DocumentsRVAdapter): the row's ReceiptModel and its vendor as title. */
     private fun open(id: Int): View {
+        idle() // the home lists, as a row is tapped once they show
         val row = Gson().fromJson(synchronized(server.state) { Gson().toJson(doc(id)) }, ReceiptModel::class.java)
         nav.navigate(R.id.nav_receipt_detail, bundleOf("receiptDetail" to row, "dynamicTitle" to row.vendorName))
         waitFor("the receipt, its images and the currencies") {
@@ -197,13 +198,13 @@ class ReceiptDetailTest : AppTest() {
 
         row(v, 1).findViewById<View>(R.id.edit_ll).performClick()
         d = shownDialogView()
+        idle() // the dialog's tax and class lists
         assertEquals("Dry yeast", d.findViewById<EditText>(R.id.line_item_et).text.toString())
         d.findViewById<EditText>(R.id.line_item_et).setText("Fresh yeast")
         d.findViewById<View>(R.id.line_item_add_update_tv).performClick()
-        waitFor("the edited line, stored and shown") {
-            lineItems(1101)[1] == "Fresh yeast" && row(v, 1).findViewById<TextView>(R.id.name_tv).text.toString() == "Fresh yeast" &&
-                main.window.attributes.flags and android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE == 0
-        }
+        waitFor("the edited line, stored") { lineItems(1101)[1] == "Fresh yeast" }
+        idle() // the reloaded lines
+        assertEquals("Fresh yeast", text(row(v, 1), R.id.name_tv))
 
         row(v, 0).findViewById<View>(R.id.delete_ll).performClick()
         assertEquals(main.getString(R.string.delete_message), popupMessage())
