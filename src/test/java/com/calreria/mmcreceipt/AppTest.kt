@@ -11,6 +11,7 @@ import com.calreria.mmcreceipt.apis.RetrofitClient
 import com.calreria.mmcreceipt.phone.AndroidKeyStoreStandIn
 import com.calreria.mmcreceipt.server.Server
 import com.calreria.mmcreceipt.utility.AppSharedPref
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
@@ -58,6 +59,12 @@ abstract class AppTest {
             Thread.sleep(20)
         }
         fail("timed out waiting for $what")
+    }
+
+    /** Lets the app's calls under way answer, and those that their answers start. */
+    fun callsAnswered() = waitFor("the calls under way") {
+        (RetrofitClient.getMMCHostClient().callFactory() as OkHttpClient).dispatcher.runningCallsCount() == 0 &&
+            shadowOf(Looper.getMainLooper()).isIdle
     }
 
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(type, intent).setup().get()

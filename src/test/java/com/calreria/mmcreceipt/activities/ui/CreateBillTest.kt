@@ -47,8 +47,7 @@ class CreateBillTest : AppTest() {
         main = start(MainActivity::class.java, nextStarted(login))
         main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_view_create_bill, 0)
         waitFor("the currencies") { destination == R.id.nav_view_create_bill && server.calls.any { it.endsWith("GetAllCurrency") } }
-        var calls = -1
-        waitFor("the integration's lists") { val n = server.calls.size; (n == calls).also { calls = n; Thread.sleep(100) } }
+        callsAnswered() // the integration's lists
     }
 
     private fun <T : View> field(id: Int): T = bill.requireView().findViewById(id)

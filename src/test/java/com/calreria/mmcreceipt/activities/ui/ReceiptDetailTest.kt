@@ -1,6 +1,5 @@
 package com.calreria.mmcreceipt.activities.ui
 
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
@@ -16,12 +15,10 @@ import com.calreria.mmcreceipt.R
 import com.calreria.mmcreceipt.activities.LoginActivity
 import com.calreria.mmcreceipt.activities.MainActivity
 import com.calreria.mmcreceipt.activities.ui.receipt_detail.ReceiptDetailFragment
-import com.calreria.mmcreceipt.apis.RetrofitClient
 import com.calreria.mmcreceipt.model.ReceiptModel
 import com.calreria.mmcreceipt.server.State
 import com.google.gson.Gson
 import com.google.gson.JsonParser
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -78,7 +75,7 @@ class ReceiptDetailTest : AppTest() {
 
     /** Opens receipt [id] as its home row does (DocumentsRVAdapter): the row's ReceiptModel and its vendor as title. */
     private fun open(id: Int): View {
-        idle() // the home lists, as a row is tapped once they show
+        callsAnswered() // the home lists, as a row is tapped once they show
         val row = Gson().fromJson(synchronized(server.state) { Gson().toJson(doc(id)) }, ReceiptModel::class.java)
         nav.navigate(R.id.nav_receipt_detail, bundleOf("receiptDetail" to row, "dynamicTitle" to row.vendorName))
         waitFor("the receipt, its images and the currencies") {
@@ -87,14 +84,8 @@ class ReceiptDetailTest : AppTest() {
                 v.findViewById<ViewPager2>(R.id.receipt_images_vp).adapter != null &&
                 (v.findViewById<Spinner>(R.id.currency_sp).adapter?.count ?: 0) > 0
         }
-        idle()
+        callsAnswered()
         return detail()!!.requireView()
-    }
-
-    /** Lets the calls under way (the integration's lists) answer, and those that their answers start. */
-    private fun idle() = waitFor("the calls under way") {
-        (RetrofitClient.getMMCHostClient().callFactory() as OkHttpClient).dispatcher.runningCallsCount() == 0 &&
-            shadowOf(Looper.getMainLooper()).isIdle
     }
 
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
@@ -198,12 +189,12 @@ class ReceiptDetailTest : AppTest() {
 
         row(v, 1).findViewById<View>(R.id.edit_ll).performClick()
         d = shownDialogView()
-        idle() // the dialog's tax and class lists
+        callsAnswered() // the dialog's tax and class lists
         assertEquals("Dry yeast", d.findViewById<EditText>(R.id.line_item_et).text.toString())
         d.findViewById<EditText>(R.id.line_item_et).setText("Fresh yeast")
         d.findViewById<View>(R.id.line_item_add_update_tv).performClick()
         waitFor("the edited line, stored") { lineItems(1101)[1] == "Fresh yeast" }
-        idle() // the reloaded lines
+        callsAnswered() // the reloaded lines
         assertEquals("Fresh yeast", text(row(v, 1), R.id.name_tv))
 
         row(v, 0).findViewById<View>(R.id.delete_ll).performClick()
@@ -243,7 +234,7 @@ class ReceiptDetailTest : AppTest() {
         val d = shownDialogView()
         d.findViewById<SwitchCompat>(R.id.mark_as_billable_switch).performClick()
         d.findViewById<Spinner>(R.id.customer_sp).setSelection(1)
-        idle()
+        callsAnswered()
         d.findViewById<SwitchCompat>(R.id.add_as_markup_switch).performClick()
         d.findViewById<EditText>(R.id.markup_amount_perctange_et).setText("15")
         d.findViewById<View>(R.id.iv_dismiss).performClick()
@@ -344,7 +335,7 @@ class ReceiptDetailTest : AppTest() {
                 assertEquals(listOf("Select classification", "retail", "Wholesale"),
                     (0 until classifications.adapter.count).map { classifications.adapter.getItem(it) })
                 classifications.setSelection(2)
-                idle()
+                callsAnswered()
             }
             // 1022 and 1023 came without a tax amount, which saving before the push needs.
             if (text(v, R.id.tax_amount_et).isEmpty()) set(v, R.id.tax_amount_et, "0.00")

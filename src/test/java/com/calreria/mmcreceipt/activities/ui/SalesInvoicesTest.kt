@@ -266,7 +266,7 @@ class SalesInvoicesTest : AppTest() {
                 v!!.findViewById<ViewPager2>(R.id.receipt_images_vp).adapter != null &&
                 (v!!.findViewById<Spinner>(R.id.currency_sp).adapter?.count ?: 0) > 0
         }
-        repeat(15) { pass(20); Thread.sleep(20) }
+        callsAnswered()
         return v!!
     }
 
