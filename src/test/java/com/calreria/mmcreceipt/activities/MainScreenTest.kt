@@ -215,7 +215,7 @@ class MainScreenTest : AppTest() {
         server.state.config.isForceUpdate = false
         val main = mainAs("olivia.hart@harborbakery.example", "Olivia#2024")
         waitFor("the app configuration") { server.calls.any { it.contains("getAppConfigration", ignoreCase = true) } }
-        repeat(10) { waitFor("the answer") { true }; Thread.sleep(20) }
+        callsAnswered()
         assertFalse("no dialog for an optional update", popupShown())
 
         server.state.config.isForceUpdate = true
