@@ -61,7 +61,8 @@ find "$aars/app-res" -name '*.xml' -print0 | xargs -0 -r sed -i 's#@navigation/#
 
 # 4. Link.
 res_args=(-S "$aars/app-res")
-main_aars=$(ls -d "$aars"/x/* | head -n "$main_count")
+# (sed -n, not head: head closes the pipe early, and with pipefail the writer's SIGPIPE stops the build.)
+main_aars=$(ls -d "$aars"/x/* | sed -n "1,${main_count}p")
 for dir in $main_aars; do [ -d "$dir/res" ] && res_args+=(-S "$dir/res"); done
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
@@ -79,7 +80,7 @@ fi
 lib_args=()
 for dir in $main_aars; do
   [ -s "$dir/R.txt" ] || continue
-  lib=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n1)
+  lib=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | sed -n 1p)
   [ -n "$lib" ] && [ "$lib" != "$pkg" ] && lib_args+=("$lib=$dir/R.txt")
 done
 java "$support/LibraryR.java" "$rjava" "$gen/aapt" "${lib_args[@]}"
