@@ -1,7 +1,7 @@
 // Stands in for the app server's bank statement endpoints: the banks (Bank/GetAllBank) and their
 // statement formats (Bank/GetAllStatementFormatByBankId) from State.banks / State.statementFormats,
 // and the upload of documents (Blob/UploadImage, multipart: one pending document per file, or one for
-// a "Combined" set, of the kind its flags say, a bank statement with the bank fields; a receipt or
+// a "Combined" set, of the kind its flags say, its files kept for Storage to serve, a bank statement with the bank fields; a receipt or
 // invoice whose bytes another document of the company and kind already has is a duplicate, held back until
 // Blob/InsertNewReceipt inserts it). The lists, search, notes and deletion are Documents'.
 package com.calreria.mmcreceipt.server;
@@ -13,6 +13,7 @@ import com.calreria.mmcreceipt.server.State.Company;
 import com.calreria.mmcreceipt.server.State.Document;
 import com.calreria.mmcreceipt.server.State.StatementFormat;
 import com.calreria.mmcreceipt.server.State.User;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
@@ -20,6 +21,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 class Banks {
 
@@ -27,7 +30,7 @@ class Banks {
         State st = s.state;
         s.route("GET", "/api/Bank/GetAllBank", true, c -> banks(st));
         s.route("GET", "/api/Bank/GetAllStatementFormatByBankId", true, c -> formats(st, c));
-        s.route("POST", "/api/Blob/UploadImage", true, c -> upload(st, c));
+        s.route("POST", "/api/Blob/UploadImage", true, c -> upload(s, c));
         s.route("POST", "/api/Blob/InsertNewReceipt", true, c -> insertHeld(st, c));
     }
 
@@ -52,23 +55,21 @@ class Banks {
     // the files of a "Combined" receiptType become one document (its pages). A duplicate receipt or
     // invoice (the same bytes as a document of the company of the same kind) is held back, not stored, and answered with
     // isReceiptDuplicate and the vendor of the document it repeats (its file name while unknown).
-    static Object upload(State st, Call c) {
+    static Object upload(Server s, Call c) {
+        State st = s.state;
         Company co = st.company(c.qInt("CompanyId"));
         if (co == null) return new Reply(400, Server.message("Company not found."));
         Map<String, String> fields = new LinkedHashMap<>();
         List<String> files = new ArrayList<>();
         List<String> contents = new ArrayList<>();
-        multipart(c.bodyText, fields, files, contents);
+        multipart(new String(c.bytes, StandardCharsets.ISO_8859_1), fields, files, contents);
         if (files.isEmpty()) return uploadAnswer(false, "No file was uploaded.", co, new ArrayList<>());
-        if ("Combined".equals(c.q("receiptType"))) {
-            files = List.of(String.join(",", files));
-            contents = List.of(String.join("\n", contents));
-        }
+        boolean combined = "Combined".equals(c.q("receiptType"));
         String createdBy = fields.getOrDefault("CreatedBy", c.session.emailId);
         User u = st.user(createdBy);
         List<Map<String, Object>> made = new ArrayList<>();
-        for (int i = 0; i < files.size(); i++) {
-            String name = files.get(i);
+        for (int i = 0; i < (combined ? 1 : files.size()); i++) {
+            List<Integer> pages = combined ? IntStream.range(0, files.size()).boxed().toList() : List.of(i);
             Document d = new Document();
             d.id = nextId(st);
             d.companyId = co.id;
@@ -83,8 +84,16 @@ class Banks {
             d.totalAmount = 0.0;
             d.currency = co.mmcDefaultCurrency;
             d.symbol = co.mmcDefaultCurrencySymbol;
-            d.url = "https://" + Server.BACKEND + "/files/" + co.id + "/" + d.id + "-" + name;
-            d.fileHash = Integer.toHexString(contents.get(i).hashCode()) + ":" + contents.get(i).length();
+            // each file is kept for Storage to serve; a combined document's url names every page
+            List<String> urls = new ArrayList<>();
+            for (int page : pages) {
+                String path = "/files/" + co.id + "/" + d.id + "-" + files.get(page);
+                st.files.put(path, contents.get(page).getBytes(StandardCharsets.ISO_8859_1));
+                urls.add(s.url() + path);
+            }
+            d.url = String.join(",", urls);
+            String content = pages.stream().map(contents::get).collect(Collectors.joining("\n"));
+            d.fileHash = Integer.toHexString(content.hashCode()) + ":" + content.length();
             d.description = given(fields, "receiptDescription");
             if (d.isBankStatement) {
                 d.nameOfBank = given(fields, "InstitutionName");
@@ -160,14 +169,17 @@ class Banks {
         return max + 1;
     }
 
-    /** Splits a multipart/form-data body: text parts into fields, the file names of file parts into files, their bytes into contents. */
+    /**
+     * Splits a multipart/form-data body, read byte for byte as ISO-8859-1: text parts into fields and
+     * the file names of file parts into files (both UTF-8), their bytes into contents (as read).
+     */
     static void multipart(String body, Map<String, String> fields, List<String> files, List<String> contents) {
         if (body == null || !body.startsWith("--")) throw new Server.BadRequest("A multipart body was expected.");
         String boundary = body.substring(0, body.indexOf("\r\n"));
         for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
             int head = part.indexOf("\r\n\r\n");
             if (head < 0) continue;
-            String headers = part.substring(0, head);
+            String headers = utf8(part.substring(0, head));
             String content = part.substring(head + 4);
             if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
             String name = param(headers, "name");
@@ -175,8 +187,12 @@ class Banks {
             if (fileName != null) {
                 files.add(fileName);
                 contents.add(content);
-            } else if (name != null) fields.put(name, content);
+            } else if (name != null) fields.put(name, utf8(content));
         }
+    }
+
+    static String utf8(String bytes) {
+        return new String(bytes.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
     }
 
     static String param(String headers, String key) {

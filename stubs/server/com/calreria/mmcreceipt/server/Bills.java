@@ -89,18 +89,33 @@ class Bills {
         if (c.b("vendorName") == null || c.b("vendorName").isBlank() || c.b("billNumber") == null || c.b("billNumber").isBlank()) {
             return manual(false, 400, "The vendor name and bill number are required.", null);
         }
+        Document d = storeManual(st, c, co);
+        d.isExpense = true;
+        d.isManualBill = true;
+        d.paymentAccount = c.b("paymentAccount");
+        d.paymentAccountId = c.b("paymentAccountId");
+        d.markAsBillable = "true".equalsIgnoreCase(c.b("MarkAsBillable"));
+        d.clientId = d.markAsBillable ? c.b("CustomerId") : null;
+        d.addMarkupFB = "true".equalsIgnoreCase(c.b("AddMarkup"));
+        d.markupPercentFB = number(c.b("MarkupPercent"));
+        return manual(true, 200, "Bill created successfully.", String.valueOf(d.id));
+    }
+
+    /**
+     * A manual bill or sales invoice (Invoices.create), stored Ready by the signed-in user (its uploader,
+     * by name) with its line items and its first line's category.
+     */
+    static Document storeManual(State st, Call c, Company co) {
         Document d = new Document();
         d.id = 1 + st.documents.stream().mapToInt(x -> x.id).max().orElse(0);
         d.companyId = co.id;
-        d.createdBy = email;
-        State.User u = st.user(email);
+        d.createdBy = c.session.emailId;
+        State.User u = st.user(d.createdBy);
         d.uploadedBy = (u.firstName + " " + u.lastName).trim();
-        d.assignTo = email;
+        d.assignTo = d.createdBy;
         d.status = "Ready to Publish";
-        d.isExpense = true;
-        d.isManualBill = true;
         d.createdDate = State.format(new Date());
-        d.vendorName = c.b("vendorName");
+        d.vendorName = c.b("vendorName").trim();
         d.vendorAddress = c.b("vendorAddress");
         d.phoneNumber = c.b("phoneNumber");
         d.billNumber = c.b("billNumber");
@@ -113,18 +128,12 @@ class Bills {
         d.totalAmount = number(c.b("totalAmount"));
         d.isTaxInclusive = "true".equalsIgnoreCase(c.b("isTaxInclusive"));
         d.note = c.b("note");
-        d.paymentAccount = c.b("paymentAccount");
-        d.paymentAccountId = c.b("paymentAccountId");
-        d.markAsBillable = "true".equalsIgnoreCase(c.b("MarkAsBillable"));
-        d.clientId = d.markAsBillable ? c.b("CustomerId") : null;
-        d.addMarkupFB = "true".equalsIgnoreCase(c.b("AddMarkup"));
-        d.markupPercentFB = number(c.b("MarkupPercent"));
         storeLines(c, d);
-        // the bill's category is its first line's, as the lists show it
+        // the document's category is its first line's, as the lists show it
         JsonElement category = d.lineItems.isEmpty() ? null : d.lineItems.get(0).get("freshBooksCategory");
         if (category != null && category.isJsonPrimitive()) d.category = category.getAsString();
         st.documents.add(d);
-        return manual(true, 200, "Bill created successfully.", String.valueOf(d.id));
+        return d;
     }
 
     /** The body's lineItem list, stored on [d] as the app reads it back (LineItem's keys in lower camel case). */

@@ -82,6 +82,9 @@ class Integrations {
         ProviderGrant g = SignUp.redeem(st, service, c.q("code"), null);
         if (g == null) return generic(false, 400, "The " + service + " sign-in has expired. Please try again.", null);
         ProviderAccount a = st.providerAccount(service, g.emailId);
+        // a Xero connection needs an organisation (tenant): refused without one, nothing stored
+        Business org = a.businesses.get(0);
+        if (service.equals(XERO) && org.accountId == null) return generic(false, 400, "No Xero organisation was connected. Please try again.", null);
         Map<String, Object> token = new LinkedHashMap<>();
         token.put("access_token", g.accessToken);
         token.put("refresh_token", State.randomToken());
@@ -96,7 +99,6 @@ class Integrations {
             r.put("refreshToken", token.get("refresh_token"));
             return generic(true, 200, "Reckon is connected. Choose the book to use.", r);
         }
-        Business org = a.businesses.get(0);
         co.selectedAccountId = org.accountId;
         co.selectedFreshBooksBusinessName = org.name;
         Map<String, Object> t = new LinkedHashMap<>(token);

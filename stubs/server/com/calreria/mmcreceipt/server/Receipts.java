@@ -177,13 +177,15 @@ class Receipts {
         return base(true, "Line item deleted successfully.");
     }
 
-    // POST /api/FreshBook/CreateSingleExpense?docId&CompanyId  the expense → FreshBooksGenricResponse<BaseResponse>
+    // POST /api/FreshBook/CreateSingleExpense?docId&CompanyId  the expense → BaseResponse (data: the count),
+    // the answer that the batch push carries as its data
     static Object singleExpense(State st, Call c) {
         JsonElement body = c.bodyText == null || c.bodyText.isBlank() ? new JsonObject() : JsonParser.parseString(c.bodyText);
         JsonObject item = body.isJsonObject() ? body.getAsJsonObject().deepCopy() : new JsonObject();
         item.addProperty("docId", c.q("docId"));
         JsonArray items = new JsonArray();
         items.add(item);
-        return Documents.push(st, c, items, FRESHBOOKS, "expense");
+        Map<?, ?> pushed = (Map<?, ?>) Documents.push(st, c, items, FRESHBOOKS, "expense");
+        return Boolean.TRUE.equals(pushed.get("success")) ? pushed.get("data") : pushed;
     }
 }

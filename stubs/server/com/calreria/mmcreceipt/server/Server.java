@@ -3,6 +3,7 @@
 // its state in memory (State, loaded from stubs/server/data.json) and does the work each call
 // implies. The app reaches it through the setting mmcreceipt.server (RetrofitClient rewrites each
 // request to it and names the intended host in X-Original-Host). Paths match case-insensitively.
+// The documents' files are fetched straight from it, at the urls its answers give (Storage).
 package com.calreria.mmcreceipt.server;
 
 import com.google.gson.Gson;
@@ -81,6 +82,8 @@ public class Server {
         final String path;
         final Map<String, String> query = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         final String bodyText;
+        /** The body as sent (a multipart upload's files are bytes). */
+        byte[] bytes;
         State.Token session;
         com.sun.net.httpserver.Headers headers;
         private JsonObject body;
@@ -155,6 +158,7 @@ public class Server {
         this.state = state;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
+        http.createContext("/files/", ex -> Storage.serve(this, ex));
         http.setExecutor(executor);
         Accounts.register(this);
         Documents.register(this);
@@ -166,6 +170,7 @@ public class Server {
         Banks.register(this);
         Integrations.register(this);
         Receipts.register(this);
+        Storage.register(this);
     }
 
     public static Server start(int port) {
@@ -220,7 +225,8 @@ public class Server {
             String method = ex.getRequestMethod();
             String path = ex.getRequestURI().getPath();
             if (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);
-            String bodyText = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] bytes = ex.getRequestBody().readAllBytes();
+            String bodyText = new String(bytes, StandardCharsets.UTF_8);
             calls.add(method + " " + host + path);
             Route route = routes.get(key(host, method, path));
             if (route == null) {
@@ -231,6 +237,7 @@ public class Server {
             }
             Call call = new Call(method, path, ex.getRequestURI().getRawQuery(), bodyText);
             call.headers = ex.getRequestHeaders();
+            call.bytes = bytes;
             Object result;
             synchronized (state) {
                 if (route.auth) {

@@ -405,13 +405,14 @@ class SignUp {
         if (created) {
             if (u == null) u = newUser(st, a.emailId, a.firstName, a.lastName);
             co = newCompany(st, business.name);
+            // connected to the service's account and business, as account settings' connect stores it
+            Integrations.connect(co, a);
             co.businessId = business.id;
             co.selectedBusinessId = business.id;
-            co.accountId = String.valueOf(business.id);
+            co.accountId = business.accountId != null ? business.accountId : String.valueOf(business.id);
             co.selectedAccountId = co.accountId;
             co.freshBooksBusinessName = business.name;
             co.selectedFreshBooksBusinessName = business.name;
-            co.integrationWith = provider;
             co.isFreshbookAuthorize = "FreshBooks".equals(provider);
             co.isQuickBooksConnected = "QuickBook".equals(provider);
             co.isIntegrationSoftwareConnected = true;

@@ -511,4 +511,6 @@ public class State {
 
     /** Uploads held back as duplicates until InsertNewReceipt inserts them (Banks.java). */
     public transient List<Document> heldUploads = new ArrayList<>();
+    /** The bytes of each file uploaded, by its path here (Storage.java serves them). */
+    public transient Map<String, byte[]> files = new HashMap<>();
 }

@@ -469,7 +469,9 @@ class MainScreenTest : AppTest() {
         assertEquals("Processing", tab(subscription))
         assertEquals("Your plan has been renewed.", broadcasts.last().getStringExtra("subscriptionNotificationMessage"))
 
-        val ready = push("type" to "Ready To Publish", "message" to """{"vendorName":"Blue Bay Flour","status":"Ready"}""")
+        // the message carries the document, whose image the notification loads from the url the server gave
+        val url = synchronized(server.state) { server.state.document(1016).url }
+        val ready = push("type" to "Ready To Publish", "message" to """{"vendorName":"Blue Bay Flour","status":"Ready","url":"$url"}""")
         assertEquals("Your document Blue Bay Flour is Ready.", text(ready))
         assertEquals("Ready", tab(ready))
         assertNotNull(broadcasts.last().getStringExtra("ReceiptNotificationMessage"))

@@ -130,7 +130,7 @@ class BankStatementTest : AppTest() {
         assertEquals("Savings", formatSpinner.adapter.getItem(2))
         select(formatSpinner, 1) // Business Checking
         upload.findViewById<View>(R.id.pdfImageView).performClick()
-        assertEquals("the template opens full screen", Uri.parse("https://backend.example/formats/first-harbor-business-checking.pdf"), started(Intent.ACTION_VIEW).data)
+        assertEquals("the template opens full screen", Uri.parse(server.url() + "/files/formats/first-harbor-business-checking.pdf"), started(Intent.ACTION_VIEW).data)
 
         pickStatements(upload, statement("checking-nov"), statement("savings-nov"))
         assertEquals(2, upload.findViewById<RecyclerView>(R.id.rec_doc).adapter!!.itemCount)
@@ -142,7 +142,7 @@ class BankStatementTest : AppTest() {
         val stored = bankStatements("Pending for MMC Review").filter { it.id > 9003 }
         assertEquals(listOf("First Harbor Bank", "First Harbor Bank"), stored.map { it.nameOfBank })
         assertEquals(listOf("Business Checking", "Business Checking"), stored.map { it.statementType })
-        assertEquals("https://backend.example/formats/first-harbor-business-checking.pdf", stored[0].bankStatementUrl)
+        assertEquals(server.url() + "/files/formats/first-harbor-business-checking.pdf", stored[0].bankStatementUrl)
         assertEquals("Split by month", stored[0].specialInstruction)
         assertEquals("s3cret", stored[1].password)
         assertEquals("Olivia Hart", stored[0].uploadedBy)

@@ -378,6 +378,6 @@ class HomeDocumentsTest : AppTest() {
         ready.list().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.receipt_iv).performClick()
         val shown = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, shown.action)
-        assertEquals("https://files.example/101/receipt-1016.jpg", shown.dataString)
+        assertEquals(server.url() + "/files/101/receipt-1016.jpg", shown.dataString)
     }
 }

@@ -299,7 +299,8 @@ class ReceiptDetailTest : AppTest() {
         // Sorted by name: Northwind Imports, Northwind Traders Pty.
         rows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         chooser!!.findViewById<View>(R.id.btn_done).performClick()
-        waitFor("the push") { doc(2101).status == "Pushed to freshbook" }
+        waitFor("the push") { lastToast() == "1 document(s) pushed to FreshBooks as expense." }
+        assertEquals("Pushed to freshbook", doc(2101).status)
         assertEquals(8801, synchronized(server.state) { server.state.company(102).selectedBusinessId })
         val push = synchronized(server.state) { server.state.pushes.single() }
         assertEquals(listOf("FreshBooks", "expense"), listOf(push.integration, push.kind))
