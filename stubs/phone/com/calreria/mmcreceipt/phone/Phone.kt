@@ -6,7 +6,7 @@
 // gallery and camera whose requests `pick` answers, and takes typed commands on standard input, one a line:
 //   screen      print the top activity, the current destination, shown dialogs and popup, toasts, intents
 //               and DownloadManager requests since the last command, and every visible view that has an id
-//   wait MS     let MS milliseconds pass on the clock
+//   wait MS     let MS milliseconds pass on the clock, the app's and the server stand-in's (a long wait in a thousand steps)
 //   type ID TEXT   put TEXT in the field ID        click ID / longclick ID   tap / long-press the view ID
 //               (a text with a link: its link)
 //   longclick ID N   long-press row N of the list ID (a finger held down, then lifted off the row)
@@ -127,6 +127,8 @@ class Phone {
     private val callers = HashMap<Activity, Activity?>()
     /** The activity the current command launched last: a request it makes as it opens (a picker's camera) is its own. */
     private var launched: Activity? = null
+    /** The server stand-in this phone started (not one started alone): `wait` moves its clock with the app's. */
+    private var server: Server? = null
 
     /** The activity the commands act on: the top one, or after `behind` the one under it (under all the check's screens, if it opened again). */
     private fun current(): Activity? = if (!behind || activities.size < 2) activities.lastOrNull()?.get()
@@ -135,6 +137,8 @@ class Phone {
     @Test
     fun run() {
         AndroidKeyStoreStandIn.install()
+        // The app's server stand-in, unless the setting already points at one started alone; started in the app's sandbox, so that `wait` reaches its clock.
+        if (System.getProperty("mmcreceipt.server") == null) server = Server.start(0).also { System.setProperty("mmcreceipt.server", it.url()) }
         installPicker()
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         launch(launcher)
@@ -329,12 +333,16 @@ class Phone {
         else -> null
     }
 
-    /** Lets [ms] milliseconds pass on the main looper's clock, in steps, so that network answers get in. */
+    /**
+     * Lets [ms] milliseconds pass on the main looper's clock and the server stand-in's, in steps of 100 ms (a thousandth of
+     * a wait over 100 s, so a day or a month takes seconds), so that network answers get in.
+     */
     private fun pass(ms: Long) {
         var left = ms
         while (left > 0) {
-            val step = minOf(left, 100)
+            val step = minOf(left, maxOf(100, ms / 1000))
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            server?.state?.let { it.clockAheadMillis += step }
             // The frames drawn meanwhile (the activity's and its dialogs'): a sliding pager moves on (twice, to end its slide once there).
             (shownDialogs().mapNotNull { it.window?.decorView } + listOfNotNull(current()?.window?.decorView)).forEach { root ->
                 repeat(2) { viewsOf<ViewPager>(root).forEach(ViewPager::computeScroll) }
@@ -564,8 +572,6 @@ class Phone {
 
         @JvmStatic
         fun main(args: Array<String>) {
-            // The app's server stand-in, unless the setting already points at one started alone.
-            if (System.getProperty("mmcreceipt.server") == null) System.setProperty("mmcreceipt.server", Server.start(0).url())
             System.setOut(System.err)
             val result = JUnitCore.runClasses(Phone::class.java)
             result.failures.forEach { System.err.println(it.trace) }

@@ -144,7 +144,7 @@ class Accounts {
         Token old = c.b("RefreshToken") == null ? null : st.refreshTokens.get(c.b("RefreshToken"));
         String refused = old == null ? "Invalid refresh token."
                 : old.refreshUsed ? "The refresh token has already been used."
-                : System.currentTimeMillis() >= old.refreshExpiresAt ? "The refresh token has expired."
+                : st.now() >= old.refreshExpiresAt ? "The refresh token has expired."
                 : c.b("Token") != null && !c.b("Token").equals(old.accessToken) ? "The token does not match the refresh token."
                 : st.user(old.emailId) == null ? "The user no longer exists."
                 : null;
@@ -255,7 +255,7 @@ class Accounts {
         if (co == null) return new Reply(404, Server.message("Company not found."));
         Membership m = st.membership(st.user(c.q("emailId")), co.id);
         Subscription sub = co.subscription;
-        long now = System.currentTimeMillis();
+        long now = st.now();
         Date expiry = State.parse(sub.subscriptionExpiryDate);
         long end = expiry == null ? now : expiry.getTime();
         long daysLeft = end > now ? (end - now + DAY - 1) / DAY : 0;

@@ -45,6 +45,8 @@ public class State {
     /** How long a new access token is good for; a test may shorten it. */
     public transient long accessTokenLifetimeMillis = 24L * 60 * 60 * 1000;
     public transient long refreshTokenLifetimeMillis = 30L * 24 * 60 * 60 * 1000;
+    /** How far the phone's clock has been moved on past the machine's (its `wait`): the server's clock moves with it. */
+    public transient volatile long clockAheadMillis;
 
     public static class AppConfig {
         public String appversion;
@@ -270,7 +272,7 @@ public class State {
 
     public Token issueTokens(String email, Integer companyId) {
         Token t = new Token();
-        long now = System.currentTimeMillis();
+        long now = now();
         t.accessToken = randomToken();
         t.refreshToken = randomToken();
         t.emailId = email;
@@ -285,17 +287,12 @@ public class State {
     /** The session of a bearer token, or null if it is unknown or expired. */
     public Token session(String accessToken) {
         Token t = accessToken == null ? null : accessTokens.get(accessToken);
-        return t != null && System.currentTimeMillis() < t.accessExpiresAt ? t : null;
+        return t != null && now() < t.accessExpiresAt ? t : null;
     }
 
-    /** Makes every access token issued so far expired (a refresh still works). */
-    public void expireAccessTokens() {
-        for (Token t : accessTokens.values()) t.accessExpiresAt = 0;
-    }
-
-    /** Makes every refresh token issued so far unusable (the next refresh is refused). */
-    public void expireRefreshTokens() {
-        for (Token t : refreshTokens.values()) t.refreshExpiresAt = 0;
+    /** The server's clock: the machine's, moved on as far as the phone's. */
+    public long now() {
+        return System.currentTimeMillis() + clockAheadMillis;
     }
 
     // --- dates

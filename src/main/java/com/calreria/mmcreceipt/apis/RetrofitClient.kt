@@ -177,9 +177,9 @@ class RetrofitClient {
                         .url(url.newBuilder().scheme(server.scheme).host(server.host).port(server.port).build()).build())
             }
             builder.addInterceptor(httpLoggingInterceptor)
-            // This is decided when the client is built. MMCHostClient is cached, so if no token
-            // was stored on first use, that client never gets an authenticator.
-            if (host == "https://backend.example" && AppSharedPref.getStringPreferences(MMCReceiptApplication.appContext, "prefKeyUserLoginAccessToken") != "") {
+            // The backend client always gets the authenticator, whatever token is stored when it is
+            // built: it refreshes only requests that carried the stored token.
+            if (host == "https://backend.example") {
                 builder.authenticator(TokenAuthenticator())
             }
             return builder

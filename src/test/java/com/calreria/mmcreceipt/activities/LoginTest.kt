@@ -1,6 +1,7 @@
 package com.calreria.mmcreceipt.activities
 
-import android.content.Intent
+import android.app.Dialog
+import android.os.Looper
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
@@ -8,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.calreria.mmcreceipt.AppTest
 import com.calreria.mmcreceipt.R
 import com.calreria.mmcreceipt.utility.AppSharedPref
+import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest : AppTest() {
@@ -132,22 +135,39 @@ class LoginTest : AppTest() {
         assertFalse(AppSharedPref.getBooleanPreferences(app, "prefKeyIsUserLoggedIn"))
     }
 
+    /** Lets [ms] pass on the app's clock and the server's, as the phone's `wait` does. */
+    private fun pass(ms: Long) {
+        server.state.clockAheadMillis += ms
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    }
+
     @Test
     fun anExpiredTokenIsRefreshedAndARefusedRefreshEndsTheSession() {
-        nextStarted(logIn("olivia.hart@harborbakery.example", "Olivia#2024"))
+        val main = start(MainActivity::class.java, nextStarted(logIn("olivia.hart@harborbakery.example", "Olivia#2024")))
+        callsAnswered()
         val stored = pref("prefKeyUserLoginAccessToken")
-        restartNetwork()
-        server.state.expireAccessTokens()
-        val main = start(MainActivity::class.java, Intent(app, MainActivity::class.java))
+        val tabs = main.findViewById<TabLayout>(R.id.tabs)
+        pass(25 * HOUR)
+        tabs.getTabAt(1)!!.select()
         waitFor("a refreshed token") { pref("prefKeyUserLoginAccessToken") != stored }
         assertTrue(server.calls.any { it.contains("RefreshToken", ignoreCase = true) })
+        callsAnswered()
 
-        server.state.expireAccessTokens()
-        server.state.expireRefreshTokens()
-        val again = start(MainActivity::class.java, Intent(app, MainActivity::class.java))
-        assertEquals(main.getString(R.string.session_expired), popupMessage())
-        clickInPopup(R.id.ok_center_iv)
-        assertEquals(LoginActivity::class.java.name, nextStarted(again).component?.className)
+        while (shadowOf(main).nextStartedActivity != null) continue
+        pass(31 * 24 * HOUR)
+        tabs.getTabAt(2)!!.select()
+        // The tab's list also shows its own error popup for the 401, before or after this one.
+        var expired: Dialog? = null
+        waitFor("the session-expired dialog") {
+            expired = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<TextView>(R.id.popup_message)?.text?.toString() == main.getString(R.string.session_expired) }
+            expired != null
+        }
+        expired!!.findViewById<View>(R.id.ok_center_iv).performClick()
+        assertEquals(LoginActivity::class.java.name, nextStarted(main).component?.className)
         assertFalse(AppSharedPref.getBooleanPreferences(app, "prefKeyIsUserLoggedIn"))
+    }
+
+    private companion object {
+        const val HOUR = 60 * 60 * 1000L
     }
 }
