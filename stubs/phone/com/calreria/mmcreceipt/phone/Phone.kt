@@ -1,18 +1,22 @@
 // Stand-in for the phone: Robolectric doesn't start activities by itself, so this does the phone's part
 // and no more. It starts the server stand-in (stubs/server) and points the app's setting mmcreceipt.server
 // at it, creates the app from its manifest, launches the launcher activity and each activity the
-// app starts (finishing those the app finishes), runs the main looper and the clock, answers permission
+// app starts (finishing those the app finishes; finishAffinity: the caller and all under it), runs the
+// main looper and the clock (a pager's or drawer's slide ends), answers permission
 // requests as a user tapping Allow would, shows popup windows (after the dialogs), has a file picker,
 // gallery and camera whose requests `pick` answers, and takes typed commands on standard input, one a line:
 //   screen      print the top activity, the current destination, shown dialogs and popup, toasts, intents
 //               and DownloadManager requests since the last command, and every visible view that has an id
 //   wait MS     let MS milliseconds pass on the clock
-//   type ID TEXT   put TEXT in the field ID        click ID / longclick ID   tap / long-press the view ID
-//               (a text with a link: its link)
+//   type ID TEXT   put TEXT in the field ID        click ID / longclick ID   tap / long-press the view ID as a finger does
+//               (touch events at its middle; a text with a link: its first link, touched where it is in the text)
+//   click ID WORDS   tap the link whose words hold WORDS in the text ID (the first such text on the screen)
 //   longclick ID N   long-press row N of the list ID (a finger held down, then lifted off the row)
-//   item ID N   tap row N of the list (scrolled to it first), spinner or drawer list ID, or tab N of the tab bar ID
+//   item ID N   tap row N of the list (scrolled to it first), spinner (its row picked: laid out, then selected) or drawer
+//               list ID, or tab N of the tab bar ID        item ID N VIEW   tap the view VIEW (an id) in row N of the list ID
 //   menu ID     tap the options, drawer or action-mode (contextual bar) item ID
 //   back        press Back
+//   open        open the app from its icon again, its data kept (screens still open are closed first)
 //   signin EMAIL   answer the pending Google sign-in request with the account EMAIL, or sign in as
 //               EMAIL on the accounting service's page shown in a web view
 //   pick PATH…  answer the pending file, gallery or camera request with these files of this machine
@@ -78,6 +82,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
@@ -109,9 +117,26 @@ fun network(context: Context, on: Boolean) {
     context.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
 }
 
-/** A phone-sized screen (Robolectric's default is smaller), so a list shows several rows. */
+/** The phone's activities: finishAffinity closes the caller and every activity under it (Robolectric's only the caller); the phone does it. */
+@Implements(Activity::class)
+class TaskActivity : ShadowActivity() {
+    @RealObject private lateinit var activity: Activity
+
+    @Implementation
+    override fun finishAffinity() {
+        super.finishAffinity()
+        closing = activity
+    }
+
+    companion object {
+        var closing: Activity? = null
+    }
+}
+
+/** A phone-sized screen (Robolectric's default is smaller), so a list shows several rows; text laid out as on a phone (native graphics), so a touch finds a link. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp", shadows = [TaskActivity::class])
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Phone {
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -150,11 +175,19 @@ class Phone {
                 "wait" -> pass(words.getOrNull(1)?.toLongOrNull() ?: 0)
                 "screen" -> out.print(screen())
                 "type" -> find(words.getOrNull(1))?.let { (it as TextView).text = line.substringAfter(words[1]).trim() }
-                "click" -> find(words.getOrNull(1))?.let { tap(it) }
-                "longclick" -> find(words.getOrNull(1))?.let { view ->
-                    words.getOrNull(2)?.toIntOrNull()?.let { longPressRow(view, it) } ?: view.performLongClick()
+                "click" -> {
+                    val link = words.drop(2).joinToString(" ")
+                    find(words.getOrNull(1), link) { link.isEmpty() || link(it, link) != null }?.let { tap(it, link) }
                 }
-                "item" -> find(words.getOrNull(1))?.let { item(it, words.getOrNull(2)?.toIntOrNull() ?: 0) }
+                "longclick" -> find(words.getOrNull(1))?.let { view ->
+                    words.getOrNull(2)?.toIntOrNull()?.let { longPressRow(view, it) } ?: touch(view, hold = ViewConfiguration.getLongPressTimeout() + 100L)
+                }
+                "item" -> find(words.getOrNull(1))?.let { item(it, words.getOrNull(2)?.toIntOrNull() ?: 0, words.getOrNull(3)) }
+                "open" -> {
+                    activities.forEach { it.get().finish() }
+                    settle()
+                    launch(launcher)
+                }
                 "menu" -> menu(words.getOrNull(1))
                 "back" -> back()
                 "signin" -> signIn(words.getOrNull(1))
@@ -196,27 +229,40 @@ class Phone {
         }
     }
 
-    /** The shown view with the id NAME, in the popup first, then the top dialog, then the top activity. */
-    private fun find(name: String?): View? {
+    /** The shown view with the id NAME (the first that [takes], e.g. holds the link [what]), in the popup first, then the top dialog, then the top activity. */
+    private fun find(name: String?, what: String = "", takes: (View) -> Boolean = { true }): View? {
         val id = listOf(app.packageName, "android").map { app.resources.getIdentifier(name, "id", it) }.firstOrNull { it != 0 }
         val roots = listOfNotNull(shownPopup()?.contentView) + shownDialogs().reversed().mapNotNull { it.window?.decorView } + listOfNotNull(current()?.window?.decorView)
         // a framework list with an internal id (an AlertDialog's choices) is found by its name
-        val view = id?.let { roots.firstNotNullOfOrNull { root -> allViews(root).firstOrNull { it.id == id && onScreen(it) } ?: inClosedDrawer(root.findViewById(id)) } }
+        val view = id?.let { roots.firstNotNullOfOrNull { root -> allViews(root).firstOrNull { it.id == id && onScreen(it) && takes(it) } ?: inClosedDrawer(root.findViewById(id)) } }
             ?: roots.firstNotNullOfOrNull { root -> allViews(root).firstOrNull { it is AdapterView<*> && it.id != View.NO_ID && name(it.id) == name && onScreen(it) } }
-        if (view == null) out.println("? no view $name on the screen")
+        if (view == null) out.println("? no view $name${if (what.isEmpty()) "" else " with a link \"$what\""} on the screen")
         return view
     }
 
-    /**
-     * A text with a link (ClickableSpan) is tapped on its link; a control whose inner view takes the
-     * clicks (as Google's sign-in button) on that view; any other view on itself.
-     */
-    private fun tap(view: View) {
-        val link = ((view as? TextView)?.text as? Spanned)?.let { it.getSpans(0, it.length, ClickableSpan::class.java).firstOrNull() }
-        val inner = (view as? ViewGroup)?.takeIf { !it.hasOnClickListeners() }?.let { group ->
-            (0 until group.childCount).map(group::getChildAt).firstOrNull(View::hasOnClickListeners)
-        }
-        if (link != null) link.onClick(view) else (inner ?: view).performClick()
+    /** The link (ClickableSpan) of the text [view] whose words hold [words], or its first link. */
+    private fun link(view: View, words: String): ClickableSpan? = ((view as? TextView)?.text as? Spanned)?.let { text ->
+        text.getSpans(0, text.length, ClickableSpan::class.java).sortedBy(text::getSpanStart)
+            .firstOrNull { text.substring(text.getSpanStart(it), text.getSpanEnd(it)).contains(words, ignoreCase = true) }
+    }
+
+    /** A finger's tap on [view]: on a text's link (the one with [words]) at its place in the text, else on the view's middle. */
+    private fun tap(view: View, words: String = "") {
+        val text = (view as? TextView)?.takeIf { it.layout != null }
+        val link = text?.let { link(it, words) } ?: return touch(view)
+        val spans = text.text as Spanned
+        val at = (spans.getSpanStart(link) + spans.getSpanEnd(link)) / 2
+        val line = text.layout.getLineForOffset(at)
+        touch(text, text.layout.getPrimaryHorizontal(at) + text.totalPaddingLeft - text.scrollX,
+            (text.layout.getLineTop(line) + text.layout.getLineBottom(line)) / 2f + text.totalPaddingTop - text.scrollY)
+    }
+
+    /** A finger on [view] at ([x], [y]) of it: down, held [hold] ms as the clock passes, then up (touch listeners, links and clicks get it). */
+    private fun touch(view: View, x: Float = view.width / 2f, y: Float = view.height / 2f, hold: Long = 0) {
+        val down = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        if (hold > 0) pass(hold)
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
     }
 
     /**
@@ -235,7 +281,8 @@ class Phone {
         }
     }
 
-    private fun item(list: View, n: Int) {
+    private fun item(list: View, n: Int, inner: String?) {
+        if (list is AdapterView<*> && n !in 0 until (list.adapter?.count ?: 0)) return out.println("? no row $n")
         when (list) {
             is Spinner -> list.setSelection(n)
             is TabLayout -> list.getTabAt(n)?.let { it.select(); pass(500) } ?: out.println("? no tab $n")
@@ -246,7 +293,8 @@ class Phone {
                     list.smoothScrollToPosition(n)
                     pass(1000)
                 }
-                list.findViewHolderForAdapterPosition(n)?.itemView?.performClick() ?: out.println("? no row $n")
+                val row = list.findViewHolderForAdapterPosition(n)?.itemView ?: return out.println("? no row $n")
+                tap(inner?.let { row.findViewById(app.resources.getIdentifier(it, "id", app.packageName)) ?: return out.println("? no view $it in row $n") } ?: row)
             }
             else -> out.println("? not a list")
         }
@@ -335,9 +383,9 @@ class Phone {
         while (left > 0) {
             val step = minOf(left, 100)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
-            // The frames drawn meanwhile (the activity's and its dialogs'): a sliding pager moves on (twice, to end its slide once there).
+            // The frames drawn meanwhile (the activity's and its dialogs'): a sliding pager or drawer moves on (twice, to end its slide once there).
             (shownDialogs().mapNotNull { it.window?.decorView } + listOfNotNull(current()?.window?.decorView)).forEach { root ->
-                repeat(2) { viewsOf<ViewPager>(root).forEach(ViewPager::computeScroll) }
+                repeat(2) { allViews(root).filter { it is ViewPager || it is DrawerLayout }.forEach(View::computeScroll) }
             }
             Thread.sleep(10)
             settle()
@@ -423,6 +471,8 @@ class Phone {
     }
 
     private fun finishActivities(): Boolean {
+        TaskActivity.closing?.let { a -> activities.take(activities.indexOfFirst { it.get() == a } + 1).forEach { it.get().finish() } }
+        TaskActivity.closing = null
         val done = activities.filter { it.get().isFinishing }
         for (controller in done) {
             val wasTop = controller == activities.last()
@@ -566,6 +616,9 @@ class Phone {
         fun main(args: Array<String>) {
             // The app's server stand-in, unless the setting already points at one started alone.
             if (System.getProperty("mmcreceipt.server") == null) System.setProperty("mmcreceipt.server", Server.start(0).url())
+            // A spinner's pick as on a phone: the row laid out, then onItemSelected with its view (Robolectric's own
+            // setSelection calls onItemSelected at once, with no view).
+            System.setProperty("robolectric.useRealSpinnerSelection", "true")
             System.setOut(System.err)
             val result = JUnitCore.runClasses(Phone::class.java)
             result.failures.forEach { System.err.println(it.trace) }
