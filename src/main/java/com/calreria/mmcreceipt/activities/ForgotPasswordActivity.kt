@@ -73,12 +73,14 @@ class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener {
                             println("MMC Receipt forgotPassword success " + response.body().toString())
                             DialogUtil.hideProgress(this@ForgotPasswordActivity)
                             // Only HTTP 200 shows the server message and closes the screen. Any
-                            // other code just hides the progress and leaves the form unchanged.
+                            // other code hides the progress and shows an error dialog.
                             // The body may be null here, so the message is passed on as nullable.
                             if (response.code() == 200) {
                                 val responseModel = response.body()
                                 ProjectUtils.showToast(mContext, responseModel?.message)
                                 finish()
+                            } else {
+                                DialogUtil.showOkButtonDialog(this@ForgotPasswordActivity, getString(R.string.something_went_wrong_title), getString(R.string.something_went_wrong_message))
                             }
                         }
 
