@@ -176,7 +176,7 @@ class SignUpActivity1 : AppCompatActivity(), View.OnClickListener {
             lastname_et.error = getString(R.string.error_last_name)
         } else if (selectedCountryPosition < 0) {
             country_spinner.requestFocus()
-            (country_spinner.selectedView as TextView).apply {
+            (country_spinner.selectedView as? TextView)?.apply {
                 setTextColor(Color.RED)
                 text = getString(R.string.error_country)
             }
