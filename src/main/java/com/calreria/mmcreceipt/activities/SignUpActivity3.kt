@@ -184,6 +184,12 @@ class SignUpActivity3 : AppCompatActivity(), View.OnClickListener {
                         } else {
                             DialogUtil.showOkButtonDialog(mContext, "", signupResponse?.message)
                         }
+                    } else {
+                        DialogUtil.showOkButtonDialog(
+                            mContext,
+                            getString(R.string.something_went_wrong_title),
+                            getString(R.string.something_went_wrong_message)
+                        )
                     }
                 }
 
