@@ -18,6 +18,7 @@ import com.calreria.mmcreceipt.utility.AppSharedPref
  */
 class SplashActivity : AppCompatActivity() {
     private val SPLASH_TIME: Long = 3000
+    private val handler = Handler()
     companion object {
         var splashActivity: SplashActivity? = null
     }
@@ -75,7 +76,7 @@ class SplashActivity : AppCompatActivity() {
 
         // Waits SPLASH_TIME (3000 ms, i.e. 3 s) before moving on. finish() takes the splash off
         // the back stack, so Back cannot return to it.
-        Handler().postDelayed({
+        handler.postDelayed({
             if (AppSharedPref.getBooleanPreferences(this, "prefKeyIsUserLoggedIn")) {
                 startActivity(Intent(this@SplashActivity, MainActivity::class.java))
                 finish()
@@ -84,5 +85,13 @@ class SplashActivity : AppCompatActivity() {
                 finish()
             }
         }, SPLASH_TIME)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        if (splashActivity === this) {
+            splashActivity = null
+        }
+        super.onDestroy()
     }
 }
