@@ -67,6 +67,7 @@ import com.google.gson.Gson
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
@@ -168,7 +169,7 @@ class CreateSalesInvoiceFragment : Fragment(), View.OnClickListener {
      * Always two decimals, no grouping, default HALF_EVEN rounding: 12.5 gives "12.50", 1234.5
      * gives "1234.50", 0.125 gives "0.12".
      */
-    private val df = DecimalFormat("0.00")
+    private val df = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
     private val taxPercent = 30
     private var zarMoneyCategoryAL = ArrayList<String>()
     private var zarMoneyCategoriesResponseAL = ArrayList<ZarMoneyCategoriesResponse>()
@@ -614,7 +615,7 @@ class CreateSalesInvoiceFragment : Fragment(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            2131362074 -> {
+            R.id.date_imv -> {
                 showDatePicker()
             }
 
@@ -829,7 +830,7 @@ class CreateSalesInvoiceFragment : Fragment(), View.OnClickListener {
             expenses.txnDate = ProjectUtils.changeStringDateFormat(create_date_tv.text?.trim()?.toString() ,"dd.MM.yyyy", "yyyy-MM-dd")
             // The due date is always the same as the transaction date.
             expenses.dueDate = ProjectUtils.changeStringDateFormat(create_date_tv.text?.trim()?.toString() ,"dd.MM.yyyy", "yyyy-MM-dd")
-            if(receiptModel?.isTaxInclusive == true) {
+            if(isTaxInclusive) {
                 expenses.globalTaxCalculation = "TaxInclusive"
             }else {
                 expenses.globalTaxCalculation = "TaxExcluded"
@@ -1088,7 +1089,7 @@ class CreateSalesInvoiceFragment : Fragment(), View.OnClickListener {
                         // text.
                         create_invoice.subTotal = (sub_total_et.text?.toString()?.trim())
                         // Non-numeric text throws NumberFormatException here. The catch at the end
-                        // only prints it, so no request is sent and the user sees no message.
+                        // shows an error dialog, so no request is sent.
                         create_invoice.taxAmount = (tax_amount_et.text?.toString()?.trim()?.toDouble())
                         create_invoice.totalAmount = (total_amount_et.text?.toString()?.trim()?.toDouble())
                         create_invoice.isTaxInclusive = (isTaxInclusive)
@@ -1260,6 +1261,10 @@ class CreateSalesInvoiceFragment : Fragment(), View.OnClickListener {
                         })
                     } catch (ex: Exception) {
                           ex.printStackTrace()
+                        DialogUtil.showOkButtonDialog(
+                            requireContext(), getString(R.string.something_went_wrong_title),
+                            getString(R.string.something_went_wrong_message)
+                        )
                     }
                 } else {
                     DialogUtil.showOkButtonDialog(
@@ -1384,8 +1389,8 @@ class CreateSalesInvoiceFragment : Fragment(), View.OnClickListener {
                 }
 
                 // "%.2f" rounds the sum, e.g. 3.14159 becomes 3.14.
-                pushreceiptReckon.invoiceTax = String.format("%.2f", invoiceTaxD).toDouble()
-                pushreceiptReckon.invoiceAmount = String.format("%.4f", invoiceAmountD).toDouble()
+                pushreceiptReckon.invoiceTax = String.format(Locale.US, "%.2f", invoiceTaxD).toDouble()
+                pushreceiptReckon.invoiceAmount = String.format(Locale.US, "%.4f", invoiceAmountD).toDouble()
                 pushreceiptReckon.line = lineI
                 createReckonSalesRequest.pushSalesInvoiceReckon = pushreceiptReckon
                 createReckonSalesRequestArrayList.add(createReckonSalesRequest)
@@ -1568,8 +1573,8 @@ class CreateSalesInvoiceFragment : Fragment(), View.OnClickListener {
                     receiptItemDetail.taxCodeId = tempobj.taxCodeId
                     // Each amount is rounded to two decimals by formatting and parsing again, so
                     // 1.2345 is sent as 1.23.
-                    receiptItemDetail.FreshBooksTaxPercent = (String.format("%.2f", tempobj.freshBooksTaxPercent?.toDouble())).toDouble()
-                    receiptItemDetail.TaxAmount = (String.format("%.2f", tempobj.taxAmount?.toDouble())).toDouble()
+                    receiptItemDetail.FreshBooksTaxPercent = (String.format(Locale.US, "%.2f", tempobj.freshBooksTaxPercent?.toDouble())).toDouble()
+                    receiptItemDetail.TaxAmount = (String.format(Locale.US, "%.2f", tempobj.taxAmount?.toDouble())).toDouble()
                     receiptItemDetail.Qty = tempobj.qty
                     // When a line has no category id, "-1" is sent rather than an empty or null
                     // value.
@@ -1660,6 +1665,10 @@ class CreateSalesInvoiceFragment : Fragment(), View.OnClickListener {
                 })
             } catch (e: Exception) {
                 e.printStackTrace()
+                DialogUtil.showOkButtonDialog(
+                    requireContext(), getString(R.string.something_went_wrong_title),
+                    getString(R.string.something_went_wrong_message)
+                )
             }
         } else {
             DialogUtil.showOkButtonDialog(
@@ -1983,7 +1992,7 @@ class CreateSalesInvoiceFragment : Fragment(), View.OnClickListener {
                 var taxratepercent: Float =
                     QboTaxResponseAL?.get(selectedCatPositiontaxgroup)?.rate?.toFloat()!!
                 var taxAmount = 0.0
-                if (receiptModel?.isTaxInclusive == true) {
+                if (isTaxInclusive) {
                     // Inclusive prices already contain the tax, so it is backed out of the total:
                     // 110 at 10% gives 110 - 110 / 1.10 = 10. Exclusive prices add it on top: 10%
                     // of 100 gives 10.
@@ -2742,7 +2751,7 @@ class CreateSalesInvoiceFragment : Fragment(), View.OnClickListener {
                         val itemTax = itemTaxPercent?.times(itemTotal)?.div(100.0F)
                         // The line tax is cut to four decimals by formatting it and parsing it
                         // back before it is stored.
-                        item.taxAmount = String.format("%.4f", itemTax).toDouble().toString()
+                        item.taxAmount = String.format(Locale.US, "%.4f", itemTax).toDouble().toString()
                         item.isTaxInclusive = false
                         total += item.totalPrice?.toDouble() ?: 0.0
                         taxAmount += item.taxAmount?.toDouble() ?: 0.0
