@@ -52,6 +52,8 @@ import com.calreria.mmcreceipt.model.XeroCategoriesResponse
 import com.calreria.mmcreceipt.model.ZarMoneyCategoriesResponse
 import com.calreria.mmcreceipt.utility.ProjectUtils
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -695,7 +697,7 @@ class LIneItemAddEditDialogCreateinvoice<T>(
     /**
      * Two decimals with no grouping, as the watchers write the price and tax back.
      */
-    val df = DecimalFormat("0.00")
+    val df = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
 
     /**
      * Spinner positions of the current choices; 0 is each list's placeholder row.
@@ -737,9 +739,15 @@ class LIneItemAddEditDialogCreateinvoice<T>(
         categorySpinner.onPick { position ->
             selectedCatPosition = position
             // Xero narrows its tax list to the taxes that apply to the category's type.
-            (categoriesResponseAL?.getOrNull(position) as? XeroCategoriesResponse)?.let {
-                catid = it.id
-                xeroCatType = it.categoryType
+            (categoriesResponseAL?.getOrNull(position) as? XeroCategoriesResponse).let {
+                catid = it?.id
+                xeroCatType = it?.categoryType
+            }
+            if (integration == "Xero") {
+                @Suppress("UNCHECKED_CAST")
+                (taxSpinner.adapter as? ArrayAdapter<String>)?.let {
+                    getXeroTaxGroupApi(mContext, taxAL, qboTaxResponseAL, it, lineItem, taxSpinner, xeroCatType, catid, selectedCatPosition)
+                }
             }
         }
 
@@ -776,6 +784,10 @@ class LIneItemAddEditDialogCreateinvoice<T>(
                 price.addTextChangedListener(LineItemPriceRegionTaxWatcher(dialogview, this))
             }
             "Xero" -> {
+                (categoriesResponseAL?.getOrNull(categorySpinner.selectedItemPosition) as? XeroCategoriesResponse).let {
+                    catid = it?.id
+                    xeroCatType = it?.categoryType
+                }
                 getXeroTaxGroupApi(mContext, taxAL, qboTaxResponseAL, taxAdapter, lineItem, taxSpinner, xeroCatType, catid, selectedCatPosition)
                 xeroOptionlistAdapter = ArrayAdapter(requireContext(), R.layout.spinner_item_left, xeroOptionAL)
                 xeroOptionlistAdapter1 = ArrayAdapter(requireContext(), R.layout.spinner_item_left, xeroOptionAL1)
