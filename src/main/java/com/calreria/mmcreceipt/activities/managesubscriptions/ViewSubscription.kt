@@ -102,8 +102,9 @@ class ViewSubscription : Fragment() {
                     ) {
                         println(
                             "MMC Receipt getSubscriptionInfo success " + Gson().toJson(response.body())
-                                .toString() + "/n" + response.body().toString()
+                                .toString() + "\n" + response.body().toString()
                         )
+                        if (view == null) return
                         // Only HTTP 200 with a non-null body updates the screen. Any other code or
                         // an empty body leaves the views as inflated.
                         if (response.code() == 200) {
