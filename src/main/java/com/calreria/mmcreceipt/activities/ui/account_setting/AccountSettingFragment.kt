@@ -280,13 +280,13 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
                                             }
 
                                             override fun onPositiveButtonSelected() {
-                                                // The list is hidden before the stored Reckon data
-                                                // is cleared.
+                                                // The list is hidden before the disconnect request
+                                                // is sent.
                                                 businessRV.visibility = View.GONE
-                                                AppSharedPref.clearSharedPreference(AppSharedPref.PREF_LOCATION_NAME2)
+                                                connectDisconnectWithRECKON()
                                                 DialogUtil.disMissDialog()
-                                                // Runs last, after the preferences are cleared and
-                                                // the dialog is closed.
+                                                // Runs last, after the request is sent and the
+                                                // dialog is closed.
                                                 setReckonConnectDisConnectUI()
                                             }
                                         })
@@ -747,7 +747,8 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
                 getFreshBooksBusinessMembersCall.enqueue(object :Callback<FreshBooksGenricResponse<List<FreshBooksBusinessMembersResponse>>>{
                     override fun onResponse(call: Call<FreshBooksGenricResponse<List<FreshBooksBusinessMembersResponse>>>, response: Response<FreshBooksGenricResponse<List<FreshBooksBusinessMembersResponse>>>) {
                         println("MMC Receipt getFreshBooksBusinessMembers success ${Gson().toJson(response.body())}/n${response.body()}")
-                        DialogUtil.hideProgress(requireActivity())
+                        activity?.let { DialogUtil.hideProgress(it) }
+                        if (!isAdded) return
                         if (response.code() == 200) {
                             val freshBooksBusinessMembersResponse=response.body()
                             // Both the success flag and a statuscode of 200 inside the body are
@@ -819,7 +820,8 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
                     // On transport failure the view is reset to the integration options before the
                     // error dialog appears.
                     override fun onFailure(call: Call<FreshBooksGenricResponse<List<FreshBooksBusinessMembersResponse>>>, t: Throwable) {
-                        DialogUtil.hideProgress(requireActivity())
+                        activity?.let { DialogUtil.hideProgress(it) }
+                        if (!isAdded) return
                         showIntegrationOption()
                         println("MMC Receipt getFreshBooksBusinessMembers error ${t.message}")
                         DialogUtil.showOkButtonDialog(
@@ -1714,7 +1716,7 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
                                     AppSharedPref.setBooleanPreferences(
                                         requireContext(),
                                         "prefKeyIsQBOConnected",
-                                        resObj.data?.isQuickBooksConnected!!
+                                        resObj.data?.isQuickBooksConnected == true
                                     )
                                 }
                             } else {
@@ -2195,10 +2197,15 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
                         DialogUtil.hideProgress(requireActivity())
                         if (response.code() == 200) {
 
-                            // Only the first list entry's isActive is checked. A null body makes
-                            // the check null rather than false, so null goes on to
-                            // saveUserDetailsAndGo1.
-                            if (response.body()?.get(0)?.isActive == false) {
+                            // Only the first list entry's isActive is checked. A null or empty
+                            // body shows the generic error dialog instead.
+                            if (response.body().isNullOrEmpty()) {
+                                DialogUtil.showOkButtonDialog(
+                                    requireActivity(),
+                                    getString(R.string.something_went_wrong_title),
+                                    getString(R.string.something_went_wrong_message)
+                                )
+                            } else if (response.body()?.get(0)?.isActive == false) {
 
                                 DialogUtil.showOkButtonDialog(
                                     requireActivity(),
