@@ -106,15 +106,16 @@ class ChangePasswordFragment : Fragment(), View.OnClickListener {
                             response: Response<BaseResponse?>
                         ) {
                             println("MMC Receipt changePassword success " + response.body())
-                            DialogUtil.hideProgress(requireActivity())
+                            val act = activity ?: return
+                            DialogUtil.hideProgress(act)
                             // On a 200 the server message is shown whether or not the change
                             // succeeded. Other codes only close the progress dialog.
                             if (response.code() == 200) {
                                 val res: BaseResponse? = response.body()
-                                ProjectUtils.showToast(requireContext(), res?.message)
+                                ProjectUtils.showToast(act, res?.message)
                                 // The fields are cleared and unfocused only when success is true;
                                 // a null body or a false flag leaves them as typed.
-                                if (res != null && true == res.success) {
+                                if (res != null && true == res.success && view != null) {
                                     requireView().findViewById<TextInputEditText>(R.id.old_pass_et).setText("")
                                     requireView().findViewById<TextInputEditText>(R.id.new_pass_et).setText("")
                                     requireView().findViewById<TextInputEditText>(R.id.confirm_pass_et).setText("")
@@ -129,10 +130,11 @@ class ChangePasswordFragment : Fragment(), View.OnClickListener {
                         }
 
                         override fun onFailure(call: Call<BaseResponse?>, t: Throwable) {
-                            DialogUtil.hideProgress(requireActivity())
+                            val act = activity ?: return
+                            DialogUtil.hideProgress(act)
                             println("MMC Receipt changePassword error " + t.message)
                             DialogUtil.showOkButtonDialog(
-                                requireContext(),
+                                act,
                                 getString(R.string.something_went_wrong_title),
                                 getString(R.string.something_went_wrong_message))
                         }
