@@ -169,6 +169,7 @@ class AddClientFragment : Fragment(), View.OnClickListener {
                 DialogUtil.showProgress(requireActivity())
                 call.enqueue(object : Callback<ArrayList<GetAllCountriesResponse>> {
                     override fun onResponse(call: Call<ArrayList<GetAllCountriesResponse>>, response: Response<ArrayList<GetAllCountriesResponse>>) {
+                        if (!isAdded) return
                         println("MMC Receipt getAllCountries success " + Gson().toJson(response.body()) + "/n" +  response.body().toString())
                         DialogUtil.hideProgress(requireActivity())
                         // Only a 200 reply refills the list. Any other code leaves the spinner as
@@ -193,6 +194,7 @@ class AddClientFragment : Fragment(), View.OnClickListener {
                     }
 
                     override fun onFailure(call: Call<ArrayList<GetAllCountriesResponse>>, t: Throwable) {
+                        if (!isAdded) return
                         DialogUtil.hideProgress(requireActivity())
                         println("MMC Receipt getAllCountries error " + t.message)
                         DialogUtil.showOkButtonDialog(requireActivity(), getString(R.string.something_went_wrong_title), getString(R.string.something_went_wrong_message))
@@ -245,9 +247,9 @@ class AddClientFragment : Fragment(), View.OnClickListener {
 
         else if(selectedCountryPosition<0){
             country_spinner.requestFocus()
-            val view = (country_spinner.selectedView as TextView)
-            view.setTextColor(Color.RED)
-            view.text = getString(R.string.error_country)
+            val view = (country_spinner.selectedView as? TextView)
+            view?.setTextColor(Color.RED)
+            view?.text = getString(R.string.error_country)
 
         }
         else if(TextUtils.isEmpty(requireView().findViewById<TextInputEditText>(R.id.phone_et).text.toString().trim())){
@@ -314,6 +316,7 @@ class AddClientFragment : Fragment(), View.OnClickListener {
 
                 call.enqueue(object : Callback<SignupLoginResponse> {
                     override fun onResponse(call: Call<SignupLoginResponse>, response: Response<SignupLoginResponse>) {
+                        if (!isAdded) return
                         println("MMC Receipt add client  success " + response.body().toString())
                         DialogUtil.hideProgress(requireActivity())
                         // The invite step runs only on a 200 reply. The company name and id from
@@ -325,10 +328,13 @@ class AddClientFragment : Fragment(), View.OnClickListener {
 
                             inviteclient(companyname,companyId)
 
+                        } else {
+                            DialogUtil.showOkButtonDialog(requireContext(), getString(R.string.something_went_wrong_title), getString(R.string.something_went_wrong_message))
                         }
                     }
 
                     override fun onFailure(call: Call<SignupLoginResponse>, t: Throwable) {
+                        if (!isAdded) return
                         DialogUtil.hideProgress(requireActivity())
 
                         println("MMC Receipt getPendingInvite error " + t.message)
