@@ -265,7 +265,8 @@ class ClientlistFragment : Fragment() {
                     override fun onResponse(call: Call<FreshBooksGenricResponse<List<InviteclientrequestResponse>>>, response: Response<FreshBooksGenricResponse<List<InviteclientrequestResponse>>>) {
 
                         println("MMC Receipt GetUserByCreatedByResponse success " + response.body())
-                        DialogUtil.hideProgress(requireActivity())
+                        activity?.let { DialogUtil.hideProgress(it) }
+                        if (!isAdded) return
 
                         // Only HTTP 200 replaces the list. Other codes close the dialog and leave
                         // the old rows without a message.
@@ -287,8 +288,9 @@ class ClientlistFragment : Fragment() {
                     }
 
                     override fun onFailure(call: Call<FreshBooksGenricResponse<List<InviteclientrequestResponse>>>, t: Throwable) {
-                        DialogUtil.hideProgress(requireActivity())
+                        activity?.let { DialogUtil.hideProgress(it) }
                         println("MMC Receipt GetUserByCreatedByResponse error " + t.message)
+                        if (!isAdded) return
                         DialogUtil.showOkButtonDialog(requireContext(), getString(R.string.something_went_wrong_title), getString(R.string.something_went_wrong_message))
 
 
