@@ -71,6 +71,7 @@ import com.google.gson.Gson
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
@@ -268,10 +269,10 @@ class CreateBill : Fragment(), View.OnClickListener {
     private var isMarkBillableChange = false
     /**
      * Always prints two decimals, so 12.5 becomes "12.50" and 3 becomes "3.00". Rounding is
-     * half-even, so 0.125 gives "0.12". Separators follow the default locale, so the output may
-     * use a comma.
+     * half-even, so 0.125 gives "0.12". The decimal separator is always a dot, whatever the
+     * device locale.
      */
-    private val df = DecimalFormat("0.00")
+    private val df = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
     private var validTaxAmountCal = 0.00
     private val taxPercent = 30
     private lateinit var lineItemRV: RecyclerView
@@ -662,7 +663,6 @@ class CreateBill : Fragment(), View.OnClickListener {
         // the screen only changes through the dialog below.
         requireActivity().onBackPressedDispatcher.addCallback(this) {
             isMarkBillableChange = false
-            AppSharedPref.setBooleanPreferences(requireContext(), "markAsBillable", isMarkBillableChange)
             if (true == AppSharedPref.getBooleanPreferences(requireContext(), "markAsBillable")) {
                 if (rootView.findViewById<TextView>(R.id.mark_as_billable_tv).text.toString().trim().equals("No", ignoreCase = true)) {
                     isMarkBillableChange = true
@@ -675,8 +675,18 @@ class CreateBill : Fragment(), View.OnClickListener {
             }
             // Every back press asks for confirmation first. Choosing no does nothing, so the user
             // stays on this screen with their edits intact.
+            val popBackListener = InitViewPopBackListener(this@CreateBill)
             DialogUtil.showTwoButtonDialog(requireContext(), "", requireContext().getString(R.string.confirm_to_back_page), requireContext().getString(R.string.yes), requireContext().getString(R.string.no),
-                InitViewPopBackListener(this@CreateBill))
+                object : DialogUtil.OnAlertOptionSelection {
+                    override fun onPositiveButtonSelected() {
+                        AppSharedPref.setBooleanPreferences(requireContext(), "markAsBillable", false)
+                        popBackListener.onPositiveButtonSelected()
+                    }
+
+                    override fun onNegativeButtonSelected() {
+                        popBackListener.onNegativeButtonSelected()
+                    }
+                })
         }
     }
 
@@ -1971,6 +1981,11 @@ class CreateBill : Fragment(), View.OnClickListener {
                     })
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    DialogUtil.showOkButtonDialog(
+                        requireContext(),
+                        getString(R.string.something_went_wrong_title),
+                        getString(R.string.something_went_wrong_message)
+                    )
                 }
             } else {
                 DialogUtil.showOkButtonDialog(
@@ -2699,6 +2714,7 @@ class CreateBill : Fragment(), View.OnClickListener {
                         call: Call<List<GetAllCurrencyResponse>>,
                         response: Response<List<GetAllCurrencyResponse>>
                     ) {
+                        if (!isAdded) return
                         println("MMC Receipt getMMCFreshbooksAllCurrecny success " + Gson().toJson(response.body()) + "/n" + response.body())
                         DialogUtil.hideProgress(requireActivity())
 
@@ -3093,9 +3109,8 @@ class CreateBill : Fragment(), View.OnClickListener {
         // by one.
         lineItem.id = linint++
         lineitemarryalist.add(lineItem)
-        // Read after the add, so the size includes the new item. The first item gives 1, the
-        // second gives 2.
-        val itemPosition: Int = lineitemarryalist.size
+        // Position of the item just appended: the first item gives 0, the second gives 1.
+        val itemPosition: Int = lineitemarryalist.size - 1
         // The adapter is picked with the same preference and the same branches as
         // openLineItemDialog. If the two are changed apart, the list gets a new item but a
         // different adapter is told about it.
@@ -3805,7 +3820,7 @@ class CreateBill : Fragment(), View.OnClickListener {
                             )?.div(100f)
                             // The line tax is stored at two decimals, and the running tax total
                             // adds these stored values rather than the raw products.
-                            lineItem.taxAmount = String.format("%.2f", taxAmount).toDouble().toString()
+                            lineItem.taxAmount = String.format(Locale.US, "%.2f", taxAmount).toDouble().toString()
                             lineItem.isTaxInclusive = false
                             totalVal =
                                 totalVal + (lineItem.totalPrice?.toDouble() ?: 0.toDouble())
@@ -3910,7 +3925,7 @@ class CreateBill : Fragment(), View.OnClickListener {
                             )?.div(100f)
                             // Reckon keeps four decimals on each line's tax, so 10% of 1.23456
                             // gives 0.123456, which is stored as 0.1235.
-                            lineItem.taxAmount = String.format("%.4f", taxAmount).toDouble().toString()
+                            lineItem.taxAmount = String.format(Locale.US, "%.4f", taxAmount).toDouble().toString()
                             lineItem.isTaxInclusive = false
                             totalVal =
                                 totalVal + (lineItem.totalPrice?.toDouble() ?: 0.toDouble())
@@ -5406,7 +5421,7 @@ class CreateBill : Fragment(), View.OnClickListener {
                     ) {
                         // The progress dialog is hidden before the fallback customer load starts.
                         DialogUtil.hideProgress(requireActivity())
-                        getMMCQBOCustomers()
+                        getMMCQBODesktopCustomers()
                         println("MMC Receipt getMMCZarMoneyCategories error " + t.message)
                         DialogUtil.showOkButtonDialog(
                             requireContext(),
