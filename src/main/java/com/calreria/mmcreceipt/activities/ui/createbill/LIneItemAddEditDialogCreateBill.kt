@@ -50,7 +50,9 @@ import com.calreria.mmcreceipt.utility.SearchableSpinner
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.util.ArrayList
+import java.util.Locale
 import kotlin.jvm.internal.Ref
 
 /**
@@ -98,7 +100,7 @@ class LIneItemAddEditDialogCreateBill<T>(
      * Always prints two decimals with no grouping, so 1234.5 becomes "1234.50" and 7 becomes
      * "7.00".
      */
-    val df = DecimalFormat("0.00")
+    val df = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
     /**
      * Class labels and the AllClass entries behind them. A spinner position indexes both lists, so
      * they must stay the same length and order.
@@ -352,7 +354,7 @@ class LIneItemAddEditDialogCreateBill<T>(
                     ), LineItemAddEditDialog.xeroCatType, LineItemAddEditDialog.catid, selectedCatPosition
                 )
                 xeroOptionlistAdapter = ArrayAdapter(
-                    requireContext(),
+                    requireContext().applicationContext,
                     R.layout.spinner_item_left, xeroOptionAL as List<String>
                 )
                 xeroOptionlistAdapter.setDropDownViewResource(R.layout.custom_dropdown_item)
@@ -375,7 +377,7 @@ class LIneItemAddEditDialogCreateBill<T>(
                     override fun onNothingSelected(parent: AdapterView<*>?) {}
                 }
                 xeroOptionlistAdapter1 = ArrayAdapter(
-                    requireContext(),
+                    requireContext().applicationContext,
                     R.layout.spinner_item_left, xeroOptionAL1 as List<String>
                 )
                 xeroOptionlistAdapter1.setDropDownViewResource(R.layout.custom_dropdown_item)
@@ -598,7 +600,7 @@ class LIneItemAddEditDialogCreateBill<T>(
                     dialogview.findViewById<Spinner>(R.id.line_item_taxlisttt))
                 // Reckon Classification
                 reckonClassificationAdapter = ArrayAdapter(
-                    requireContext(),
+                    requireContext().applicationContext,
                     R.layout.spinner_item_left, reckonClassificationAL as List<String>
                 )
                 reckonClassificationAdapter.setDropDownViewResource(R.layout.custom_dropdown_item)
@@ -1532,12 +1534,11 @@ class LIneItemAddEditDialogCreateBill<T>(
                         } catch (exception: Exception) {
                             exception.printStackTrace()
                         }
-                        // This parse is outside the try. A tax percent that is not a number throws
-                        // out of the method, and so does an empty field, because this path does
-                        // not check it beforehand.
+                        // The tax percent is optional on this path: a field that is empty or not
+                        // a number counts as 0 (no tax).
                         lineItem.freshBooksTaxPercent =
                             dialogView.findViewById<EditText>(R.id.line_item_tax_percent_et).text.toString()
-                                .trim().toFloat()
+                                .trim().toFloatOrNull() ?: 0f
 
                         val priceTextQBO =
                             dialogView.findViewById<EditText>(R.id.line_item_price_et).text.toString()
@@ -1755,6 +1756,14 @@ class LIneItemAddEditDialogCreateBill<T>(
     super.onCreateDialog(
       savedInstanceState
     )
+
+  override fun onDestroyView() {
+    // The companion adapters outlive this dialog; taking them off the spinners drops the
+    // spinners' observers, so the adapters no longer reach this dialog's views or activity.
+    view?.findViewById<SearchableSpinner>(R.id.create_bill_option_list_sp)?.adapter = null
+    view?.findViewById<SearchableSpinner>(R.id.createBillOption_list_sp1)?.adapter = null
+    super.onDestroyView()
+  }
 
     /**
      * These fields are shared by every instance whatever T is, and they outlive a dismissed
