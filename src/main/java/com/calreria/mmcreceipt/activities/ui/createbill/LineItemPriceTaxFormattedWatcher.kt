@@ -77,7 +77,7 @@ class LineItemPriceTaxFormattedWatcher(
                 bill.lineItem.isTaxInclusive = false
             }
             // For example, 10.456 formats to "10.46" and is shown as 10.46.
-            val round = String.format("%.2f", taxAmount).toDouble()
+            val round = String.format(java.util.Locale.US, "%.2f", taxAmount).toDouble()
             dialogview.findViewById<EditText>(R.id.line_item_tax_amount_et).setText(round.toString())
         } else {
             dialogview.findViewById<EditText>(R.id.line_item_tax_amount_et).setText(bill.df.format(0.0))
