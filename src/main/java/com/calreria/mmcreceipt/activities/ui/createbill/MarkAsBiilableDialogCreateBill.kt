@@ -169,6 +169,10 @@ class MarkAsBiilableDialogCreateBill<T>(
                 if (AppSharedPref.getBooleanPreferences(requireContext(), "markup")) {
                     view.findViewById<SwitchCompat>(R.id.add_as_markup_switch).isChecked = true
                     view.findViewById<LinearLayout>(R.id.add_markup_ll).visibility = View.VISIBLE
+                    if (markupPercentFB == null) {
+                        markupPercentFB = AppSharedPref.getStringPreferences(requireContext(), "markupPercentFB")
+                            ?.toDoubleOrNull() ?: 0.0
+                    }
                     view.findViewById<EditText>(R.id.markup_amount_perctange_et)
                         .setText(markupPercentFB.toString())
                 } else {
@@ -183,6 +187,7 @@ class MarkAsBiilableDialogCreateBill<T>(
                 // Also check : include receipt img switch here
                 view.findViewById<SwitchCompat>(R.id.include_receipt_img_invoice_switch).isChecked =
                     true
+                receipt?.includeReceiptFB = true
 
                 //setUp Customer Spinner
                 setUpCustomerNameWithMarkAsBillable(view)
@@ -344,10 +349,11 @@ class MarkAsBiilableDialogCreateBill<T>(
                     }
                     "FreshBooks" -> {
                         val customerModel = FreshBooksCustomersResponse()
-                        // toInt() throws NumberFormatException if the saved clientId is not
-                        // numeric, for example when it was saved by another integration.
-                        customerModel.id = clientId.toInt()
-                        if (customersResponseAL.contains(customerModel as T)) {
+                        // A saved clientId that is not numeric, for example one saved by another
+                        // integration, matches no entry.
+                        val freshBooksId = clientId.toIntOrNull()
+                        if (freshBooksId != null) customerModel.id = freshBooksId
+                        if (freshBooksId != null && customersResponseAL.contains(customerModel as T)) {
                             selectedCustomerPosition =
                                 customersResponseAL.indexOf(customerModel)
                             view.findViewById<SearchableSpinner>(R.id.customer_sp).setSelection(
