@@ -32,6 +32,7 @@ class FaqFragment : Fragment() {
     private lateinit var ivSearchClose: ImageView
     private var isSearchOn: Boolean = false
     private lateinit var faqAdapter: QuestionRecyclerAdapter
+    private var searchTextWatcher: TextWatcher? = null
 
 
     override fun onCreateView(
@@ -64,7 +65,8 @@ class FaqFragment : Fragment() {
         ivSearch = searchRow.findViewById(R.id.iv_search)
         ivSearchClose = searchRow.findViewById(R.id.iv_search_close)
 
-        edtSearch.addTextChangedListener(object: TextWatcher{
+        searchTextWatcher?.let { edtSearch.removeTextChangedListener(it) }
+        val watcher = object: TextWatcher{
             override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
 
             }
@@ -86,7 +88,9 @@ class FaqFragment : Fragment() {
             override fun afterTextChanged(editable: Editable) {
 
             }
-        })
+        }
+        edtSearch.addTextChangedListener(watcher)
+        searchTextWatcher = watcher
 
         edtSearch.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) {
