@@ -36,6 +36,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.Gson
@@ -102,6 +103,7 @@ class HomeFragment : Fragment(), View.OnClickListener, EasyPermissions.Permissio
     private var ivSearch: ImageView? = null
     private var ivSearchClose: ImageView? = null
     private lateinit var mNetworkStateChecker: NetworkStateChecker
+    private var destinationListener: NavController.OnDestinationChangedListener? = null
 
     @Override
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -308,10 +310,11 @@ class HomeFragment : Fragment(), View.OnClickListener, EasyPermissions.Permissio
             e.printStackTrace()
         }
 
-        // A listener is added every time onCreateView runs. With userEmailId in the arguments this
-        // is a member view: the drawer is locked closed and the toolbar arrow goes back to
-        // nav_member_list. Without it, the drawer and hamburger icon are restored.
-        findNavController().addOnDestinationChangedListener { _, destination, _ ->
+        // A listener is added every time onCreateView runs and removed in onDestroyView. With
+        // userEmailId in the arguments this is a member view: the drawer is locked closed and the
+        // toolbar arrow goes back to nav_member_list. Without it, the drawer and hamburger icon are
+        // restored.
+        destinationListener = NavController.OnDestinationChangedListener { _, destination, _ ->
 
             println("Activity ****" + activity)
             if (destination.getId() == R.id.nav_view_upload) {
@@ -343,6 +346,7 @@ class HomeFragment : Fragment(), View.OnClickListener, EasyPermissions.Permissio
                 }
             }
         }
+        findNavController().addOnDestinationChangedListener(destinationListener!!)
 
         val selectFreshBooksBusinessName = AppSharedPref.getStringPreferences(
             requireContext(),
@@ -539,6 +543,8 @@ class HomeFragment : Fragment(), View.OnClickListener, EasyPermissions.Permissio
     }
 
     override fun onDestroyView() {
+        destinationListener?.let { findNavController().removeOnDestinationChangedListener(it) }
+        destinationListener = null
         super.onDestroyView()
 
         Log.d("TAG", "HomeFragment fragment broadcast ondestory unregister")
@@ -1331,6 +1337,7 @@ class HomeFragment : Fragment(), View.OnClickListener, EasyPermissions.Permissio
 
             if(receiptType.equals("Combined")){
 
+                var db = DatabaseHelper(requireContext())
                 try {
                     val parts: MutableList<MultipartBody.Part> = mutableListOf()
                     parts.clear()
@@ -1338,7 +1345,6 @@ class HomeFragment : Fragment(), View.OnClickListener, EasyPermissions.Permissio
                     // Taken once before the loop, so every file in a combined batch gets the same
                     // group key even when the loop crosses a second boundary.
                     val sCombineTimeStamp = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(Date())
-                    var db = DatabaseHelper(requireContext())
                     val fileNameList: ArrayList<String> = ArrayList()
                     fileNameList.clear()
 
@@ -1592,6 +1598,7 @@ class HomeFragment : Fragment(), View.OnClickListener, EasyPermissions.Permissio
                     }
                 } catch (ex: Exception) {
                     ex.printStackTrace()
+                    db.close()
                     return
                 }
 
@@ -1646,7 +1653,7 @@ class HomeFragment : Fragment(), View.OnClickListener, EasyPermissions.Permissio
                             var bitmap: Bitmap? = null
                             val stream = ByteArrayOutputStream()
                             if (ProjectUtils.getFileSizeMegaBytes(destFile) > 1) {
-                                bitmap = ProjectUtils.compressImage(sourcePath)
+                                bitmap = ProjectUtils.compressImage(destFile.getAbsolutePath())
                             } else {
                                 bitmap = BitmapFactory.decodeFile(destFile.getAbsolutePath())
                             }
