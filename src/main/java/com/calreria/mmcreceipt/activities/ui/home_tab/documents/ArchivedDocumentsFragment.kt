@@ -80,6 +80,10 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
      */
     private var currentSize = 0
 
+    private var pagingScrollListener: RecyclerView.OnScrollListener? = null
+    private var loadGeneration = 0
+    private var isSearchLoding = false
+
     private var mActionMode: ActionMode? = null
     private var notificationReceiptModel: ReceiptModel? = null
 
@@ -490,6 +494,8 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
 
 
     fun initialSetupForRV(){
+        loadGeneration++
+        view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility = View.GONE
         pageNumber = DEFAULT_PAGE_NUMBER
         isLoding = false
         isFirstCall = true
@@ -523,7 +529,8 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                 // items, since a shorter page already set isLastPage and there is nothing more to
                 // load.
                 if (currentSize >= 10) {
-                    documentsRV.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                    pagingScrollListener?.let { documentsRV.removeOnScrollListener(it) }
+                    pagingScrollListener = object : RecyclerView.OnScrollListener() {
                         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                             super.onScrolled(recyclerView, dx, dy)
                         }
@@ -557,7 +564,8 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                                 }
                             }
                         }
-                    })
+                    }
+                    documentsRV.addOnScrollListener(pagingScrollListener!!)
                 }
             }
         } else {
@@ -661,8 +669,8 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
 
     private fun getSearchResult(searchVal: String) {
         try {
-            if (NetworkUtil.isOnline(requireContext()) && !isLoding) {
-                isLoding = true
+            if (NetworkUtil.isOnline(requireContext()) && !isSearchLoding) {
+                isSearchLoding = true
                 val userEmail =
                     if (parentFragment != null && (parentFragment as HomeFragment)
                             .arguments?.getString("userEmailId") != null
@@ -693,7 +701,7 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                         call: Call<List<ReceiptModel>?>,
                         response: Response<List<ReceiptModel>?>
                     ) {
-                        isLoding = false
+                        isSearchLoding = false
                         println("MMC Receipt search success " + response.body())
                         showHideDialogChild(false)
                         if (response.code() == 200) {
@@ -716,7 +724,7 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                     }
 
                     override fun onFailure(call: Call<List<ReceiptModel>?>, t: Throwable) {
-                        isLoding = false
+                        isSearchLoding = false
                         showHideDialogChild(false)
                         println("MMC Receipt search error " + t.message)
                         //Show ok button dialog
@@ -752,6 +760,7 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                     // DEFAULT_PAGE_NUMBER the first request asks for page 1.
                     pageNumber++
                     isLoding = true
+                    val generation = loadGeneration
                     val userEmail =
                         if (parentFragment != null && (parentFragment as HomeFragment)
                                 .arguments?.getString("userEmailId") != null
@@ -790,6 +799,7 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                             call: Call<List<ReceiptModel>?>,
                             response: Response<List<ReceiptModel>?>
                         ) {
+                            if (generation != loadGeneration) return
                             isLoding = false
                             println("MMC Receipt getAllUploadedReceiptDetails success " + response.body())
                             if (isFirstCall) showHideDialogChild(false) else {
@@ -827,13 +837,15 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                         }
 
                         override fun onFailure(call: Call<List<ReceiptModel>?>, t: Throwable) {
+                            if (generation != loadGeneration) return
                             isLoding = false
+                            pageNumber--
                             if (isFirstCall) showHideDialogChild(false) else {
-                                view!!.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility =
+                                view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility =
                                     View.GONE
                             }
                             // On failure the swipe spinner is stopped as well.
-                            view!!.findViewById<SwipeRefreshLayout>(
+                            view?.findViewById<SwipeRefreshLayout>(
                                 R.id.swipe_refresh_layout
                             )?.isRefreshing = false
                             println("MMC Receipt getAllUploadedReceiptDetails error " + t.message)
