@@ -69,9 +69,13 @@ class PendingDocumentsFragment : Fragment(),
     private lateinit var noRecordRL: RelativeLayout
     private var currentSize = 0
     /**
-     * When true, one list request (page or search) is in flight and further ones are refused.
+     * When true, a page request is in flight and further page loads are refused.
      */
     private var isLoding = false
+    /**
+     * True while a search request is in flight.
+     */
+    private var isSearchLoding = false
     /**
      * True while the next response should be treated as page 1: clear the list, prepend offline
      * rows and use the parent dialog.
@@ -170,6 +174,8 @@ class PendingDocumentsFragment : Fragment(),
         mSwipeRefreshLayout?.setOnRefreshListener {
             if (!isSearchOn)
                 initialSetupForRV()
+            else
+                mSwipeRefreshLayout?.isRefreshing = false
         }
         // When the parent HomeFragment was given a "userEmailId" argument, the upload controls are
         // hidden. The same email then drives the list and search queries. The parent is assumed to
@@ -182,6 +188,8 @@ class PendingDocumentsFragment : Fragment(),
         implementRecyclerViewClickListeners()
         println("Pendingtab")
         initialSetupForRV()
+        if (this::broadcastReceiver.isInitialized)
+            context?.unregisterReceiver(broadcastReceiver)
         // Each data sync broadcast reloads the list from page 1 so newly synced receipts move from
         // the local rows to the server rows.
         broadcastReceiver = object : BroadcastReceiver() {
@@ -612,6 +620,7 @@ class PendingDocumentsFragment : Fragment(),
      * unless search results currently occupy the screen.
      */
     private fun showHideNoRecord() {
+        if (isSearchOn) return // clearSearch() calls this again
         if (isFirstCall) {
             if (documentsAL.isEmpty()) {
                 documentsRV.visibility = View.GONE
@@ -815,10 +824,9 @@ class PendingDocumentsFragment : Fragment(),
 
     private fun getSearchResult(searchVal: String) {
         try {
-            // The search shares the isLoding guard with paging, so it is not sent while a page
-            // request is pending.
-            if (NetworkUtil.isOnline(requireContext()) && !isLoding) {
-                isLoding = true
+            // The search has its own flag, so it also runs while a page request is pending.
+            if (NetworkUtil.isOnline(requireContext()) && !isSearchLoding) {
+                isSearchLoding = true
                 // An explicit "userEmailId" argument wins. Otherwise an OWNER sends an empty email
                 // and any other user type sends their own. This differs from the page query, which
                 // also sends an empty email for ACCOUNTANT.
@@ -862,7 +870,7 @@ class PendingDocumentsFragment : Fragment(),
                         call: Call<List<ReceiptModel>?>,
                         response: Response<List<ReceiptModel>?>
                     ) {
-                        isLoding = false
+                        isSearchLoding = false
                         println("MMC Receipt search success ${response.body()}")
                         showHideDialogChild(false)
                         if (response.code() == 200) {
@@ -891,7 +899,7 @@ class PendingDocumentsFragment : Fragment(),
                     }
 
                     override fun onFailure(call: Call<List<ReceiptModel>?>, t: Throwable) {
-                        isLoding = false
+                        isSearchLoding = false
                         showHideDialogChild(false)
                         println("MMC Receipt search error ${t.message}")
                         DialogUtil.showOkButtonDialog(
@@ -922,9 +930,8 @@ class PendingDocumentsFragment : Fragment(),
                     // sets it to 0 the first request asks for page 1.
                     pageNumber++
                     println("isLoding before $isLoding")
-                    // isLoding is set before enqueueing and cleared in both callbacks. Until then,
-                    // neither a further page load nor a search is sent, because getSearchResult
-                    // checks the same flag.
+                    // isLoding is set before enqueueing and cleared in both callbacks. Until then
+                    // no further page load is sent; a search has its own isSearchLoding flag.
                     isLoding = true
                     println("isLoding after $isLoding")
                     // An explicit "userEmailId" argument wins. Otherwise OWNER and ACCOUNTANT send
@@ -984,7 +991,7 @@ class PendingDocumentsFragment : Fragment(),
                             println("MMC Receipt getAllUploadedReceiptDetails success ${response.body()}")
                             if (isFirstCall)
                                 showHideDialogChild(false)
-                            else (requireView().findViewById<ProgressBar>(R.id.load_more_bar))?.visibility =
+                            else (view?.findViewById<ProgressBar>(R.id.load_more_bar))?.visibility =
                                 View.GONE
                             if (response.code() == 200) {
                                 val mPendingReceiptList = response.body()
@@ -1014,19 +1021,22 @@ class PendingDocumentsFragment : Fragment(),
                                 } else
                                     isLastPage = true
                                 showHideNoRecord()
-                            }
+                            } else
+                                pageNumber--
                         }
 
                         override fun onFailure(call: Call<List<ReceiptModel>?>, t: Throwable) {
                             isLoding = false
+                            pageNumber--
                             if (isFirstCall)
                                 showHideDialogChild(false)
-                            else (requireView().findViewById<ProgressBar>(R.id.load_more_bar))?.visibility =
+                            else (view?.findViewById<ProgressBar>(R.id.load_more_bar))?.visibility =
                                 View.GONE
-                            requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.setRefreshing(
+                            view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.setRefreshing(
                                 false
                             )
                             println("MMC Receipt getAllUploadedReceiptDetails error ${t.message}")
+                            if (context == null) return
                             DialogUtil.showOkButtonDialog(
                                 requireContext(),
                                 getString(R.string.something_went_wrong_title),
