@@ -54,12 +54,15 @@ class PushedDocumentsFragment : Fragment(),
     private lateinit var searchDocumentsRV : RecyclerView
     private lateinit var searchDocumentsAdapter : DocumentsRVAdapter
     /**
-     * isLoding is true while a page or search request is pending, isFirstCall marks a request that
-     * replaces the list, and isLastPage stops scroll loads.
+     * isLoding is true while a page request is pending, isSearchLoding while a search request is
+     * pending, isFirstCall marks a request that replaces the list, and isLastPage stops scroll loads.
      */
     private var isLoding : Boolean = false
+    private var isSearchLoding : Boolean = false
     private var isFirstCall : Boolean = false
     private var isLastPage : Boolean = false
+    private var listRequestId = 0
+    private var pagingScrollListener : RecyclerView.OnScrollListener? = null
     /**
      * Size of the last non-empty page, used to decide whether to attach the scroll listener.
      */
@@ -164,6 +167,8 @@ class PushedDocumentsFragment : Fragment(),
             if(!isSearchOn){
                 println("pushedonswiperefresh")
                 initialSetupForRV()
+            }else{
+                swipeRefreshLayout?.isRefreshing = false
             }
         }
         // The pick-receipt bar is hidden only when the parent's arguments carry userEmailId. A
@@ -397,8 +402,10 @@ class PushedDocumentsFragment : Fragment(),
                 // The end-of-list listener is attached only after a first-page result of at least
                 // 10 rows; a shorter first page means there is nothing more to load.
                 if (currentSize >= 10) {
-                    // Loads the next page once the list is scrolled to its end
-                    documentsRV.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                    // Loads the next page once the list is scrolled to its end; the previous
+                    // listener is removed first so only one is attached.
+                    pagingScrollListener?.let { documentsRV.removeOnScrollListener(it) }
+                    pagingScrollListener = object : RecyclerView.OnScrollListener() {
                         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                             super.onScrolled(recyclerView, dx, dy)
                         }
@@ -428,7 +435,8 @@ class PushedDocumentsFragment : Fragment(),
                                 }
                             }
                         }
-                    })
+                    }
+                    pagingScrollListener?.let { documentsRV.addOnScrollListener(it) }
                 }
             }
         } else {
@@ -500,8 +508,8 @@ class PushedDocumentsFragment : Fragment(),
 
     private fun getSearchResult(searchVal:String) {
         try{
-            if(NetworkUtil.isOnline(requireContext()) && !isLoding) {
-                isLoding = true
+            if(NetworkUtil.isOnline(requireContext()) && !isSearchLoding) {
+                isSearchLoding = true
                 var userEmailId: String? = ""
                 // A userEmailId argument on the parent takes priority; otherwise OWNER sends an
                 // empty string and every other user type sends the stored user email.
@@ -541,7 +549,7 @@ class PushedDocumentsFragment : Fragment(),
                         call: Call<List<ReceiptModel>>,
                         response: Response<List<ReceiptModel>>
                     ) {
-                        isLoding = false
+                        isSearchLoding = false
                         println("Demo App search success "+response.body())
                         showHideDialogChild(false)
                         if (response != null && response.code() == HttpURLConnection.HTTP_OK) {
@@ -566,7 +574,7 @@ class PushedDocumentsFragment : Fragment(),
                         }
                     }
                     override fun onFailure(call: Call<List<ReceiptModel>>, t: Throwable) {
-                        isLoding = false
+                        isSearchLoding = false
                         showHideDialogChild(false)
                         println("Demo App search error " + t.message)
                         DialogUtil.showOkButtonDialog(requireContext(), getString(R.string.something_went_wrong_title), getString(R.string.something_went_wrong_message))
@@ -589,8 +597,8 @@ class PushedDocumentsFragment : Fragment(),
 
         try{
 
-            // isLoding is shared by paging and search, so neither starts while the other's request
-            // is pending.
+            // isLoding guards paging only, so a page load does not start while another page
+            // request is pending.
             if(NetworkUtil.isOnline(requireContext()) && !isLoding) {
                 // The page number is raised before the request, so a reset to DEFAULT_PAGE_NUMBER
                 // (0) makes the first request ask for page 1 and each later scroll ask for the
@@ -630,6 +638,7 @@ class PushedDocumentsFragment : Fragment(),
 
                 val call: Call<List<ReceiptModel>> = ApiConnection.getCompanyReceipt(AppSharedPref.getIntPreferences(requireContext(),"prefKeyUserCompanyId"), stautsTxt,
                     pageNumber, false, userEmailId, false,true,false,"","")
+                val requestId = ++listRequestId
                 if(prefKeyIntegrationWith=="Xero"){
                     println("pushxerostatus")
                 }
@@ -648,13 +657,17 @@ class PushedDocumentsFragment : Fragment(),
                         call: Call<List<ReceiptModel>>,
                         response: Response<List<ReceiptModel>>
                     ) {
+                        if (requestId != listRequestId) {
+                            this@PushedDocumentsFragment.view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility = View.GONE
+                            return
+                        }
                         isLoding = false
 
                         println("Demo App getAllUploadedReceiptDetails success "+response.body())
                         if (isFirstCall) {
                             showHideDialogChild(false)
                         } else {
-                            val  load_more_progress = this@PushedDocumentsFragment.requireView().findViewById<ProgressBar>(R.id.load_more_bar) as ProgressBar?
+                            val  load_more_progress = this@PushedDocumentsFragment.view?.findViewById<ProgressBar>(R.id.load_more_bar) as ProgressBar?
                             if(load_more_progress!= null) {
                                 load_more_progress.visibility = View.GONE
                             }
@@ -691,21 +704,26 @@ class PushedDocumentsFragment : Fragment(),
                         }
                     }
                     override fun onFailure(call: Call<List<ReceiptModel>>, t: Throwable) {
+                        if (requestId != listRequestId) {
+                            this@PushedDocumentsFragment.view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility = View.GONE
+                            return
+                        }
                         isLoding = false
                         if (isFirstCall) {
                             showHideDialogChild(false)
                         } else {
-                             val load_more_progress = this@PushedDocumentsFragment.requireView().findViewById<ProgressBar>(R.id.load_more_bar) as ProgressBar?
+                             val load_more_progress = this@PushedDocumentsFragment.view?.findViewById<ProgressBar>(R.id.load_more_bar) as ProgressBar?
                             if(load_more_progress!= null) {
                                 load_more_progress.visibility = View.GONE
                             }
                         }
                         // The swipe spinner is stopped on failure as well; on success
                         // initialSetupForRV has already stopped it.
-                        val swipeRefreshLayout: SwipeRefreshLayout? = this@PushedDocumentsFragment.requireView().findViewById(R.id.swipe_refresh_layout)
+                        val swipeRefreshLayout: SwipeRefreshLayout? = this@PushedDocumentsFragment.view?.findViewById(R.id.swipe_refresh_layout)
                         swipeRefreshLayout?.isRefreshing = false
                         println("Demo App getAllUploadedReceiptDetails error " + t.message)
-                        DialogUtil.showOkButtonDialog(requireContext(), getString(R.string.something_went_wrong_title), getString(R.string.something_went_wrong_message))
+                        val ctx = this@PushedDocumentsFragment.context ?: return
+                        DialogUtil.showOkButtonDialog(ctx, ctx.getString(R.string.something_went_wrong_title), ctx.getString(R.string.something_went_wrong_message))
 
                     }
                 })
