@@ -1276,6 +1276,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
 
                                 accountBasedExpenseLineDetail?.accountRef = accountRef
                                 accountBasedExpenseLineDetail?.customerRef = customerRef
+                                accountBasedExpenseLineDetail?.classRef = classRef
                                 accountBasedExpenseLineDetail?.taxCodeRef = taxCodeRef
                                 line.accountBasedExpenseLineDetail = accountBasedExpenseLineDetail
                                 var amt = ""
@@ -1284,7 +1285,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                                 // example, totalPrice "10.00" with taxAmount "1.50" gives 11.5
                                 // when exclusive and 10.0 when inclusive. An empty or null
                                 // totalPrice gives 0.0 whatever the tax.
-                                amt = if (lineItem.isTaxInclusive != true) if (lineItem.totalPrice.isNullOrEmpty()) "0.0" else df.format(lineItem.totalPrice!!.toDouble() + lineItem.taxAmount!!.toDouble()) else if (lineItem.totalPrice.isNullOrEmpty()) "0.0" else df.format(lineItem.totalPrice!!.toDouble())
+                                amt = if (lineItem.isTaxInclusive != true) if (lineItem.totalPrice.isNullOrEmpty()) "0.0" else df.format(lineItem.totalPrice!!.toDouble() + (lineItem.taxAmount?.toDoubleOrNull() ?: 0.0)) else if (lineItem.totalPrice.isNullOrEmpty()) "0.0" else df.format(lineItem.totalPrice!!.toDouble())
                                 line.amount = amt.toDouble()
 
                                 taxWRate?.value = if (lineItem.taxGroupId.isNullOrEmpty()) " " else lineItem.taxGroupId
@@ -1575,13 +1576,13 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                                     var itemPrice: Double? = null
                                     // Unit amount is derived as totalPrice divided by qty, e.g.
                                     // 30.0 / 4 = 7.5. When either value is null, itemPrice stays
-                                    // null before being turned into a string.
+                                    // null and the unit amount is left null.
                                     itemPrice = if (qty != null && totalPrice != null) {
                                         totalPrice.toDouble() / qty.toFloat()
                                     } else {
                                         null
                                     }
-                                    line.unitAmount = itemPrice.toString()
+                                    line.unitAmount = itemPrice?.toString()
                                     line.quantity = itemTrack.qty
                                     // A null or empty category ID falls back to account code "-1".
                                     if (itemTrack.freshBooksCategoryId.isNullOrEmpty()) {
@@ -1791,7 +1792,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                             // only to the line item.
                             billTaxAmountVar = billTaxAmountVar?.plus(lineTaxAmount ?: 0.0)
 
-                            val taxAmount = df.format(lineItem.taxAmount?.toDouble())
+                            val taxAmount = df.format(lineItem.taxAmount?.toDouble() ?: 0.0)
                             item.taxAmount = taxAmount.toDouble()
 
                             item.amount = lineItem.totalPrice?.toDouble()
@@ -1806,7 +1807,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                                 billTotalAmountVar = billTotalAmountVar?.plus(totalPriceTemp)
 
 
-                                val amountExTaxTemp = lineItem.taxAmount?.let {
+                                val amountExTaxTemp = (lineItem.taxAmount ?: "0").let {
                                     val tax = it.toDouble()
                                     lineItem.totalPrice?.toDouble()?.minus(tax)
                                 }
@@ -1819,7 +1820,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
 
 
                                 val invoiceDiscountedAmountExTaxTemp =
-                                    lineItem.taxAmount?.let {
+                                    (lineItem.taxAmount ?: "0").let {
                                         val tax = it.toDouble()
                                         lineItem.totalPrice?.toDouble()?.minus(tax)
                                     }
@@ -1832,7 +1833,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                                 // totalPrice "10.00" and taxAmount "1.00", the bill amount grows
                                 // by 11.00 and amountExTax stays 10.00.
                                 val totalPriceEditAdd =
-                                    lineItem.taxAmount?.let {
+                                    (lineItem.taxAmount ?: "0").let {
                                         val tax = it.toDouble()
                                         lineItem.totalPrice?.toDouble()?.plus(tax)
                                     }
@@ -1840,7 +1841,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                                 val amountExTaxFinal = df.format(item.amount).toDouble()
                                 item.amountExTax = amountExTaxFinal
                                 item.invoiceDiscountedTaxAmount =
-                                    df.format(lineItem.taxAmount?.toDouble()).toDouble()
+                                    df.format(lineItem.taxAmount?.toDouble() ?: 0.0).toDouble()
                                 item.invoiceDiscountedAmountExTax =
                                     df.format(item.amount).toDouble()
                             }
@@ -2223,6 +2224,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
     }
 
     private fun showHideNoRecord() {
+        if (isSearchOn) return // clearSearch() calls this again
         if (isFirstCall) {
             if (documentsAL.isEmpty()) {
                 documentsRV.visibility = View.GONE
@@ -2353,9 +2355,9 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
      */
     private fun getSearchResult(searchVal: String) {
         try {
-            // A load already in flight also returns here, so at most one search or page load runs
-            // at a time. The isLoding flag is shared with getAllUploadedReceiptDetails.
-            if (!NetworkUtil.isOnline(requireContext()) || isLoding) {
+            // A search may start while a page load is in flight. The isLoding flag is shared with
+            // getAllUploadedReceiptDetails, so no page load starts while a search runs.
+            if (!NetworkUtil.isOnline(requireContext())) {
                 DialogUtil.showOkButtonDialog(requireContext(), getString(R.string.msg_net_not_found_title), getString(R.string.msg_net_not_found_message))
                 return
             }
@@ -2468,7 +2470,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                         if (isFirstCall) {
                             showHideDialogChild(false)
                         } else {
-                            val loadMoreProgress = view!!.findViewById<ProgressBar>(R.id.load_more_bar)
+                            val loadMoreProgress = view?.findViewById<ProgressBar>(R.id.load_more_bar)
                             if (loadMoreProgress != null) {
                                 loadMoreProgress.visibility = View.GONE
                             }
@@ -2505,18 +2507,19 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                         if (isFirstCall) {
                             showHideDialogChild(false)
                         } else {
-                            val loadMoreProgress = view!!.findViewById<ProgressBar>(R.id.load_more_bar)
+                            val loadMoreProgress = view?.findViewById<ProgressBar>(R.id.load_more_bar)
                             if (loadMoreProgress != null) {
                                 loadMoreProgress.visibility = View.GONE
                             }
                         }
                         // A failed load also stops a pull-to-refresh spinner that may have started
                         // it.
-                        val swipeRV = view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
+                        val swipeRV = view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
                         if (swipeRV != null) {
                             swipeRV.isRefreshing = false
                         }
                         println("MMC Receipt getAllUploadedReceiptDetails error ${t.message}")
+                        if (context == null) return
                         DialogUtil.showOkButtonDialog(requireContext(), getString(R.string.something_went_wrong_title), getString(R.string.something_went_wrong_message))
                     }
                 })
