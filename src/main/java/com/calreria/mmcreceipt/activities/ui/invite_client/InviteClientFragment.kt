@@ -114,7 +114,8 @@ class InviteClientFragment : Fragment(), View.OnClickListener {
                     ) {
                         println("MMC Receipt InviteClient successkk " + response.body())
 
-                        DialogUtil.hideProgress(requireActivity())
+                        activity?.let { DialogUtil.hideProgress(it) }
+                        if (!isAdded || view == null) return
                         // Only an exact 200 counts as success. Any other code closes the progress
                         // dialog and shows nothing, with no toast and no error dialog.
                         if (response.code() == 200) {
@@ -133,7 +134,8 @@ class InviteClientFragment : Fragment(), View.OnClickListener {
                     }
 
                     override fun onFailure(call: Call<PartnerPracticeInsertInviteResponse>, t: Throwable) {
-                        DialogUtil.hideProgress(requireActivity())
+                        activity?.let { DialogUtil.hideProgress(it) }
+                        if (!isAdded) return
                         println("MMC Receipt InviteClient error ${t.message}")
                         DialogUtil.showOkButtonDialog(
                             requireContext(),
