@@ -291,9 +291,10 @@ class InviteMembersFragment : Fragment(), View.OnClickListener {
                                 response: Response<SignupLoginResponse>
                             ) {
                                 println("MMC Receipt InviteMember success ${Gson().toJson(response.body())}" + "/n" + "${response.body().toString()}")
-                                DialogUtil.hideProgress(requireActivity())
-                                // Only HTTP 200 is acted on. Any other code just hides the
-                                // progress dialog and shows nothing.
+                                activity?.let { DialogUtil.hideProgress(it) }
+                                if (!isAdded || view == null) return
+                                // Only HTTP 200 is acted on. Any other code hides the
+                                // progress dialog and shows the generic error dialog.
                                 if (response.code() == 200) {
                                     // A null body or a null success flag counts as failure. The
                                     // dialog then shows body?.message, which is null when the body
@@ -334,11 +335,18 @@ class InviteMembersFragment : Fragment(), View.OnClickListener {
                                             response.body()?.message
                                         )
                                     }
+                                } else {
+                                    DialogUtil.showOkButtonDialog(
+                                        requireContext(),
+                                        getString(R.string.something_went_wrong_title),
+                                        getString(R.string.something_went_wrong_message)
+                                    )
                                 }
                             }
 
                             override fun onFailure(call: Call<SignupLoginResponse>, t: Throwable) {
-                                DialogUtil.hideProgress(requireActivity())
+                                activity?.let { DialogUtil.hideProgress(it) }
+                                if (!isAdded || view == null) return
                                 println("MMC Receipt InviteMember error ${t.message}")
                                 DialogUtil.showOkButtonDialog(
                                     requireContext(),
@@ -384,7 +392,8 @@ class InviteMembersFragment : Fragment(), View.OnClickListener {
                         response: Response<ArrayList<UserRoleResponse>>
                     ) {
                         println("MMC Receipt getUserRoles success ${Gson().toJson(response.body())}" + "/n" + "${response.body().toString()}")
-                        DialogUtil.hideProgress(requireActivity())
+                        activity?.let { DialogUtil.hideProgress(it) }
+                        if (!isAdded || view == null) return
                         if (response.code() == 200) {
                             // The old entries are cleared before the new ones are added, so
                             // repeated loads do not duplicate roles. If the body is null, the list
@@ -406,12 +415,19 @@ class InviteMembersFragment : Fragment(), View.OnClickListener {
                                     .setSelection(0, false)
                                 roleAdapter.notifyDataSetChanged()
                             }
+                        } else {
+                            DialogUtil.showOkButtonDialog(
+                                requireContext(),
+                                getString(R.string.something_went_wrong_title),
+                                getString(R.string.something_went_wrong_message)
+                            )
                         }
 
                     }
 
                     override fun onFailure(call: Call<ArrayList<UserRoleResponse>>, t: Throwable) {
-                        DialogUtil.hideProgress(requireActivity())
+                        activity?.let { DialogUtil.hideProgress(it) }
+                        if (!isAdded || view == null) return
                         println("MMC Receipt getUserRoles error ${t.message}")
                         DialogUtil.showOkButtonDialog(
                             requireContext(),
