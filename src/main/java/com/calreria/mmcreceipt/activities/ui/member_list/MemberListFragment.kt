@@ -261,6 +261,7 @@ class MemberListFragment : Fragment(), OnCompanyItemClickListener1 {
                         pCall: Call<ArrayList<GetUserByCreatedByResponse>>,
                         pResponse: Response<ArrayList<GetUserByCreatedByResponse>>
                     ) {
+                        if (!isAdded) return
                         println("MMC Receipt GetUserByCreatedByResponse success ${pResponse.body()}")
                         DialogUtil.hideProgress(requireActivity())
                         // Any code other than 200 leaves the list, the adapter and the empty-state
@@ -281,6 +282,7 @@ class MemberListFragment : Fragment(), OnCompanyItemClickListener1 {
                     }
 
                     override fun onFailure(call: Call<ArrayList<GetUserByCreatedByResponse>>, t: Throwable) {
+                        if (!isAdded) return
                         DialogUtil.hideProgress(requireActivity())
                         println("MMC Receipt GetUserByCreatedByResponse error ${t.message}")
                         DialogUtil.showOkButtonDialog(
@@ -315,6 +317,7 @@ class MemberListFragment : Fragment(), OnCompanyItemClickListener1 {
                     "$id", "$roleId", "$role", "$companyId", "${AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserEmail")}"
                 ).enqueue(object : Callback<BaseResponse> {
                     override fun onResponse(pCall: Call<BaseResponse>, pResponse: Response<BaseResponse>) {
+                        if (!isAdded) return
                         println("MMC Receipt getInvitedUserByStatusAndCompany success ${pResponse.body()}")
                         // Only on 200 is the role dialog closed and the list reloaded from the
                         // server. Otherwise the dialog stays open.
@@ -326,6 +329,7 @@ class MemberListFragment : Fragment(), OnCompanyItemClickListener1 {
 
                     // A failed role update shows the same no-network message as being offline.
                     override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
+                        if (!isAdded) return
                         println("MMC Receipt setMemberActiveInactive error ${t.message}")
                         DialogUtil.showOkButtonDialog(
                             requireContext(),
