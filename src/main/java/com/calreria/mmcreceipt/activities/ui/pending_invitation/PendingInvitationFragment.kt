@@ -156,6 +156,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                         response: Response<PartnerPracticeGetPendingInviteResponse>
                     ) {
                         println("MMC Receipt getPendingInvite success " + response.body())
+                        if (!isAdded) return
                         DialogUtil.hideProgress(requireActivity())
                         // Only a 200 updates the screen. Any other code leaves the list as it was,
                         // with the progress already hidden. A 200 with null data keeps the old
@@ -177,6 +178,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                         call: Call<PartnerPracticeGetPendingInviteResponse>,
                         t: Throwable
                     ) {
+                        if (!isAdded) return
                         DialogUtil.hideProgress(requireActivity())
                         println("MMC Receipt getPendingInvite error " + t.message)
                         DialogUtil.showOkButtonDialog(
@@ -211,6 +213,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                         response: Response<PartnerPracticeGetPendingInviteResponse>
                     ) {
                         println("MMC Receipt getPendingInvite success " + response.body())
+                        if (!isAdded) return
                         DialogUtil.hideProgress(requireActivity())
                         if (response.code() == 200) {
                             response.body()?.data?.let {
@@ -226,6 +229,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                         call: Call<PartnerPracticeGetPendingInviteResponse>,
                         t: Throwable
                     ) {
+                        if (!isAdded) return
                         DialogUtil.hideProgress(requireActivity())
                         println("MMC Receipt getPendingInvite error " + t.message)
                         DialogUtil.showOkButtonDialog(
