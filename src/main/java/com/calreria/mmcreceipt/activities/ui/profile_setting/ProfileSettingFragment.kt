@@ -162,9 +162,8 @@ class ProfileSettingFragment : Fragment(), View.OnClickListener {
                 val getUserByUserIDRequest = ApiConnection.getUserDetailsByUserId(
                     AppSharedPref.getIntPreferences(requireContext(), "prefKeyUserId")
                 )
-                // The progress dialog is shown before enqueueing and hidden in both callbacks. The
-                // callbacks use requireActivity and requireView, so they need the fragment still
-                // attached when the reply arrives.
+                // The progress dialog is shown before enqueueing and hidden in both callbacks. A reply
+                // that arrives after the view is gone only hides the dialog and is otherwise ignored.
                 DialogUtil.showProgress(requireActivity())
                 getUserByUserIDRequest.enqueue(object :
                     Callback<ArrayList<GetUserByCreatedByResponse>> {
@@ -174,7 +173,8 @@ class ProfileSettingFragment : Fragment(), View.OnClickListener {
                     ) {
                         println("MMC Receipt getUserProfileDetail success ${Gson().toJson(response.body())}" +
                                 "/n" + response.body().toString())
-                        DialogUtil.hideProgress(requireActivity())
+                        activity?.let { DialogUtil.hideProgress(it) }
+                        if (view == null) return
                         // Non-200 replies leave the form as it is, without showing any message.
                         if (response.code() == 200) {
                             if (response.body() != null && (response.body()?.size ?: 0) > 0) {
@@ -215,7 +215,8 @@ class ProfileSettingFragment : Fragment(), View.OnClickListener {
                     }
 
                     override fun onFailure(call: Call<ArrayList<GetUserByCreatedByResponse>>, t: Throwable) {
-                        DialogUtil.hideProgress(requireActivity())
+                        activity?.let { DialogUtil.hideProgress(it) }
+                        if (view == null) return
                         println("MMC Receipt getUserProfileDetail error ${t.message}")
                         DialogUtil.showOkButtonDialog(requireContext(),
                             getString(R.string.something_went_wrong_title),
@@ -245,7 +246,8 @@ class ProfileSettingFragment : Fragment(), View.OnClickListener {
                     ) {
                         println("MMC Receipt getAllCountries success ${Gson().toJson(response.body())}" +
                                 "/n" + response.body().toString())
-                        DialogUtil.hideProgress(requireActivity())
+                        activity?.let { DialogUtil.hideProgress(it) }
+                        if (view == null) return
 
                         if (response.code() == 200) {
                             // The list is cleared before refilling so that a repeated load does
@@ -268,7 +270,8 @@ class ProfileSettingFragment : Fragment(), View.OnClickListener {
                     }
 
                     override fun onFailure(call: Call<ArrayList<GetAllCountriesResponse>>, t: Throwable) {
-                        DialogUtil.hideProgress(requireActivity())
+                        activity?.let { DialogUtil.hideProgress(it) }
+                        if (view == null) return
                         // On failure the profile is still fetched, but its country is matched
                         // against whatever countriesResponseAL held before this request.
                         getUserProfileDetail()
@@ -304,11 +307,11 @@ class ProfileSettingFragment : Fragment(), View.OnClickListener {
                     .requestFocus()
             // This cast relies on the selected row view inflated from R.layout.hint_item being a
             // TextView. The error replaces that row's text instead of using a field error.
-            val textView = requireView().findViewById<CustomSpinner>(R.id.country_spinner).selectedView as TextView
+            val textView = requireView().findViewById<CustomSpinner>(R.id.country_spinner).selectedView as? TextView
             // 0xFFFF0000 is opaque red in ARGB. toInt() is needed because the literal does not fit
             // a signed Int.
-            textView.setTextColor(0xFFFF0000.toInt())
-            textView.text = getString(R.string.error_country)
+            textView?.setTextColor(0xFFFF0000.toInt())
+            textView?.text = getString(R.string.error_country)
         } else if (NetworkUtil.isOnline(requireContext())) {
             try {
                 // The profile is keyed by the stored user name. The country is sent as its name,
@@ -327,7 +330,8 @@ class ProfileSettingFragment : Fragment(), View.OnClickListener {
                     ) {
                         println("MMC Receipt updateUserProfile success ${Gson().toJson(response.body())}" +
                                 "/n" + response.body().toString())
-                        DialogUtil.hideProgress(requireActivity())
+                        activity?.let { DialogUtil.hideProgress(it) }
+                        if (view == null) return
                         if (response.code() == 200) {
                             // A 200 reply whose success flag is not true is shown as a dialog with
                             // an empty title and the server's message.
@@ -342,7 +346,8 @@ class ProfileSettingFragment : Fragment(), View.OnClickListener {
                     }
 
                     override fun onFailure(call: Call<BaseResponse?>, t: Throwable) {
-                        DialogUtil.hideProgress(requireActivity())
+                        activity?.let { DialogUtil.hideProgress(it) }
+                        if (view == null) return
                         println("MMC Receipt updateUserProfile error ${t.message}")
                         DialogUtil.showOkButtonDialog(requireContext(),
                             getString(R.string.something_went_wrong_title),
