@@ -57,6 +57,8 @@ import com.calreria.mmcreceipt.utility.ProjectUtils.roundWithPrecision
 import com.calreria.mmcreceipt.utility.SearchableSpinner
 import kotlinx.android.synthetic.main.fragment_line_item_add_edit.view.*
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import kotlin.jvm.internal.Ref
 import retrofit2.Call
 import retrofit2.Callback
@@ -104,10 +106,10 @@ class LineItemAddEditDialog<T>(
 
     /**
      * df always writes four fraction digits and at least one integer digit, for example 12.5
-     * becomes "12.5000" and 0.125 becomes "0.1250". It uses the default locale's decimal
-     * separator.
+     * becomes "12.5000" and 0.125 becomes "0.1250". It always uses a dot as the decimal
+     * separator, whatever the device locale.
      */
-    val df = DecimalFormat("####0.0000")
+    val df = DecimalFormat("####0.0000", DecimalFormatSymbols(Locale.US))
 
     /**
      * These values live in the companion, so one set is shared by every instance of this dialog
@@ -1128,7 +1130,9 @@ class LineItemAddEditDialog<T>(
                         }
                     // catid, xeroCatType and selectedCatPosition are read as they stand now,
                     // before this dialog's category listener has run. catid and xeroCatType live
-                    // in the companion, so they can carry whatever an earlier dialog left there.
+                    // in the companion, so they are cleared first to drop any earlier dialog's values.
+                    catid = null
+                    xeroCatType = null
                     getXeroTaxGroupApi(
                         this@LineItemAddEditDialog.mContext,
                         qboTaxAL,
