@@ -122,6 +122,7 @@ class MarkAsBiilableDialog<T>(
                 receipt?.markAsBillable = true
 
                 view.findViewById<SwitchCompat>(R.id.include_receipt_img_invoice_switch).isChecked = true
+                receipt?.includeReceiptFB = true
 
                 if (receipt?.addMarkupFB == true) {
                     view.findViewById<SwitchCompat>(R.id.add_as_markup_switch).isChecked = true
