@@ -67,6 +67,7 @@ import com.calreria.mmcreceipt.utility.showSettingsDialog
 import com.calreria.mmcreceipt.utility.storeLineItem
 import com.calreria.mmcreceipt.utility.whenOnline
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -135,7 +136,7 @@ class ReceiptDetailFragment : Fragment(), View.OnClickListener {
 
     private var mCalendar: Calendar = Calendar.getInstance()
     private var isTaxInclusive = false
-    private val df = DecimalFormat("0.00")
+    private val df = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
 
     /** What the form held when it was last shown or saved; leaving with anything else asks first. */
     private var shownState = ""
@@ -661,7 +662,7 @@ class ReceiptDetailFragment : Fragment(), View.OnClickListener {
      */
     private fun receiptDataPushToQBO(desktop: Boolean = false) = whenOnline {
         val receipt = receiptModel!!
-        val billable = receipt.markAsBillable == true && receipt.clientId != null && receipt.clientId.toString() != "0"
+        val billable = receipt.markAsBillable == true && clientIdOf(receipt) != null
         val txnDate = ProjectUtils.changeStringDateFormat(receipt.billDate, "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd")
         val taxCalculation = if (receipt.isTaxInclusive == true) "TaxInclusive" else "TaxExcluded"
         fun amount(lineItem: LineItem): Double {
@@ -681,7 +682,7 @@ class ReceiptDetailFragment : Fragment(), View.OnClickListener {
                         accountRef = CreateQBOBillRequest.PushBill.Line.AccountBasedExpenseLineDetail.AccountRef(
                             lineItem.freshBooksCategoryId.takeUnless { it.isNullOrEmpty() } ?: " ", lineItem.freshBooksCategory ?: ""),
                         customerRef = CreateQBOBillRequest.PushBill.Line.AccountBasedExpenseLineDetail.CustomerRef(
-                            if (billable) receipt.clientId.toString() else null),
+                            if (billable) clientIdOf(receipt) else null),
                         taxCodeRef = CreateQBOBillRequest.PushBill.Line.AccountBasedExpenseLineDetail.TaxCodeRef(
                             lineItem.taxGroupName ?: " ", lineItem.taxCodeId ?: " "),
                         classRef = CreateQBOBillRequest.PushBill.Line.AccountBasedExpenseLineDetail.ClassRef(
@@ -718,7 +719,7 @@ class ReceiptDetailFragment : Fragment(), View.OnClickListener {
                     name = lineItem.freshBooksCategory ?: ""
                 }
                 detail.customerRef = CreateQBOExpenseRequest.PushExpenses.Line.AccountBasedExpenseLineDetail.CustomerRef().apply {
-                    value = if (billable) receipt.clientId.toString() else null
+                    value = if (billable) clientIdOf(receipt) else null
                 }
                 if (billable) detail.billableStatus = "Billable"
                 detail.classRef = CreateQBOExpenseRequest.PushExpenses.Line.AccountBasedExpenseLineDetail.ClassRef().apply {
@@ -767,7 +768,7 @@ class ReceiptDetailFragment : Fragment(), View.OnClickListener {
                 val qty = lineItem.qty
                 val totalPrice = lineItem.totalPrice
                 CreateXeroBillRequest.PushBillXero.Line(description = lineItem.itemName?.trim(), quantity = qty,
-                    unitAmount = (if (qty != null && totalPrice != null) totalPrice.toDouble() / qty.toFloat() else null).toString(),
+                    unitAmount = ((totalPrice?.toDoubleOrNull() ?: 0.0) / (qty?.toFloatOrNull() ?: 1f)).toString(),
                     accountCode = lineItem.freshBooksCategoryId.takeUnless { it.isNullOrEmpty() } ?: "-1",
                     taxType = lineItem.taxGroupId, taxName = lineItem.taxGroupName, taxAmount = lineItem.taxAmount,
                     taxRate = lineItem.freshBooksTaxPercent?.toDouble(),
