@@ -1,6 +1,7 @@
 package com.calreria.mmcreceipt.activities.ui.receipt_detail
 
 import android.text.Editable
+import android.text.InputType
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
@@ -30,8 +31,8 @@ class TaxPercentInputWatcher internal constructor(private val dialogview: View, 
         i2: Int
     ) {
         // Both fields get this input type on every change, not only once.
-        dialogview.findViewById<EditText>(R.id.line_item_tax_percent_et).setInputType(4098)
-        dialogview.findViewById<EditText>(R.id.line_item_price_et).setInputType(4098)
+        dialogview.findViewById<EditText>(R.id.line_item_tax_percent_et).setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL)
+        dialogview.findViewById<EditText>(R.id.line_item_price_et).setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL)
         if (!TextUtils.isEmpty(dialogview.findViewById<EditText>(R.id.line_item_tax_percent_et)
                 .getEditableText().toString())
         ) {
