@@ -123,6 +123,7 @@ class SaveUserDetailsFragment : Fragment(), View.OnClickListener {
                     DialogUtil.showProgress(requireActivity())
                     call.enqueue(object : Callback<SignupLoginResponse> {
                         override fun onResponse(call: Call<SignupLoginResponse>, response: Response<SignupLoginResponse>) {
+                            if (!isAdded) return
                             println("MMC Receipt InviteMember success ${Gson().toJson(response.body())}" + "/n" + response.body().toString())
                             DialogUtil.hideProgress(requireActivity())
                             // Only HTTP 200 is handled further. For any other status code the
@@ -146,6 +147,7 @@ class SaveUserDetailsFragment : Fragment(), View.OnClickListener {
                         // error or when the body cannot be converted, and it always shows the
                         // generic error dialog.
                         override fun onFailure(call: Call<SignupLoginResponse>, t: Throwable) {
+                            if (!isAdded) return
                             DialogUtil.hideProgress(requireActivity())
                             println("MMC Receipt InviteMember error ${t.message}")
                             DialogUtil.showOkButtonDialog(
