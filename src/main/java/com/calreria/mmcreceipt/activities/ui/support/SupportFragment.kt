@@ -101,12 +101,14 @@ class SupportFragment: Fragment(), View.OnClickListener {
 
                     // The progress dialog opens before the call is queued, and each callback
                     // closes it.
-                    DialogUtil.showProgress(requireActivity())
+                    val hostActivity = requireActivity()
+                    DialogUtil.showProgress(hostActivity)
                     call.enqueue(object : Callback<FreshBooksGenricResponse<List<InsertsuggestionResponse>>> {
                         override fun onResponse(call: Call<FreshBooksGenricResponse<List<InsertsuggestionResponse>>>, response:
                         Response<FreshBooksGenricResponse<List<InsertsuggestionResponse>>>) {
                             println("MMC Receipt suggestion successkk ${response.body()}")
-                            DialogUtil.hideProgress(requireActivity())
+                            DialogUtil.hideProgress(hostActivity)
+                            if (!isAdded || view == null) return
                             // Only a 200 shows the server message and clears the note; other codes
                             // just close the progress dialog and leave the text in place for
                             // another try.
@@ -118,7 +120,8 @@ class SupportFragment: Fragment(), View.OnClickListener {
                         }
 
                         override fun onFailure(call: Call<FreshBooksGenricResponse<List<InsertsuggestionResponse>>>, t: Throwable) {
-                            DialogUtil.hideProgress(requireActivity())
+                            DialogUtil.hideProgress(hostActivity)
+                            if (!isAdded) return
                             println("MMC Receipt InviteClient error ${t.message}")
                             DialogUtil.showOkButtonDialog(requireContext(), getString(R.string.something_went_wrong_title), getString(R.string.something_went_wrong_message))
 
