@@ -29,9 +29,9 @@ class TVListFragment : Fragment() {
         tvRV = root.findViewById(R.id.tv_rv)
         // The video list is read once, each time the view is created.
         val tvData = JsonHelper(requireContext()).getTVData()
-        // The fragment's lifecycle goes to the adapter so every player view it inflates can
+        // The view's lifecycle goes to the adapter so every player view it inflates can
         // observe it.
-        tvListAdapter = TVListRVAdapter(requireContext(), tvData, (lifecycle))
+        tvListAdapter = TVListRVAdapter(requireContext(), tvData, (viewLifecycleOwner.lifecycle))
         tvRV.adapter = tvListAdapter
         tvRV.layoutManager = LinearLayoutManager(requireContext())
     }
