@@ -131,7 +131,7 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
         super.onCreate(savedInstanceState)
         isFirstCall = true
         try {
-            // This is registered in onCreate and unregistered in onDestroyView.
+            // This is registered in onCreate and unregistered in onDestroy.
             LocalBroadcastManager.getInstance(requireContext()).registerReceiver(
                 mUpdateReceiptStatusReceiver,
                 IntentFilter("updateReceiptStatusIntent")
@@ -707,8 +707,8 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
             try {
                 // The page number is incremented before the request is built, so after a reset to
                 // DEFAULT_PAGE_NUMBER the first request asks for page 1, the next for page 2, and
-                // so on. It is never rolled back, so a failed request is not retried with the same
-                // number.
+                // so on. A failed or non-200 request rolls it back, so the next scroll asks for the
+                // same page again.
                 pageNumber++
                 println("isLoding before $isLoding")
                 isLoding = true
@@ -774,7 +774,7 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
                         if (isFirstCall) {
                             showHideDialogChild(false)
                         } else {
-                            requireView().findViewById<ProgressBar>(R.id.load_more_bar)?.visibility =
+                            view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility =
                                 View.GONE
                         }
                         if (response.code() == 200) {
@@ -807,22 +807,26 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
                                 isLastPage = true
                             }
                             showHideNoRecord()
+                        } else {
+                            pageNumber--
                         }
                     }
 
                     override fun onFailure(call: Call<List<ReceiptModel>>, t: Throwable) {
                         isLoding = false
+                        pageNumber--
                         if (isFirstCall) {
                             showHideDialogChild(false)
                         } else {
-                            requireView().findViewById<ProgressBar>(R.id.load_more_bar)?.visibility =
+                            view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility =
                                 View.GONE
                         }
                         // The pull-to-refresh spinner is stopped here because the reload that
                         // started it has failed.
-                        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
+                        view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
                             ?.isRefreshing = false
                         println("MMC Receipt getAllUploadedReceiptDetails error ${t.message}")
+                        if (!isAdded) return
                         DialogUtil.showOkButtonDialog(
                             requireContext(),
                             getString(R.string.something_went_wrong_title),
@@ -1102,11 +1106,19 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
     override fun onDestroyView() {
         super.onDestroyView()
         try {
-            LocalBroadcastManager.getInstance(requireContext())
-                    .unregisterReceiver(mUpdateReceiptStatusReceiver)
             context?.let {
                 context?.unregisterReceiver(broadcastReceiver)
             }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        try {
+            LocalBroadcastManager.getInstance(requireContext())
+                    .unregisterReceiver(mUpdateReceiptStatusReceiver)
         } catch (e: Exception) {
             e.printStackTrace()
         }
