@@ -987,8 +987,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
 
                             lst.id = null
                             lst.lineType = "Account"
-                            // A null or empty qty counts as one unit here, while the cost below
-                            // divides by the parsed qty text itself.
+                            // A null or empty qty counts as one unit here and in the cost below.
                             lst.quantity = if (item.qty.isNullOrEmpty()) (1.0).toFloat() else {
                                 item.qty?.toFloat()
                             }
@@ -998,7 +997,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                                     // Example with tax included: totalPrice "12" and qty "3" give
                                     // 12 / 3 = 4.0. The quotient goes through df's text form and
                                     // back to a Double, so it carries only the digits df prints.
-                                    df.format(item.qty?.toFloat()?.let { qty ->
+                                    df.format((if (item.qty.isNullOrEmpty()) 1f else item.qty!!.toFloat()).let { qty ->
                                         item.totalPrice?.toDouble()?.div(qty)
                                     }).toDouble()
                                 }
@@ -1007,8 +1006,8 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                                     // Example with tax excluded: totalPrice "12", taxAmount "1.5"
                                     // and qty "3" give (12 + 1.5) / 3 = 4.5. An empty totalPrice
                                     // skips the division and gives a cost of 0.0.
-                                    df.format(item.qty?.toFloat()?.let { qty ->
-                                        item.taxAmount?.toDouble()?.let { tax ->
+                                    df.format((if (item.qty.isNullOrEmpty()) 1f else item.qty!!.toFloat()).let { qty ->
+                                        (if (item.taxAmount.isNullOrEmpty()) 0.0 else item.taxAmount!!.toDouble()).let { tax ->
                                             item.totalPrice?.toDouble()?.plus(tax)
                                         }?.div(qty)
                                     }).toDouble()
@@ -1080,14 +1079,14 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                             // Unit cost: the total price per quantity, with tax added when it is not included
                             if (item.isTaxInclusive == true) {
                                 lst.cost = if (item.totalPrice.isNullOrEmpty()) (0.0) else {
-                                    df.format(item.qty?.toFloat()?.let { qty ->
+                                    df.format((if (item.qty.isNullOrEmpty()) 1f else item.qty!!.toFloat()).let { qty ->
                                         item.totalPrice?.toDouble()?.div(qty)
                                     }).toDouble()
                                 }
                             } else {
                                 lst.cost = if (item.totalPrice.isNullOrEmpty()) (0.0) else {
-                                    df.format(item.qty?.toFloat()?.let { qty ->
-                                        item.taxAmount?.toDouble()?.let { tax ->
+                                    df.format((if (item.qty.isNullOrEmpty()) 1f else item.qty!!.toFloat()).let { qty ->
+                                        (if (item.taxAmount.isNullOrEmpty()) 0.0 else item.taxAmount!!.toDouble()).let { tax ->
                                             item.totalPrice?.toDouble()?.plus(tax)
                                         }?.div(qty)
                                     }).toDouble()
@@ -1333,7 +1332,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                                 // Only a blank total price yields 0.0. Otherwise the tax is added
                                 // to the price, e.g. totalPrice "10.00" and taxAmount "0.80" push
                                 // an amount of 10.8.
-                                var price = (if (it.totalPrice.isNullOrEmpty()) 0.0 else df.format(it.taxAmount?.toDouble()?.plus(it.totalPrice?.toDouble()!!)).toDouble())
+                                var price = (if (it.totalPrice.isNullOrEmpty()) 0.0 else df.format((it.taxAmount?.toDoubleOrNull() ?: 0.0).plus(it.totalPrice?.toDouble()!!)).toDouble())
                                 lineLI.amount = price
                             }
                             line.add(lineLI)
@@ -1404,7 +1403,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                                 var price = (if (it.totalPrice.isNullOrEmpty()) 0.0 else df.format(it.totalPrice?.toDouble()).toDouble())
                                 lineLI.amount = price
                             } else {
-                                var price = (if (it.totalPrice.isNullOrEmpty()) 0.0 else df.format(it.taxAmount?.toDouble()?.plus(it.totalPrice?.toDouble()!!)).toDouble())
+                                var price = (if (it.totalPrice.isNullOrEmpty()) 0.0 else df.format((it.taxAmount?.toDoubleOrNull() ?: 0.0).plus(it.totalPrice?.toDouble()!!)).toDouble())
                                 lineLI.amount = price
                             }
                             line.add(lineLI)
@@ -1864,6 +1863,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
     }
 
     private fun showHideNoRecord() {
+        if (isSearchOn) return // clearSearch() calls this again
         if (this.isFirstCall) {
             if (this.documentsAL.isEmpty()) {
                 documentsRV.visibility = View.GONE
@@ -1979,7 +1979,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
      */
     private fun getSearchResult(searchVal:String){
         try {
-            if(!NetworkUtil.isOnline(requireContext()) || isLoding){
+            if(!NetworkUtil.isOnline(requireContext())){
                 DialogUtil.showOkButtonDialog(
                     requireContext(),
                     getString(R.string.msg_net_not_found_title),
@@ -2167,14 +2167,15 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                             showHideDialogChild(false)
                         } else {
                             val loadMoreProgressBar =
-                                view!!.findViewById<ProgressBar>(R.id.load_more_bar)
+                                view?.findViewById<ProgressBar>(R.id.load_more_bar)
                             loadMoreProgressBar?.visibility = View.GONE
                         }
                         // A failed load also stops the pull-to-refresh spinner.
                         val swipeRefreshLayout =
-                            view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
+                            view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
                         swipeRefreshLayout?.isRefreshing = false
                         println("MMC Receipt getAllUploadedReceiptDetails error ${t.message}")
+                        if (!isAdded) return
                         DialogUtil.showOkButtonDialog(
                             requireContext(), getString(R.string.something_went_wrong_title),
                             getString(R.string.something_went_wrong_message)
@@ -2191,7 +2192,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                             showHideDialogChild(false)
                         } else {
                             val loadMoreProgressBar =
-                                view!!.findViewById<ProgressBar>(R.id.load_more_bar)
+                                view?.findViewById<ProgressBar>(R.id.load_more_bar)
                             loadMoreProgressBar?.visibility = View.GONE
                         }
                         when (response.code()) {
