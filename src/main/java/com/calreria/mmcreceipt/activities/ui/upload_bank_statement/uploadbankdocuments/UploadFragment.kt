@@ -306,8 +306,8 @@ class UploadFragment : Fragment() {
                             requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE
                         ) == PackageManager.PERMISSION_GRANTED
                     ) startDocIntent()
-                    else ActivityCompat.requestPermissions(
-                        requireActivity(), arrayOf<String>(Manifest.permission.READ_EXTERNAL_STORAGE), STORAGE_PERMISSION_CODE
+                    else requestPermissions(
+                        arrayOf<String>(Manifest.permission.READ_EXTERNAL_STORAGE), STORAGE_PERMISSION_CODE
                     )
                 }
         }
@@ -451,6 +451,17 @@ class UploadFragment : Fragment() {
                                         // animation, after the list is refilled.
                                         sp_bankStatement_name?.setSelection(0, false)
                                         bankGetAllBankByBankIdAdapter!!.notifyDataSetChanged()
+                                    } else {
+                                        if (isAdded) {
+                                            bankGetAllBankByBankIdAL.add(
+                                                0,
+                                                requireContext().getString(R.string.select_bank_statement_name)
+                                            )
+                                        }
+                                        selectedBankPositionByBankId = 0
+                                        bankStatementid = null
+                                        sp_bankStatement_name?.setSelection(0, false)
+                                        bankGetAllBankByBankIdAdapter!!.notifyDataSetChanged()
                                     }
                                 }
 
@@ -533,7 +544,8 @@ class UploadFragment : Fragment() {
                                 response.body()
                             ) + "/n" + response.body().toString()
                         )
-                        DialogUtil.hideProgress(requireActivity())
+                        activity?.let { DialogUtil.hideProgress(it) }
+                        if (!isAdded) return
 
                         if (response.code() == 200) {
                             bankListAL.clear()
@@ -557,7 +569,8 @@ class UploadFragment : Fragment() {
                     }
 
                     override fun onFailure(call: Call<ArrayList<GetAllBankresponse>>, t: Throwable) {
-                        DialogUtil.hideProgress(requireActivity())
+                        activity?.let { DialogUtil.hideProgress(it) }
+                        if (!isAdded) return
                         println("MMC Receipt " + "getAllCountries error " + t.message)
                         DialogUtil.showOkButtonDialog(
                             requireContext(),
@@ -597,7 +610,7 @@ class UploadFragment : Fragment() {
             // choice arrives in data.data instead.
             if (data?.clipData != null) {
                 // mArrayUri keeps only the latest pick, and only it is uploaded. completeMulti
-                // appends to selectedUriList, so the list on screen grows across picks.
+                // replaces selectedUriList with it, so the list on screen matches the upload.
                 mArrayUri.clear()
                 val count: Int = data.clipData!!.itemCount
 
@@ -661,10 +674,11 @@ class UploadFragment : Fragment() {
     }
 
     /**
-     * Adds the string form of each non-null Uri to the displayed list and attaches a fresh
+     * Replaces the displayed list with the string form of each non-null Uri and attaches a fresh
      * adapter. An empty list still gets an adapter, so the RecyclerView is never left without one.
      */
     private fun completeMulti(mArrayUri: ArrayList<Uri?>) {
+        selectedUriList?.clear()
         for (mUri in mArrayUri) {
             if (mUri != null) {
                 selectedUriList?.add(mUri.toString())
@@ -728,8 +742,7 @@ class UploadFragment : Fragment() {
               // becomes stmt_ followed by those 14 digits and then .pdf.
               val newFile = "${File(path).name.substringBeforeLast(".")}_${SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(Date())}.${path?.substringAfterLast(".") }"
               val destination = File(directory, newFile)
-              // A failed copy is ignored here. The later read of destination then throws, and the
-              // outer catch stops the remaining files in this batch.
+              // If the copy fails, a message is shown and this file is skipped.
               try {
                   // From Android 11 the file is copied through the content Uri. Older versions
                   // copy straight from the resolved file path.
@@ -744,7 +757,9 @@ class UploadFragment : Fragment() {
                   }
 
               }catch (e: java.lang.Exception){
-
+                  e.printStackTrace()
+                  errorMessage(getString(R.string.something_went_wrong_message))
+                  continue
               }
 
 
