@@ -344,14 +344,14 @@ class ArchiveSalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
                         if (response.code() == 200) {
                             val responseModel = response.body()
                             if (responseModel?.success == true) {
-                                ProjectUtils.showToast(requireContext(), responseModel?.message)
+                                if (isAdded) ProjectUtils.showToast(requireContext(), responseModel?.message)
                                 // Rows are removed from the local list only after a 200 whose body
                                 // reports success. Any other outcome leaves the list as it was,
                                 // and removeAll matches rows by ReceiptModel equality.
                                 documentsAL.removeAll(deleteReceiptModelList)
                                 documentsAdapter.notifyDataSetChanged()
                             } else {
-                                ProjectUtils.showToast(requireContext(), responseModel?.message)
+                                if (isAdded) ProjectUtils.showToast(requireContext(), responseModel?.message)
                             }
                         }
                     }
@@ -359,6 +359,7 @@ class ArchiveSalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
                     override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                         showHideDialogChild(false)
                         println("MMC Receipt deleteSingleOrMultipleSelectReceipt error " + t.message)
+                        if (!isAdded) return
                         DialogUtil.showOkButtonDialog(
                             requireContext(), getString(R.string.something_went_wrong_title),
                             getString(R.string.something_went_wrong_message)
@@ -475,6 +476,7 @@ class ArchiveSalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
 
     // show and hide no record for list
     private fun showHideNoRecord() {
+        if (isSearchOn) return // clearSearch() calls this again
         // isFirstCall is true only for a first-page response. The paging scroll listener is
         // attached only then, and only when that page came back full.
         if (isFirstCall) {
@@ -491,6 +493,7 @@ class ArchiveSalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
                 // 10 is the page size assumed throughout. A first page with fewer rows already
                 // counts as the last page, so no paging listener is needed.
                 if (currentSize >= 10) {
+                    documentsRV.clearOnScrollListeners()
                     documentsRV.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                             super.onScrolled(recyclerView, dx, dy)
@@ -615,9 +618,9 @@ class ArchiveSalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
 
     private fun getSearchResult(searchVal: String) {
         try {
-            // Search shares isLoding with page loading, so no search is sent while a page request
-            // is pending.
-            if (NetworkUtil.isOnline(requireContext()) && !isLoding) {
+            // Search sets isLoding while its request is pending, which holds back page loading
+            // meanwhile.
+            if (NetworkUtil.isOnline(requireContext())) {
                 isLoding = true
                 var emailId: String? = ""
                 if (parentFragment != null &&
@@ -758,13 +761,15 @@ class ArchiveSalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
                             if (isFirstCall) {
                                 showHideDialogChild(false)
                             } else {
-                                val progressBar = requireView().findViewById<ProgressBar>(R.id.load_more_bar)
+                                val progressBar = view?.findViewById<ProgressBar>(R.id.load_more_bar)
                                 progressBar?.visibility = View.GONE
                             }
                             val swipeRefreshLayout: SwipeRefreshLayout? =
-                                requireView().findViewById(R.id.swipe_refresh_layout)
+                                view?.findViewById(R.id.swipe_refresh_layout)
                             if (swipeRefreshLayout != null) swipeRefreshLayout.isRefreshing = false
                             println("MMC Receipt getAllUploadedReceiptDetails error " + t.message)
+                            if (view == null) return
+                            pageNumber--
                             DialogUtil.showOkButtonDialog(
                                 requireContext(), getString(R.string.something_went_wrong_title),
                                 getString(R.string.something_went_wrong_message)
@@ -781,9 +786,10 @@ class ArchiveSalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
                             if (isFirstCall) {
                                 showHideDialogChild(false)
                             } else {
-                                val progressBar = requireView().findViewById<ProgressBar>(R.id.load_more_bar)
+                                val progressBar = view?.findViewById<ProgressBar>(R.id.load_more_bar)
                                 progressBar?.visibility = View.GONE
                             }
+                            if (view == null) return
 
                             if (response.code() == 200) {
                                 val receiptList: List<ReceiptModel>? = response.body()
@@ -813,6 +819,7 @@ class ArchiveSalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
                                 }
                                 showHideNoRecord()
                             } else {
+                                pageNumber--
                                 DialogUtil.showOkButtonDialog(
                                     requireContext(), getString(R.string.something_went_wrong_title),
                                     getString(R.string.something_went_wrong_message)
