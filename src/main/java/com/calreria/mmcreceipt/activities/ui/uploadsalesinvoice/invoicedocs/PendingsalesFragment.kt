@@ -89,30 +89,20 @@ class pendingsalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
     private var isFirstCall: Boolean = false
     private var isLastPage: Boolean = false
     private var currentSize: Int = 0
+    private var loadGeneration: Int = 0
 
     /**
      * isFirstCall starts true so the first fetch clears the list and uses the full progress. The
-     * local receiver is registered here and unregistered in onDestroyView.
+     * local receiver is registered in onCreateView and unregistered in onDestroyView.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         isFirstCall = true
-
-        //Register receiver
-        try {
-            LocalBroadcastManager.getInstance(requireContext())
-                .registerReceiver(
-                    mUpdateReceiptStatusReceiver,
-                    IntentFilter("updateReceiptStatusIntent")
-                )
-        } catch (ex: Exception) {
-            ex.printStackTrace()
-        }
     }
 
     /**
      * Property initializers run when the fragment is constructed, before onCreate. This receiver
-     * is therefore already set when onCreate registers it, even though it is declared below.
+     * is therefore already set when onCreateView registers it, even though it is declared below.
      */
     private val mUpdateReceiptStatusReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -145,6 +135,17 @@ class pendingsalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
         var rootView: View = inflater.inflate(R.layout.fragment_pendingsales, container, false)
 
         initFragView(rootView)
+
+        //Register receiver
+        try {
+            LocalBroadcastManager.getInstance(requireContext())
+                .registerReceiver(
+                    mUpdateReceiptStatusReceiver,
+                    IntentFilter("updateReceiptStatusIntent")
+                )
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+        }
 
         return rootView
     }
@@ -189,6 +190,8 @@ class pendingsalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
             ?.setOnRefreshListener {
                 if (!isSearchOn) {
                     initialSetupForRV()
+                } else {
+                    rootView.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.isRefreshing = false
                 }
             }
 
@@ -461,6 +464,7 @@ class pendingsalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
 
                                 (documentsAL as MutableList<ReceiptModel>).removeAll(deleteReceiptModelList)
                                 documentsAdapter.notifyDataSetChanged()
+                                showNoRecordIfEmpty(documentsAL)
                             } else {
                                 ProjectUtils.showToast(requireContext(), resObj?.message)
                             }
@@ -531,6 +535,7 @@ class pendingsalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
 
                                 (documentsAL as MutableList<ReceiptModel>).removeAll(archieveReceiptModelList)
                                 documentsAdapter.notifyDataSetChanged()
+                                showNoRecordIfEmpty(documentsAL)
                             } else {
                                 ProjectUtils.showToast(requireContext(), resObj?.message)
                             }
@@ -563,6 +568,7 @@ class pendingsalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
      */
     fun initialSetupForRV() {
         pageNumber = DEFAULT_PAGE_NUMBER
+        loadGeneration++
         isLoding = false
         isFirstCall = true
         isLastPage = false
@@ -578,7 +584,7 @@ class pendingsalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
     //when clicked on search get search result from server
     private fun getSearchResult(searchVal: String) {
         try {
-            if (NetworkUtil.isOnline(requireContext()) && !isLoding) {
+            if (NetworkUtil.isOnline(requireContext())) {
                 isLoding = true
 
                 // The email filter takes the parent's userEmailId first. Otherwise OWNER sends an
@@ -728,6 +734,8 @@ class pendingsalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
                         "",
                         ""
                     )
+                    val firstCall = isFirstCall
+                    val generation = loadGeneration
                     // isFirstCall picks the indicator. A fresh load blocks the parent screen with
                     // the full progress, while a load-more shows only the small bar at the list
                     // bottom. The same flag decides which one is hidden again in every exit path.
@@ -743,20 +751,25 @@ class pendingsalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
                             call: Call<List<ReceiptModel>>,
                             response: Response<List<ReceiptModel>>
                         ) {
-                            isLoding = false
+                            if (generation == loadGeneration) {
+                                isLoding = false
+                            }
                             System.out.println("MMC Receipt getAllUploadedReceiptDetails success " + response.body())
-                            if (isFirstCall) {
+                            if (firstCall) {
                                 showHideDialogChild(false)
                             } else {
-                                requireView().findViewById<ProgressBar>(R.id.load_more_bar)?.visibility =
+                                view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility =
                                     View.GONE
+                            }
+                            if (generation != loadGeneration || view == null) {
+                                return
                             }
                             if (response.code() == 200) {
                                 val allReceiptDetailsRes: List<ReceiptModel>? = response.body()
                                 // Only the first page clears the list and re-adds local unsynced
                                 // receipts. Later pages append, so clearing here would drop the
                                 // pages already shown.
-                                if (isFirstCall) {
+                                if (firstCall) {
                                     documentsAL.clear()
 
                                     //get offline receipts
@@ -787,16 +800,21 @@ class pendingsalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
                         // The result is added after any offline rows, so on the first page the
                         // local unsynced receipts stay at the top and server rows follow.
                         override fun onFailure(call: Call<List<ReceiptModel>>, t: Throwable) {
-                            isLoding = false
-                            if (isFirstCall) {
+                            if (generation == loadGeneration) {
+                                isLoding = false
+                            }
+                            if (firstCall) {
                                 showHideDialogChild(false)
                             } else {
-                                requireView().findViewById<ProgressBar>(R.id.load_more_bar)?.visibility =
+                                view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility =
                                     View.GONE
                             }
-                            requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.isRefreshing =
+                            view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.isRefreshing =
                                 false
                             System.out.println("MMC Receipt getAllUploadedReceiptDetails error " + t.message)
+                            if (view == null) {
+                                return
+                            }
                             DialogUtil.showOkButtonDialog(
                                 requireContext(),
                                 getString(R.string.something_went_wrong_title),
@@ -943,6 +961,7 @@ class pendingsalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
      * finishing during a search does not show both lists.
      */
     private fun showHideNoRecord() {
+        if (isSearchOn) return // clearSearch() calls this again
         if (isFirstCall) {
             if (documentsAL.isEmpty()) {
                 documentsRV.visibility = View.GONE
@@ -1001,6 +1020,17 @@ class pendingsalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
                     noRecordRL.visibility = View.GONE
                 }
             }
+        }
+    }
+
+    private fun showNoRecordIfEmpty(shownList: List<ReceiptModel>) {
+        if (shownList.isEmpty()) {
+            if (shownList === searchDocumentsAL) {
+                searchDocumentsRV.visibility = View.GONE
+            } else {
+                documentsRV.visibility = View.GONE
+            }
+            noRecordRL.visibility = View.VISIBLE
         }
     }
 
