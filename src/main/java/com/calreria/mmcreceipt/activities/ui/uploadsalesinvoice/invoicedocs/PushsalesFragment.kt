@@ -83,6 +83,9 @@ class PushsalesFragment : Fragment(), View.OnClickListener,
     private var isFirstCall = false
     private var isLoding = false
     private var isLastPage = false
+    private var requestGeneration = 0
+    private var pendingSearch: String? = null
+    private var pageScrollListener: RecyclerView.OnScrollListener? = null
     private var currentSize = 0
     private lateinit var searchDocumentsRV: RecyclerView
     private lateinit var documentsAdapter: DocumentsSalesInvoiceAdapter
@@ -170,6 +173,8 @@ class PushsalesFragment : Fragment(), View.OnClickListener,
             // search results is left as it is.
             if(!isSearchOn) {
                 initialSetupForRV()
+            } else {
+                swipeRefreshLayout?.isRefreshing = false
             }
         })
 
@@ -319,6 +324,7 @@ class PushsalesFragment : Fragment(), View.OnClickListener,
                 override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
                     println("ExampleApp deleteSingleOrMultipleSelectReceipt success " + Gson().toJson(response.body()) + "/n" + response.body().toString())
                     showHideDialogChild(false)
+                    if (!isAdded) return
                     // Any status other than 200 is dropped without a message; only the dialog is
                     // hidden.
                     if (response.code() == 200) {
@@ -330,6 +336,8 @@ class PushsalesFragment : Fragment(), View.OnClickListener,
                             // not depend on positions that may have shifted while the request ran.
                             receiptAL.removeAll(deleteReceiptModelList)
                             receiptAdapter.notifyDataSetChanged()
+                            // Deleting from the search results also reloads the main list behind them.
+                            if (receiptAL !== documentsAL) initialSetupForRV()
                         } else {
                             ProjectUtils.showToast(requireContext(), responseByAll?.message)
                         }
@@ -338,6 +346,7 @@ class PushsalesFragment : Fragment(), View.OnClickListener,
 
                 override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                     showHideDialogChild(false)
+                    if (!isAdded) return
                     println("ExampleApp deleteSingleOrMultipleSelectReceipt error " + t.message)
                     DialogUtil.showOkButtonDialog(requireContext(),getString(R.string.something_went_wrong_title),getString(R.string.something_went_wrong_message))
                 }
@@ -354,6 +363,7 @@ class PushsalesFragment : Fragment(), View.OnClickListener,
      */
     fun initialSetupForRV() {
         pageNumber = DEFAULT_PAGE_NUMBER
+        requestGeneration++
         isLoding = false
         isFirstCall = true
         isLastPage = false
@@ -377,7 +387,8 @@ class PushsalesFragment : Fragment(), View.OnClickListener,
                 // The scroll listener is attached only after a first page of at least 10 items,
                 // since a shorter first page already means there is nothing more to load.
                 if (currentSize >= 10) {
-                    documentsRV.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                    pageScrollListener?.let { documentsRV.removeOnScrollListener(it) }
+                    pageScrollListener = object : RecyclerView.OnScrollListener() {
                         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                             super.onScrolled(recyclerView, dx, dy)
                         }
@@ -405,7 +416,8 @@ class PushsalesFragment : Fragment(), View.OnClickListener,
                                     }
                                 }
                         }
-                    })
+                    }
+                    documentsRV.addOnScrollListener(pageScrollListener!!)
                 }
             }
         }
@@ -460,6 +472,7 @@ class PushsalesFragment : Fragment(), View.OnClickListener,
         // Does nothing unless a search was started, so repeated calls leave the view as it is.
         if(isSearchOn){
             isSearchOn = false
+            pendingSearch = null
             searchDocumentsAL.clear()
             searchDocumentsAdapter.notifyDataSetChanged()
             searchDocumentsRV.visibility = View.GONE
@@ -474,7 +487,11 @@ class PushsalesFragment : Fragment(), View.OnClickListener,
 
     private fun getSearchResult(searchVal: String) {
         try {
-            if (!NetworkUtil.isOnline(requireContext()) || isLoding) {
+            if (isLoding) {
+                pendingSearch = searchVal
+                return
+            }
+            if (!NetworkUtil.isOnline(requireContext())) {
                 DialogUtil.showOkButtonDialog(requireContext(), getString(R.string.msg_net_not_found_title), getString(R.string.msg_net_not_found_message))
                 return
             }
@@ -531,6 +548,7 @@ class PushsalesFragment : Fragment(), View.OnClickListener,
                     isLoding = false
                     println("ExampleApp search success " + response.body())
                     showHideDialogChild(false)
+                    if (!isAdded) return
                     if (response.code() == 200) {
                         val responseByAll = response.body() as List<ReceiptModel>?
                         searchDocumentsAL.clear()
@@ -554,13 +572,16 @@ class PushsalesFragment : Fragment(), View.OnClickListener,
                     } else {
                         DialogUtil.showOkButtonDialog(requireContext(),getString(R.string.something_went_wrong_title),getString(R.string.something_went_wrong_message))
                     }
+                    runPendingSearch()
                 }
 
                 override fun onFailure(call: Call<List<ReceiptModel>>, t: Throwable) {
                     isLoding = false
                     showHideDialogChild(false)
+                    if (!isAdded) return
                     println("ExampleApp search error " + t.message)
                     DialogUtil.showOkButtonDialog(requireContext(),getString(R.string.something_went_wrong_title),getString(R.string.something_went_wrong_message))
+                    runPendingSearch()
                 }
             })
         }
@@ -592,6 +613,7 @@ private fun getAllUploadedReceiptDetails(){
         pageNumber++
 
         isLoding = true
+        val generation = requestGeneration
         var userEmail: String? = ""
         var userEmailId = (if (parentFragment != null)
             (parentFragment as UploadSalesInvoiceFragment).arguments?.getString("userEmailId")
@@ -648,12 +670,17 @@ private fun getAllUploadedReceiptDetails(){
 
         call.enqueue(object : Callback<List<ReceiptModel>> {
             override fun onResponse(call: Call<List<ReceiptModel>>, response: Response<List<ReceiptModel>>) {
+                if (generation != requestGeneration) {
+                    view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility = View.GONE
+                    return
+                }
                 isLoding = false
                 println("ExampleApp getAllUploadedReceiptDetails success " + response.body())
                 if (isFirstCall)
                     showHideDialogChild(false)
                 else
-                    requireView().findViewById<ProgressBar>(R.id.load_more_bar)?.visibility = View.GONE
+                    view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility = View.GONE
+                if (!isAdded || view == null) return
                 if (response.code() == 200) {
                     val responseByAll = response.body() as List<ReceiptModel>?
 
@@ -682,18 +709,25 @@ private fun getAllUploadedReceiptDetails(){
                     }
                     showHideNoRecord()
                 }
+                runPendingSearch()
             }
 
             override fun onFailure(call: Call<List<ReceiptModel>>, t: Throwable) {
+                if (generation != requestGeneration) {
+                    view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility = View.GONE
+                    return
+                }
                 isLoding = false
                 if (isFirstCall)
                     showHideDialogChild(false)
                 else
-                    requireView().findViewById<ProgressBar>(R.id.load_more_bar)?.visibility = View.GONE
+                    view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility = View.GONE
+                if (!isAdded || view == null) return
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.isRefreshing = false
 
                 println("ExampleApp getAllUploadedReceiptDetails error " + t.message)
                 DialogUtil.showOkButtonDialog(requireContext(),getString(R.string.something_went_wrong_title),getString(R.string.something_went_wrong_message))
+                runPendingSearch()
             }
         })
     } catch (ex: Exception){
@@ -706,6 +740,12 @@ private fun getAllUploadedReceiptDetails(){
     }
 
 }
+
+    private fun runPendingSearch() {
+        val searchVal = pendingSearch ?: return
+        pendingSearch = null
+        onSearch(searchVal)
+    }
 
     companion object {
         /**
