@@ -47,6 +47,7 @@ import com.calreria.mmcreceipt.utility.showSettingsDialog
 import com.calreria.mmcreceipt.utility.storeLineItem
 import com.calreria.mmcreceipt.utility.whenOnline
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -98,7 +99,7 @@ class RecieptDetailInvoicefragment : Fragment(), View.OnClickListener {
 
     private var mCalendar: Calendar = Calendar.getInstance()
     private var isTaxInclusive = false
-    private val df = DecimalFormat("0.00")
+    private val df = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
 
     /** What the form held when it was last shown or saved; leaving with anything else asks first. */
     private var shownState = ""
