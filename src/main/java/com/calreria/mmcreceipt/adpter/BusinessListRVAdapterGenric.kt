@@ -223,6 +223,7 @@ class BusinessListRVAdapterGenric<T>(
                                 )
                             }
                         } else {
+                            itemView.rl_layout.setOnClickListener(null)
                             itemView.business_mmcCompany.visibility = View.GONE
                             // Null or false counts as not subscribed. A subscribed book then shows
                             // either the subscribe icon or disconnect, depending on
@@ -231,6 +232,9 @@ class BusinessListRVAdapterGenric<T>(
                                 itemView.header.setText("Available book(s) for subscription")
                                 itemView.available_subscribe.visibility = View.VISIBLE
                                 itemView.disconnect.visibility = View.GONE
+                                itemView.subscribe_iv.visibility = View.GONE
+                                itemView.tick_iv.visibility = View.GONE
+                                itemView.business_tv.setTextColor(mContext.getColor(R.color.colorLabel))
                             } else {
                                 if (it.isIntegrationSoftwareConnected != true) {
                                     itemView.header.setText("Connected book")
@@ -245,6 +249,7 @@ class BusinessListRVAdapterGenric<T>(
                                     itemView.subscribe_iv.visibility = View.GONE
                                     itemView.tick_iv.visibility = View.GONE
                                     itemView.available_subscribe.visibility = View.GONE
+                                    itemView.business_tv.setTextColor(mContext.getColor(R.color.colorLabel))
                                 }
                             }
                         }
