@@ -35,7 +35,7 @@ class ClientlistAdapter(val mContext: Context, val membersList: MutableList<Invi
             override fun performFiltering(charString: CharSequence): FilterResults {
                 // An empty query shows the full list itself, not a copy. Any other query builds a
                 // new list of the matches, compared in lower case using the default locale.
-                memberListFiltered =
+                val filtered =
                     if (charString.isEmpty()) {
                         membersList
                     } else {
@@ -53,7 +53,7 @@ class ClientlistAdapter(val mContext: Context, val membersList: MutableList<Invi
                                 // This catches queries that span the space. For example, "n sm"
                                 // matches John Smith even though neither name alone contains it.
                                 val combinedName =
-                                    (member.firstName + " " + member.lastName).lowercase(Locale.getDefault())
+                                    (member.firstName.orEmpty() + " " + member.lastName.orEmpty()).lowercase(Locale.getDefault())
                                 if (combinedName.contains(s)) {
                                     filteredList.add(member)
                                 }
@@ -63,7 +63,7 @@ class ClientlistAdapter(val mContext: Context, val membersList: MutableList<Invi
                     }
 
                 val filterResults = FilterResults()
-                filterResults.values = memberListFiltered
+                filterResults.values = filtered
                 return filterResults
             }
 
@@ -162,7 +162,8 @@ class ClientlistAdapter(val mContext: Context, val membersList: MutableList<Invi
                                 // status codes leave the list unchanged and show nothing.
                                 200 -> {
                                     val clientResponse = response.body()
-                                    membersList.removeAt(position)
+                                    membersList.removeAll { it.id == clientId }
+                                    if (memberListFiltered !== membersList) memberListFiltered.removeAll { it.id == clientId }
                                     notifyDataSetChanged()
                                 }
                             }
