@@ -146,6 +146,9 @@ class DocumentsBankStatementAdapter(
 
 
             itemView.findViewById<TextView>(R.id.price_tv).visibility = View.GONE
+            itemView.findViewById<LinearLayout>(R.id.edit_icon).visibility = View.GONE
+            itemView.findViewById<RelativeLayout>(R.id.rl_account).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.queued_tv).visibility = View.GONE
             when (receipt.status) {
                 "Pushed to freshbook",
                 "Pushed to QuickBook",
@@ -220,7 +223,7 @@ class DocumentsBankStatementAdapter(
                             "yyyy-MM-dd'T'HH:mm:ss",
                             "dd.MM.yyyy hh:mm a"
                         ).toString()
-                            .trim() + ProjectUtils.changeStringDateFormatWithLocale(
+                            .trim() + " - " + ProjectUtils.changeStringDateFormatWithLocale(
                             receipt.bankStateTo.toString(),
                             "yyyy-MM-dd'T'HH:mm:ss",
                             "dd.MM.yyyy hh:mm a"
@@ -397,8 +400,11 @@ class DocumentsBankStatementAdapter(
                                 manager.enqueue(request) //Get download manager service and enqueue file
                             } catch (e: Exception) {
                                 // Any failure, such as an unparseable or null bankStatementUrl, is
-                                // only printed, and no download is queued.
+                                // printed and reported to the user, and no download is queued.
                                 e.printStackTrace()
+                                mActivity.runOnUiThread {
+                                    ProjectUtils.showToast(mContext, mContext.getString(R.string.something_went_wrong_message))
+                                }
                             }
                         }
 
