@@ -75,8 +75,14 @@ class DocumentsRVAdapter(
 
             itemView.findViewById<TextView>(R.id.receipt_status_tv).text = receipt.status
             itemView.findViewById<TextView>(R.id.receipt_tv).text = receipt.vendorName
-            // A null status skips this whole block, so the upload date and status-specific labels
-            // are not set for that row.
+            itemView.findViewById<TextView>(R.id.receipt_created_tv).text = ""
+            itemView.findViewById<TextView>(R.id.duplicate_tv).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.show_more).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.queued_tv).visibility = GONE
+            itemView.findViewById<TextView>(R.id.comp_incomp_tv).visibility = GONE
+            itemView.findViewById<TextView>(R.id.receipt_bill_tv).visibility = GONE
+            // A null status skips this whole block, so the upload date stays empty and the
+            // status-specific labels stay hidden for that row.
             receipt.status?.let { status ->
                 when (status) {
                     "Pending for MMC Review" -> {
@@ -236,14 +242,16 @@ class DocumentsRVAdapter(
                             ).toString().trim()
 
                         // A read receipt always hides the dot. An unread receipt only shows it
-                        // when isRejected is exactly false, and a null isRejected leaves the dot
-                        // as it was.
+                        // when isRejected is exactly false, and otherwise hides it.
                         if (receipt.isReceiptRead == true) {
                             itemView.findViewById<ImageView>(R.id.ready_unread_dot_iv).visibility =
                                 View.GONE
                         } else if (receipt.isRejected == false) {
                             itemView.findViewById<ImageView>(R.id.ready_unread_dot_iv).visibility =
                                 View.VISIBLE
+                        } else {
+                            itemView.findViewById<ImageView>(R.id.ready_unread_dot_iv).visibility =
+                                View.GONE
                         }
                         // Same rule as the pushed statuses: a null isArchived hides the receipt
                         // date.
@@ -273,6 +281,8 @@ class DocumentsRVAdapter(
                    itemView.findViewById<TextView>(R.id.archive_reject_dot_iv).visibility = View.GONE
 
                }
+            } else {
+                itemView.findViewById<TextView>(R.id.archive_reject_dot_iv).visibility = View.GONE
             }
             itemView.findViewById<TextView>(R.id.receipt_uploadedby_tv).text = receipt.uploadedBy
             // Auto-size needs API 26. The text scales between 8sp and 14sp in steps of 1sp.
