@@ -72,6 +72,8 @@ class DocumentsSalesInvoiceAdapter(
             itemView.findViewById<TextView>(R.id.receipt_status_tv).text = receipt.status
             itemView.findViewById<TextView>(R.id.receipt_tv).text = receipt.vendorName
 
+            itemView.findViewById<LinearLayout>(R.id.edit_icon).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.show_more).visibility = View.GONE
             // Statuses are matched exactly. Any other status skips this setup and keeps whatever
             // visibility the recycled view had.
             when (receipt.status) {
@@ -168,6 +170,9 @@ class DocumentsSalesInvoiceAdapter(
                     } else if (receipt.isRejected == false) {
                         itemView.findViewById<ImageView>(R.id.ready_unread_dot_iv).visibility =
                             View.VISIBLE
+                    } else {
+                        itemView.findViewById<ImageView>(R.id.ready_unread_dot_iv).visibility =
+                            View.GONE
                     }
 
                     if (receipt.isArchived == false) {
@@ -223,6 +228,9 @@ class DocumentsSalesInvoiceAdapter(
                     itemView.findViewById<TextView>(R.id.archive_reject_dot_iv).visibility =
                         View.GONE
                 }
+            } else {
+                itemView.findViewById<TextView>(R.id.archive_reject_dot_iv).visibility =
+                    View.GONE
             }
 
             itemView.findViewById<TextView>(R.id.receipt_uploadedby_tv).text =
