@@ -110,6 +110,8 @@ class LIneitemAdapterCreateBill<T>(
          */
         private val df = DecimalFormat("0.00")
 
+        private val taxGroupDefaultColors = this.itemView.findViewById<TextView>(R.id.tax_group_tv).textColors
+
         /**
          * Fills one row. The layout and field meaning differ per integration, but
          * freshBooksCategoryId and freshBooksCategory hold the category id and name for every
@@ -225,7 +227,7 @@ class LIneitemAdapterCreateBill<T>(
 
                     }
                     itemView.findViewById<TextView>(R.id.tax_amount_tv)
-                        .setText(mContext.getString(R.string.tax_amount) + ": " + df.format(taxAmt))
+                        .setText(mContext.getString(R.string.tax_amount) + ": " + (taxAmt?.let { df.format(it) } ?: "NA"))
 
                     // Price is only written when a total exists. Otherwise the view keeps its
                     // existing text.
@@ -302,9 +304,9 @@ class LIneitemAdapterCreateBill<T>(
 
                     }
                     itemView.findViewById<TextView>(R.id.tax_amount_tv)
-                        .setText(mContext.getString(R.string.tax_amount) + ": " + ProjectUtils.roundWithPrecision(
-                            taxAmt!!, 2
-                        ))
+                        .setText(mContext.getString(R.string.tax_amount) + ": " + (taxAmt?.let { ProjectUtils.roundWithPrecision(
+                            it, 2
+                        ) } ?: "NA"))
 
                     // The QuickBooks region decides which tax views appear. A region not listed
                     // here leaves the tax group, tax selector and class views exactly as the
@@ -331,8 +333,6 @@ class LIneitemAdapterCreateBill<T>(
                                         View.VISIBLE
                                     itemView.findViewById<TextView>(R.id.tax_group_tv).setText("NA")
                                 }
-                                itemView.findViewById<TextView>(R.id.tax_group_tv).setText(mLineItem.taxGroupName)
-                                itemView.findViewById<TextView>(R.id.tax_group_tv).setText(mLineItem.taxGroupName)
                                 val clsTV = itemView.findViewById<TextView>(R.id.cls_tv)
                                 clsTV.text = "Class: " + mLineItem.class_2
                         }
@@ -381,10 +381,10 @@ class LIneitemAdapterCreateBill<T>(
                             }
                         }
                         "GB" -> {
-                            // Empty then-branch: only a missing or "NA" group name turns the tax
-                            // group text red. A valid name leaves whatever colour the view already
-                            // had.
+                            // Only a missing or "NA" group name turns the tax group text red. A
+                            // valid name restores the view's original colour.
                             if (!mLineItem.taxGroupName.equals("") && !mLineItem.taxGroupName.equals("NA") && mLineItem.taxGroupName != null)
+                                itemView.findViewById<TextView>(R.id.tax_group_tv).setTextColor(taxGroupDefaultColors)
                             else
                                 itemView.findViewById<TextView>(R.id.tax_group_tv).setTextColor(Color.RED)
 
@@ -626,16 +626,20 @@ class LIneitemAdapterCreateBill<T>(
                 "Xero" -> {
                     val trackingCat = mLineItem.trackingCategory ?: TrackingCategory()
                     // A tracking line is shown only when both its category name and its option
-                    // name are present. Nothing here hides it again when they are absent.
+                    // name are present. Otherwise it is hidden.
                     if (trackingCat.optionName1 != null && trackingCat.trackingCategoryName1 != null) {
                         itemView.findViewById<TextView>(R.id.trackingCat1).visibility = View.VISIBLE
                         itemView.findViewById<TextView>(R.id.trackingCat1).text =
                             "(" + trackingCat.trackingCategoryName1 + ") - " + trackingCat.optionName1
+                    } else {
+                        itemView.findViewById<TextView>(R.id.trackingCat1).visibility = View.GONE
                     }
                     if (trackingCat.optionName2 != null && trackingCat.trackingCategoryName2 != null) {
                         itemView.findViewById<TextView>(R.id.trackingCat2).visibility = View.VISIBLE
                         itemView.findViewById<TextView>(R.id.trackingCat2).text =
                             "(" + trackingCat.trackingCategoryName2 + ") - " + trackingCat.optionName2
+                    } else {
+                        itemView.findViewById<TextView>(R.id.trackingCat2).visibility = View.GONE
                     }
 
                     itemView.findViewById<TextView>(R.id.tax_group_tv).visibility = View.VISIBLE
@@ -724,7 +728,7 @@ class LIneitemAdapterCreateBill<T>(
 
                     }
                     itemView.findViewById<TextView>(R.id.tax_amount_tv)
-                        .setText(mContext.getString(R.string.tax_amount) + ": " + df.format(taxAmt))
+                        .setText(mContext.getString(R.string.tax_amount) + ": " + (taxAmt?.let { df.format(it) } ?: "NA"))
 
                     if (mLineItem.totalPrice != null)
                         itemView.findViewById<TextView>(R.id.price_tv)
@@ -794,7 +798,7 @@ class LIneitemAdapterCreateBill<T>(
                         }
                         taxAmt = totalTaxDbl?.let { mLineItem.totalPrice?.toDouble()?.minus(it) }
                         itemView.findViewById<TextView>(R.id.tax_amount_tv)
-                            .setText(mContext.getString(R.string.tax_amount) + ": " + df.format(taxAmt))
+                            .setText(mContext.getString(R.string.tax_amount) + ": " + (taxAmt?.let { df.format(it) } ?: "NA"))
 
                     } else if (mLineItem.taxAmount != null) {
                         taxAmt = mLineItem.taxAmount?.toDouble()
@@ -876,7 +880,7 @@ class LIneitemAdapterCreateBill<T>(
 
                     }
                     itemView.findViewById<TextView>(R.id.tax_amount_tv)
-                        .setText(mContext.getString(R.string.tax_amount) + ": " + df.format(taxAmt))
+                        .setText(mContext.getString(R.string.tax_amount) + ": " + (taxAmt?.let { df.format(it) } ?: "NA"))
 
                     if (mLineItem.totalPrice != null)
                         itemView.findViewById<TextView>(R.id.price_tv)
