@@ -89,6 +89,8 @@ class LineItemAdapter<T>(
          * may be a comma.
          */
         private val df = DecimalFormat("0.00")
+        private val defaultTaxGroupColors =
+            itemView.findViewById<TextView>(R.id.tax_group_tv).textColors
         /**
          * Binds one row. The integration preference picks a branch, and each branch casts
          * categoriesResponseAL to its own response type. The cast is unchecked, so a list of the
@@ -182,8 +184,7 @@ class LineItemAdapter<T>(
                     // A tax-inclusive totalPrice already holds the tax, so it is backed out:
                     // before = total / (1 + percent / 100), and tax = total - before. With total
                     // 110 and percent 10, before is 100 and tax is 10. A null percent or a null
-                    // totalPrice makes taxAmount null, and the !! below then throws
-                    // NullPointerException.
+                    // totalPrice makes taxAmount null, and the tax amount then shows "NA".
                     if (receipt != null && receipt.isTaxInclusive == true) {
                         // tax part of a tax-inclusive total price
                         val amountBeforeTax =
@@ -194,17 +195,15 @@ class LineItemAdapter<T>(
                         val taxAmount =
                             amountBeforeTax?.let { lineItem.totalPrice?.toDouble()?.minus(it) }
                         itemView.findViewById<TextView>(R.id.tax_amount_tv).text =
-                            mContext.getString(R.string.tax_amount) + ": " + ProjectUtils.roundWithPrecision(
-                                taxAmount!!,
-                                2
-                            )
+                            mContext.getString(R.string.tax_amount) + ": " + (taxAmount?.let {
+                                ProjectUtils.roundWithPrecision(it, 2)
+                            } ?: "NA")
                     } else {
-                        // Needs a non-null stored taxAmount; the !! throws otherwise.
+                        // A null stored taxAmount shows as "NA".
                         itemView.findViewById<TextView>(R.id.tax_amount_tv).text =
-                            mContext.getString(R.string.tax_amount) + ": " + ProjectUtils.roundWithPrecision(
-                                lineItem.taxAmount!!.toDouble(),
-                                2
-                            )
+                            mContext.getString(R.string.tax_amount) + ": " + (lineItem.taxAmount?.let {
+                                ProjectUtils.roundWithPrecision(it.toDouble(), 2)
+                            } ?: "NA")
                     }
 
                     // The QuickBooks Online region preference sets how the tax group, tax percent
@@ -260,9 +259,9 @@ class LineItemAdapter<T>(
                             }
 
                             itemView.findViewById<TextView>(R.id.tax_group_tv).text =
-                                lineItem.taxGroupName
+                                lineItem.taxGroupName?.takeUnless { it == "" } ?: "NA"
                             itemView.findViewById<TextView>(R.id.tax_group_tv).text =
-                                lineItem.taxGroupName
+                                lineItem.taxGroupName?.takeUnless { it == "" } ?: "NA"
                             itemView.findViewById<TextView>(R.id.cls_tv).text =
                                 "Class: " + lineItem.class_2
 
@@ -356,6 +355,8 @@ class LineItemAdapter<T>(
                             // view empty.
                             if (lineItem.taxGroupName.equals("") || lineItem.taxGroupName.equals("NA") || lineItem.taxGroupName == null) {
                                 itemView.findViewById<TextView>(R.id.tax_group_tv).setTextColor(Color.RED)
+                            } else {
+                                itemView.findViewById<TextView>(R.id.tax_group_tv).setTextColor(defaultTaxGroupColors)
                             }
                             if (isExpenseOrBill) {
                                 itemView.findViewById<TextView>(R.id.tax_percent_tv).visibility =
@@ -539,12 +540,12 @@ class LineItemAdapter<T>(
                         val taxAmount =
                             amountBeforeTax?.let { lineItem.totalPrice?.toDouble()?.minus(it) }
                         itemView.findViewById<TextView>(R.id.tax_amount_tv).text =
-                            mContext.getString(R.string.tax_amount) + ": " + df.format(taxAmount)
+                            mContext.getString(R.string.tax_amount) + ": " + (taxAmount?.let { df.format(it) } ?: "NA")
                     } else {
                         itemView.findViewById<TextView>(R.id.tax_amount_tv).text =
-                            mContext.getString(R.string.tax_amount) + ": " + df.format(
-                                lineItem.taxAmount?.toDouble()
-                            )
+                            mContext.getString(R.string.tax_amount) + ": " + (lineItem.taxAmount?.let {
+                                df.format(it.toDouble())
+                            } ?: "NA")
                     }
                     lineItem.totalPrice?.let {
                         itemView.findViewById<TextView>(R.id.price_tv).text =
@@ -559,7 +560,7 @@ class LineItemAdapter<T>(
 
                     // A tracking line is shown only when both its category name and its option
                     // name are non-empty, as "(name) - option", e.g. "(Region) - North". When the
-                    // test fails, the view's visibility is left as it was.
+                    // test fails, the view is hidden.
                     if (trackingCategory.optionName1 != null && trackingCategory.trackingCategoryName1 != null
                         && trackingCategory.optionName1 != "" && trackingCategory.trackingCategoryName1 != ""
                     ) {
@@ -568,6 +569,8 @@ class LineItemAdapter<T>(
                         itemView.findViewById<TextView>(R.id.trackingCat1).text =
                             "(" + trackingCategory.trackingCategoryName1 + ") - " + trackingCategory.optionName1
 
+                    } else {
+                        itemView.findViewById<TextView>(R.id.trackingCat1).visibility = View.GONE
                     }
                     if (trackingCategory.optionName2 != null && trackingCategory.trackingCategoryName2 != null
                         && trackingCategory.optionName2 != "" && trackingCategory.trackingCategoryName2 != ""
@@ -577,6 +580,8 @@ class LineItemAdapter<T>(
 
                         itemView.findViewById<TextView>(R.id.trackingCat2).text =
                             "(" + trackingCategory.trackingCategoryName2 + ") - " + trackingCategory.optionName2
+                    } else {
+                        itemView.findViewById<TextView>(R.id.trackingCat2).visibility = View.GONE
                     }
 
 
@@ -663,12 +668,12 @@ class LineItemAdapter<T>(
                             )
                         }
                         itemView.findViewById<TextView>(R.id.tax_amount_tv).text =
-                            mContext.getString(R.string.tax_amount) + ": " + df.format(taxAmount)
+                            mContext.getString(R.string.tax_amount) + ": " + (taxAmount?.let { df.format(it) } ?: "NA")
                     } else {
                         itemView.findViewById<TextView>(R.id.tax_amount_tv).text =
-                            mContext.getString(R.string.tax_amount) + ": " + df.format(
-                                lineItem.taxAmount?.toDouble()
-                            )
+                            mContext.getString(R.string.tax_amount) + ": " + (lineItem.taxAmount?.let {
+                                df.format(it.toDouble())
+                            } ?: "NA")
                     }
 
                     lineItem.totalPrice?.let {
@@ -931,12 +936,12 @@ class LineItemAdapter<T>(
                             )
                         }
                         itemView.findViewById<TextView>(R.id.tax_amount_tv).text =
-                            mContext.getString(R.string.tax_amount) + ": " + df.format(taxAmount)
+                            mContext.getString(R.string.tax_amount) + ": " + (taxAmount?.let { df.format(it) } ?: "NA")
                     } else {
                         itemView.findViewById<TextView>(R.id.tax_amount_tv).text =
-                            mContext.getString(R.string.tax_amount) + ": " + df.format(
-                                lineItem.taxAmount?.toDouble()
-                            )
+                            mContext.getString(R.string.tax_amount) + ": " + (lineItem.taxAmount?.let {
+                                df.format(it.toDouble())
+                            } ?: "NA")
                     }
                     lineItem.totalPrice?.let {
                         itemView.findViewById<TextView>(R.id.price_tv).text =
