@@ -71,8 +71,9 @@ class MemberListRVAdapter(
             override fun performFiltering(charString: CharSequence): FilterResults {
                 val charSearch = charString.toString()
                 // An empty query brings back the full, unfiltered list.
+                val filterResults = FilterResults()
                 if (charSearch.isEmpty()) {
-                    memberListFiltered = membersList
+                    filterResults.values = membersList
                 } else {
                     val resultList = ArrayList<GetUserByCreatedByResponse>()
                     for (row in membersList) {
@@ -87,10 +88,8 @@ class MemberListRVAdapter(
                             resultList.add(row)
                         }
                     }
-                    memberListFiltered = resultList
+                    filterResults.values = resultList
                 }
-                val filterResults = FilterResults()
-                filterResults.values = memberListFiltered
                 return filterResults
             }
 
@@ -122,6 +121,14 @@ class MemberListRVAdapter(
 
     inner class ViewHolder(itemView: View, val mContext: Context) :
         RecyclerView.ViewHolder(itemView) {
+        private var isRevertingActive = false
+
+        private fun resetActiveBox(checked: Boolean) {
+            isRevertingActive = true
+            itemView.findViewById<CheckBox>(R.id.is_active_cb).isChecked = checked
+            isRevertingActive = false
+        }
+
         fun bindItems(
             member: GetUserByCreatedByResponse,
             position: Int,
@@ -154,6 +161,7 @@ class MemberListRVAdapter(
                     // The checkbox shows the member's stored active state each time the row is
                     // bound.
                     itemView.findViewById<CheckBox>(R.id.is_active_cb).visibility = View.VISIBLE
+                    itemView.findViewById<CheckBox>(R.id.is_active_cb).setOnCheckedChangeListener(null)
                     itemView.findViewById<CheckBox>(R.id.is_active_cb).isChecked =
                         member.isActive
                     itemView.findViewById<ImageView>(R.id.iv_roleEdit).visibility = View.VISIBLE
@@ -228,6 +236,7 @@ class MemberListRVAdapter(
 
 
                             mtvUpdate.setOnClickListener {
+                                if (selectedRolePosition !in roleListResponseAL.indices) return@setOnClickListener
                                 itemClickListener.onRoleItemClicked(
                                     member,
                                     dialog!!,
@@ -271,7 +280,7 @@ class MemberListRVAdapter(
             // one request.
             itemView.findViewById<CheckBox>(R.id.is_active_cb)
                 .setOnCheckedChangeListener { _, isChecked ->
-                    if (!AppSharedPref.getStringPreferences(mContext, "prefKeyUserType")
+                    if (!isRevertingActive && !AppSharedPref.getStringPreferences(mContext, "prefKeyUserType")
                             .equals(UserType.ACCOUNTANT.userType)
                     ) {
                         itemView.findViewById<CheckBox>(R.id.is_active_cb).isClickable = false
@@ -308,6 +317,8 @@ class MemberListRVAdapter(
                                 if (companyResponse != null) {
                                     itemView.findViewById<CheckBox>(R.id.is_active_cb).isChecked =
                                         isActive
+                                    // Keep the model in step with the server, so a rebind shows the new state.
+                                    membersList.firstOrNull { it.id == userId }?.isActive = isActive
                                     ProjectUtils.dialog(
                                         mContext,
                                         companyResponse.message,
@@ -319,8 +330,7 @@ class MemberListRVAdapter(
 
                         override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                             println("MMC Receipt setMemberActiveInactive error ${t.message}")
-                            itemView.findViewById<CheckBox>(R.id.is_active_cb).isChecked =
-                                !isActive
+                            resetActiveBox(!isActive)
                             DialogUtil.showOkButtonDialog(
                                 mContext,
                                 mContext.getString(R.string.something_went_wrong_title),
@@ -338,7 +348,7 @@ class MemberListRVAdapter(
                     mContext.getString(R.string.msg_net_not_found_title),
                     mContext.getString(R.string.msg_net_not_found_message)
                 )
-                itemView.findViewById<CheckBox>(R.id.is_active_cb).isChecked = !isActive
+                resetActiveBox(!isActive)
             }
         }
     }
@@ -404,9 +414,10 @@ class MemberListRVAdapter(
                     val mtTextView: TextView = v.findViewById(android.R.id.text1)
                     // 0 is the first position in list
                     mtTextView.setTextColor(if (i == position) Color.RED else Color.BLACK)
+                    if (position == 0) textView = mtTextView
+                }
 
                     if (position == 0) {
-                        textView = mtTextView
                         println("textView$textView")
                         itemView.findNavController().navigate(
                             R.id.nav_view_upload, bundleOf(
@@ -451,7 +462,6 @@ class MemberListRVAdapter(
                         )
                         alertDialog.dismiss()
                     }
-                }
             }
 
         // Specialize the checked item just doing
