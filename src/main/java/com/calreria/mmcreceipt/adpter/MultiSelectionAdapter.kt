@@ -56,6 +56,7 @@ class MultiSelectionAdapter(
     }
 
     inner class ViewHolder(itemView: View,val mContext: Context) : RecyclerView.ViewHolder(itemView) {
+        private val defaultNameColors = itemView.findViewById<TextView>(R.id.business_tv).textColors
         fun bindItems(businessMembership: GetCompanyDetailsByEmailIdResponse) {
             itemView.findViewById<TextView>(R.id.business_tv).text = businessMembership.name
             itemView.findViewById<TextView>(R.id.role_tv).text =
@@ -95,6 +96,8 @@ class MultiSelectionAdapter(
                 // Enabled is set back explicitly because a recycled holder may keep the disabled
                 // state from a checked item bound earlier.
                 itemView.isEnabled = true
+                itemView.findViewById<ImageView>(R.id.tick_iv).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.business_tv).setTextColor(defaultNameColors)
                 itemView.findViewById<ImageView>(R.id.tick_iv).isEnabled =true
                 itemView.findViewById<ImageView>(R.id.tick_iv)
                     .setImageDrawable(mContext.getDrawable(R.drawable.ic_check))
