@@ -53,6 +53,8 @@ class ReceiptTypeImagesAdapter(
                 ) {
                     holder.itemView.findViewById<ImageView>(R.id.receipt_iv).visibility =
                         View.GONE
+                    holder.itemView.findViewById<PDFView>(R.id.receipt_pdf).visibility =
+                        View.VISIBLE
                     if (listImage?.get(position)?.url != null) {
                         ProjectUtils.loadPdf(
                             listImage?.get(position)?.url!!,
@@ -63,6 +65,8 @@ class ReceiptTypeImagesAdapter(
                 } else {
                     holder.itemView.findViewById<PDFView>(R.id.receipt_pdf).visibility =
                         View.GONE
+                    holder.itemView.findViewById<ImageView>(R.id.receipt_iv).visibility =
+                        View.VISIBLE
                     // The cache signature is the receipt id, so the same URL is fetched again
                     // under a new receipt id. A null receiptId gives the key "null".
                     Glide.with(holder.itemView.findViewById<ImageView>(R.id.receipt_iv))
