@@ -216,9 +216,9 @@ class RetrofitClient {
                         }
                     }
                 })
-                // BODY level logs full request and response bodies. Only the Authorization header
-                // value is hidden.
-                interceptor.level = HttpLoggingInterceptor.Level.BODY
+                // BASIC level logs only request lines and response codes, never bodies. The
+                // Authorization header value is hidden as well.
+                interceptor.level = HttpLoggingInterceptor.Level.BASIC
                 interceptor.redactHeader(HEADER_AUTHORIZATION)
                 return interceptor
             }
@@ -238,7 +238,7 @@ class RetrofitClient {
                     }
                 }
                 // The refresh only runs when the failed request carried the token currently
-                // stored. Otherwise this returns null.
+                // stored. Otherwise the request is retried with the stored token, if any.
                 if ((response.request.header(HEADER_AUTHORIZATION).equals("Bearer " + AppSharedPref.getStringPreferences(MMCReceiptApplication.appContext, "prefKeyUserLoginAccessToken")))) {
                     val request = RefreshTokenRequest()
                     request.token = AppSharedPref.getStringPreferences(MMCReceiptApplication.appContext, "prefKeyUserLoginAccessToken")
@@ -278,7 +278,8 @@ class RetrofitClient {
                     return if (accessToken == null) null else response.request.newBuilder().header(HEADER_AUTHORIZATION, "Bearer $accessToken").build()
 
                 } else {
-                    return null
+                    val storedToken = AppSharedPref.getStringPreferences(MMCReceiptApplication.appContext, "prefKeyUserLoginAccessToken")
+                    return if (storedToken.isNullOrEmpty()) null else response.request.newBuilder().header(HEADER_AUTHORIZATION, "Bearer $storedToken").build()
                 }
             }
         }
