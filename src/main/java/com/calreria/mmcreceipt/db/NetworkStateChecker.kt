@@ -51,8 +51,8 @@ open class NetworkStateChecker : BroadcastReceiver() {
      */
     lateinit var context: Context
     /**
-     * Shared between the upload callbacks and the dialog handlers. It is replaced on each
-     * non-combined upload response in uploadReceiptFilesLocal.
+     * Shared between the upload callbacks and the dialog handlers. Each non-combined upload
+     * response in uploadReceiptFilesLocal adds its receipts to it.
      */
     var fileUploadResponseReceiptList: MutableList<InsertNewReceiptRequest> = ArrayList()
 
@@ -82,6 +82,7 @@ open class NetworkStateChecker : BroadcastReceiver() {
                                 AppSharedPref.getIntPreferences(context, "prefKeyUserCompanyId")
                             )
                         if (cursor != null) {
+                            try {
                             if (cursor.moveToFirst()) {
                                 do {
                                     val uploadPath: String = cursor.getString(cursor.getColumnIndex(DatabaseHelper.COLUMN_UPLOAD_FILE_PATH))
@@ -97,9 +98,17 @@ open class NetworkStateChecker : BroadcastReceiver() {
 
                                     // Errors during a single upload are caught inside the upload
                                     // method, so the loop goes on to the next row. An exception
-                                    // while reading the cursor or the row's file ends the whole pass.
-                                    uploadReceiptFilesLocal(FileUtils.readFileToByteArray(File(uploadPath)), uploadType, uploadName, combineReceiptUniqueID)
+                                    // while reading the row's file skips only that row; one while
+                                    // reading the cursor ends the whole pass.
+                                    try {
+                                        uploadReceiptFilesLocal(FileUtils.readFileToByteArray(File(uploadPath)), uploadType, uploadName, combineReceiptUniqueID)
+                                    } catch (e: Exception) {
+                                        e.printStackTrace()
+                                    }
                                 } while (cursor.moveToNext())
+                            }
+                            } finally {
+                                cursor.close()
                             }
                         }
                     }
@@ -380,13 +389,11 @@ open class NetworkStateChecker : BroadcastReceiver() {
                                             // every returned receipt in a single insert call.
                                             insertNewReceiptForDuplicateLocal(receiptModel, receiptType, fileName, combineReceiptUniqueIdentifier, fileList)
                                         } else {
-                                            // This list holds the receipts from the latest
-                                            // non-combined response that are still awaiting insert
-                                            // or cancel. A new response replaces it entirely.
-                                            fileUploadResponseReceiptList.clear()
-
+                                            // This list holds the receipts from non-combined
+                                            // responses that are still awaiting insert or cancel.
+                                            // A new response adds its receipts to it.
                                             val receiptModel = model.receiptModel as List<InsertNewReceiptRequest>
-                                            fileUploadResponseReceiptList = receiptModel.toMutableList()
+                                            fileUploadResponseReceiptList.addAll(receiptModel)
 
                                             for (insertReceiptModel in receiptModel) {
                                                 // Receipts flagged as duplicates are only inserted after the user confirms
