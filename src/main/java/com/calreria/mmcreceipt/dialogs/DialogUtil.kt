@@ -113,8 +113,9 @@ object DialogUtil {
         activity: Activity,
     ): Dialog? {
 
-        // Each call replaces the stored reference; hideProgress only dismisses the most recent
-        // dialog.
+        // Each call dismisses any earlier dialog still showing before replacing the stored
+        // reference, so hideProgress only has the most recent dialog to dismiss.
+        if (dialog?.isShowing == true) dialog?.dismiss()
         dialog = Dialog(activity)
         dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))//shadow
@@ -148,6 +149,7 @@ object DialogUtil {
         // touches.
         activity.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         if (dialog != null && dialog!!.isShowing) dialog?.dismiss()
+        dialog = null
     }
 
     interface OnAlertOptionSelection {
