@@ -11,6 +11,7 @@ import android.view.Window
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.content.ContextCompat
 import com.calreria.mmcreceipt.R
 
 class MMCPopup(
@@ -76,7 +77,7 @@ class MMCPopup(
             findViewById<TextView>(R.id.ok_tv).visibility = View.INVISIBLE
             findViewById<ImageView>(R.id.ok_center_iv).visibility = View.VISIBLE
             findViewById<AppCompatImageView>(R.id.message_iv).setBackgroundResource(R.drawable.ic_warning_mmc_24dp)
-            findViewById<AppCompatImageView>(R.id.message_iv).setColorFilter(R.color.colorTransParent)
+            findViewById<AppCompatImageView>(R.id.message_iv).setColorFilter(ContextCompat.getColor(context, R.color.colorTransParent))
 
             // The single-button dialog can only be closed with the centered OK, which reports a
             // positive selection.
