@@ -13,6 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.content.ContextCompat
 
 import com.calreria.mmcreceipt.R
 
@@ -91,7 +92,7 @@ class MMCPopup1(
             findViewById<TextView>(R.id.ok_tv).visibility = View.INVISIBLE
             findViewById<ImageView>(R.id.ok_center_iv).visibility = View.VISIBLE
             findViewById<AppCompatImageView>(R.id.message_iv).setBackgroundResource(R.drawable.ic_warning_mmc_24dp)
-            findViewById<AppCompatImageView>(R.id.message_iv).setColorFilter(R.color.colorTransParent)
+            findViewById<AppCompatImageView>(R.id.message_iv).setColorFilter(ContextCompat.getColor(context, R.color.colorTransParent))
 
             // Single-button mode ignores back, so the centre icon is the only way out.
             setCancelable(false)
