@@ -92,7 +92,7 @@ class SubscriptionPopup(val mContext: Context) :
 					dialog.cancel()
 				} else if (state == PlayerConstants.PlayerState.PLAYING) {
 
-					this@SubscriptionPopup.window!!.decorView.systemUiVisibility =
+					dialog.window!!.decorView.systemUiVisibility =
 						View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or
 								View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
 								View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -113,6 +113,7 @@ class SubscriptionPopup(val mContext: Context) :
 		dialog.show()
 		dialog.setOnCancelListener(object : DialogInterface.OnCancelListener {
 			override fun onCancel(dialogInterface: DialogInterface) {
+				videoView.release()
 				dialog.dismiss()
 			}
 
