@@ -16,4 +16,6 @@ data class DefaultMMCCategoryResponse(
         // Two null ids also count as equal.
         return freshBooksCategoryId == other.freshBooksCategoryId
     }
+
+    override fun hashCode(): Int = freshBooksCategoryId?.hashCode() ?: 0
 }
