@@ -187,6 +187,11 @@ data class FreshBooksCategoriesResponse(
 
         }
 
+        // Hash only categoryid so that hashCode agrees with equals.
+        override fun hashCode(): Int {
+            return categoryid?.hashCode() ?: 0
+        }
+
         companion object CREATOR : Parcelable.Creator<Category> {
             /**
              * Field order here must match Category.writeToParcel one for one.
