@@ -62,10 +62,7 @@ data class GetAllCountriesResponse(
     }
 
     override fun hashCode(): Int {
-        var result = countryID?.hashCode() ?: 0
-        result = 31 * result + (countryName?.hashCode() ?: 0)
-        result = 31 * result + (isO3?.hashCode() ?: 0)
-        return result
+        return countryID?.hashCode() ?: 0
     }
 
     override fun toString(): String {
