@@ -55,9 +55,7 @@ data class GetAllCurrencyResponse(
     }
 
     override fun hashCode(): Int {
-        var result = code?.hashCode() ?: 0
-        result = 31 * result + (symbol?.hashCode() ?: 0)
-        return result
+        return code?.hashCode() ?: 0
     }
 
     override fun toString(): String {
