@@ -192,6 +192,10 @@ data class LineItem (
         }
     }
 
+    override fun hashCode(): Int {
+        return id?.hashCode() ?: 0
+    }
+
 
 
 
