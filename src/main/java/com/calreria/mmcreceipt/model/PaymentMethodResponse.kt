@@ -27,6 +27,10 @@ data class PaymentMethodResponse(
         return false
     }
 
+    override fun hashCode(): Int {
+        return fullyQualifiedName?.hashCode() ?: 0
+    }
+
     override fun describeContents(): Int {
         return 0
     }
