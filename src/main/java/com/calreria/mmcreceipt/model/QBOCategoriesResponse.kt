@@ -7,6 +7,10 @@ data class QBOCategoriesResponse(
     @SerializedName("id") var id: String? = null,
 ) {
 
+    override fun hashCode(): Int {
+        return id?.hashCode() ?: 0
+    }
+
     /**
      * Equality uses only id, so two categories with the same id but different fullyQualifiedName
      * compare equal, and two with null ids are equal.
