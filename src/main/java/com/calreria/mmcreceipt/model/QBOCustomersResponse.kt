@@ -17,4 +17,8 @@ data class QBOCustomersResponse(
         } else false
 
     }
+
+    override fun hashCode(): Int {
+        return id?.hashCode() ?: 0
+    }
 }
