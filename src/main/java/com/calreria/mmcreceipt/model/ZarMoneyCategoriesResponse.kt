@@ -32,21 +32,12 @@ data class ZarMoneyCategoriesResponse(
     }
 
     /**
-     * Fields fold in declaration order, each step multiplying by 31. With only id = 5 set, that
-     * gives 5, then 31 × 5 = 155 after name.
+     * The result depends on id alone, matching equals. With id = 5 that
+     * gives 5, whatever the other fields hold.
      */
     override fun hashCode(): Int {
 
-        var hash = 0
-        hash = 31 * hash + (accountNr?.hashCode() ?: 0)
-        hash = 31 * hash + (accountType?.hashCode() ?: 0)
-        hash = 31 * hash + (active?.hashCode() ?: 0)
-        hash = 31 * hash + (bankAccountDetails?.hashCode() ?: 0)
-        hash = 31 * hash + (creditCardAccountDetails?.hashCode() ?: 0)
-        hash = 31 * hash + (id?.hashCode() ?: 0)
-        hash = 31 * hash + (name?.hashCode() ?: 0)
-
-        return hash
+        return id?.hashCode() ?: 0
 
     }
 
