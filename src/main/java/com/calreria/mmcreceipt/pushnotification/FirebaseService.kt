@@ -33,7 +33,7 @@ class FirebaseService : FirebaseMessagingService() {
         // data-only messages reach sendNotification.
         if (remoteMessage.notification != null) {
             Log.d(TAG, "Message Notification Body: " + remoteMessage.notification!!.body)
-            LogUtil.d(TAG, remoteMessage.notification!!.body!!, false, true, "com.calreria.mmcreceipt", false)
+            LogUtil.d(TAG, remoteMessage.notification!!.body.orEmpty(), false, true, "com.calreria.mmcreceipt", false)
             LogUtil.d(TAG, "******* notification not received **********", false, true, "com.calreria.mmcreceipt", false)
             val notificationMessage = remoteMessage.notification!!.body
         } else {
@@ -46,8 +46,8 @@ class FirebaseService : FirebaseMessagingService() {
     }
 
     private fun sendNotification(messageBody: JSONObject) {
-        // Any exception, including a JSONException from reading an absent key or a failed image
-        // load, is printed here and no notification is posted.
+        // Any exception, such as a JSONException from reading an absent key, is printed here and
+        // no notification is posted. A failed image load falls back to the launcher icon.
         try {
             // Default text, kept when "type" is absent or matches none of the cases below.
             var notificationMessage = "MMC Receipt $messageBody"
@@ -132,14 +132,19 @@ class FirebaseService : FirebaseMessagingService() {
 
 
             // submit().get() blocks until the bitmap loads; this runs on the messaging service's
-            // background thread. Without a model the launcher icon is used.
-            val bitmap = Glide.with(this).asBitmap().load(model?.url ?: R.mipmap.ic_launcher).submit()
+            // background thread. Without a model, or when the load fails, the launcher icon is used.
+            val bitmap = try {
+                Glide.with(this).asBitmap().load(model?.url ?: R.mipmap.ic_launcher).submit().get()
+            } catch (loadException: Exception) {
+                loadException.printStackTrace()
+                Glide.with(this).asBitmap().load(R.mipmap.ic_launcher).submit().get()
+            }
             NotificationBuilder.newInstance(this)?.sendBundledNotification(
                 getString(R.string.app_name),
                 notificationMessage,
                 System.currentTimeMillis(),
                 pendingIntent,
-                bitmap.get()
+                bitmap
             )
         } catch (exception: Exception) {
             exception.printStackTrace()
