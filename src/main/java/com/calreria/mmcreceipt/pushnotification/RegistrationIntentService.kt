@@ -5,6 +5,7 @@ import android.content.Intent
 import android.preference.PreferenceManager
 import android.util.Log
 
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.messaging.FirebaseMessaging
 import com.microsoft.windowsazure.messaging.NotificationHub
 import com.calreria.mmcreceipt.utility.AppSharedPref
@@ -12,15 +13,15 @@ import com.calreria.mmcreceipt.utility.AppSharedPref
 import java.util.concurrent.TimeUnit
 
 /**
- * onHandleIntent runs on the IntentService worker thread, so the sleep and the blocking
- * hub.register calls below do not hold up the UI.
+ * onHandleIntent runs on the IntentService worker thread, so the wait for the token and the
+ * blocking hub.register calls below do not hold up the UI.
  */
 class RegistrationIntentService : IntentService(
     TAG
 ) {
     /**
-     * Written by the token listener and read after the sleep; stays null if the listener has not
-     * run by then.
+     * Set from the awaited token task on the worker thread; stays null if the task failed or timed
+     * out, and then nothing is registered.
      */
     var FCM_token: String? = null
 
@@ -31,19 +32,26 @@ class RegistrationIntentService : IntentService(
             // Call token callback
 
 
-            FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
-                if (task.isComplete) {
-                    try {
-                        // task.result throws when the task failed, leaving FCM_token unchanged.
-                        FCM_token = task.result.toString()
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                    }
-                    Log.d(TAG, "FCM Registration Token: " + FCM_token)
-                }
+            val task = FirebaseMessaging.getInstance().token
+            // wait on this worker thread for the token task to finish
+            try {
+                Tasks.await(task, 30, TimeUnit.SECONDS)
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
-            // wait for token callback to set FCM_token
-            TimeUnit.MILLISECONDS.sleep(600)
+            if (task.isComplete) {
+                try {
+                    // task.result throws when the task failed, leaving FCM_token unchanged.
+                    FCM_token = task.result.toString()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+                Log.d(TAG, "FCM Registration Token: " + FCM_token)
+            }
+            if (FCM_token == null) {
+                Log.e(TAG, "FCM token unavailable, registration skipped")
+                return
+            }
             // No stored registration ID means a first registration; otherwise the hub is
             // re-registered only when the stored token differs.
             val regID = sp.getString("registrationID", null)
@@ -55,14 +63,15 @@ class RegistrationIntentService : IntentService(
                 )
                 Log.d(TAG, "Attempting a new registration with NH using FCM token : $FCM_token")
                 var newRegId: String? = null
-                // A failed register leaves newRegId null. Saving null through putString removes
-                // the key, so the next run takes this branch again.
+                // A failed register is passed to the outer catch and nothing is saved, so the
+                // next run takes this branch again.
                 try {
                     newRegId = hub.register(
                         FCM_token,
                         AppSharedPref.getStringPreferences(this, "prefKeyUserName")
                     ).registrationId
                 } catch (e: Exception) {
+                    throw e
                 }
                 // The registration ID and token are kept both in AppSharedPref and in the default
                 // preferences read at the start of this method.
