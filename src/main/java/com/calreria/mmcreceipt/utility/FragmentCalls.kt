@@ -18,6 +18,8 @@ import com.calreria.mmcreceipt.model.LineItem
 import com.calreria.mmcreceipt.model.ReceiptModel
 import com.google.gson.Gson
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -200,7 +202,7 @@ private fun Fragment.onLineItemStored(success: Boolean?, message: String?, dialo
  */
 fun showLineItemTotals(lines: List<LineItem>, taxInclusive: Boolean, subTotal: TextView, tax: TextView, total: TextView) {
     if (lines.isEmpty()) return
-    val df = DecimalFormat("0.00")
+    val df = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
     var subTotalSum = 0.0
     var taxSum = 0.0
     for (lineItem in lines) {
