@@ -203,8 +203,8 @@ object ProjectUtils {
         options.inJustDecodeBounds = true
         BitmapFactory.decodeFile(filePath, options)
         var sampleSize = 1
-        while (options.outWidth / (sampleSize * 2) >= MAX_IMAGE_SIDE ||
-            options.outHeight / (sampleSize * 2) >= MAX_IMAGE_SIDE
+        while (options.outWidth / sampleSize > MAX_IMAGE_SIDE ||
+            options.outHeight / sampleSize > MAX_IMAGE_SIDE
         ) {
             sampleSize *= 2
         }
