@@ -24,8 +24,9 @@ abstract class TextViewLinkHandler : LinkMovementMethod() {
         val links = buffer.getSpans(offset, offset, URLSpan::class.java)
         if (links.isNotEmpty()) {
             onLinkClick(links[0].url)
+            return true
         }
-        return true
+        return super.onTouchEvent(widget, buffer, event)
     }
 
     abstract fun onLinkClick(url: String?)
