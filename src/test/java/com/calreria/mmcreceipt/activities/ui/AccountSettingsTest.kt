@@ -217,6 +217,23 @@ class AccountSettingsTest : AppTest() {
     }
 
     @Test
+    fun aSubscribedReckonBookIsDisconnectedFromItsRow() {
+        val main = openIntegrations()
+        val page = signIn(main, R.id.reckonAuthIv)
+        popupMessage()
+        clickInPopup(R.id.ok_center_iv)
+        handBack(main, page)
+        drawerGroup(main, 1)
+        waitFor("the books") { rows(main).size == 2 }
+        tapInRow(main, "Harbor Bakery 2024", R.id.available_subscribe)
+        waitFor("the books again") { rows(main).firstOrNull() == "Harbor Bakery 2024" }
+        tapInRow(main, "Harbor Bakery 2024", R.id.disconnect)
+        assertEquals("Do you want to disconnect the Reckon book Harbor Bakery 2024?", popupMessage())
+        clickInPopup(R.id.ok_tv)
+        waitFor("the disconnection") { !company.isIntegrationSoftwareConnected }
+    }
+
+    @Test
     fun changingToABookOfAnotherCompanyMovesToThatCompany() {
         server.state.company(104).apply { integrationWith = "Reckon"; integrationLogin = "paula.grant@ledgerline.example"; isIntegrationSoftwareConnected = true }
         val login = start(LoginActivity::class.java)

@@ -270,6 +270,8 @@ class CreateBillTest : AppTest() {
         waitFor("the dialog to close") { bill.childFragmentManager.findFragmentByTag("MMCRECEIPT") == null }
         assertEquals("Yes", text(R.id.mark_as_billable_tv))
         assertEquals("Pier Market", text(R.id.customer_name_tv))
+        main.onBackPressedDispatcher.onBackPressed()
+        clickInPopup(R.id.cancel_tv) // stays, and the choice with it
 
         fillForm()
         tap(R.id.save_tv)

@@ -139,6 +139,7 @@ class CreateSalesInvoiceTest : AppTest() {
         pick(view(R.id.tax_sp) as Spinner, 2)
         addLine(screen, "Croissants", "10", "35")
         assertEquals("1.75", text(R.id.tax_amount_et))
+        click(main, R.id.tax_inclusive_cb)
 
         click(main, R.id.push_tv)
         assertEquals("Do you want to push this document as a QuickBook invoice?", popupMessage())
@@ -149,6 +150,7 @@ class CreateSalesInvoiceTest : AppTest() {
         val push = synchronized(server.state) { server.state.pushes.single() }
         assertEquals(doc.id, push.docId)
         assertTrue("the tax group's code: ${push.request}", push.request.contains("\"TAX-5\""))
+        assertTrue("prices with their tax: ${push.request}", push.request.contains("\"GlobalTaxCalculation\":\"TaxInclusive\""))
         assertEquals(main.getString(R.string.tab_title_pushed), salesScreenTab())
     }
 

@@ -20,6 +20,7 @@ import com.calreria.mmcreceipt.activities.MainActivity
 import com.calreria.mmcreceipt.adpter.DummyAdapter
 import com.calreria.mmcreceipt.utility.AppSharedPref
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -89,6 +90,13 @@ class MembersTest : AppTest() {
         val eli = rows(main, R.id.members_rv)[2]
         eli.findViewById<CheckBox>(R.id.is_active_cb).performClick()
         waitFor("the deactivation") { !membership("eli.brooks@harborbakery.example", 101)!!.isActive }
+        view.findViewById<TextView>(R.id.edt_search).text = "br" // rows bound again keep the change
+        waitFor("the search") { names(main) == listOf("Eli Brooks") }
+        view.findViewById<View>(R.id.iv_search_close).performClick()
+        waitFor("the whole list") { names(main).size == 6 }
+        callsAnswered()
+        assertFalse(rows(main, R.id.members_rv)[2].findViewById<CheckBox>(R.id.is_active_cb).isChecked)
+        assertFalse(membership("eli.brooks@harborbakery.example", 101)!!.isActive)
 
         val edit = rows(main, R.id.members_rv)[2].findViewById<View>(R.id.iv_roleEdit)
         val t = SystemClock.uptimeMillis()
@@ -113,6 +121,8 @@ class MembersTest : AppTest() {
         val nav = main.findNavController(R.id.nav_host_fragment)
         assertEquals(R.id.nav_view_upload, nav.currentDestination!!.id)
         assertEquals("mia.chen@harborbakery.example", nav.currentBackStackEntry!!.arguments!!.getString("userEmailId"))
+        nav.popBackStack()
+        assertEquals("opened once", R.id.nav_member_list, nav.currentDestination!!.id)
     }
 
     @Test
