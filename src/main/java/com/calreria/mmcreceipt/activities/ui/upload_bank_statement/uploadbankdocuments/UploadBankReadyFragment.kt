@@ -34,6 +34,7 @@ import com.calreria.mmcreceipt.model.ZarMoneyCategoriesResponse
 import com.calreria.mmcreceipt.utility.RecyclerClick_Listener
 import com.calreria.mmcreceipt.utility.RecyclerTouchListener
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -58,6 +59,7 @@ import java.util.ArrayList
 import com.calreria.mmcreceipt.model.CreateZarMoneyBillRequest
 import com.calreria.mmcreceipt.model.CreateZarMoneyExpenseRequest
 import java.util.Random
+import java.util.Locale
 import com.calreria.mmcreceipt.model.CreateQBOBillRequest
 import com.calreria.mmcreceipt.model.CreateQBOExpenseRequest
 import com.calreria.mmcreceipt.model.CreateXeroBillRequest
@@ -99,7 +101,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
     private lateinit var linearLayoutManager: LinearLayoutManager
     private lateinit var searchLinearLayoutManager: LinearLayoutManager
 
-    private val df = DecimalFormat("0.00")
+    private val df = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
     private var zarMoneyCategoriesResponseAL = arrayListOf<ZarMoneyCategoriesResponse>()
     private var qboCategoriesResponseAL = arrayListOf<QBOCategoriesResponse>()
     private var xeroCategoriesResponseAL = arrayListOf<XeroCategoriesResponse>()
