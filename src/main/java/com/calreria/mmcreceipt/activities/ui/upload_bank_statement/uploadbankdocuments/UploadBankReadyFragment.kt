@@ -1569,9 +1569,9 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                                 // total is also 0, because this is floating-point division.
                                 price = item2.totalPrice?.toDouble()!! / item2.qty?.toFloat()!!
                             }
-                            // When qty or totalPrice is missing, price stays null and the text
-                            // "null" is sent as unitAmount.
-                            line.unitAmount = price.toString()
+                            // When qty or totalPrice is missing, price stays null and so does
+                            // unitAmount.
+                            line.unitAmount = price?.toString()
                             line.quantity = item2.qty
                             line.accountCode =
                                 if (item2.freshBooksCategoryId.isNullOrEmpty()) "-1" else item2.freshBooksCategoryId
