@@ -76,8 +76,8 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
     }
 
     /**
-     * This guards against overlapping list requests; the paging scroll listener and the search
-     * both check it.
+     * This guards against overlapping list requests; the paging scroll listener checks it, and
+     * the search only sets it.
      */
     private var isLoding = false
     private var isLastPage = false
@@ -587,9 +587,8 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
 
     private fun getSearchResult(searchVal: String) {
         try {
-            // isLoding is shared with paging, so a search is refused while a page request is
-            // running. The no-network dialog is shown in that case as well.
-            if (!NetworkUtil.isOnline(requireContext()) || isLoding) {
+            // A search is sent even while a page request is running; only no network stops it.
+            if (!NetworkUtil.isOnline(requireContext())) {
                 DialogUtil.showOkButtonDialog(
                     requireContext(),
                     getString(R.string.msg_net_not_found_title),
@@ -938,6 +937,7 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
     }
 
     private fun showHideNoRecord() {
+        if (isSearchOn) return // clearSearch() calls this again
         if (isFirstCall) {
             if (documentsAL.isNullOrEmpty()) {
                 documentsRV.visibility = View.GONE
