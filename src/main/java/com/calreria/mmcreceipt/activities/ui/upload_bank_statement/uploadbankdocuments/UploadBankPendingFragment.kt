@@ -169,10 +169,12 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
         root.findViewById<ImageView>(R.id.camera_iv).setOnClickListener(this@UploadBankPendingFragment)
         root.findViewById<ImageView>(R.id.gallery_iv).setOnClickListener(this@UploadBankPendingFragment)
 
-        // Pull-to-refresh is ignored while search results are shown.
+        // Pull-to-refresh only stops its spinner while search results are shown.
         root.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.setOnRefreshListener {
             if (!isSearchOn) {
                 initialSetupForRV()
+            } else {
+                root.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.isRefreshing = false
             }
         }
         // When the parent was opened with a userEmailId argument, the pick-receipt controls are

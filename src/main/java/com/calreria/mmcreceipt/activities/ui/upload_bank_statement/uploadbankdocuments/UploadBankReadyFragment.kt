@@ -173,11 +173,13 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
             .setOnClickListener(this@UploadBankReadyFragment)
         view.findViewById<ImageView>(R.id.gallery_iv).setOnClickListener(this)
         val swipeRefreshLayout = view.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
-        // Pull-to-refresh reloads the main list only. While a search is active it does nothing, so
-        // the search results are not overwritten.
+        // Pull-to-refresh reloads the main list only. While a search is active it only stops the
+        // spinner, so the search results are not overwritten.
         swipeRefreshLayout?.setOnRefreshListener {
             if (!isSearchOn) {
                 initialSetupForRV(sortByType, sortBy)
+            } else {
+                swipeRefreshLayout.isRefreshing = false
             }
         }
 
