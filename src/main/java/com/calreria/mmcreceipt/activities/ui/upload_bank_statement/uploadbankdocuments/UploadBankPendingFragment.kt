@@ -952,8 +952,9 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
                 }
                 if (currentSize >= 10) {
                     // The scroll listener is added only after a first page that came back full
-                    // (currentSize >= 10). Every such first-page load adds another listener to
+                    // (currentSize >= 10). Every such first-page load replaces the listener on
                     // documentsRV.
+                    documentsRV.clearOnScrollListeners()
                     documentsRV.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                             super.onScrolled(recyclerView, dx, dy)

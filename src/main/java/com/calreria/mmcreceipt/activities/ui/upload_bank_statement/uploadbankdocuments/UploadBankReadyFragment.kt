@@ -1882,6 +1882,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                 // Infinite scroll is only wired when the first page brought at least 10 items; a
                 // shorter first page is taken as the whole list.
                 if (this.currentSize >= 10) {
+                    this.documentsRV.clearOnScrollListeners()
                     this.documentsRV.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                             super.onScrolled(recyclerView, dx, dy)
