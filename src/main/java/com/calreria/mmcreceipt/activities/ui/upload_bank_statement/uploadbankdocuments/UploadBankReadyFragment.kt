@@ -2108,7 +2108,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
             try {
                 // Incremented before the request is built, so the first call asks for page 1; the
                 // counter is not reset here, so reloading from the start needs it cleared
-                // elsewhere.
+                // elsewhere. A failed or non-200 request rolls it back.
                 pageNumber++
                 isLoding = true
                 val userEmailId = if (parentFragment != null && (parentFragment as UploadBankStatementFragment).arguments?.getString(
@@ -2168,6 +2168,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                 receiptListCall.enqueue(object : Callback<List<ReceiptModel>> {
                     override fun onFailure(call: Call<List<ReceiptModel>>, t: Throwable) {
                         isLoding = false
+                        pageNumber--
                         if (isFirstCall) {
                             showHideDialogChild(false)
                         } else {
@@ -2225,6 +2226,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
 
                                 showHideNoRecord()
                             }
+                            else -> pageNumber--
                         }
                     }
                 })
