@@ -104,6 +104,7 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
     private var mActionMode: ActionMode? = null
     private var currentSize: Int = 0
     private var isFirstCall: Boolean = false
+    private var loadGeneration: Int = 0
     private var broadcastReceiver: BroadcastReceiver? = null
     private val taxPercent = 30
 
@@ -572,10 +573,12 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
 
     /**
      * This resets paging to the first page and clears isLoding so the reload is not turned away by
-     * the in-flight guard. isFirstCall is set so the response clears and rebuilds the list.
+     * the in-flight guard. isFirstCall is set so the response clears and rebuilds the list. A late
+     * reply to an earlier request is dropped.
      */
     fun initialSetupForRV() {
         pageNumber = DEFAULT_PAGE_NUMBER
+        loadGeneration++
         isLoding = false
         isFirstCall = true
         isLastPage = false
@@ -765,11 +768,16 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
                     requireView().findViewById<ProgressBar>(R.id.load_more_bar)?.visibility =
                         View.VISIBLE
                 }
+                val generation = loadGeneration
                 responseCallback.enqueue(object : Callback<List<ReceiptModel>> {
                     override fun onResponse(
                             call: Call<List<ReceiptModel>>,
                             response: Response<List<ReceiptModel>>
                     ) {
+                        if (generation != loadGeneration) {
+                            view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility = View.GONE
+                            return
+                        }
                         isLoding = false
                         println("MMC Receipt getAllUploadedReceiptDetails success ${response.body()}")
                         if (isFirstCall) {
@@ -814,6 +822,10 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
                     }
 
                     override fun onFailure(call: Call<List<ReceiptModel>>, t: Throwable) {
+                        if (generation != loadGeneration) {
+                            view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility = View.GONE
+                            return
+                        }
                         isLoding = false
                         pageNumber--
                         if (isFirstCall) {

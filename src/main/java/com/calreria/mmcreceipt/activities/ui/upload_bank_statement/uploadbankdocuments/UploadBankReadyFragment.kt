@@ -97,6 +97,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
     private var isLastPage: Boolean = false
     private var isLoding: Boolean = false
     private var currentSize: Int = 0
+    private var loadGeneration: Int = 0
     private lateinit var noRecordRL: RelativeLayout
     private lateinit var linearLayoutManager: LinearLayoutManager
     private lateinit var searchLinearLayoutManager: LinearLayoutManager
@@ -1853,8 +1854,9 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
     }
     fun initialSetupForRV(sortByType: String?, sortBy: String?) {
         // Paging state is reset before the fetch so the request is treated as page zero and a
-        // first call.
+        // first call. A late reply to an earlier request is dropped.
         this.pageNumber = 0
+        this.loadGeneration++
         this.isLoding = false
         this.isFirstCall = true
         this.isLastPage = false
@@ -2165,8 +2167,13 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                         view!!.findViewById<ProgressBar>(R.id.load_more_bar)
                     loadMoreProgressBar?.visibility = View.VISIBLE
                 }
+                val generation = loadGeneration
                 receiptListCall.enqueue(object : Callback<List<ReceiptModel>> {
                     override fun onFailure(call: Call<List<ReceiptModel>>, t: Throwable) {
+                        if (generation != loadGeneration) {
+                            view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility = View.GONE
+                            return
+                        }
                         isLoding = false
                         pageNumber--
                         if (isFirstCall) {
@@ -2192,6 +2199,10 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                         call: Call<List<ReceiptModel>>,
                         response: Response<List<ReceiptModel>>
                     ) {
+                        if (generation != loadGeneration) {
+                            view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility = View.GONE
+                            return
+                        }
                         isLoding = false
                         println("MMC Receipt getAllUploadedReceiptDetails salessuccess ${response.body()}")
                         if (isFirstCall) {
