@@ -326,6 +326,7 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
                             }/n${response.body().toString()}"
                     )
                     showHideDialogChild(false)
+                    if (!isAdded) return
                     if (response.code() == 200) {
                         val baseResponse: BaseResponse? = response.body()
                         if (baseResponse?.success == true) {
@@ -342,6 +343,7 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
 
                 override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                     showHideDialogChild(false)
+                    if (!isAdded) return
                     println("MMC Receipt deleteSingleOrMultipleSelectReceipt error ${t.message}")
                     DialogUtil.showOkButtonDialog(
                         requireContext(),
@@ -455,6 +457,7 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
                     )
                     KeyboardUtils.hideKeyboard(this@UploadBankPendingFragment)
                     showHideDialogChild(false)
+                    if (!isAdded) return
                     if (response.code() == 200) {
                         val baseResponse: BaseResponse? = response.body()
                         if (baseResponse?.success == true) {
@@ -471,6 +474,7 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
 
                 override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                     showHideDialogChild(false)
+                    if (!isAdded) return
                     println("MMC Receipt deleteSingleOrMultipleSelectReceipt error ${t.message}")
                     DialogUtil.showOkButtonDialog(
                         requireContext(),
@@ -542,6 +546,7 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
                             }/n${response.body().toString()}"
                     )
                     showHideDialogChild(false)
+                    if (!isAdded) return
                     if (response.code() == 200) {
                         val baseResponse: BaseResponse? = response.body()
                         if (baseResponse?.success == true) {
@@ -558,6 +563,7 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
 
                 override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                     showHideDialogChild(false)
+                    if (!isAdded) return
                     println("MMC Receipt archiveSingleOrMultipleReceipt error ${t.message}")
                     DialogUtil.showOkButtonDialog(
                         requireContext(),
@@ -639,6 +645,7 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
                     isLoding = false
                     println("MMC Receipt search success ${response.body()}")
                     showHideDialogChild(false)
+                    if (!isAdded) return
                     if (response.code() == 200) {
                         val apiDocumentsAL: List<ReceiptModel>? = response.body()
                         searchDocumentsAL.clear()
@@ -667,6 +674,7 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
                 override fun onFailure(call: Call<List<ReceiptModel>>, t: Throwable) {
                     isLoding = false
                     showHideDialogChild(false)
+                    if (!isAdded) return
                     println("MMC Receipt search error ${t.message}")
                     DialogUtil.showOkButtonDialog(
                         requireContext(),
@@ -1176,6 +1184,7 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
                     )
                     KeyboardUtils.hideKeyboard(this@UploadBankPendingFragment)
                     showHideDialogChild(false)
+                    if (!isAdded) return
                     if (response.code() == 200) {
                         val baseResponse: BaseResponse? = response.body()
                         if (baseResponse?.success == true) {
@@ -1191,6 +1200,7 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
 
                 override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                     showHideDialogChild(false)
+                    if (!isAdded) return
                     println("MMC Receipt deleteSingleOrMultipleSelectReceipt error ${t.message}")
                     DialogUtil.showOkButtonDialog(
                         requireContext(),

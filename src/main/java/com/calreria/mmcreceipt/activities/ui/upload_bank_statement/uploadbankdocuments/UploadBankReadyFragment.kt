@@ -505,6 +505,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                     // dialog is shown.
                     override fun onFailure(call: Call<BaseResponse?>, t: Throwable) {
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         println("MMC Receipt deleteSingleOrMultipleSelectReceipt error " + t.message)
                         DialogUtil.showOkButtonDialog(
                             requireContext(),
@@ -2039,6 +2040,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                 override fun onFailure(call: Call<List<ReceiptModel>>, t: Throwable) {
                     isLoding = false
                     showHideDialogChild(false)
+                    if (!isAdded) return
                     println("MMC Receipt search error ${t.message}")
                     DialogUtil.showOkButtonDialog(
                         requireContext(), getString(R.string.something_went_wrong_title),

@@ -475,6 +475,7 @@ class UploadFragment : Fragment() {
                             println(
                                 "MMC Receipt " + "getBank By id  data failure " + t.message
                             )
+                            if (!isAdded) return
                             DialogUtil.showOkButtonDialog(
                                 requireContext(),
                                 getString(R.string.something_went_wrong_title),
@@ -856,6 +857,7 @@ class UploadFragment : Fragment() {
                               println(
                                   "MMC Receipt " + "file upload error " + t.message
                               )
+                              if (!isAdded) return
                               DialogUtil.showOkButtonDialog(
                                   requireContext(),
                                   getString(R.string.something_went_wrong_title),
