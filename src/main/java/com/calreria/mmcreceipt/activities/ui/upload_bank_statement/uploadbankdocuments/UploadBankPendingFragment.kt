@@ -335,6 +335,7 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
                             // an error or failure the list is left as it was.
                             documentsAL.removeAll(deleteReceiptModelList)
                             documentsAdapter.notifyDataSetChanged()
+                            if (documentsAL !== this@UploadBankPendingFragment.documentsAL) initialSetupForRV()
                         } else {
                             ProjectUtils.showToast(requireContext(), baseResponse?.message)
                         }

@@ -486,6 +486,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                                 // stay.
                                 documentsAL.removeAll(deleteReceiptModelList)
                                 documentsAdapter.notifyDataSetChanged()
+                                if (documentsAL !== this@UploadBankReadyFragment.documentsAL) initialSetupForRV(sortByType, sortBy)
                                 // parentFragment must be an UploadBankStatementFragment, so the
                                 // cast holds; the call refreshes its unread and ready counts after
                                 // the rows are removed.
