@@ -335,6 +335,10 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
                             // an error or failure the list is left as it was.
                             documentsAL.removeAll(deleteReceiptModelList)
                             documentsAdapter.notifyDataSetChanged()
+                            if (documentsAL.isEmpty()) {
+                                documentsRV.visibility = View.GONE
+                                noRecordRL.visibility = View.VISIBLE
+                            }
                             if (documentsAL !== this@UploadBankPendingFragment.documentsAL) initialSetupForRV()
                         } else {
                             ProjectUtils.showToast(requireContext(), baseResponse?.message)
@@ -556,6 +560,10 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
                             // removed locally.
                             documentsAL.removeAll(archieveReceiptModelList)
                             documentsAdapter.notifyDataSetChanged()
+                            if (documentsAL.isEmpty()) {
+                                documentsRV.visibility = View.GONE
+                                noRecordRL.visibility = View.VISIBLE
+                            }
                         } else {
                             ProjectUtils.showToast(requireContext(), baseResponse?.message)
                         }

@@ -486,6 +486,10 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                                 // stay.
                                 documentsAL.removeAll(deleteReceiptModelList)
                                 documentsAdapter.notifyDataSetChanged()
+                                if (documentsAL.isEmpty()) {
+                                    documentsRV.visibility = View.GONE
+                                    noRecordRL.visibility = View.VISIBLE
+                                }
                                 if (documentsAL !== this@UploadBankReadyFragment.documentsAL) initialSetupForRV(sortByType, sortBy)
                                 // parentFragment must be an UploadBankStatementFragment, so the
                                 // cast holds; the call refreshes its unread and ready counts after
@@ -584,6 +588,10 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                                 )
                                 documentsAL.removeAll(archieveReceiptModelList)
                                 documentsAdapter.notifyDataSetChanged()
+                                if (documentsAL.isEmpty()) {
+                                    documentsRV.visibility = View.GONE
+                                    noRecordRL.visibility = View.VISIBLE
+                                }
                                 if (parentFragment != null) {
                                     (parentFragment as UploadBankStatementFragment).getAllUnreadReadyReceiptCount()
                                 }
