@@ -2404,7 +2404,8 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                 // Each selected statement is queued on the system download manager
                 Thread {
                     // Each request runs on its own thread, so an exception here, such as a missing
-                    // activity making the cast fail, drops only that one download.
+                    // activity making the cast fail, drops only that one download. A toast tells the
+                    // user, if the activity is still there.
                     try {
                         val request =
                             DownloadManager.Request(Uri.parse(uploadbankstatementlist[i].bankStatementUrl))
@@ -2431,6 +2432,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                         downloadManager.enqueue(request)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        activity?.let { a -> a.runOnUiThread { ProjectUtils.showToast(a, a.getString(R.string.something_went_wrong_message)) } }
                     }
                 }.start()
             }
