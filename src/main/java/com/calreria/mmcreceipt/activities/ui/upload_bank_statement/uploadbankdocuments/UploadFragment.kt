@@ -395,8 +395,7 @@ class UploadFragment : Fragment() {
                 startActivityForResult(intent, REQ_CODE_DOC)
             }
             else {
-                ActivityCompat.requestPermissions(
-                    requireActivity(),
+                requestPermissions(
                     arrayOf<String>(Manifest.permission.READ_EXTERNAL_STORAGE),
                     STORAGE_PERMISSION_CODE
                 )
