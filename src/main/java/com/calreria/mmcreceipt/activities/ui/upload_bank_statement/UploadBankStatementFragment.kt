@@ -1044,9 +1044,9 @@ class UploadBankStatementFragment : Fragment(), View.OnClickListener,
                         val fileSizeMegaBytes =
                             ProjectUtils.getFileSizeMegaBytes(moveTo)
                         // Files over 1 MB by getFileSizeMegaBytes are scaled through
-                        // compressImage, which reads the original path here, not the copy.
+                        // compressImage, which reads the private copy.
                         bitmap = if (fileSizeMegaBytes > 1) {
-                            ProjectUtils.compressImage(path)
+                            ProjectUtils.compressImage(moveTo.absolutePath)
                         } else {
                             BitmapFactory.decodeFile(moveTo.absolutePath)
                         }

@@ -775,7 +775,7 @@ class UploadFragment : Fragment() {
                   val baos = ByteArrayOutputStream()
                   val bitmap: Bitmap?
                   bitmap = if (ProjectUtils.getFileSizeMegaBytes(destination) > 1)
-                         ProjectUtils.compressImage(path)
+                         ProjectUtils.compressImage(destination.absolutePath)
                   else {
                       BitmapFactory.decodeFile(destination.absolutePath)
                   }
