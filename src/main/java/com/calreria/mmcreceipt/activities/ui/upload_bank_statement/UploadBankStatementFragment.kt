@@ -184,27 +184,6 @@ class UploadBankStatementFragment : Fragment(), View.OnClickListener,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The three LocalBroadcastManager actions are in-app only. The connectivity receiver is
-        // registered with the system.
-        try {
-            mNetworkStateChecker = NetworkStateChecker()
-            // Register mUploadImageReceiver to receive messages.
-            LocalBroadcastManager.getInstance(requireContext())
-                .registerReceiver(mUploadImageReceiver, IntentFilter("intentUploadImage"))
-
-            // Register mSubscriptionCheckReceiver to receive messages.
-            LocalBroadcastManager.getInstance(requireContext())
-                .registerReceiver(mSubscriptionCheckReceiver, IntentFilter("subscriptionStatusIntent"))
-
-            // Register mUpdateReceiptStatusReceiver to receive messages.
-            LocalBroadcastManager.getInstance(requireContext())
-                .registerReceiver(mUpdateReceiptStatusReceiver, IntentFilter("updateReceiptStatusIntent"))
-
-            // Register mNetworkStateChecker for connectivity changes.
-            requireContext().registerReceiver(mNetworkStateChecker, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {
@@ -310,6 +289,27 @@ class UploadBankStatementFragment : Fragment(), View.OnClickListener,
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        // The three LocalBroadcastManager actions are in-app only. The connectivity receiver is
+        // registered with the system.
+        try {
+            mNetworkStateChecker = NetworkStateChecker()
+            // Register mUploadImageReceiver to receive messages.
+            LocalBroadcastManager.getInstance(requireContext())
+                .registerReceiver(mUploadImageReceiver, IntentFilter("intentUploadImage"))
+
+            // Register mSubscriptionCheckReceiver to receive messages.
+            LocalBroadcastManager.getInstance(requireContext())
+                .registerReceiver(mSubscriptionCheckReceiver, IntentFilter("subscriptionStatusIntent"))
+
+            // Register mUpdateReceiptStatusReceiver to receive messages.
+            LocalBroadcastManager.getInstance(requireContext())
+                .registerReceiver(mUpdateReceiptStatusReceiver, IntentFilter("updateReceiptStatusIntent"))
+
+            // Register mNetworkStateChecker for connectivity changes.
+            requireContext().registerReceiver(mNetworkStateChecker, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
         // Inflate the layout for this fragment
         val root = inflater.inflate(R.layout.fragment_upload_bank_statement, container, false)
         tvSubscriptionPlan = root.findViewById(R.id.tv_subscription_plan)
