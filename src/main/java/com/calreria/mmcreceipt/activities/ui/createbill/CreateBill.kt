@@ -1865,7 +1865,7 @@ class CreateBill : Fragment(), View.OnClickListener {
                         dataReceiptItemReqModel.taxCodeId = it.taxCodeId
                         // The value is rounded to two decimals through its text form, so 7.125
                         // becomes "7.13" and then 7.13.
-                        dataReceiptItemReqModel.FreshBooksTaxPercent = "%.2f".format(it.freshBooksTaxPercent?.toDouble()).toDouble()
+                        dataReceiptItemReqModel.FreshBooksTaxPercent = "%.2f".format(Locale.US, it.freshBooksTaxPercent?.toDouble()).toDouble()
                         // The !! throws for a line with no tax amount. The outer catch then drops
                         // the whole request, not just that line.
                         dataReceiptItemReqModel.TaxAmount = ProjectUtils.roundWithPrecision(it.taxAmount!!.toDouble(),4)
@@ -2254,8 +2254,8 @@ class CreateBill : Fragment(), View.OnClickListener {
                         pushBillReckon.amountTaxStatus=(3)
                     }
                     // Both totals are cut to 4 decimals before sending.
-                    pushBillReckon.billTax=(String.format("%.4f", amount).toDouble())
-                    pushBillReckon.billAmount=(String.format("%.4f", amountWithTax).toDouble())
+                    pushBillReckon.billTax=(String.format(Locale.US, "%.4f", amount).toDouble())
+                    pushBillReckon.billAmount=(String.format(Locale.US, "%.4f", amountWithTax).toDouble())
                     pushBillReckon.line=(billLineItems)
 
                     mExpensesObj.pushBillReckon=pushBillReckon
@@ -2554,7 +2554,7 @@ class CreateBill : Fragment(), View.OnClickListener {
             receiptItemDetail.FreshBooksTaxPercent = (
               java.lang.Double
                 .parseDouble(
-                  String.format(
+                  String.format(Locale.US,
                     "%.2f",
                     lineitemarryalist.get(i).freshBooksTaxPercent?.toDouble()
                   )
@@ -2562,7 +2562,7 @@ class CreateBill : Fragment(), View.OnClickListener {
             )
             receiptItemDetail.TaxAmount = (
               java.lang.Double.parseDouble(
-                String.format(
+                String.format(Locale.US,
                   "%.2f",
                   lineitemarryalist.get(i).taxAmount?.toDouble()
                 )

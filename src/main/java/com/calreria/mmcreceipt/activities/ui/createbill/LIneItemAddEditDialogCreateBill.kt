@@ -455,10 +455,10 @@ class LIneItemAddEditDialogCreateBill<T>(
                                     lineItem.isTaxInclusive = true
                                 } else {
                                     if (lineItem.taxAmount != null) {
-                                        // String.format uses the default locale, so the decimal
-                                        // separator follows the device.
+                                        // String.format uses Locale.US, so the decimal separator
+                                        // is always a dot.
                                         dialogview?.findViewById<EditText>(R.id.line_item_tax_amount_et)?.setText(
-                                            String.format("%.2f", lineItem.taxAmount?.toDouble())
+                                            String.format(Locale.US, "%.2f", lineItem.taxAmount?.toDouble())
                                         )
                                     }
                                     dialogview?.findViewById<TextView>(R.id.line_item_tax_amount_tv)?.text =
