@@ -2811,6 +2811,7 @@ class CreateBill : Fragment(), View.OnClickListener {
                         call: Call<List<GetAllCurrencyResponse>>,
                         t: Throwable
                     ) {
+                        if (!isAdded) return
                         DialogUtil.hideProgress(requireActivity())
                         println("MMC Receipt getMMCFreshbooksAllCurrecny error " + t.message)
 
