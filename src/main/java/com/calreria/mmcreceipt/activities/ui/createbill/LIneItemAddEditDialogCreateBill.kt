@@ -24,7 +24,6 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.viewpager2.widget.ViewPager2
 import com.calreria.mmcreceipt.R
-import com.calreria.mmcreceipt.activities.ui.receipt_detail.LineItemAddEditDialog
 import com.calreria.mmcreceipt.adpter.ReceiptTypeImagesAdapter
 import com.calreria.mmcreceipt.dialogs.DialogUtil
 import com.calreria.mmcreceipt.model.AllClass
@@ -345,13 +344,12 @@ class LIneItemAddEditDialogCreateBill<T>(
 
                     override fun onNothingSelected(parent: AdapterView<*>?) {}
                 }
-                // The category type and id passed here come from LineItemAddEditDialog's
-                // companion. They are not the catid and xeroCatType that this dialog's category
-                // listener writes.
+                // No category type or id is passed here, so the full tax list is loaded; this
+                // dialog's category listener narrows it on pick.
                 getXeroTaxGroupApi(
                     mContext, qboTaxAL, QboTaxResponseAL, qBoTaxAdapter, lineItem, dialogview.findViewById<Spinner>(
                         R.id.line_item_taxlisttt
-                    ), LineItemAddEditDialog.xeroCatType, LineItemAddEditDialog.catid, selectedCatPosition
+                    ), null, null, selectedCatPosition
                 )
                 xeroOptionlistAdapter = ArrayAdapter(
                     requireContext().applicationContext,
