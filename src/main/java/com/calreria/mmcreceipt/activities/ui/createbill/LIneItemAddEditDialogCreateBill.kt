@@ -1716,11 +1716,11 @@ class LIneItemAddEditDialogCreateBill<T>(
                         } catch (exception: Exception) {
                             exception.printStackTrace()
                         }
-                        // Outside the try, so an empty or non-numeric tax percent throws here;
-                        // this path does not check the field first.
+                        // The tax percent is optional on this path: a field that is empty or not
+                        // a number counts as 0 (no tax).
                         lineItem.freshBooksTaxPercent =
                             dialogView.findViewById<EditText>(R.id.line_item_tax_percent_et).text.toString()
-                                .trim().toFloat()
+                                .trim().toFloatOrNull() ?: 0f
 
                         val priceTextDefault =
                             dialogView.findViewById<EditText>(R.id.line_item_price_et).text.toString()
