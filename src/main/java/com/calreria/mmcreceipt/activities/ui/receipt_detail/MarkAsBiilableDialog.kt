@@ -251,9 +251,9 @@ class MarkAsBiilableDialog<T>(
                         }
                         "FreshBooks" -> {
                             val freshBooksCustomersResponse = FreshBooksCustomersResponse()
-                            // clientId must be numeric text for FreshBooks, because toInt() throws
-                            // otherwise. For example, "1042" becomes 1042.
-                            freshBooksCustomersResponse.id = receipt?.clientId.toString().toInt()
+                            // Numeric text becomes the id ("1042" gives 1042). A clientId that is not
+                            // numeric, for example one saved by another integration, matches no entry.
+                            freshBooksCustomersResponse.id = receipt?.clientId.toString().toIntOrNull()
                             if (customersResponseAL.contains(freshBooksCustomersResponse as T)) {
                                 selectedCustomerPosition = customersResponseAL.indexOf(freshBooksCustomersResponse as T)
                                 view.findViewById<SearchableSpinner>(R.id.customer_sp).setSelection(selectedCustomerPosition, false)
