@@ -1030,7 +1030,7 @@ class LineItemAddEditDialog<T>(
                 }
             }
             // This signed-decimal input type applies to Xero and QuickBook. The Reckon and default
-            // branches further down replace it.
+            // branches further down set it again.
             line_item_tax_amount_et.inputType = InputType.TYPE_CLASS_NUMBER or
                     InputType.TYPE_NUMBER_FLAG_DECIMAL or
                     InputType.TYPE_NUMBER_FLAG_SIGNED
@@ -1544,10 +1544,9 @@ class LineItemAddEditDialog<T>(
                     }
                 }
                 "Reckon" -> {
-                    // Setting this here replaces the signed-decimal input type given to the tax
-                    // amount field above.
+                    // The tax amount field keeps the signed-decimal input type given above.
                     line_item_tax_amount_et.inputType = InputType.TYPE_CLASS_NUMBER or
-                            InputType.TYPE_NUMBER_FLAG_SIGNED
+                            InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL
 
 
                     try {
@@ -1898,13 +1897,13 @@ class LineItemAddEditDialog<T>(
                     )
                 }
                 "Reckon" -> {
-                    // For Reckon, this replaces the decimal, signed input type set earlier for
-                    // both fields. They then take digits and a sign but no decimal point.
+                    // For Reckon, both fields keep the decimal, signed input type set earlier:
+                    // digits, a sign and a decimal point.
                     line_item_tax_amount_et.inputType = InputType.TYPE_CLASS_NUMBER or
-                            InputType.TYPE_NUMBER_FLAG_SIGNED
+                            InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL
 
                     line_item_price_et.inputType = InputType.TYPE_CLASS_NUMBER or
-                            InputType.TYPE_NUMBER_FLAG_SIGNED
+                            InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL
                     line_item_price_et.addTextChangedListener(
                         PriceTaxAmountWatcher(
                             this@apply,
@@ -1913,13 +1912,13 @@ class LineItemAddEditDialog<T>(
                     )
                 }
                 else -> {
-                    // In the default branch the price and tax fields likewise lose the decimal
+                    // In the default branch the price and tax fields likewise keep the decimal
                     // flag set earlier.
                     line_item_price_et.inputType = InputType.TYPE_CLASS_NUMBER or
-                            InputType.TYPE_NUMBER_FLAG_SIGNED
+                            InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL
 
                     line_item_tax_amount_et.inputType = InputType.TYPE_CLASS_NUMBER or
-                            InputType.TYPE_NUMBER_FLAG_SIGNED
+                            InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL
                     line_item_price_et.addTextChangedListener(
                         TaxPercentWatcher(
                             this@apply,
