@@ -862,7 +862,8 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
                         println("MMC Receipt getFreshBooksBusinessMembers success ${Gson().toJson(response.body())}/n${response.body()}")
                         // Progress is hidden before any branching so every outcome, including the
                         // error paths, dismisses it.
-                        DialogUtil.hideProgress(requireActivity())
+                        activity?.let { DialogUtil.hideProgress(it) }
+                        if (!isAdded) return
                         if (response.code() == 200) {
                             val migrationBusinessMembers = response.body()
                             // HTTP 200 alone is not enough: the body must also report success ==
@@ -928,7 +929,8 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
 
                         // On failure the options are restored first and then the error dialog is
                         // shown.
-                        DialogUtil.hideProgress(requireActivity())
+                        activity?.let { DialogUtil.hideProgress(it) }
+                        if (!isAdded) return
                         showIntegrationOption()
                         println("MMC Receipt getFreshBooksBusinessMembers error ${t.message}")
                         DialogUtil.showOkButtonDialog(requireContext(),
@@ -1888,7 +1890,8 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
                         System.out.println(
                             "MMC Receipt ReckonBook success " + Gson().toJson(response.body()) + "/n" + response.body()
                         )
-                        DialogUtil.hideProgress(requireActivity())
+                        activity?.let { DialogUtil.hideProgress(it) }
+                        if (!isAdded) return
                         if (response.code() == 200) {
                             val body = response.body()
                             // HTTP 200 alone is not enough; the body's own success flag and
@@ -1964,7 +1967,8 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
                     }
 
                     override fun onFailure(call: Call<FreshBooksGenricResponse<List<ReckonBooksResponse>>>, t: Throwable) {
-                        DialogUtil.hideProgress(requireActivity())
+                        activity?.let { DialogUtil.hideProgress(it) }
+                        if (!isAdded) return
                         showIntegrationOption()
                         System.out.println("MMC Receipt getFreshBooksBusinessMembers error " + t.message)
 

@@ -378,6 +378,7 @@ class AddClientFragment : Fragment(), View.OnClickListener {
                 call: Call<SignupLoginResponse>,
                 response: Response<SignupLoginResponse>
             ) {
+                if (!isAdded) return
                 if (response.code() == 200) {
                     val loginResponse: SignupLoginResponse? = response.body()
                     // Compares the text of success ignoring case, so any value whose text is
@@ -395,6 +396,7 @@ class AddClientFragment : Fragment(), View.OnClickListener {
             }
 
             override fun onFailure(call: Call<SignupLoginResponse>, t: Throwable) {
+                if (!isAdded) return
                 DialogUtil.showOkButtonDialog(requireContext(), getString(R.string.something_went_wrong_title), getString(R.string.something_went_wrong_message))
             }
         })

@@ -240,12 +240,13 @@ class InviteClientFragment : Fragment(), View.OnClickListener {
                         // The progress dialog is closed whatever the code is, and the response
                         // gives no feedback to the user.
                         println("MMC Receipt getPendingInvite success " + response.body())
-                        DialogUtil.hideProgress(requireActivity())
+                        activity?.let { DialogUtil.hideProgress(it) }
                         response.code()
                     }
 
                     override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
-                        DialogUtil.hideProgress(requireActivity())
+                        activity?.let { DialogUtil.hideProgress(it) }
+                        if (!isAdded) return
                         println("MMC Receipt getPendingInvite error ${t.message}")
                         DialogUtil.showOkButtonDialog(
                             requireContext(),

@@ -271,6 +271,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                         response: Response<BaseResponse>
                     ) {
                         println("MMC Receipt getPendingInvite success " + response.body())
+                        if (!isAdded) return
                         DialogUtil.hideProgress(requireActivity())
                         if (response.code() == 200) {
                             if (AppSharedPref.getBooleanPreferences(requireContext(), "prefKeyIsPartnerPracticeAccount")){
@@ -293,6 +294,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                         call: Call<BaseResponse>,
                         t: Throwable
                     ) {
+                        if (!isAdded) return
                         DialogUtil.hideProgress(requireActivity())
                         println("MMC Receipt getPendingInvite error " + t.message)
                         DialogUtil.showOkButtonDialog(
@@ -331,6 +333,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                         response: Response<BaseResponse>
                     ) {
                         println("MMC Receipt getPendingInvite success " + response.body())
+                        if (!isAdded) return
                         DialogUtil.hideProgress(requireActivity())
                         if (response.code() == 200) {
                             ProjectUtils.showToast(
@@ -345,6 +348,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                         call: Call<BaseResponse>,
                         t: Throwable
                     ) {
+                        if (!isAdded) return
                         DialogUtil.hideProgress(requireActivity())
                         println("MMC Receipt getPendingInvite error " + t.message)
                         DialogUtil.showOkButtonDialog(
@@ -405,6 +409,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                     }
 
                     override fun onFailure(call: Call<SignupLoginResponse?>, t: Throwable) {
+                        if (!isAdded) return
                         DialogUtil.hideProgress(requireActivity())
                         println("MMC Receipt InviteMember error " + t.message)
                         DialogUtil.showOkButtonDialog(
@@ -443,6 +448,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                 getResponse.enqueue(object : Callback<List<GetCompanyDetailsByEmailIdResponse>?> {
                     override fun onResponse(call: Call<List<GetCompanyDetailsByEmailIdResponse>?>, response: Response<List<GetCompanyDetailsByEmailIdResponse>?>) {
                         println("MMC Receipt changeCompany success " + Gson().toJson(response.body())+"/n"+response.body())
+                        if (!isAdded) return
                         DialogUtil.hideProgress(requireActivity())
                         if (response.code() == 200) {
                             // Sorted case-insensitively by name. Null names compare lowest and
@@ -460,6 +466,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                         }
                     }
                     override fun onFailure(call: Call<List<GetCompanyDetailsByEmailIdResponse>?>, t: Throwable) {
+                        if (!isAdded) return
                         DialogUtil.hideProgress(requireActivity())
                         println("MMC Receipt changeCompany error " + t.message)
                         DialogUtil.showOkButtonDialog(
@@ -499,6 +506,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                         response: Response<GetPendingInviteDetailResponse>
                     ) {
                         println("MMC Receipt getPendingInviteDetail success " + response.body())
+                        if (!isAdded) return
                         DialogUtil.hideProgress(requireActivity())
                         if (response.code() == 200) {
                             val inviteDetialData=response.body()
@@ -555,6 +563,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                         call: Call<GetPendingInviteDetailResponse>,
                         t: Throwable
                     ) {
+                        if (!isAdded) return
                         DialogUtil.hideProgress(requireActivity())
                         println("MMC Receipt getPendingInviteDetail error " + t.message)
                         DialogUtil.showOkButtonDialog(
@@ -600,6 +609,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                         response: Response<BaseResponse>
                     ) {
                         println("MMC Receipt getPendingInvite success " + response.body())
+                        if (!isAdded) return
                         DialogUtil.hideProgress(requireActivity())
                         if (response.code() == 200) {
                             sendInviteToUserWithAssignCompany(invite, compList)
@@ -610,6 +620,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                         call: Call<BaseResponse>,
                         t: Throwable
                     ) {
+                        if (!isAdded) return
                         DialogUtil.hideProgress(requireActivity())
                         println("MMC Receipt getPendingInvite error " + t.message)
                         DialogUtil.showOkButtonDialog(
@@ -664,6 +675,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                     getResponse.enqueue(object : Callback<SignupLoginResponse?> {
                         override fun onResponse(call: Call<SignupLoginResponse?>, response: Response<SignupLoginResponse?>) {
                             println("MMC Receipt partnerPraticeInviteAccountants success " + Gson().toJson(response.body())+"/n"+response.body())
+                            if (!isAdded) return
                             if (response.code() == 200) {
                                 if (response.body()?.success==true) {
                                     ProjectUtils.showToast(requireContext(), response.body()?.message)
@@ -674,6 +686,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                         }
 
                         override fun onFailure(call: Call<SignupLoginResponse?>, t: Throwable) {
+                            if (!isAdded) return
                             println("MMC Receipt partnerPraticeInviteAccountants error " + t.message)
                             DialogUtil.showOkButtonDialog(
                                 requireContext(),
