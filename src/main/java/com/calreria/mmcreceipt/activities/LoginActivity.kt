@@ -241,7 +241,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                     DialogUtil.showProgress(this)
                     loginCall.enqueue(object : Callback<SignupLoginResponseNew> {
                         override fun onResponse(call: Call<SignupLoginResponseNew>, response: Response<SignupLoginResponseNew>) {
-                            println("MMC Receipt Login success " + response.body().toString())
+                            println("MMC Receipt Login success " + response.code())
                             DialogUtil.hideProgress(this@LoginActivity)
                             if (response.code() == 200) {
                                 val loginResponse = response.body()

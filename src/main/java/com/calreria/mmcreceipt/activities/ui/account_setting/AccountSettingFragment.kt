@@ -669,7 +669,7 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
                         call: Call<UpdateIntegrationDataResponse>,
                         response: Response<UpdateIntegrationDataResponse>
                     ) {
-                        println("MMC Receipt saveFreshBooksDetails connection success ${response.body()}")
+                        println("MMC Receipt saveFreshBooksDetails connection success ${response.code()}")
                         DialogUtil.hideProgress(requireActivity())
                         requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
 
@@ -970,7 +970,7 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
                         call: Call<MutableList<GetCompanyByBusinessId>>,
                         response: Response<MutableList<GetCompanyByBusinessId>>
                     ) {
-                        println("MMC Receipt getCompanyByBusinessId success ${Gson().toJson(response.body())}/n${response.body()}")
+                        println("MMC Receipt getCompanyByBusinessId success ${response.code()}")
                         DialogUtil.hideProgress(requireActivity())
                         // Non-200 responses only dismiss the progress, with no dialog.
                         if (response.code() == 200) {
@@ -1302,7 +1302,7 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
                             call: Call<List<GetCompanyByLoggedInCompanyIdResponse>>,
                             response: Response<List<GetCompanyByLoggedInCompanyIdResponse>>
                     ) {
-                        println("MMC Receipt getCompanyByLoggedInCompanyId success " + Gson().toJson(response.body()) + "/n" + response.body())
+                        println("MMC Receipt getCompanyByLoggedInCompanyId success " + response.code())
                         // The progress dialog is hidden before the status is checked, so every
                         // response closes it, including those that are ignored. The callbacks need
                         // the fragment to still be attached, because requireActivity and
@@ -1465,7 +1465,7 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
                             call: Call<SignupLoginResponse>,
                             response: Response<SignupLoginResponse>
                     ) {
-                        println("MMC Receipt createAccountFromAS success " + Gson().toJson(response.body()) + "/n" + response.body().toString())
+                        println("MMC Receipt createAccountFromAS success " + response.code())
                         DialogUtil.hideProgress(requireActivity())
                         // Statuses other than 200 are dropped with no dialog. With a 200, a null
                         // body or a success that is not true shows the server message, which may
@@ -1670,7 +1670,7 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
                         call: Call<FreshBooksGenricResponse<QBOConnectDisConnectRes>>,
                         response: Response<FreshBooksGenricResponse<QBOConnectDisConnectRes>>
                     ) {
-                        println("MMC Receipt connectDisconnectWithQBO success " + Gson().toJson(response.body()) + "/n" + response.body())
+                        println("MMC Receipt connectDisconnectWithQBO success " + response.code())
                         DialogUtil.hideProgress(requireActivity())
                         // For any HTTP code other than 200, the dialog is hidden but no message is
                         // shown and the button, list and stored flag keep their previous state.
@@ -1784,7 +1784,7 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
                         response: Response<FreshBooksGenricResponse<QBOConnectDisConnectRes>>
                     ) {
                         System.out.println(
-                            "MMC Receipt connectDisconnectWithXero success " + Gson().toJson(response.body()) + "/n" + response.body().toString()
+                            "MMC Receipt connectDisconnectWithXero success " + response.code()
                         )
                         // Progress is hidden before any branching so every response path dismisses
                         // it; onFailure does the same.
@@ -2077,9 +2077,7 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
                         response: Response<FreshBooksGenricResponse<QBOConnectDisConnectRes>>
                     ) {
                         println(
-                            "MMC Receipt connectDisconnectWithReckon success " + Gson().toJson(
-                                response.body()
-                            ) + "/n" + response.body().toString()
+                            "MMC Receipt connectDisconnectWithReckon success " + response.code()
                         )
                         // Progress is hidden before any status check so the spinner is dismissed
                         // for every response code.

@@ -317,7 +317,7 @@ class AddClientFragment : Fragment(), View.OnClickListener {
                 call.enqueue(object : Callback<SignupLoginResponse> {
                     override fun onResponse(call: Call<SignupLoginResponse>, response: Response<SignupLoginResponse>) {
                         if (!isAdded) return
-                        println("MMC Receipt add client  success " + response.body().toString())
+                        println("MMC Receipt add client  success " + response.code())
                         DialogUtil.hideProgress(requireActivity())
                         // The invite step runs only on a 200 reply. The company name and id from
                         // the reply are passed on even if null.

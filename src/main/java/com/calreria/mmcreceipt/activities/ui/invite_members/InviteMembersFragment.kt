@@ -290,7 +290,7 @@ class InviteMembersFragment : Fragment(), View.OnClickListener {
                                 call: Call<SignupLoginResponse>,
                                 response: Response<SignupLoginResponse>
                             ) {
-                                println("MMC Receipt InviteMember success ${Gson().toJson(response.body())}" + "/n" + "${response.body().toString()}")
+                                println("MMC Receipt InviteMember success ${response.code()}")
                                 activity?.let { DialogUtil.hideProgress(it) }
                                 if (!isAdded || view == null) return
                                 // Only HTTP 200 is acted on. Any other code hides the

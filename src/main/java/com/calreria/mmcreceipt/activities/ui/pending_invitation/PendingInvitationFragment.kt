@@ -397,7 +397,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                 val getResponse = ApiConnection.inviteMember(inviteMemberRequest)
                 getResponse.enqueue(object : Callback<SignupLoginResponse?> {
                     override fun onResponse(call: Call<SignupLoginResponse?>, response: Response<SignupLoginResponse?>) {
-                        println("MMC Receipt InviteMember success " + Gson().toJson(response.body())+"/n"+response.body())
+                        println("MMC Receipt InviteMember success " + response.code())
                         if (response.code() == 200) {
                             // A 200 with success not true shows the server message in a dialog
                             // with an empty title. On success nothing more is shown, since the
@@ -674,7 +674,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                     val getResponse = ApiConnection.InviteAccountants(inviteMemberRequest)
                     getResponse.enqueue(object : Callback<SignupLoginResponse?> {
                         override fun onResponse(call: Call<SignupLoginResponse?>, response: Response<SignupLoginResponse?>) {
-                            println("MMC Receipt partnerPraticeInviteAccountants success " + Gson().toJson(response.body())+"/n"+response.body())
+                            println("MMC Receipt partnerPraticeInviteAccountants success " + response.code())
                             if (!isAdded) return
                             if (response.code() == 200) {
                                 if (response.body()?.success==true) {

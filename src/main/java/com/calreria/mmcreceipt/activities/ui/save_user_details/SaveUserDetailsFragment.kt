@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import com.google.android.material.textfield.TextInputEditText
-import com.google.gson.Gson
 import com.calreria.mmcreceipt.R
 import com.calreria.mmcreceipt.apis.ApiConnection
 import com.calreria.mmcreceipt.dialogs.DialogUtil
@@ -124,7 +123,7 @@ class SaveUserDetailsFragment : Fragment(), View.OnClickListener {
                     call.enqueue(object : Callback<SignupLoginResponse> {
                         override fun onResponse(call: Call<SignupLoginResponse>, response: Response<SignupLoginResponse>) {
                             if (!isAdded) return
-                            println("MMC Receipt InviteMember success ${Gson().toJson(response.body())}" + "/n" + response.body().toString())
+                            println("MMC Receipt InviteMember success ${response.code()}")
                             DialogUtil.hideProgress(requireActivity())
                             // Only HTTP 200 is handled further. For any other status code the
                             // progress dialog is hidden and nothing else is shown.
