@@ -67,6 +67,7 @@ import com.calreria.mmcreceipt.utility.UserType
 import com.calreria.mmcreceipt.utility.photoview.ToolbarActionModeCallback3
 import java.net.HttpURLConnection
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Locale
@@ -121,7 +122,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
      */
     private var pageNumber = 0
     private val taxPercent:Int = 30
-    private val df = DecimalFormat("0.00")
+    private val df = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
     /*
     ZarMoney
     * */
@@ -2288,7 +2289,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
          */
         var sortByType: String? = null
         var sortBy: String? = null
-        private val df = DecimalFormat("0.00")
+        private val df = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
 
         /**
          * Each integration's sales invoice requests for the given invoices: the Ready tab's batch,
