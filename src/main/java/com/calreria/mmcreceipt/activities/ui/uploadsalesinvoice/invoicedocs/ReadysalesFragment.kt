@@ -132,6 +132,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
     private var reckonCategoryAL = ArrayList<String>()
     private var reckonCategoriesResponseAL = ArrayList<ReckonCategoriesResponse>()
     private var isLoding= false
+    private var isSearchLoding = false
     private var isLastPage= false
     private lateinit var linearLayoutManager: LinearLayoutManager
     private lateinit var searchLinearLayoutManager: LinearLayoutManager
@@ -1810,6 +1811,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
      * while the search list is hidden, so results from a search are not covered by the main list.
      */
     private fun showHideNoRecord() {
+        if (isSearchOn) return // clearSearch() calls this again
         if (isFirstCall) {
             if (documentsAL.isNullOrEmpty()) {
                 documentsRV.visibility = View.GONE
@@ -1933,9 +1935,8 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
 
     private fun getSearchResult(searchVal: String) {
         try {
-            // isLoding is shared with paging. A search cannot start while a page load is in
-            // flight, and a page load cannot start during a search.
-            if (!NetworkUtil.isOnline(requireContext()) || isLoding) {
+            // Search has its own isSearchLoding flag, so a page load in flight does not block it.
+            if (!NetworkUtil.isOnline(requireContext()) || isSearchLoding) {
                 DialogUtil.showOkButtonDialog(
                     requireContext(),
                     getString(R.string.msg_net_not_found_title),
@@ -1943,7 +1944,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                 )
                 return
             }
-            isLoding = true
+            isSearchLoding = true
             val emailStr: String?
             // The email from the parent's arguments takes priority. Otherwise users who are not
             // owners are limited to their own email, and owners send an empty string.
@@ -1997,7 +1998,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                 ) {
                     // The flag is cleared first so that another request can start, whatever the
                     // response code is.
-                    isLoding = false
+                    isSearchLoding = false
                     println("MMC Receipt search success ${response.body()}")
                     showHideDialogChild(false)
 
@@ -2033,7 +2034,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                 }
 
                 override fun onFailure(call: Call<List<ReceiptModel>>, t: Throwable) {
-                    isLoding = false
+                    isSearchLoding = false
                     showHideDialogChild(false)
                     println("MMC Receipt search error ${t.message}")
                     DialogUtil.showOkButtonDialog(
