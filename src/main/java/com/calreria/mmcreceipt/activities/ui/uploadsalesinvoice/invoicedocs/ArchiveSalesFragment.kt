@@ -148,10 +148,12 @@ class ArchiveSalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
 
         val swipeRefreshLayout: SwipeRefreshLayout? = fragView.findViewById(R.id.swipe_refresh_layout)
         swipeRefreshLayout?.setOnRefreshListener {
-            // Pull-to-refresh is ignored while a search is active, because it would reload the
-            // hidden main list.
+            // While a search is active, pull-to-refresh only stops the spinner, because a reload
+            // would fill the hidden main list.
             if (!isSearchOn) {
                 initialSetupForRV()
+            } else {
+                swipeRefreshLayout?.isRefreshing = false
             }
         }
 

@@ -198,9 +198,11 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setOnRefreshListener {
                 // Pull-to-refresh reloads only the main list; while a search is shown the gesture
-                // does nothing.
+                // only stops the spinner.
                 if (!isSearchOn) {
                     initialSetupForRV(sortByType, sortBy)
+                } else {
+                    swipeRefreshLayout.isRefreshing = false
                 }
             }
         }
