@@ -975,6 +975,7 @@ class pendingsalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
                 // is when more pages may exist. Later pages run with isFirstCall false and take
                 // the else branch, so they do not add another listener.
                 if (currentSize >= 10) {
+                    documentsRV.clearOnScrollListeners()
                     documentsRV.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                             super.onScrolled(recyclerView, dx, dy)

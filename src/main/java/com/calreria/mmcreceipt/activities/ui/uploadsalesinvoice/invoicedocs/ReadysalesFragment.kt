@@ -1827,6 +1827,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                 // page is ever requested.
                 if (currentSize >= 10) {
                     // Loads the next page once the list is scrolled to its end
+                    documentsRV.clearOnScrollListeners()
                     documentsRV.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                             super.onScrolled(recyclerView, dx, dy)
