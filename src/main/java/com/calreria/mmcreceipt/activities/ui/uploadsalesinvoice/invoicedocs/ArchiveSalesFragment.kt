@@ -62,6 +62,7 @@ class ArchiveSalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
 
     private var isLoding = false
     private var isLastPage = false
+    private var loadGeneration = 0
     private var isFirstCall = false
 
     private var pageNumber: Int = 0
@@ -462,6 +463,7 @@ class ArchiveSalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
         // cannot block the reload, and isFirstCall makes the response replace the list instead of
         // appending to it.
         pageNumber = DEFAULT_PAGE_NUMBER
+        loadGeneration++
         isLoding = false
         isFirstCall = true
         isLastPage = false
@@ -757,10 +759,12 @@ class ArchiveSalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
                         progressBar?.visibility = View.VISIBLE
                     }
 
+                    val firstCall = isFirstCall
+                    val generation = loadGeneration
                     archivedReceiptCall.enqueue(object : Callback<List<ReceiptModel>> {
                         override fun onFailure(call: Call<List<ReceiptModel>>, t: Throwable) {
-                            isLoding = false
-                            if (isFirstCall) {
+                            if (generation == loadGeneration) isLoding = false
+                            if (firstCall) {
                                 showHideDialogChild(false)
                             } else {
                                 val progressBar = view?.findViewById<ProgressBar>(R.id.load_more_bar)
@@ -770,7 +774,7 @@ class ArchiveSalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
                                 view?.findViewById(R.id.swipe_refresh_layout)
                             if (swipeRefreshLayout != null) swipeRefreshLayout.isRefreshing = false
                             println("MMC Receipt getAllUploadedReceiptDetails error " + t.message)
-                            if (view == null) return
+                            if (generation != loadGeneration || view == null) return
                             pageNumber--
                             DialogUtil.showOkButtonDialog(
                                 requireContext(), getString(R.string.something_went_wrong_title),
@@ -782,16 +786,16 @@ class ArchiveSalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
                             call: Call<List<ReceiptModel>>,
                             response: Response<List<ReceiptModel>>
                         ) {
-                            isLoding = false
+                            if (generation == loadGeneration) isLoding = false
                             println("MMC Receipt getAllUploadedReceiptDetails success " + response.body())
 
-                            if (isFirstCall) {
+                            if (firstCall) {
                                 showHideDialogChild(false)
                             } else {
                                 val progressBar = view?.findViewById<ProgressBar>(R.id.load_more_bar)
                                 progressBar?.visibility = View.GONE
                             }
-                            if (view == null) return
+                            if (generation != loadGeneration || view == null) return
 
                             if (response.code() == 200) {
                                 val receiptList: List<ReceiptModel>? = response.body()

@@ -133,6 +133,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
     private var reckonCategoriesResponseAL = ArrayList<ReckonCategoriesResponse>()
     private var isLoding= false
     private var isSearchLoding = false
+    private var loadGeneration = 0
     private var isLastPage= false
     private lateinit var linearLayoutManager: LinearLayoutManager
     private lateinit var searchLinearLayoutManager: LinearLayoutManager
@@ -1797,6 +1798,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
         sortBy: String?
     ) {
         pageNumber = 0
+        loadGeneration++
         isLoding = false
         // Makes showHideNoRecord take the branch that can attach the paging scroll listener.
         isFirstCall = true
@@ -2125,19 +2127,22 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                     sortby
                 )
                 // On the first call a blocking dialog is used, and on later calls the load-more
-                // bar. Each result path below tests isFirstCall again to hide the same indicator.
+                // bar. Each result path below tests the saved firstCall to hide the same indicator.
                 if (isFirstCall) showHideDialogChild(true)
                 else view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility = View.VISIBLE
+                val firstCall = isFirstCall
+                val generation = loadGeneration
                 receipt.enqueue(object : Callback<List<ReceiptModel>> {
                     override fun onResponse(
                         call: Call<List<ReceiptModel>>,
                         response: Response<List<ReceiptModel>>
                     ) {
-                        isLoding = false
+                        if (generation == loadGeneration) isLoding = false
                         println("MMC Receipt getAllUploadedReceiptDetails salessuccess ${response.body()}")
-                        if (isFirstCall) showHideDialogChild(false)
+                        if (firstCall) showHideDialogChild(false)
                         else view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility =
                             View.GONE
+                        if (generation != loadGeneration) return
                         if (response.code() == 200) {
                             val docsList = response.body()
                             // Only the first call replaces the list. Later pages add to it.
@@ -2162,10 +2167,11 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                     }
 
                     override fun onFailure(call: Call<List<ReceiptModel>>, t: Throwable) {
-                        isLoding = false
-                        if (isFirstCall) showHideDialogChild(false)
+                        if (generation == loadGeneration) isLoding = false
+                        if (firstCall) showHideDialogChild(false)
                         else view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility =
                             View.GONE
+                        if (generation != loadGeneration) return
 
                         // A pull-to-refresh that fails would otherwise keep spinning.
                         val docsSwipeRefresh =
