@@ -793,15 +793,18 @@ class pendingsalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
                                 }
                                 showHideNoRecord()
 
+                            } else {
+                                pageNumber--
                             }
                         }
 
-                        // Only status 200 fills the list, and there is no branch for other codes.
+                        // Only status 200 fills the list; other codes roll back the page number.
                         // The result is added after any offline rows, so on the first page the
                         // local unsynced receipts stay at the top and server rows follow.
                         override fun onFailure(call: Call<List<ReceiptModel>>, t: Throwable) {
                             if (generation == loadGeneration) {
                                 isLoding = false
+                                pageNumber--
                             }
                             if (firstCall) {
                                 showHideDialogChild(false)

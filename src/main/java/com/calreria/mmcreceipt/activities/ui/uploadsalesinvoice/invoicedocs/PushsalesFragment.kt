@@ -708,7 +708,7 @@ private fun getAllUploadedReceiptDetails(){
                         isLastPage = true
                     }
                     showHideNoRecord()
-                }
+                } else pageNumber--
                 runPendingSearch()
             }
 
@@ -718,6 +718,7 @@ private fun getAllUploadedReceiptDetails(){
                     return
                 }
                 isLoding = false
+                pageNumber--
                 if (isFirstCall)
                     showHideDialogChild(false)
                 else

@@ -2163,7 +2163,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                             } else isLastPage = true
 
                             showHideNoRecord()
-                        }
+                        } else pageNumber--
                     }
 
                     override fun onFailure(call: Call<List<ReceiptModel>>, t: Throwable) {
@@ -2172,6 +2172,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                         else view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility =
                             View.GONE
                         if (generation != loadGeneration) return
+                        pageNumber--
 
                         // A pull-to-refresh that fails would otherwise keep spinning.
                         val docsSwipeRefresh =
