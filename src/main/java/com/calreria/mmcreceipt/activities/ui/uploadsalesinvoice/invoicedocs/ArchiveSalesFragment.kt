@@ -661,6 +661,7 @@ class ArchiveSalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
                     override fun onFailure(call: Call<List<ReceiptModel>>, t: Throwable) {
                         isLoding = false
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         println("MMC Receipt search error " + t.message)
                         DialogUtil.showOkButtonDialog(
                             requireContext(), getString(R.string.something_went_wrong_title),

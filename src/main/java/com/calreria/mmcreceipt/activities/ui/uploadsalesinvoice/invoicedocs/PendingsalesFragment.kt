@@ -453,6 +453,7 @@ class pendingsalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
                     ) {
                         System.out.println("MMC Receipt deleteSingleOrMultipleSelectReceipt success " + Gson().toJson(response.body()) + "/n" + response.body().toString())
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         if (response.code() == 200) {
 
                             val resObj = response.body()
@@ -473,6 +474,7 @@ class pendingsalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
 
                     override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         System.out.println("MMC Receipt deleteSingleOrMultipleSelectReceipt error " + t.message)
                         DialogUtil.showOkButtonDialog(
                             requireContext(),
@@ -665,6 +667,7 @@ class pendingsalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
                     override fun onFailure(call: Call<List<ReceiptModel>>, t: Throwable) {
                         isLoding = false
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         System.out.println("MMC Receipt search error " + t.message)
                         DialogUtil.showOkButtonDialog(
                             requireContext(),

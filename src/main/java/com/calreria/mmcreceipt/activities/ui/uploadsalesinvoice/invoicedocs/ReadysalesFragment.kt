@@ -466,6 +466,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                             response.body()
                         ) + "/n" + response.body().toString())
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         // For any code other than 200 the progress is hidden and nothing else
                         // happens.
                         if (response.code() == 200) {
@@ -498,6 +499,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
 
                     override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         println("MMC Receipt deleteSingleOrMultipleSelectReceipt error " + t.message)
                         DialogUtil.showOkButtonDialog(
                             requireContext(),
@@ -2006,6 +2008,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                     isSearchLoding = false
                     println("MMC Receipt search success ${response.body()}")
                     showHideDialogChild(false)
+                    if (!isAdded) return
 
                     if (response.code() == 200) {
                         val searchResult = response.body()
@@ -2041,6 +2044,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                 override fun onFailure(call: Call<List<ReceiptModel>>, t: Throwable) {
                     isSearchLoding = false
                     showHideDialogChild(false)
+                    if (!isAdded) return
                     println("MMC Receipt search error ${t.message}")
                     DialogUtil.showOkButtonDialog(
                         requireContext(),
@@ -2142,7 +2146,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                         if (firstCall) showHideDialogChild(false)
                         else view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility =
                             View.GONE
-                        if (generation != loadGeneration) return
+                        if (generation != loadGeneration || !isAdded) return
                         if (response.code() == 200) {
                             val docsList = response.body()
                             // Only the first call replaces the list. Later pages add to it.
@@ -2171,7 +2175,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                         if (firstCall) showHideDialogChild(false)
                         else view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility =
                             View.GONE
-                        if (generation != loadGeneration) return
+                        if (generation != loadGeneration || !isAdded) return
                         pageNumber--
 
                         // A pull-to-refresh that fails would otherwise keep spinning.
