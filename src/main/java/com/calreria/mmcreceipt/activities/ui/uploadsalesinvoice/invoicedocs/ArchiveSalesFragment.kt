@@ -353,6 +353,7 @@ class ArchiveSalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
                                 // and removeAll matches rows by ReceiptModel equality.
                                 documentsAL.removeAll(deleteReceiptModelList)
                                 documentsAdapter.notifyDataSetChanged()
+                                if (documentsAL !== this@ArchiveSalesFragment.documentsAL) initialSetupForRV()
                             } else {
                                 if (isAdded) ProjectUtils.showToast(requireContext(), responseModel?.message)
                             }

@@ -459,12 +459,13 @@ class pendingsalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
                             val resObj = response.body()
                             if (resObj?.success == true) {
                                 // On success the deleted receipts are removed from the shown list
-                                // by equality and the adapter is refreshed. There is no reload, so
-                                // paging state is kept.
+                                // by equality and the adapter is refreshed. The main list is
+                                // reloaded only after a delete from the search results.
                                 ProjectUtils.showToast(requireContext(), resObj?.message)
 
                                 (documentsAL as MutableList<ReceiptModel>).removeAll(deleteReceiptModelList)
                                 documentsAdapter.notifyDataSetChanged()
+                                if (documentsAL !== this@pendingsalesFragment.documentsAL) initialSetupForRV()
                                 showNoRecordIfEmpty(documentsAL)
                             } else {
                                 ProjectUtils.showToast(requireContext(), resObj?.message)

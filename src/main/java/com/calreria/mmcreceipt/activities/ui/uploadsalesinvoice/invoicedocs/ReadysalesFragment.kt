@@ -482,6 +482,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                                 // so on failure they stay visible.
                                 documentsAL.removeAll(deleteReceiptModelList)
                                 documentsAdapter.notifyDataSetChanged()
+                                if (documentsAL !== this@ReadysalesFragment.documentsAL) initialSetupForRV(sortByType, sortBy)
                                 // The parent must be an UploadSalesInvoiceFragment, or the cast
                                 // throws. This call refreshes the unread/ready counts after rows
                                 // are removed.
