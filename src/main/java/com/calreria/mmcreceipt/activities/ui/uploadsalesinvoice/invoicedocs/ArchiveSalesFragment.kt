@@ -354,6 +354,7 @@ class ArchiveSalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
                                 documentsAL.removeAll(deleteReceiptModelList)
                                 documentsAdapter.notifyDataSetChanged()
                                 if (documentsAL !== this@ArchiveSalesFragment.documentsAL) initialSetupForRV()
+                                showNoRecordIfEmpty(documentsAL)
                             } else {
                                 if (isAdded) ProjectUtils.showToast(requireContext(), responseModel?.message)
                             }
@@ -431,6 +432,7 @@ class ArchiveSalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
                                 // list, so they are removed from it.
                                 documentsAL.removeAll(unArchieveReceiptModelList)
                                 documentsAdapter.notifyDataSetChanged()
+                                showNoRecordIfEmpty(documentsAL)
                             } else {
                                 ProjectUtils.showToast(requireContext(), responseModel?.message)
                             }
@@ -548,6 +550,17 @@ class ArchiveSalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
                     noRecordRL.visibility = View.GONE
                 }
             }
+        }
+    }
+
+    private fun showNoRecordIfEmpty(shownList: List<ReceiptModel>) {
+        if (shownList.isEmpty()) {
+            if (shownList === searchDocumentsAL) {
+                searchDocumentsRV.visibility = View.GONE
+            } else {
+                documentsRV.visibility = View.GONE
+            }
+            noRecordRL.visibility = View.VISIBLE
         }
     }
 

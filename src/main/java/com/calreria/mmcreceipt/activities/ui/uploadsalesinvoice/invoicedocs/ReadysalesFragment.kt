@@ -483,6 +483,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                                 documentsAL.removeAll(deleteReceiptModelList)
                                 documentsAdapter.notifyDataSetChanged()
                                 if (documentsAL !== this@ReadysalesFragment.documentsAL) initialSetupForRV(sortByType, sortBy)
+                                showNoRecordIfEmpty(documentsAL)
                                 // The parent must be an UploadSalesInvoiceFragment, or the cast
                                 // throws. This call refreshes the unread/ready counts after rows
                                 // are removed.
@@ -580,6 +581,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                                 // rows.
                                 documentsAL.removeAll(archieveReceiptModelList)
                                 documentsAdapter.notifyDataSetChanged()
+                                showNoRecordIfEmpty(documentsAL)
                                 if (parentFragment != null) {
                                     (parentFragment as UploadSalesInvoiceFragment).getAllUnreadReadyReceiptCount()
                                 }
@@ -1880,6 +1882,17 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                     noRecordRL.visibility = View.GONE
                 }
             }
+        }
+    }
+
+    private fun showNoRecordIfEmpty(shownList: List<ReceiptModel>) {
+        if (shownList.isEmpty()) {
+            if (shownList === searchDocumentsAL) {
+                searchDocumentsRV.visibility = View.GONE
+            } else {
+                documentsRV.visibility = View.GONE
+            }
+            noRecordRL.visibility = View.VISIBLE
         }
     }
 
