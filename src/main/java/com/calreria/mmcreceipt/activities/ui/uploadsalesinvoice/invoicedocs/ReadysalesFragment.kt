@@ -928,7 +928,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                                 // example, totalPrice "30" and qty "3" give a cost of 10.0. A line
                                 // with no totalPrice gets a cost of 0.0.
                                 line.cost = if(lineItem.totalPrice.isNullOrEmpty()) 0.0 else df.format(
-                                    lineItem.qty?.toFloat()?.let { qty ->
+                                    (if (lineItem.qty.isNullOrEmpty()) 1f else lineItem.qty!!.toFloat()).let { qty ->
                                         lineItem.totalPrice?.toDouble()?.div(qty)
                                     }
                                 ).toDouble()
@@ -938,8 +938,8 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                                 // (totalPrice + taxAmount) / qty. For example, totalPrice "20",
                                 // taxAmount "2" and qty "2" give a cost of 11.0.
                                 line.cost = if(lineItem.totalPrice.isNullOrEmpty()) 0.0 else df.format(
-                                    lineItem.qty?.toFloat()?.let { qty ->
-                                        lineItem.taxAmount?.toDouble()?.let { taxAmount ->
+                                    (if (lineItem.qty.isNullOrEmpty()) 1f else lineItem.qty!!.toFloat()).let { qty ->
+                                        (if (lineItem.taxAmount.isNullOrEmpty()) 0.0 else lineItem.taxAmount!!.toDouble()).let { taxAmount ->
                                             lineItem.totalPrice?.toDouble()?.plus(taxAmount)
                                         }?.div(qty)
                                     }
@@ -1002,15 +1002,15 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                             if (lineItem.isTaxInclusive == true) {
 
                                 line.cost = if(lineItem.totalPrice.isNullOrEmpty()) 0.0 else df.format(
-                                    lineItem.qty?.toFloat()?.let { qty ->
+                                    (if (lineItem.qty.isNullOrEmpty()) 1f else lineItem.qty!!.toFloat()).let { qty ->
                                         lineItem.totalPrice?.toDouble()?.div(qty)
                                     }
                                 ).toDouble()
                             } else {
 
                                 line.cost = if(lineItem.totalPrice.isNullOrEmpty()) 0.0 else df.format(
-                                    lineItem.qty?.toFloat()?.let { qty ->
-                                        lineItem.taxAmount?.toDouble()?.let { taxAmount ->
+                                    (if (lineItem.qty.isNullOrEmpty()) 1f else lineItem.qty!!.toFloat()).let { qty ->
+                                        (if (lineItem.taxAmount.isNullOrEmpty()) 0.0 else lineItem.taxAmount!!.toDouble()).let { taxAmount ->
                                             lineItem.totalPrice?.toDouble()?.plus(taxAmount)
                                         }?.div(qty)
                                     }
@@ -1261,7 +1261,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                                     line.amount =
                                         if (receiptModel.lineItems!![j].totalPrice.isNullOrEmpty()) 0.0
                                         else df.format(
-                                            receiptModel.lineItems!![j].taxAmount?.toDouble()?.plus(
+                                            (receiptModel.lineItems!![j].taxAmount?.toDoubleOrNull() ?: 0.0).plus(
                                                 receiptModel.lineItems!![j].totalPrice?.toDouble()!!
                                             )
                                         ).toDouble()
@@ -2622,10 +2622,10 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                     if (lineItems.qty != null && lineItems.totalPrice != null) {
                         // The unit price is derived from the line total, e.g. a total of
                         // 30 with qty 4 gives 7.5. If either value is null, unitAmount
-                        // stays null.
+                        // stays null and is sent as null.
                         unitAmount = lineItems.totalPrice!!.toDouble() / lineItems.qty!!.toFloat()
                     }
-                    itemRequest.unitAmount= unitAmount.toString()
+                    itemRequest.unitAmount= unitAmount?.toString()
                     itemRequest.quantity = lineItems.qty
                     // When no category id is set, "-1" is sent as the account code.
                     itemRequest.accountCode = if (lineItems.freshBooksCategoryId.isNullOrEmpty() )
@@ -2719,8 +2719,8 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                 lineItems?.let {
                     for (lineItem in lineItems) {
                         val item = CreateReckonSalesinvoiceRequest.PushSalesInvoiceReckon.LineItem()
-                        val invoiceTax = lineItem.taxAmount?.toDouble()
-                        item.taxAmount = df.format(lineItem.taxAmount?.toDouble()).toDouble()
+                        val invoiceTax = lineItem.taxAmount?.toDoubleOrNull()
+                        item.taxAmount = df.format(lineItem.taxAmount?.toDoubleOrNull() ?: 0.0).toDouble()
                         item.amount = lineItem.totalPrice?.toDouble()
                         // A null tax amount counts as 0 in the tax total.
                         invoiceTaxTotal = invoiceTaxTotal?.plus(invoiceTax ?: 0.0)
@@ -2732,23 +2732,23 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
 
                             val amountExTax: Double = if (lineItem.totalPrice.isNullOrEmpty()) 0.00 else df.format(lineItem.totalPrice?.toDouble()).toDouble()
                             invoiceTotal = invoiceTotal?.plus(amountExTax)
-                            val amtEx = lineItem.taxAmount?.toDouble()?.let { tax -> lineItem.totalPrice?.toDouble()?.minus(tax) }
+                            val amtEx = (lineItem.taxAmount?.toDoubleOrNull() ?: 0.0).let { tax -> lineItem.totalPrice?.toDouble()?.minus(tax) }
                             item.amountExTax = df.format(amtEx).toDouble()
-                            item.invoiceDiscountedTaxAmount = lineItem.taxAmount?.toDouble()
-                            val invExtAmt = lineItem.taxAmount?.toDouble()?.let { tax -> lineItem.totalPrice?.toDouble()?.minus(tax) }
+                            item.invoiceDiscountedTaxAmount = lineItem.taxAmount?.toDoubleOrNull()
+                            val invExtAmt = (lineItem.taxAmount?.toDoubleOrNull() ?: 0.0).let { tax -> lineItem.totalPrice?.toDouble()?.minus(tax) }
                             item.invoiceDiscountedAmountExTax = df.format(invExtAmt).toDouble()
 
                         } else {
 
                             // Tax-exclusive lines add the tax on top. A price of 100 with
                             // tax of 10 adds 110 to the total, while amountExTax stays
-                            // 100. If taxAmount is null, amountIncTax is null and the line
-                            // adds nothing to invoiceTotal.
-                            val amountIncTax = lineItem.taxAmount?.toDouble()?.let { tax -> lineItem.totalPrice?.toDouble()?.plus(tax) }
+                            // 100. A null or empty taxAmount counts as 0, so the line adds its
+                            // price alone to invoiceTotal.
+                            val amountIncTax = (lineItem.taxAmount?.toDoubleOrNull() ?: 0.0).let { tax -> lineItem.totalPrice?.toDouble()?.plus(tax) }
                             invoiceTotal = invoiceTotal?.plus(amountIncTax ?: 0.0)
                             println("dhdhdhdh" + invoiceTotal)
                             item.amountExTax = df.format(item.amount).toDouble()
-                            item.invoiceDiscountedTaxAmount = df.format(lineItem.taxAmount?.toDouble()).toDouble()
+                            item.invoiceDiscountedTaxAmount = df.format(lineItem.taxAmount?.toDoubleOrNull() ?: 0.0).toDouble()
                             item.invoiceDiscountedAmountExTax = df.format(item.amount).toDouble()
                         }
                         item.quantity = lineItem.qty?.toDouble()
