@@ -1646,7 +1646,7 @@ class UploadSalesInvoiceFragment : Fragment(), View.OnClickListener, EasyPermiss
                             var bitmap: Bitmap? = null
                             val stream = ByteArrayOutputStream()
                             if (ProjectUtils.getFileSizeMegaBytes(destFile) > 1) {
-                                bitmap = ProjectUtils.compressImage(sourcePath)
+                                bitmap = ProjectUtils.compressImage(destFile.getAbsolutePath())
                             } else {
                                 bitmap = BitmapFactory.decodeFile(destFile.getAbsolutePath())
                             }
