@@ -1331,6 +1331,7 @@ class UploadSalesInvoiceFragment : Fragment(), View.OnClickListener, EasyPermiss
 
             if(receiptType.equals("Combined")){
 
+                var db = DatabaseHelper(requireContext())
                 try {
                     val parts: MutableList<MultipartBody.Part> = mutableListOf()
                     parts.clear()
@@ -1338,7 +1339,6 @@ class UploadSalesInvoiceFragment : Fragment(), View.OnClickListener, EasyPermiss
                     // Taken once before the loop, so every file in a combined batch gets the same
                     // group key even when the loop crosses a second boundary.
                     val sCombineTimeStamp = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(Date())
-                    var db = DatabaseHelper(requireContext())
                     val fileNameList: ArrayList<String> = ArrayList()
                     fileNameList.clear()
 
@@ -1592,6 +1592,7 @@ class UploadSalesInvoiceFragment : Fragment(), View.OnClickListener, EasyPermiss
                     }
                 } catch (ex: Exception) {
                     ex.printStackTrace()
+                    db.close()
                     return
                 }
 
