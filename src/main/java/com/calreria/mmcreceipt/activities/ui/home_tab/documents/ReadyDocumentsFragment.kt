@@ -37,6 +37,7 @@ import com.calreria.mmcreceipt.utility.AppSharedPref
 import com.calreria.mmcreceipt.utility.RecyclerClick_Listener
 import com.calreria.mmcreceipt.utility.RecyclerTouchListener
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import android.app.Dialog
 import android.content.DialogInterface
 import android.graphics.Color
@@ -62,6 +63,7 @@ import com.calreria.mmcreceipt.model.CreateZarMoneyBillRequest
 import com.calreria.mmcreceipt.model.CreateZarMoneyExpenseRequest
 import java.util.ArrayList
 import java.util.Random
+import java.util.Locale
 import com.calreria.mmcreceipt.model.CreateQBOBillRequest
 import com.calreria.mmcreceipt.model.CreateQBOExpenseRequest
 import com.calreria.mmcreceipt.model.CreateXeroBillRequest
@@ -181,7 +183,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
      * df always writes two decimals. For example, 3 becomes "3.00" and 1.239 becomes "1.24".
      */
     private val taxPercent = 30
-    private val df = DecimalFormat("0.00")
+    private val df = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
     private var zarMoneyCategoriesResponseAL: ArrayList<ZarMoneyCategoriesResponse> = ArrayList()
     private var qboCategoriesResponseAL: ArrayList<QBOCategoriesResponse> = ArrayList()
     private var xeroCategoriesResponseAL: ArrayList<XeroCategoriesResponse> = ArrayList()
