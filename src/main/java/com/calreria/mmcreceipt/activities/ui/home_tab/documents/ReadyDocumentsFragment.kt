@@ -986,7 +986,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
 									// 0.0.
 									line.cost = if (lineItem.totalPrice.isNullOrEmpty()) 0.0 else df.format(line.quantity?.let { lineItem.totalPrice?.toDouble()?.div(it) }).toDouble()
 								} else
-									line.cost = if (lineItem.totalPrice.isNullOrEmpty()) 0.0 else df.format(line.quantity?.let { (lineItem.taxAmount?.toDouble()?.let { tax -> lineItem.totalPrice?.toDouble()?.plus(tax) })?.div(it) }).toDouble()
+									line.cost = if (lineItem.totalPrice.isNullOrEmpty()) 0.0 else df.format(line.quantity?.let { ((lineItem.taxAmount?.toDoubleOrNull() ?: 0.0).let { tax -> lineItem.totalPrice?.toDouble()?.plus(tax) })?.div(it) }).toDouble()
 
 								val account = CreateZarMoneyBillRequest.Line.Account()
 								// Lines with no category id are sent with account id -1.
@@ -1044,7 +1044,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
 	                                line.cost =
 		                                if (lineItem.totalPrice.isNullOrEmpty()) 0.0 else df.format(line.quantity?.let { lineItem.totalPrice?.toDouble()?.div(it) }).toDouble()
                                 } else
-	                                line.cost = if (lineItem.totalPrice.isNullOrEmpty()) 0.0 else df.format(line.quantity?.let { (lineItem.taxAmount?.toDouble()?.let { tax -> lineItem.totalPrice?.toDouble()?.plus(tax) })?.div(it) }).toDouble()
+	                                line.cost = if (lineItem.totalPrice.isNullOrEmpty()) 0.0 else df.format(line.quantity?.let { ((lineItem.taxAmount?.toDoubleOrNull() ?: 0.0).let { tax -> lineItem.totalPrice?.toDouble()?.plus(tax) })?.div(it) }).toDouble()
 
 								// The memo keeps the raw trimmed strings, so missing values appear
 								// as "null".
@@ -1410,7 +1410,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                                 // Same amount rule as the bill branch with the condition flipped:
                                 // tax-inclusive sends totalPrice as is, and anything else adds
                                 // taxAmount. For example, 10.00 plus 1.50 gives 11.5.
-                                amt = if (lineItem.isTaxInclusive == true) if (lineItem.totalPrice.isNullOrEmpty()) "0.0" else df.format(lineItem.totalPrice!!.toDouble()) else if (lineItem.totalPrice.isNullOrEmpty()) "0.0" else df.format(lineItem.totalPrice!!.toDouble() + lineItem.taxAmount!!.toDouble())
+                                amt = if (lineItem.isTaxInclusive == true) if (lineItem.totalPrice.isNullOrEmpty()) "0.0" else df.format(lineItem.totalPrice!!.toDouble()) else if (lineItem.totalPrice.isNullOrEmpty()) "0.0" else df.format(lineItem.totalPrice!!.toDouble() + (lineItem.taxAmount?.toDoubleOrNull() ?: 0.0))
                                 line.amount = amt.toDouble()
 
                                 // The expense branch sends "-1" when there is no tax group id,
