@@ -162,9 +162,9 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
         //swipe refresh layout
         val swipeRefreshLayout = root.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
         swipeRefreshLayout?.setOnRefreshListener {
-            // Pull-to-refresh does nothing during a search. Only the main list is reloaded from
-            // page 1.
-            if (!isSearchOn) initialSetupForRV()
+            // Pull-to-refresh only stops the spinner during a search. Only the main list is
+            // reloaded from page 1.
+            if (!isSearchOn) initialSetupForRV() else swipeRefreshLayout?.isRefreshing = false
         }
         // The pick-receipt bar is hidden when the parent was given a userEmailId. This cast, like
         // the others, assumes the parent is a HomeFragment and throws otherwise.

@@ -231,14 +231,15 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
         root.findViewById<ImageView>(R.id.gallery_iv).setOnClickListener(this)
         val swipeRefreshLayout =
             root.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
-        // Pull to refresh reloads only while search is off. During a search the gesture does
-        // nothing here.
+        // Pull to refresh reloads only while search is off. During a search the gesture only
+        // stops the spinner.
         swipeRefreshLayout?.setOnRefreshListener {
             when {
                 !isSearchOn ->{
                     initialSetupForRV(sortByType, sortBy)
                     return@setOnRefreshListener
                 }
+                else -> swipeRefreshLayout.isRefreshing = false
             }
         }
         rl_sort.visibility = View.VISIBLE
