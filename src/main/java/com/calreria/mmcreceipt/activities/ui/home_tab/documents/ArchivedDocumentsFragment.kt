@@ -827,6 +827,7 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                                 //Show hide no records found
                                 showHideNoRecord()
                             } else {
+                                pageNumber--
                                 //Show ok button dialog
                                 showOkButtonDialog(
                                     requireContext(),

@@ -701,7 +701,7 @@ class PushedDocumentsFragment : Fragment(),
                                 isLastPage = true
                             }
                             showHideNoRecord()
-                        }
+                        } else pageNumber--
                     }
                     override fun onFailure(call: Call<List<ReceiptModel>>, t: Throwable) {
                         if (requestId != listRequestId) {
@@ -709,6 +709,7 @@ class PushedDocumentsFragment : Fragment(),
                             return
                         }
                         isLoding = false
+                        pageNumber--
                         if (isFirstCall) {
                             showHideDialogChild(false)
                         } else {

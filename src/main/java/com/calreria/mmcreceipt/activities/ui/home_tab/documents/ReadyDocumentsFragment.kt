@@ -2502,11 +2502,12 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                             // The no-record state is recomputed after every successful page,
                             // including an empty one.
                             showHideNoRecord()
-                        }
+                        } else pageNumber--
                     }
 
                     override fun onFailure(call: Call<List<ReceiptModel>?>, t: Throwable) {
                         isLoding = false
+                        pageNumber--
                         if (isFirstCall) {
                             showHideDialogChild(false)
                         } else {
