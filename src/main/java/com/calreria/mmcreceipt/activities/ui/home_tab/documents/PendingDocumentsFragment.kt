@@ -632,6 +632,7 @@ class PendingDocumentsFragment : Fragment(),
                 }
                 //pagination
                 if (currentSize >= 10) {
+                    documentsRV.clearOnScrollListeners()
                     documentsRV.addOnScrollListener(
                         object : RecyclerView.OnScrollListener() {
                             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {

@@ -2242,6 +2242,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                 // The scroll listener is attached only when currentSize is at least 10. A shorter
                 // first result never pages further.
                 if (currentSize >= 10) {
+                    documentsRV.clearOnScrollListeners()
                     documentsRV.addOnScrollListener(object :
                         RecyclerView.OnScrollListener() {
                         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
