@@ -90,6 +90,7 @@ class PendingDocumentsFragment : Fragment(),
      * This is the last page requested; it is 0 before any request.
      */
     private var pageNumber = 0
+    private var listRequestId = 0
     private val taxPercent = 30
     var mActionMode: ActionMode? = null
     private var notificationReceiptModel: ReceiptModel? = null
@@ -983,11 +984,16 @@ class PendingDocumentsFragment : Fragment(),
                         showHideDialogChild(true)
                     else (requireView().findViewById<ProgressBar>(R.id.load_more_bar))?.visibility =
                         View.VISIBLE
+                    val requestId = ++listRequestId
                     mPendingReceiptListCall.enqueue(object : Callback<List<ReceiptModel>?> {
                         override fun onResponse(
                             call: Call<List<ReceiptModel>?>,
                             response: Response<List<ReceiptModel>?>
                         ) {
+                            if (requestId != listRequestId) {
+                                view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility = View.GONE
+                                return
+                            }
                             isLoding = false
                             println("MMC Receipt getAllUploadedReceiptDetails success ${response.body()}")
                             if (isFirstCall)
@@ -1027,6 +1033,10 @@ class PendingDocumentsFragment : Fragment(),
                         }
 
                         override fun onFailure(call: Call<List<ReceiptModel>?>, t: Throwable) {
+                            if (requestId != listRequestId) {
+                                view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility = View.GONE
+                                return
+                            }
                             isLoding = false
                             pageNumber--
                             if (isFirstCall)

@@ -93,6 +93,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
     private lateinit var linearLayoutManager: LinearLayoutManager
     private lateinit var searchLinearLayoutManager: LinearLayoutManager
     private var pageNumber: Int = 0
+    private var listRequestId = 0
     private var mActionMode: ActionMode? = null
     private var isFirstCall = false
     private var isLastPage: Boolean = false
@@ -2467,8 +2468,13 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                         loadMoreProgress.visibility = View.VISIBLE
                     }
                 }
+                val requestId = ++listRequestId
                 call.enqueue(object : Callback<List<ReceiptModel>?> {
                     override fun onResponse(call: Call<List<ReceiptModel>?>, response: Response<List<ReceiptModel>?>) {
+                        if (requestId != listRequestId) {
+                            view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility = View.GONE
+                            return
+                        }
                         isLoding = false
                         println("MMC Receipt getAllUploadedReceiptDetails success ${response.body()}")
                         if (isFirstCall) {
@@ -2507,6 +2513,10 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                     }
 
                     override fun onFailure(call: Call<List<ReceiptModel>?>, t: Throwable) {
+                        if (requestId != listRequestId) {
+                            view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility = View.GONE
+                            return
+                        }
                         isLoding = false
                         pageNumber--
                         if (isFirstCall) {
