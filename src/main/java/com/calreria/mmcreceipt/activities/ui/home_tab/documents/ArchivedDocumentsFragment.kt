@@ -359,6 +359,7 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                             ).toString() + "/n" + response.body().toString()
                         )
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         // Only HTTP 200 is handled. Any other code just hides the loader and shows
                         // no message.
                         if (response.code() == 200) {
@@ -377,6 +378,7 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                     override fun onFailure(call: Call<BaseResponse?>, t: Throwable) {
                         showHideDialogChild(false)
                         println("MMC Receipt deleteSingleOrMultipleSelectReceipt error " + t.message)
+                        if (!isAdded) return
                         //Show ok button dialog
                         showOkButtonDialog(
                             requireContext(),
@@ -456,6 +458,7 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                             ).toString() + "/n" + response.body().toString()
                         )
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         if (response.code() == 200) {
                             val baseResponse = response.body()
                             if (baseResponse?.success == true) {
@@ -469,6 +472,7 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                     override fun onFailure(call: Call<BaseResponse?>, t: Throwable) {
                         showHideDialogChild(false)
                         println("MMC Receipt unArchiveSingleOrMultipleReceipt error " + t.message)
+                        if (!isAdded) return
                         //Show ok button dialog
                         showOkButtonDialog(
                             requireContext(),
@@ -704,6 +708,7 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                         isSearchLoding = false
                         println("MMC Receipt search success " + response.body())
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         if (response.code() == 200) {
                             val baseResponse = response.body()
                             searchDocumentsAL.clear()
@@ -727,6 +732,7 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                         isSearchLoding = false
                         showHideDialogChild(false)
                         println("MMC Receipt search error " + t.message)
+                        if (!isAdded) return
                         //Show ok button dialog
                         showOkButtonDialog(
                             requireContext(),
@@ -803,7 +809,7 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                             isLoding = false
                             println("MMC Receipt getAllUploadedReceiptDetails success " + response.body())
                             if (isFirstCall) showHideDialogChild(false) else {
-                                view!!.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility =
+                                view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility =
                                     View.GONE
                             }
                             if (response.code() == 200) {
@@ -828,6 +834,7 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                                 showHideNoRecord()
                             } else {
                                 pageNumber--
+                                if (context == null) return
                                 //Show ok button dialog
                                 showOkButtonDialog(
                                     requireContext(),
@@ -850,6 +857,7 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                                 R.id.swipe_refresh_layout
                             )?.isRefreshing = false
                             println("MMC Receipt getAllUploadedReceiptDetails error " + t.message)
+                            if (context == null) return
                             //Show ok button dialog
                             showOkButtonDialog(
                                 requireContext(),
@@ -911,6 +919,7 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                         )
                         KeyboardUtils.hideKeyboard(this@ArchivedDocumentsFragment)
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         if (response.code() == 200) {
                             val baseResponse = response.body()
                             if (baseResponse?.success == true) {
@@ -925,6 +934,7 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                     override fun onFailure(call: Call<BaseResponse?>, t: Throwable) {
                         showHideDialogChild(false)
                         println("MMC Receipt deleteSingleOrMultipleSelectReceipt error " + t.message)
+                        if (!isAdded) return
                         //Show ok button dialog
                         showOkButtonDialog(
                             requireContext(),

@@ -425,6 +425,7 @@ class PendingDocumentsFragment : Fragment(),
                         )
                         KeyboardUtils.hideKeyboard(this@PendingDocumentsFragment)
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         // Only a 200 response is acted on. A body whose success is not true shows
                         // the server's message and leaves the list as it was.
                         if (response.code() == 200) {
@@ -443,6 +444,7 @@ class PendingDocumentsFragment : Fragment(),
                     override fun onFailure(call: Call<BaseResponse?>, t: Throwable) {
                         showHideDialogChild(false)
                         println("MMC Receipt deleteSingleOrMultipleSelectReceipt error ${t.message}")
+                        if (!isAdded) return
                         DialogUtil.showOkButtonDialog(
                             requireContext(),
                             getString(R.string.something_went_wrong_title),
@@ -484,6 +486,7 @@ class PendingDocumentsFragment : Fragment(),
                             }/n${response.body()}"
                         )
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         if (response.code() == 200) {
                             val mBaseResponse = response.body()
                             if (mBaseResponse?.success == true) {
@@ -501,6 +504,7 @@ class PendingDocumentsFragment : Fragment(),
                     override fun onFailure(call: Call<BaseResponse?>, t: Throwable) {
                         showHideDialogChild(false)
                         println("MMC Receipt deleteSingleOrMultipleSelectReceipt error ${t.message}")
+                        if (!isAdded) return
                         DialogUtil.showOkButtonDialog(
                             requireContext(),
                             getString(R.string.something_went_wrong_title),
@@ -564,6 +568,7 @@ class PendingDocumentsFragment : Fragment(),
                             }/n${response.body()}"
                         )
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         if (response.code() == 200) {
                             val mBaseResponse = response.body()
                             if (mBaseResponse?.success == true) {
@@ -580,6 +585,7 @@ class PendingDocumentsFragment : Fragment(),
                     override fun onFailure(call: Call<BaseResponse?>, t: Throwable) {
                         showHideDialogChild(false)
                         println("MMC Receipt archiveSingleOrMultipleReceipt error ${t.message}")
+                        if (!isAdded) return
                         DialogUtil.showOkButtonDialog(
                             requireContext(),
                             getString(R.string.something_went_wrong_title),
@@ -735,6 +741,7 @@ class PendingDocumentsFragment : Fragment(),
                         )
                         KeyboardUtils.hideKeyboard(this@PendingDocumentsFragment)
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         if (response.code() == 200) {
                             val mBaseResponse = response.body()
                             if (mBaseResponse?.success == true) {
@@ -750,6 +757,7 @@ class PendingDocumentsFragment : Fragment(),
                     override fun onFailure(call: Call<BaseResponse?>, t: Throwable) {
                         showHideDialogChild(false)
                         println("MMC Receipt deleteSingleOrMultipleSelectReceipt error ${t.message}")
+                        if (!isAdded) return
                         DialogUtil.showOkButtonDialog(
                             requireContext(),
                             requireContext().getString(R.string.something_went_wrong_title),
@@ -875,6 +883,7 @@ class PendingDocumentsFragment : Fragment(),
                         isSearchLoding = false
                         println("MMC Receipt search success ${response.body()}")
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         if (response.code() == 200) {
                             val mArchivedReceiptList = response.body()
                             // Search results replace the previous ones entirely; searches are not
@@ -904,6 +913,7 @@ class PendingDocumentsFragment : Fragment(),
                         isSearchLoding = false
                         showHideDialogChild(false)
                         println("MMC Receipt search error ${t.message}")
+                        if (!isAdded) return
                         DialogUtil.showOkButtonDialog(
                             requireContext(),
                             getString(R.string.something_went_wrong_title),

@@ -330,6 +330,7 @@ class PushedDocumentsFragment : Fragment(),
                     override fun onResponse(call: Call<BaseResponse?>, response: Response<BaseResponse?>) {
                         println("Demo App deleteSingleOrMultipleSelectReceipt success "+ Gson().toJson(response.body()) + "/n"+ response.body().toString())
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         // Only HTTP 200 is examined; within it the success flag decides whether
                         // rows are removed, and the message is shown either way.
                         if (response.code() == HttpURLConnection.HTTP_OK) {
@@ -349,6 +350,7 @@ class PushedDocumentsFragment : Fragment(),
                     override fun onFailure(call: Call<BaseResponse?>, t: Throwable) {
                         showHideDialogChild(false)
                         println("Demo App deleteSingleOrMultipleSelectReceipt error " + t.message)
+                        if (!isAdded) return
                         DialogUtil.showOkButtonDialog(
                             requireContext(),
                             getString(R.string.something_went_wrong_title),
@@ -552,6 +554,7 @@ class PushedDocumentsFragment : Fragment(),
                         isSearchLoding = false
                         println("Demo App search success "+response.body())
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         if (response != null && response.code() == HttpURLConnection.HTTP_OK) {
                             val body = response.body()
                             // The search list is cleared on every 200 response, so an empty result
@@ -577,6 +580,7 @@ class PushedDocumentsFragment : Fragment(),
                         isSearchLoding = false
                         showHideDialogChild(false)
                         println("Demo App search error " + t.message)
+                        if (!isAdded) return
                         DialogUtil.showOkButtonDialog(requireContext(), getString(R.string.something_went_wrong_title), getString(R.string.something_went_wrong_message))
 
                     }

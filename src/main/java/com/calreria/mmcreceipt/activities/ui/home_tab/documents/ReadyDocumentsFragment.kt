@@ -455,6 +455,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                             ) + "/n" + response.body()
                         );
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         // A reply with any code other than 200 only hides the progress dialog and
                         // shows nothing to the user.
                         if (response.code() == 200) {
@@ -487,6 +488,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                     override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                         showHideDialogChild(false)
                         println("MMC Receipt deleteSingleOrMultipleSelectReceipt error " + t.message);
+                        if (!isAdded) return
                         DialogUtil.showOkButtonDialog(
                             requireContext(),
                             getString(R.string.something_went_wrong_title),
@@ -535,6 +537,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                             ) + "/n" + response.body()
                         );
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         if (response.code() == 200) {
                             val responseModel: BaseResponse? = response.body();
                             if (responseModel?.success ?: false) {
@@ -559,6 +562,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                     override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                         showHideDialogChild(false)
                         println("MMC Receipt archiveSingleOrMultipleReceipt error " + t.message);
+                        if (!isAdded) return
                         DialogUtil.showOkButtonDialog(
                             requireContext(),
                             getString(R.string.something_went_wrong_title),
@@ -2386,6 +2390,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                         isLoding = false
                         println("MMC Receipt search success ${response.body()}")
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         if (response.code() == 200) {
                             val searchData = response.body()
                             // Any 200 response clears the previous results, so an empty or null
@@ -2413,6 +2418,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                         isLoding = false
                         showHideDialogChild(false)
                         println("MMC Receipt search error ${t.message}")
+                        if (!isAdded) return
                         DialogUtil.showOkButtonDialog(requireContext(), getString(R.string.something_went_wrong_title), getString(R.string.something_went_wrong_message))
                     }
                 })
