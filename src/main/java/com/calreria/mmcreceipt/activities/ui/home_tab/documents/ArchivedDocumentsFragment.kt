@@ -371,6 +371,8 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                                 // success.
                                 documentsAL.removeAll(deleteReceiptModelList)
                                 documentsAdapter!!.notifyDataSetChanged()
+                                // Deleting from the search results also reloads the main list behind them.
+                                if (documentsAL !== this@ArchivedDocumentsFragment.documentsAL) initialSetupForRV()
                             } else showToast(requireContext(), baseResponse?.message)
                         }
                     }

@@ -493,9 +493,11 @@ class PendingDocumentsFragment : Fragment(),
                                 ProjectUtils.showToast(requireContext(), mBaseResponse?.message)
                                 // The removed items are the very instances taken from documentsAL,
                                 // so removeAll finds them by equality. The list is then updated
-                                // locally without a reload.
+                                // locally; a delete from the search results also reloads the main
+                                // list behind them.
                                 documentsAL.removeAll(deleteReceiptModelList)
                                 documentsAdapter.notifyDataSetChanged()
+                                if (documentsAL !== this@PendingDocumentsFragment.documentsAL) initialSetupForRV()
                             } else
                                 ProjectUtils.showToast(requireContext(), mBaseResponse?.message)
                         }

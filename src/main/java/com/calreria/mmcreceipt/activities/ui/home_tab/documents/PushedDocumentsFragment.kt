@@ -342,6 +342,8 @@ class PushedDocumentsFragment : Fragment(),
                                 // in deleteRows.
                                 documentsAL.removeAll(deleteReceiptModelList)
                                 documentsAdapter.notifyDataSetChanged()
+                                // Deleting from the search results also reloads the main list behind them.
+                                if (documentsAL !== this@PushedDocumentsFragment.documentsAL) initialSetupForRV()
                             } else {
                                 ProjectUtils.showToast(requireContext(),changePasswordResponse?.message)
                             }

@@ -471,6 +471,8 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                                 // descending collection order does not matter.
                                 documentsAL.removeAll(deleteReceiptModelList)
                                 documentsAdapter.notifyDataSetChanged()
+                                // Deleting from the search results also reloads the main list behind them.
+                                if (documentsAL !== this@ReadyDocumentsFragment.documentsAL) initialSetupForRV(sortByType, sortBy)
 
                                 // The parent fragment is expected to be a HomeFragment. It is
                                 // asked to refresh its unread and ready counts after the list
