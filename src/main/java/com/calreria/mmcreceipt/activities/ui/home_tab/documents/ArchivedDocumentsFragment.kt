@@ -371,6 +371,7 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                                 // success.
                                 documentsAL.removeAll(deleteReceiptModelList)
                                 documentsAdapter!!.notifyDataSetChanged()
+                                if (documentsAL.isEmpty()) { documentsRV.visibility = View.GONE; noRecordRL.visibility = View.VISIBLE }
                                 // Deleting from the search results also reloads the main list behind them.
                                 if (documentsAL !== this@ArchivedDocumentsFragment.documentsAL) initialSetupForRV()
                             } else showToast(requireContext(), baseResponse?.message)
@@ -467,6 +468,7 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                                 showToast(requireContext(), baseResponse?.message)
                                 documentsAL.removeAll(unArchieveReceiptModelList)
                                 documentsAdapter!!.notifyDataSetChanged()
+                                if (documentsAL.isEmpty()) { documentsRV.visibility = View.GONE; noRecordRL.visibility = View.VISIBLE }
                             } else showToast(requireContext(), baseResponse?.message)
                         }
                     }

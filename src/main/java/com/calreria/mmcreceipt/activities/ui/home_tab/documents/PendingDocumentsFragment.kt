@@ -497,6 +497,7 @@ class PendingDocumentsFragment : Fragment(),
                                 // list behind them.
                                 documentsAL.removeAll(deleteReceiptModelList)
                                 documentsAdapter.notifyDataSetChanged()
+                                if (documentsAL.isEmpty()) { documentsRV.visibility = View.GONE; noRecordRL.visibility = View.VISIBLE }
                                 if (documentsAL !== this@PendingDocumentsFragment.documentsAL) initialSetupForRV()
                             } else
                                 ProjectUtils.showToast(requireContext(), mBaseResponse?.message)
@@ -579,6 +580,7 @@ class PendingDocumentsFragment : Fragment(),
                                 // reports success; no reload follows.
                                 documentsAL.removeAll(archieveReceiptModelList)
                                 documentsAdapter.notifyDataSetChanged()
+                                if (documentsAL.isEmpty()) { documentsRV.visibility = View.GONE; noRecordRL.visibility = View.VISIBLE }
                             } else
                                 ProjectUtils.showToast(requireContext(), mBaseResponse?.message)
                         }

@@ -342,6 +342,7 @@ class PushedDocumentsFragment : Fragment(),
                                 // in deleteRows.
                                 documentsAL.removeAll(deleteReceiptModelList)
                                 documentsAdapter.notifyDataSetChanged()
+                                if (documentsAL.isEmpty()) { documentsRV.visibility = View.GONE; noRecordRL.visibility = View.VISIBLE }
                                 // Deleting from the search results also reloads the main list behind them.
                                 if (documentsAL !== this@PushedDocumentsFragment.documentsAL) initialSetupForRV()
                             } else {

@@ -471,6 +471,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                                 // descending collection order does not matter.
                                 documentsAL.removeAll(deleteReceiptModelList)
                                 documentsAdapter.notifyDataSetChanged()
+                                if (documentsAL.isEmpty()) { documentsRV.visibility = View.GONE; noRecordRL.visibility = View.VISIBLE }
                                 // Deleting from the search results also reloads the main list behind them.
                                 if (documentsAL !== this@ReadyDocumentsFragment.documentsAL) initialSetupForRV(sortByType, sortBy)
 
@@ -551,6 +552,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                                 // success.
                                 documentsAL.removeAll(archieveReceiptModelList)
                                 documentsAdapter.notifyDataSetChanged()
+                                if (documentsAL.isEmpty()) { documentsRV.visibility = View.GONE; noRecordRL.visibility = View.VISIBLE }
                                 if (parentFragment != null) (parentFragment as HomeFragment).getAllUnreadReadyReceiptCount()
                             } else {
                                 ProjectUtils.showToast(
