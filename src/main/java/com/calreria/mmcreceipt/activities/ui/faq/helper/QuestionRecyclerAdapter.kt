@@ -29,9 +29,10 @@ class QuestionRecyclerAdapter(context: Context, activity: Activity, data: List<Q
     override fun getFilter(): Filter {
         return object : Filter() {
             override fun performFiltering(charSequence: CharSequence): Filter.FilterResults {
-                searchString = charSequence.toString()
+                val searchString = charSequence.toString()
+                val filterResults = Filter.FilterResults()
                 if (searchString.isEmpty()) {
-                    items = data
+                    filterResults.values = data
                     // Clearing the search collapses every question, including ones expanded by
                     // answer matches.
                     data?.forEach {
@@ -59,14 +60,13 @@ class QuestionRecyclerAdapter(context: Context, activity: Activity, data: List<Q
                             }
                         }
                     }
-                    items = filteredData
+                    filterResults.values = filteredData
                 }
-                val filterResults = Filter.FilterResults()
-                filterResults.values = items
                 return filterResults
             }
 
             override fun publishResults(charSequence: CharSequence, filterResults: FilterResults) {
+                searchString = charSequence.toString()
                 items = filterResults.values as ArrayList<QuestionModel>
                 notifyDataSetChanged()
             }
