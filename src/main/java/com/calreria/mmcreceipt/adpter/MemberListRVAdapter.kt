@@ -77,7 +77,7 @@ class MemberListRVAdapter(
                 } else {
                     val resultList = ArrayList<GetUserByCreatedByResponse>()
                     for (row in membersList) {
-                        val fullName = "${row.firstName} ${row.lastName}"
+                        val fullName = "${row.firstName.orEmpty()} ${row.lastName.orEmpty()}"
                         // The match is case-insensitive and by substring, against the first name,
                         // the last name, or both joined by one space. So "ann smi" matches a
                         // member named Ann Smith. A null first or last name is skipped in its own
