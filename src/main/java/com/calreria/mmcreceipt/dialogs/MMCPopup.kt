@@ -64,7 +64,7 @@ class MMCPopup(
             findViewById<TextView>(R.id.ok_tv).visibility = View.VISIBLE
             findViewById<ImageView>(R.id.ok_center_iv).visibility = View.INVISIBLE
             findViewById<AppCompatImageView>(R.id.message_iv).setBackgroundResource(R.mipmap.ic_launcher_round)
-            findViewById<AppCompatImageView>(R.id.message_iv).setColorFilter(R.color.colorTransParent)
+            findViewById<AppCompatImageView>(R.id.message_iv).setColorFilter(ContextCompat.getColor(context, R.color.colorTransParent))
             findViewById<AppCompatImageView>(R.id.message_iv).visibility = View.GONE
             findViewById<TextView>(R.id.cancel_tv).text =
                 negativeButtonText ?: context.getString(R.string.cancel)

@@ -78,7 +78,7 @@ class MMCPopup1(
             findViewById<TextView>(R.id.ok_tv).visibility = View.VISIBLE
             findViewById<ImageView>(R.id.ok_center_iv).visibility = View.INVISIBLE
             findViewById<AppCompatImageView>(R.id.message_iv).setBackgroundResource(R.mipmap.ic_launcher_round)
-            findViewById<AppCompatImageView>(R.id.message_iv).setColorFilter(R.color.colorTransParent)
+            findViewById<AppCompatImageView>(R.id.message_iv).setColorFilter(ContextCompat.getColor(context, R.color.colorTransParent))
             findViewById<AppCompatImageView>(R.id.message_iv).visibility = View.GONE
             findViewById<TextView>(R.id.cancel_tv).text =
                 (if (negativeButtonText == null) context.getString(R.string.cancel) else negativeButtonText)
