@@ -52,6 +52,7 @@ object DialogUtil {
         ).apply {
             show()
             optionDialog = this
+            setOnDismissListener { if (optionDialog === this) optionDialog = null }
             return this
         }
     }
