@@ -149,6 +149,9 @@ class DocumentsBankStatementAdapter(
             itemView.findViewById<LinearLayout>(R.id.edit_icon).visibility = View.GONE
             itemView.findViewById<RelativeLayout>(R.id.rl_account).visibility = View.GONE
             itemView.findViewById<TextView>(R.id.queued_tv).visibility = View.GONE
+            itemView.findViewById<RelativeLayout>(R.id.rl_statement).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.duplicate_tv).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.receipt_bill_tv).visibility = View.GONE
             when (receipt.status) {
                 "Pushed to freshbook",
                 "Pushed to QuickBook",
@@ -229,14 +232,16 @@ class DocumentsBankStatementAdapter(
                             "dd.MM.yyyy hh:mm a"
                         ).toString().trim()
 
-                    // An unread row that is not rejected shows the dot. An unread row with
-                    // isRejected true or null keeps its current visibility.
+                    // An unread row that is not rejected shows the dot. Any other row hides it.
                     if (receipt.isReceiptRead == true) {
                         itemView.findViewById<ImageView>(R.id.ready_unread_dot_iv).visibility =
                             View.GONE
                     } else if (receipt.isRejected == false) {
                         itemView.findViewById<ImageView>(R.id.ready_unread_dot_iv).visibility =
                             View.VISIBLE
+                    } else {
+                        itemView.findViewById<ImageView>(R.id.ready_unread_dot_iv).visibility =
+                            View.GONE
                     }
                     if (receipt.isArchived == false) {
                         itemView.findViewById<TextView>(R.id.receipt_bill_tv).visibility = View.GONE
@@ -263,6 +268,8 @@ class DocumentsBankStatementAdapter(
                     itemView.findViewById<TextView>(R.id.archive_reject_dot_iv).visibility =
                         View.GONE
                 }
+            } else {
+                itemView.findViewById<TextView>(R.id.archive_reject_dot_iv).visibility = View.GONE
             }
             itemView.findViewById<TextView>(R.id.receipt_uploadedby_tv).text = receipt.uploadedBy
             // Uniform autosize needs API 26. It scales between 8 and 14 sp in 1 sp steps.

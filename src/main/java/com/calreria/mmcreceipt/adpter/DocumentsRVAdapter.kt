@@ -81,6 +81,7 @@ class DocumentsRVAdapter(
             itemView.findViewById<TextView>(R.id.queued_tv).visibility = GONE
             itemView.findViewById<TextView>(R.id.comp_incomp_tv).visibility = GONE
             itemView.findViewById<TextView>(R.id.receipt_bill_tv).visibility = GONE
+            itemView.findViewById<LinearLayout>(R.id.edit_icon).visibility = View.GONE
             // A null status skips this whole block, so the upload date stays empty and the
             // status-specific labels stay hidden for that row.
             receipt.status?.let { status ->

@@ -74,8 +74,12 @@ class DocumentsSalesInvoiceAdapter(
 
             itemView.findViewById<LinearLayout>(R.id.edit_icon).visibility = View.GONE
             itemView.findViewById<TextView>(R.id.show_more).visibility = View.GONE
-            // Statuses are matched exactly. Any other status skips this setup and keeps whatever
-            // visibility the recycled view had.
+            itemView.findViewById<TextView>(R.id.duplicate_tv).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.queued_tv).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.comp_incomp_tv).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.receipt_bill_tv).visibility = View.GONE
+            // Statuses are matched exactly. Any other status skips this setup, so the labels
+            // hidden above stay hidden; the rest keeps what the recycled view had.
             when (receipt.status) {
                 "Pending for MMC Review" -> {
                     itemView.findViewById<LinearLayout>(R.id.edit_icon).visibility =
