@@ -856,7 +856,7 @@ class LineItemAdapter<T>(
                             )
                         }
                         itemView.findViewById<TextView>(R.id.tax_amount_tv).text =
-                            mContext.getString(R.string.tax_amount) + ": " + df.format(taxAmount)
+                            mContext.getString(R.string.tax_amount) + ": " + (taxAmount?.let { df.format(it) } ?: "NA")
                     } else {
                         // A null taxAmount leaves the tax amount text unchanged.
                         lineItem.taxAmount?.let {
