@@ -146,6 +146,12 @@ class DocumentsBankStatementAdapter(
 
 
             itemView.findViewById<TextView>(R.id.price_tv).visibility = View.GONE
+            itemView.findViewById<LinearLayout>(R.id.edit_icon).visibility = View.GONE
+            itemView.findViewById<RelativeLayout>(R.id.rl_account).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.queued_tv).visibility = View.GONE
+            itemView.findViewById<RelativeLayout>(R.id.rl_statement).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.duplicate_tv).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.receipt_bill_tv).visibility = View.GONE
             when (receipt.status) {
                 "Pushed to freshbook",
                 "Pushed to QuickBook",
@@ -220,20 +226,22 @@ class DocumentsBankStatementAdapter(
                             "yyyy-MM-dd'T'HH:mm:ss",
                             "dd.MM.yyyy hh:mm a"
                         ).toString()
-                            .trim() + ProjectUtils.changeStringDateFormatWithLocale(
+                            .trim() + " - " + ProjectUtils.changeStringDateFormatWithLocale(
                             receipt.bankStateTo.toString(),
                             "yyyy-MM-dd'T'HH:mm:ss",
                             "dd.MM.yyyy hh:mm a"
                         ).toString().trim()
 
-                    // An unread row that is not rejected shows the dot. An unread row with
-                    // isRejected true or null keeps its current visibility.
+                    // An unread row that is not rejected shows the dot. Any other row hides it.
                     if (receipt.isReceiptRead == true) {
                         itemView.findViewById<ImageView>(R.id.ready_unread_dot_iv).visibility =
                             View.GONE
                     } else if (receipt.isRejected == false) {
                         itemView.findViewById<ImageView>(R.id.ready_unread_dot_iv).visibility =
                             View.VISIBLE
+                    } else {
+                        itemView.findViewById<ImageView>(R.id.ready_unread_dot_iv).visibility =
+                            View.GONE
                     }
                     if (receipt.isArchived == false) {
                         itemView.findViewById<TextView>(R.id.receipt_bill_tv).visibility = View.GONE
@@ -260,6 +268,8 @@ class DocumentsBankStatementAdapter(
                     itemView.findViewById<TextView>(R.id.archive_reject_dot_iv).visibility =
                         View.GONE
                 }
+            } else {
+                itemView.findViewById<TextView>(R.id.archive_reject_dot_iv).visibility = View.GONE
             }
             itemView.findViewById<TextView>(R.id.receipt_uploadedby_tv).text = receipt.uploadedBy
             // Uniform autosize needs API 26. It scales between 8 and 14 sp in 1 sp steps.
@@ -397,8 +407,11 @@ class DocumentsBankStatementAdapter(
                                 manager.enqueue(request) //Get download manager service and enqueue file
                             } catch (e: Exception) {
                                 // Any failure, such as an unparseable or null bankStatementUrl, is
-                                // only printed, and no download is queued.
+                                // printed and reported to the user, and no download is queued.
                                 e.printStackTrace()
+                                mActivity.runOnUiThread {
+                                    ProjectUtils.showToast(mContext, mContext.getString(R.string.something_went_wrong_message))
+                                }
                             }
                         }
 

@@ -72,8 +72,14 @@ class DocumentsSalesInvoiceAdapter(
             itemView.findViewById<TextView>(R.id.receipt_status_tv).text = receipt.status
             itemView.findViewById<TextView>(R.id.receipt_tv).text = receipt.vendorName
 
-            // Statuses are matched exactly. Any other status skips this setup and keeps whatever
-            // visibility the recycled view had.
+            itemView.findViewById<LinearLayout>(R.id.edit_icon).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.show_more).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.duplicate_tv).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.queued_tv).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.comp_incomp_tv).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.receipt_bill_tv).visibility = View.GONE
+            // Statuses are matched exactly. Any other status skips this setup, so the labels
+            // hidden above stay hidden; the rest keeps what the recycled view had.
             when (receipt.status) {
                 "Pending for MMC Review" -> {
                     itemView.findViewById<LinearLayout>(R.id.edit_icon).visibility =
@@ -168,6 +174,9 @@ class DocumentsSalesInvoiceAdapter(
                     } else if (receipt.isRejected == false) {
                         itemView.findViewById<ImageView>(R.id.ready_unread_dot_iv).visibility =
                             View.VISIBLE
+                    } else {
+                        itemView.findViewById<ImageView>(R.id.ready_unread_dot_iv).visibility =
+                            View.GONE
                     }
 
                     if (receipt.isArchived == false) {
@@ -223,6 +232,9 @@ class DocumentsSalesInvoiceAdapter(
                     itemView.findViewById<TextView>(R.id.archive_reject_dot_iv).visibility =
                         View.GONE
                 }
+            } else {
+                itemView.findViewById<TextView>(R.id.archive_reject_dot_iv).visibility =
+                    View.GONE
             }
 
             itemView.findViewById<TextView>(R.id.receipt_uploadedby_tv).text =

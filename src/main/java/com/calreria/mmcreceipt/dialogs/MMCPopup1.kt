@@ -13,6 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.content.ContextCompat
 
 import com.calreria.mmcreceipt.R
 
@@ -77,7 +78,7 @@ class MMCPopup1(
             findViewById<TextView>(R.id.ok_tv).visibility = View.VISIBLE
             findViewById<ImageView>(R.id.ok_center_iv).visibility = View.INVISIBLE
             findViewById<AppCompatImageView>(R.id.message_iv).setBackgroundResource(R.mipmap.ic_launcher_round)
-            findViewById<AppCompatImageView>(R.id.message_iv).setColorFilter(R.color.colorTransParent)
+            findViewById<AppCompatImageView>(R.id.message_iv).setColorFilter(ContextCompat.getColor(context, R.color.colorTransParent))
             findViewById<AppCompatImageView>(R.id.message_iv).visibility = View.GONE
             findViewById<TextView>(R.id.cancel_tv).text =
                 (if (negativeButtonText == null) context.getString(R.string.cancel) else negativeButtonText)
@@ -91,7 +92,7 @@ class MMCPopup1(
             findViewById<TextView>(R.id.ok_tv).visibility = View.INVISIBLE
             findViewById<ImageView>(R.id.ok_center_iv).visibility = View.VISIBLE
             findViewById<AppCompatImageView>(R.id.message_iv).setBackgroundResource(R.drawable.ic_warning_mmc_24dp)
-            findViewById<AppCompatImageView>(R.id.message_iv).setColorFilter(R.color.colorTransParent)
+            findViewById<AppCompatImageView>(R.id.message_iv).setColorFilter(ContextCompat.getColor(context, R.color.colorTransParent))
 
             // Single-button mode ignores back, so the centre icon is the only way out.
             setCancelable(false)

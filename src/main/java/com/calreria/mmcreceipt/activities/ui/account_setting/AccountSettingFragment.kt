@@ -280,13 +280,13 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
                                             }
 
                                             override fun onPositiveButtonSelected() {
-                                                // The list is hidden before the stored Reckon data
-                                                // is cleared.
+                                                // The list is hidden before the disconnect request
+                                                // is sent.
                                                 businessRV.visibility = View.GONE
-                                                AppSharedPref.clearSharedPreference(AppSharedPref.PREF_LOCATION_NAME2)
+                                                connectDisconnectWithRECKON()
                                                 DialogUtil.disMissDialog()
-                                                // Runs last, after the preferences are cleared and
-                                                // the dialog is closed.
+                                                // Runs last, after the request is sent and the
+                                                // dialog is closed.
                                                 setReckonConnectDisConnectUI()
                                             }
                                         })
@@ -669,7 +669,7 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
                         call: Call<UpdateIntegrationDataResponse>,
                         response: Response<UpdateIntegrationDataResponse>
                     ) {
-                        println("MMC Receipt saveFreshBooksDetails connection success ${response.body()}")
+                        println("MMC Receipt saveFreshBooksDetails connection success ${response.code()}")
                         DialogUtil.hideProgress(requireActivity())
                         requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
 
@@ -747,7 +747,8 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
                 getFreshBooksBusinessMembersCall.enqueue(object :Callback<FreshBooksGenricResponse<List<FreshBooksBusinessMembersResponse>>>{
                     override fun onResponse(call: Call<FreshBooksGenricResponse<List<FreshBooksBusinessMembersResponse>>>, response: Response<FreshBooksGenricResponse<List<FreshBooksBusinessMembersResponse>>>) {
                         println("MMC Receipt getFreshBooksBusinessMembers success ${Gson().toJson(response.body())}/n${response.body()}")
-                        DialogUtil.hideProgress(requireActivity())
+                        activity?.let { DialogUtil.hideProgress(it) }
+                        if (!isAdded) return
                         if (response.code() == 200) {
                             val freshBooksBusinessMembersResponse=response.body()
                             // Both the success flag and a statuscode of 200 inside the body are
@@ -819,7 +820,8 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
                     // On transport failure the view is reset to the integration options before the
                     // error dialog appears.
                     override fun onFailure(call: Call<FreshBooksGenricResponse<List<FreshBooksBusinessMembersResponse>>>, t: Throwable) {
-                        DialogUtil.hideProgress(requireActivity())
+                        activity?.let { DialogUtil.hideProgress(it) }
+                        if (!isAdded) return
                         showIntegrationOption()
                         println("MMC Receipt getFreshBooksBusinessMembers error ${t.message}")
                         DialogUtil.showOkButtonDialog(
@@ -860,7 +862,8 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
                         println("MMC Receipt getFreshBooksBusinessMembers success ${Gson().toJson(response.body())}/n${response.body()}")
                         // Progress is hidden before any branching so every outcome, including the
                         // error paths, dismisses it.
-                        DialogUtil.hideProgress(requireActivity())
+                        activity?.let { DialogUtil.hideProgress(it) }
+                        if (!isAdded) return
                         if (response.code() == 200) {
                             val migrationBusinessMembers = response.body()
                             // HTTP 200 alone is not enough: the body must also report success ==
@@ -926,7 +929,8 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
 
                         // On failure the options are restored first and then the error dialog is
                         // shown.
-                        DialogUtil.hideProgress(requireActivity())
+                        activity?.let { DialogUtil.hideProgress(it) }
+                        if (!isAdded) return
                         showIntegrationOption()
                         println("MMC Receipt getFreshBooksBusinessMembers error ${t.message}")
                         DialogUtil.showOkButtonDialog(requireContext(),
@@ -966,7 +970,7 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
                         call: Call<MutableList<GetCompanyByBusinessId>>,
                         response: Response<MutableList<GetCompanyByBusinessId>>
                     ) {
-                        println("MMC Receipt getCompanyByBusinessId success ${Gson().toJson(response.body())}/n${response.body()}")
+                        println("MMC Receipt getCompanyByBusinessId success ${response.code()}")
                         DialogUtil.hideProgress(requireActivity())
                         // Non-200 responses only dismiss the progress, with no dialog.
                         if (response.code() == 200) {
@@ -1298,7 +1302,7 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
                             call: Call<List<GetCompanyByLoggedInCompanyIdResponse>>,
                             response: Response<List<GetCompanyByLoggedInCompanyIdResponse>>
                     ) {
-                        println("MMC Receipt getCompanyByLoggedInCompanyId success " + Gson().toJson(response.body()) + "/n" + response.body())
+                        println("MMC Receipt getCompanyByLoggedInCompanyId success " + response.code())
                         // The progress dialog is hidden before the status is checked, so every
                         // response closes it, including those that are ignored. The callbacks need
                         // the fragment to still be attached, because requireActivity and
@@ -1461,7 +1465,7 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
                             call: Call<SignupLoginResponse>,
                             response: Response<SignupLoginResponse>
                     ) {
-                        println("MMC Receipt createAccountFromAS success " + Gson().toJson(response.body()) + "/n" + response.body().toString())
+                        println("MMC Receipt createAccountFromAS success " + response.code())
                         DialogUtil.hideProgress(requireActivity())
                         // Statuses other than 200 are dropped with no dialog. With a 200, a null
                         // body or a success that is not true shows the server message, which may
@@ -1666,7 +1670,7 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
                         call: Call<FreshBooksGenricResponse<QBOConnectDisConnectRes>>,
                         response: Response<FreshBooksGenricResponse<QBOConnectDisConnectRes>>
                     ) {
-                        println("MMC Receipt connectDisconnectWithQBO success " + Gson().toJson(response.body()) + "/n" + response.body())
+                        println("MMC Receipt connectDisconnectWithQBO success " + response.code())
                         DialogUtil.hideProgress(requireActivity())
                         // For any HTTP code other than 200, the dialog is hidden but no message is
                         // shown and the button, list and stored flag keep their previous state.
@@ -1714,7 +1718,7 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
                                     AppSharedPref.setBooleanPreferences(
                                         requireContext(),
                                         "prefKeyIsQBOConnected",
-                                        resObj.data?.isQuickBooksConnected!!
+                                        resObj.data?.isQuickBooksConnected == true
                                     )
                                 }
                             } else {
@@ -1780,7 +1784,7 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
                         response: Response<FreshBooksGenricResponse<QBOConnectDisConnectRes>>
                     ) {
                         System.out.println(
-                            "MMC Receipt connectDisconnectWithXero success " + Gson().toJson(response.body()) + "/n" + response.body().toString()
+                            "MMC Receipt connectDisconnectWithXero success " + response.code()
                         )
                         // Progress is hidden before any branching so every response path dismisses
                         // it; onFailure does the same.
@@ -1886,7 +1890,8 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
                         System.out.println(
                             "MMC Receipt ReckonBook success " + Gson().toJson(response.body()) + "/n" + response.body()
                         )
-                        DialogUtil.hideProgress(requireActivity())
+                        activity?.let { DialogUtil.hideProgress(it) }
+                        if (!isAdded) return
                         if (response.code() == 200) {
                             val body = response.body()
                             // HTTP 200 alone is not enough; the body's own success flag and
@@ -1962,7 +1967,8 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
                     }
 
                     override fun onFailure(call: Call<FreshBooksGenricResponse<List<ReckonBooksResponse>>>, t: Throwable) {
-                        DialogUtil.hideProgress(requireActivity())
+                        activity?.let { DialogUtil.hideProgress(it) }
+                        if (!isAdded) return
                         showIntegrationOption()
                         System.out.println("MMC Receipt getFreshBooksBusinessMembers error " + t.message)
 
@@ -2071,9 +2077,7 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
                         response: Response<FreshBooksGenricResponse<QBOConnectDisConnectRes>>
                     ) {
                         println(
-                            "MMC Receipt connectDisconnectWithReckon success " + Gson().toJson(
-                                response.body()
-                            ) + "/n" + response.body().toString()
+                            "MMC Receipt connectDisconnectWithReckon success " + response.code()
                         )
                         // Progress is hidden before any status check so the spinner is dismissed
                         // for every response code.
@@ -2195,10 +2199,15 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
                         DialogUtil.hideProgress(requireActivity())
                         if (response.code() == 200) {
 
-                            // Only the first list entry's isActive is checked. A null body makes
-                            // the check null rather than false, so null goes on to
-                            // saveUserDetailsAndGo1.
-                            if (response.body()?.get(0)?.isActive == false) {
+                            // Only the first list entry's isActive is checked. A null or empty
+                            // body shows the generic error dialog instead.
+                            if (response.body().isNullOrEmpty()) {
+                                DialogUtil.showOkButtonDialog(
+                                    requireActivity(),
+                                    getString(R.string.something_went_wrong_title),
+                                    getString(R.string.something_went_wrong_message)
+                                )
+                            } else if (response.body()?.get(0)?.isActive == false) {
 
                                 DialogUtil.showOkButtonDialog(
                                     requireActivity(),

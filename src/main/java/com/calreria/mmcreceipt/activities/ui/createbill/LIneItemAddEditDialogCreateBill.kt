@@ -24,7 +24,6 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.viewpager2.widget.ViewPager2
 import com.calreria.mmcreceipt.R
-import com.calreria.mmcreceipt.activities.ui.receipt_detail.LineItemAddEditDialog
 import com.calreria.mmcreceipt.adpter.ReceiptTypeImagesAdapter
 import com.calreria.mmcreceipt.dialogs.DialogUtil
 import com.calreria.mmcreceipt.model.AllClass
@@ -50,7 +49,9 @@ import com.calreria.mmcreceipt.utility.SearchableSpinner
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.util.ArrayList
+import java.util.Locale
 import kotlin.jvm.internal.Ref
 
 /**
@@ -98,7 +99,7 @@ class LIneItemAddEditDialogCreateBill<T>(
      * Always prints two decimals with no grouping, so 1234.5 becomes "1234.50" and 7 becomes
      * "7.00".
      */
-    val df = DecimalFormat("0.00")
+    val df = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
     /**
      * Class labels and the AllClass entries behind them. A spinner position indexes both lists, so
      * they must stay the same length and order.
@@ -343,16 +344,15 @@ class LIneItemAddEditDialogCreateBill<T>(
 
                     override fun onNothingSelected(parent: AdapterView<*>?) {}
                 }
-                // The category type and id passed here come from LineItemAddEditDialog's
-                // companion. They are not the catid and xeroCatType that this dialog's category
-                // listener writes.
+                // No category type or id is passed here, so the full tax list is loaded; this
+                // dialog's category listener narrows it on pick.
                 getXeroTaxGroupApi(
                     mContext, qboTaxAL, QboTaxResponseAL, qBoTaxAdapter, lineItem, dialogview.findViewById<Spinner>(
                         R.id.line_item_taxlisttt
-                    ), LineItemAddEditDialog.xeroCatType, LineItemAddEditDialog.catid, selectedCatPosition
+                    ), null, null, selectedCatPosition
                 )
                 xeroOptionlistAdapter = ArrayAdapter(
-                    requireContext(),
+                    requireContext().applicationContext,
                     R.layout.spinner_item_left, xeroOptionAL as List<String>
                 )
                 xeroOptionlistAdapter.setDropDownViewResource(R.layout.custom_dropdown_item)
@@ -375,7 +375,7 @@ class LIneItemAddEditDialogCreateBill<T>(
                     override fun onNothingSelected(parent: AdapterView<*>?) {}
                 }
                 xeroOptionlistAdapter1 = ArrayAdapter(
-                    requireContext(),
+                    requireContext().applicationContext,
                     R.layout.spinner_item_left, xeroOptionAL1 as List<String>
                 )
                 xeroOptionlistAdapter1.setDropDownViewResource(R.layout.custom_dropdown_item)
@@ -453,10 +453,10 @@ class LIneItemAddEditDialogCreateBill<T>(
                                     lineItem.isTaxInclusive = true
                                 } else {
                                     if (lineItem.taxAmount != null) {
-                                        // String.format uses the default locale, so the decimal
-                                        // separator follows the device.
+                                        // String.format uses Locale.US, so the decimal separator
+                                        // is always a dot.
                                         dialogview?.findViewById<EditText>(R.id.line_item_tax_amount_et)?.setText(
-                                            String.format("%.2f", lineItem.taxAmount?.toDouble())
+                                            String.format(Locale.US, "%.2f", lineItem.taxAmount?.toDouble())
                                         )
                                     }
                                     dialogview?.findViewById<TextView>(R.id.line_item_tax_amount_tv)?.text =
@@ -598,7 +598,7 @@ class LIneItemAddEditDialogCreateBill<T>(
                     dialogview.findViewById<Spinner>(R.id.line_item_taxlisttt))
                 // Reckon Classification
                 reckonClassificationAdapter = ArrayAdapter(
-                    requireContext(),
+                    requireContext().applicationContext,
                     R.layout.spinner_item_left, reckonClassificationAL as List<String>
                 )
                 reckonClassificationAdapter.setDropDownViewResource(R.layout.custom_dropdown_item)
@@ -1532,12 +1532,11 @@ class LIneItemAddEditDialogCreateBill<T>(
                         } catch (exception: Exception) {
                             exception.printStackTrace()
                         }
-                        // This parse is outside the try. A tax percent that is not a number throws
-                        // out of the method, and so does an empty field, because this path does
-                        // not check it beforehand.
+                        // The tax percent is optional on this path: a field that is empty or not
+                        // a number counts as 0 (no tax).
                         lineItem.freshBooksTaxPercent =
                             dialogView.findViewById<EditText>(R.id.line_item_tax_percent_et).text.toString()
-                                .trim().toFloat()
+                                .trim().toFloatOrNull() ?: 0f
 
                         val priceTextQBO =
                             dialogView.findViewById<EditText>(R.id.line_item_price_et).text.toString()
@@ -1717,11 +1716,11 @@ class LIneItemAddEditDialogCreateBill<T>(
                         } catch (exception: Exception) {
                             exception.printStackTrace()
                         }
-                        // Outside the try, so an empty or non-numeric tax percent throws here;
-                        // this path does not check the field first.
+                        // The tax percent is optional on this path: a field that is empty or not
+                        // a number counts as 0 (no tax).
                         lineItem.freshBooksTaxPercent =
                             dialogView.findViewById<EditText>(R.id.line_item_tax_percent_et).text.toString()
-                                .trim().toFloat()
+                                .trim().toFloatOrNull() ?: 0f
 
                         val priceTextDefault =
                             dialogView.findViewById<EditText>(R.id.line_item_price_et).text.toString()
@@ -1755,6 +1754,14 @@ class LIneItemAddEditDialogCreateBill<T>(
     super.onCreateDialog(
       savedInstanceState
     )
+
+  override fun onDestroyView() {
+    // The companion adapters outlive this dialog; taking them off the spinners drops the
+    // spinners' observers, so the adapters no longer reach this dialog's views or activity.
+    view?.findViewById<SearchableSpinner>(R.id.create_bill_option_list_sp)?.adapter = null
+    view?.findViewById<SearchableSpinner>(R.id.createBillOption_list_sp1)?.adapter = null
+    super.onDestroyView()
+  }
 
     /**
      * These fields are shared by every instance whatever T is, and they outlive a dismissed

@@ -156,6 +156,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                         response: Response<PartnerPracticeGetPendingInviteResponse>
                     ) {
                         println("MMC Receipt getPendingInvite success " + response.body())
+                        if (!isAdded) return
                         DialogUtil.hideProgress(requireActivity())
                         // Only a 200 updates the screen. Any other code leaves the list as it was,
                         // with the progress already hidden. A 200 with null data keeps the old
@@ -177,6 +178,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                         call: Call<PartnerPracticeGetPendingInviteResponse>,
                         t: Throwable
                     ) {
+                        if (!isAdded) return
                         DialogUtil.hideProgress(requireActivity())
                         println("MMC Receipt getPendingInvite error " + t.message)
                         DialogUtil.showOkButtonDialog(
@@ -211,6 +213,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                         response: Response<PartnerPracticeGetPendingInviteResponse>
                     ) {
                         println("MMC Receipt getPendingInvite success " + response.body())
+                        if (!isAdded) return
                         DialogUtil.hideProgress(requireActivity())
                         if (response.code() == 200) {
                             response.body()?.data?.let {
@@ -226,6 +229,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                         call: Call<PartnerPracticeGetPendingInviteResponse>,
                         t: Throwable
                     ) {
+                        if (!isAdded) return
                         DialogUtil.hideProgress(requireActivity())
                         println("MMC Receipt getPendingInvite error " + t.message)
                         DialogUtil.showOkButtonDialog(
@@ -267,6 +271,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                         response: Response<BaseResponse>
                     ) {
                         println("MMC Receipt getPendingInvite success " + response.body())
+                        if (!isAdded) return
                         DialogUtil.hideProgress(requireActivity())
                         if (response.code() == 200) {
                             if (AppSharedPref.getBooleanPreferences(requireContext(), "prefKeyIsPartnerPracticeAccount")){
@@ -289,6 +294,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                         call: Call<BaseResponse>,
                         t: Throwable
                     ) {
+                        if (!isAdded) return
                         DialogUtil.hideProgress(requireActivity())
                         println("MMC Receipt getPendingInvite error " + t.message)
                         DialogUtil.showOkButtonDialog(
@@ -327,6 +333,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                         response: Response<BaseResponse>
                     ) {
                         println("MMC Receipt getPendingInvite success " + response.body())
+                        if (!isAdded) return
                         DialogUtil.hideProgress(requireActivity())
                         if (response.code() == 200) {
                             ProjectUtils.showToast(
@@ -341,6 +348,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                         call: Call<BaseResponse>,
                         t: Throwable
                     ) {
+                        if (!isAdded) return
                         DialogUtil.hideProgress(requireActivity())
                         println("MMC Receipt getPendingInvite error " + t.message)
                         DialogUtil.showOkButtonDialog(
@@ -389,7 +397,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                 val getResponse = ApiConnection.inviteMember(inviteMemberRequest)
                 getResponse.enqueue(object : Callback<SignupLoginResponse?> {
                     override fun onResponse(call: Call<SignupLoginResponse?>, response: Response<SignupLoginResponse?>) {
-                        println("MMC Receipt InviteMember success " + Gson().toJson(response.body())+"/n"+response.body())
+                        println("MMC Receipt InviteMember success " + response.code())
                         if (response.code() == 200) {
                             // A 200 with success not true shows the server message in a dialog
                             // with an empty title. On success nothing more is shown, since the
@@ -401,6 +409,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                     }
 
                     override fun onFailure(call: Call<SignupLoginResponse?>, t: Throwable) {
+                        if (!isAdded) return
                         DialogUtil.hideProgress(requireActivity())
                         println("MMC Receipt InviteMember error " + t.message)
                         DialogUtil.showOkButtonDialog(
@@ -439,6 +448,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                 getResponse.enqueue(object : Callback<List<GetCompanyDetailsByEmailIdResponse>?> {
                     override fun onResponse(call: Call<List<GetCompanyDetailsByEmailIdResponse>?>, response: Response<List<GetCompanyDetailsByEmailIdResponse>?>) {
                         println("MMC Receipt changeCompany success " + Gson().toJson(response.body())+"/n"+response.body())
+                        if (!isAdded) return
                         DialogUtil.hideProgress(requireActivity())
                         if (response.code() == 200) {
                             // Sorted case-insensitively by name. Null names compare lowest and
@@ -456,6 +466,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                         }
                     }
                     override fun onFailure(call: Call<List<GetCompanyDetailsByEmailIdResponse>?>, t: Throwable) {
+                        if (!isAdded) return
                         DialogUtil.hideProgress(requireActivity())
                         println("MMC Receipt changeCompany error " + t.message)
                         DialogUtil.showOkButtonDialog(
@@ -495,6 +506,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                         response: Response<GetPendingInviteDetailResponse>
                     ) {
                         println("MMC Receipt getPendingInviteDetail success " + response.body())
+                        if (!isAdded) return
                         DialogUtil.hideProgress(requireActivity())
                         if (response.code() == 200) {
                             val inviteDetialData=response.body()
@@ -551,6 +563,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                         call: Call<GetPendingInviteDetailResponse>,
                         t: Throwable
                     ) {
+                        if (!isAdded) return
                         DialogUtil.hideProgress(requireActivity())
                         println("MMC Receipt getPendingInviteDetail error " + t.message)
                         DialogUtil.showOkButtonDialog(
@@ -596,6 +609,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                         response: Response<BaseResponse>
                     ) {
                         println("MMC Receipt getPendingInvite success " + response.body())
+                        if (!isAdded) return
                         DialogUtil.hideProgress(requireActivity())
                         if (response.code() == 200) {
                             sendInviteToUserWithAssignCompany(invite, compList)
@@ -606,6 +620,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                         call: Call<BaseResponse>,
                         t: Throwable
                     ) {
+                        if (!isAdded) return
                         DialogUtil.hideProgress(requireActivity())
                         println("MMC Receipt getPendingInvite error " + t.message)
                         DialogUtil.showOkButtonDialog(
@@ -659,7 +674,8 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                     val getResponse = ApiConnection.InviteAccountants(inviteMemberRequest)
                     getResponse.enqueue(object : Callback<SignupLoginResponse?> {
                         override fun onResponse(call: Call<SignupLoginResponse?>, response: Response<SignupLoginResponse?>) {
-                            println("MMC Receipt partnerPraticeInviteAccountants success " + Gson().toJson(response.body())+"/n"+response.body())
+                            println("MMC Receipt partnerPraticeInviteAccountants success " + response.code())
+                            if (!isAdded) return
                             if (response.code() == 200) {
                                 if (response.body()?.success==true) {
                                     ProjectUtils.showToast(requireContext(), response.body()?.message)
@@ -670,6 +686,7 @@ class PendingInvitationFragment : Fragment(), View.OnClickListener {
                         }
 
                         override fun onFailure(call: Call<SignupLoginResponse?>, t: Throwable) {
+                            if (!isAdded) return
                             println("MMC Receipt partnerPraticeInviteAccountants error " + t.message)
                             DialogUtil.showOkButtonDialog(
                                 requireContext(),

@@ -57,6 +57,8 @@ import com.calreria.mmcreceipt.utility.ProjectUtils.roundWithPrecision
 import com.calreria.mmcreceipt.utility.SearchableSpinner
 import kotlinx.android.synthetic.main.fragment_line_item_add_edit.view.*
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import kotlin.jvm.internal.Ref
 import retrofit2.Call
 import retrofit2.Callback
@@ -104,10 +106,10 @@ class LineItemAddEditDialog<T>(
 
     /**
      * df always writes four fraction digits and at least one integer digit, for example 12.5
-     * becomes "12.5000" and 0.125 becomes "0.1250". It uses the default locale's decimal
-     * separator.
+     * becomes "12.5000" and 0.125 becomes "0.1250". It always uses a dot as the decimal
+     * separator, whatever the device locale.
      */
-    val df = DecimalFormat("####0.0000")
+    val df = DecimalFormat("####0.0000", DecimalFormatSymbols(Locale.US))
 
     /**
      * These values live in the companion, so one set is shared by every instance of this dialog
@@ -1028,7 +1030,7 @@ class LineItemAddEditDialog<T>(
                 }
             }
             // This signed-decimal input type applies to Xero and QuickBook. The Reckon and default
-            // branches further down replace it.
+            // branches further down set it again.
             line_item_tax_amount_et.inputType = InputType.TYPE_CLASS_NUMBER or
                     InputType.TYPE_NUMBER_FLAG_DECIMAL or
                     InputType.TYPE_NUMBER_FLAG_SIGNED
@@ -1128,7 +1130,9 @@ class LineItemAddEditDialog<T>(
                         }
                     // catid, xeroCatType and selectedCatPosition are read as they stand now,
                     // before this dialog's category listener has run. catid and xeroCatType live
-                    // in the companion, so they can carry whatever an earlier dialog left there.
+                    // in the companion, so they are cleared first to drop any earlier dialog's values.
+                    catid = null
+                    xeroCatType = null
                     getXeroTaxGroupApi(
                         this@LineItemAddEditDialog.mContext,
                         qboTaxAL,
@@ -1540,10 +1544,9 @@ class LineItemAddEditDialog<T>(
                     }
                 }
                 "Reckon" -> {
-                    // Setting this here replaces the signed-decimal input type given to the tax
-                    // amount field above.
+                    // The tax amount field keeps the signed-decimal input type given above.
                     line_item_tax_amount_et.inputType = InputType.TYPE_CLASS_NUMBER or
-                            InputType.TYPE_NUMBER_FLAG_SIGNED
+                            InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL
 
 
                     try {
@@ -1894,13 +1897,13 @@ class LineItemAddEditDialog<T>(
                     )
                 }
                 "Reckon" -> {
-                    // For Reckon, this replaces the decimal, signed input type set earlier for
-                    // both fields. They then take digits and a sign but no decimal point.
+                    // For Reckon, both fields keep the decimal, signed input type set earlier:
+                    // digits, a sign and a decimal point.
                     line_item_tax_amount_et.inputType = InputType.TYPE_CLASS_NUMBER or
-                            InputType.TYPE_NUMBER_FLAG_SIGNED
+                            InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL
 
                     line_item_price_et.inputType = InputType.TYPE_CLASS_NUMBER or
-                            InputType.TYPE_NUMBER_FLAG_SIGNED
+                            InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL
                     line_item_price_et.addTextChangedListener(
                         PriceTaxAmountWatcher(
                             this@apply,
@@ -1909,13 +1912,13 @@ class LineItemAddEditDialog<T>(
                     )
                 }
                 else -> {
-                    // In the default branch the price and tax fields likewise lose the decimal
+                    // In the default branch the price and tax fields likewise keep the decimal
                     // flag set earlier.
                     line_item_price_et.inputType = InputType.TYPE_CLASS_NUMBER or
-                            InputType.TYPE_NUMBER_FLAG_SIGNED
+                            InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL
 
                     line_item_tax_amount_et.inputType = InputType.TYPE_CLASS_NUMBER or
-                            InputType.TYPE_NUMBER_FLAG_SIGNED
+                            InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL
                     line_item_price_et.addTextChangedListener(
                         TaxPercentWatcher(
                             this@apply,

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import com.google.android.material.textfield.TextInputEditText
-import com.google.gson.Gson
 import com.calreria.mmcreceipt.R
 import com.calreria.mmcreceipt.apis.ApiConnection
 import com.calreria.mmcreceipt.dialogs.DialogUtil
@@ -123,7 +122,8 @@ class SaveUserDetailsFragment : Fragment(), View.OnClickListener {
                     DialogUtil.showProgress(requireActivity())
                     call.enqueue(object : Callback<SignupLoginResponse> {
                         override fun onResponse(call: Call<SignupLoginResponse>, response: Response<SignupLoginResponse>) {
-                            println("MMC Receipt InviteMember success ${Gson().toJson(response.body())}" + "/n" + response.body().toString())
+                            if (!isAdded) return
+                            println("MMC Receipt InviteMember success ${response.code()}")
                             DialogUtil.hideProgress(requireActivity())
                             // Only HTTP 200 is handled further. For any other status code the
                             // progress dialog is hidden and nothing else is shown.
@@ -146,6 +146,7 @@ class SaveUserDetailsFragment : Fragment(), View.OnClickListener {
                         // error or when the body cannot be converted, and it always shows the
                         // generic error dialog.
                         override fun onFailure(call: Call<SignupLoginResponse>, t: Throwable) {
+                            if (!isAdded) return
                             DialogUtil.hideProgress(requireActivity())
                             println("MMC Receipt InviteMember error ${t.message}")
                             DialogUtil.showOkButtonDialog(

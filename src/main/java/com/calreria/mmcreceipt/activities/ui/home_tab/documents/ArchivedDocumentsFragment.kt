@@ -80,6 +80,10 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
      */
     private var currentSize = 0
 
+    private var pagingScrollListener: RecyclerView.OnScrollListener? = null
+    private var loadGeneration = 0
+    private var isSearchLoding = false
+
     private var mActionMode: ActionMode? = null
     private var notificationReceiptModel: ReceiptModel? = null
 
@@ -158,9 +162,9 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
         //swipe refresh layout
         val swipeRefreshLayout = root.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
         swipeRefreshLayout?.setOnRefreshListener {
-            // Pull-to-refresh does nothing during a search. Only the main list is reloaded from
-            // page 1.
-            if (!isSearchOn) initialSetupForRV()
+            // Pull-to-refresh only stops the spinner during a search. Only the main list is
+            // reloaded from page 1.
+            if (!isSearchOn) initialSetupForRV() else swipeRefreshLayout?.isRefreshing = false
         }
         // The pick-receipt bar is hidden when the parent was given a userEmailId. This cast, like
         // the others, assumes the parent is a HomeFragment and throws otherwise.
@@ -355,6 +359,7 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                             ).toString() + "/n" + response.body().toString()
                         )
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         // Only HTTP 200 is handled. Any other code just hides the loader and shows
                         // no message.
                         if (response.code() == 200) {
@@ -366,6 +371,9 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                                 // success.
                                 documentsAL.removeAll(deleteReceiptModelList)
                                 documentsAdapter!!.notifyDataSetChanged()
+                                if (documentsAL.isEmpty()) { documentsRV.visibility = View.GONE; noRecordRL.visibility = View.VISIBLE }
+                                // Deleting from the search results also reloads the main list behind them.
+                                if (documentsAL !== this@ArchivedDocumentsFragment.documentsAL) initialSetupForRV()
                             } else showToast(requireContext(), baseResponse?.message)
                         }
                     }
@@ -373,6 +381,7 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                     override fun onFailure(call: Call<BaseResponse?>, t: Throwable) {
                         showHideDialogChild(false)
                         println("MMC Receipt deleteSingleOrMultipleSelectReceipt error " + t.message)
+                        if (!isAdded) return
                         //Show ok button dialog
                         showOkButtonDialog(
                             requireContext(),
@@ -452,12 +461,14 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                             ).toString() + "/n" + response.body().toString()
                         )
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         if (response.code() == 200) {
                             val baseResponse = response.body()
                             if (baseResponse?.success == true) {
                                 showToast(requireContext(), baseResponse?.message)
                                 documentsAL.removeAll(unArchieveReceiptModelList)
                                 documentsAdapter!!.notifyDataSetChanged()
+                                if (documentsAL.isEmpty()) { documentsRV.visibility = View.GONE; noRecordRL.visibility = View.VISIBLE }
                             } else showToast(requireContext(), baseResponse?.message)
                         }
                     }
@@ -465,6 +476,7 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                     override fun onFailure(call: Call<BaseResponse?>, t: Throwable) {
                         showHideDialogChild(false)
                         println("MMC Receipt unArchiveSingleOrMultipleReceipt error " + t.message)
+                        if (!isAdded) return
                         //Show ok button dialog
                         showOkButtonDialog(
                             requireContext(),
@@ -490,6 +502,8 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
 
 
     fun initialSetupForRV(){
+        loadGeneration++
+        view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility = View.GONE
         pageNumber = DEFAULT_PAGE_NUMBER
         isLoding = false
         isFirstCall = true
@@ -523,7 +537,8 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                 // items, since a shorter page already set isLastPage and there is nothing more to
                 // load.
                 if (currentSize >= 10) {
-                    documentsRV.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                    pagingScrollListener?.let { documentsRV.removeOnScrollListener(it) }
+                    pagingScrollListener = object : RecyclerView.OnScrollListener() {
                         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                             super.onScrolled(recyclerView, dx, dy)
                         }
@@ -557,7 +572,8 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                                 }
                             }
                         }
-                    })
+                    }
+                    documentsRV.addOnScrollListener(pagingScrollListener!!)
                 }
             }
         } else {
@@ -661,8 +677,8 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
 
     private fun getSearchResult(searchVal: String) {
         try {
-            if (NetworkUtil.isOnline(requireContext()) && !isLoding) {
-                isLoding = true
+            if (NetworkUtil.isOnline(requireContext()) && !isSearchLoding) {
+                isSearchLoding = true
                 val userEmail =
                     if (parentFragment != null && (parentFragment as HomeFragment)
                             .arguments?.getString("userEmailId") != null
@@ -693,9 +709,10 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                         call: Call<List<ReceiptModel>?>,
                         response: Response<List<ReceiptModel>?>
                     ) {
-                        isLoding = false
+                        isSearchLoding = false
                         println("MMC Receipt search success " + response.body())
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         if (response.code() == 200) {
                             val baseResponse = response.body()
                             searchDocumentsAL.clear()
@@ -716,9 +733,10 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                     }
 
                     override fun onFailure(call: Call<List<ReceiptModel>?>, t: Throwable) {
-                        isLoding = false
+                        isSearchLoding = false
                         showHideDialogChild(false)
                         println("MMC Receipt search error " + t.message)
+                        if (!isAdded) return
                         //Show ok button dialog
                         showOkButtonDialog(
                             requireContext(),
@@ -752,6 +770,7 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                     // DEFAULT_PAGE_NUMBER the first request asks for page 1.
                     pageNumber++
                     isLoding = true
+                    val generation = loadGeneration
                     val userEmail =
                         if (parentFragment != null && (parentFragment as HomeFragment)
                                 .arguments?.getString("userEmailId") != null
@@ -790,10 +809,11 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                             call: Call<List<ReceiptModel>?>,
                             response: Response<List<ReceiptModel>?>
                         ) {
+                            if (generation != loadGeneration) return
                             isLoding = false
                             println("MMC Receipt getAllUploadedReceiptDetails success " + response.body())
                             if (isFirstCall) showHideDialogChild(false) else {
-                                view!!.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility =
+                                view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility =
                                     View.GONE
                             }
                             if (response.code() == 200) {
@@ -817,6 +837,8 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                                 //Show hide no records found
                                 showHideNoRecord()
                             } else {
+                                pageNumber--
+                                if (context == null) return
                                 //Show ok button dialog
                                 showOkButtonDialog(
                                     requireContext(),
@@ -827,16 +849,19 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                         }
 
                         override fun onFailure(call: Call<List<ReceiptModel>?>, t: Throwable) {
+                            if (generation != loadGeneration) return
                             isLoding = false
+                            pageNumber--
                             if (isFirstCall) showHideDialogChild(false) else {
-                                view!!.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility =
+                                view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility =
                                     View.GONE
                             }
                             // On failure the swipe spinner is stopped as well.
-                            view!!.findViewById<SwipeRefreshLayout>(
+                            view?.findViewById<SwipeRefreshLayout>(
                                 R.id.swipe_refresh_layout
                             )?.isRefreshing = false
                             println("MMC Receipt getAllUploadedReceiptDetails error " + t.message)
+                            if (context == null) return
                             //Show ok button dialog
                             showOkButtonDialog(
                                 requireContext(),
@@ -898,6 +923,7 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                         )
                         KeyboardUtils.hideKeyboard(this@ArchivedDocumentsFragment)
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         if (response.code() == 200) {
                             val baseResponse = response.body()
                             if (baseResponse?.success == true) {
@@ -912,6 +938,7 @@ class ArchivedDocumentsFragment : Fragment(), View.OnClickListener, OnUpdateNote
                     override fun onFailure(call: Call<BaseResponse?>, t: Throwable) {
                         showHideDialogChild(false)
                         println("MMC Receipt deleteSingleOrMultipleSelectReceipt error " + t.message)
+                        if (!isAdded) return
                         //Show ok button dialog
                         showOkButtonDialog(
                             requireContext(),

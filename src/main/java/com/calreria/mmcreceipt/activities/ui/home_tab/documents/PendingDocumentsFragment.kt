@@ -69,9 +69,13 @@ class PendingDocumentsFragment : Fragment(),
     private lateinit var noRecordRL: RelativeLayout
     private var currentSize = 0
     /**
-     * When true, one list request (page or search) is in flight and further ones are refused.
+     * When true, a page request is in flight and further page loads are refused.
      */
     private var isLoding = false
+    /**
+     * True while a search request is in flight.
+     */
+    private var isSearchLoding = false
     /**
      * True while the next response should be treated as page 1: clear the list, prepend offline
      * rows and use the parent dialog.
@@ -86,6 +90,7 @@ class PendingDocumentsFragment : Fragment(),
      * This is the last page requested; it is 0 before any request.
      */
     private var pageNumber = 0
+    private var listRequestId = 0
     private val taxPercent = 30
     var mActionMode: ActionMode? = null
     private var notificationReceiptModel: ReceiptModel? = null
@@ -170,6 +175,8 @@ class PendingDocumentsFragment : Fragment(),
         mSwipeRefreshLayout?.setOnRefreshListener {
             if (!isSearchOn)
                 initialSetupForRV()
+            else
+                mSwipeRefreshLayout?.isRefreshing = false
         }
         // When the parent HomeFragment was given a "userEmailId" argument, the upload controls are
         // hidden. The same email then drives the list and search queries. The parent is assumed to
@@ -182,6 +189,8 @@ class PendingDocumentsFragment : Fragment(),
         implementRecyclerViewClickListeners()
         println("Pendingtab")
         initialSetupForRV()
+        if (this::broadcastReceiver.isInitialized)
+            context?.unregisterReceiver(broadcastReceiver)
         // Each data sync broadcast reloads the list from page 1 so newly synced receipts move from
         // the local rows to the server rows.
         broadcastReceiver = object : BroadcastReceiver() {
@@ -416,6 +425,7 @@ class PendingDocumentsFragment : Fragment(),
                         )
                         KeyboardUtils.hideKeyboard(this@PendingDocumentsFragment)
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         // Only a 200 response is acted on. A body whose success is not true shows
                         // the server's message and leaves the list as it was.
                         if (response.code() == 200) {
@@ -434,6 +444,7 @@ class PendingDocumentsFragment : Fragment(),
                     override fun onFailure(call: Call<BaseResponse?>, t: Throwable) {
                         showHideDialogChild(false)
                         println("MMC Receipt deleteSingleOrMultipleSelectReceipt error ${t.message}")
+                        if (!isAdded) return
                         DialogUtil.showOkButtonDialog(
                             requireContext(),
                             getString(R.string.something_went_wrong_title),
@@ -475,15 +486,19 @@ class PendingDocumentsFragment : Fragment(),
                             }/n${response.body()}"
                         )
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         if (response.code() == 200) {
                             val mBaseResponse = response.body()
                             if (mBaseResponse?.success == true) {
                                 ProjectUtils.showToast(requireContext(), mBaseResponse?.message)
                                 // The removed items are the very instances taken from documentsAL,
                                 // so removeAll finds them by equality. The list is then updated
-                                // locally without a reload.
+                                // locally; a delete from the search results also reloads the main
+                                // list behind them.
                                 documentsAL.removeAll(deleteReceiptModelList)
                                 documentsAdapter.notifyDataSetChanged()
+                                if (documentsAL.isEmpty()) { documentsRV.visibility = View.GONE; noRecordRL.visibility = View.VISIBLE }
+                                if (documentsAL !== this@PendingDocumentsFragment.documentsAL) initialSetupForRV()
                             } else
                                 ProjectUtils.showToast(requireContext(), mBaseResponse?.message)
                         }
@@ -492,6 +507,7 @@ class PendingDocumentsFragment : Fragment(),
                     override fun onFailure(call: Call<BaseResponse?>, t: Throwable) {
                         showHideDialogChild(false)
                         println("MMC Receipt deleteSingleOrMultipleSelectReceipt error ${t.message}")
+                        if (!isAdded) return
                         DialogUtil.showOkButtonDialog(
                             requireContext(),
                             getString(R.string.something_went_wrong_title),
@@ -555,6 +571,7 @@ class PendingDocumentsFragment : Fragment(),
                             }/n${response.body()}"
                         )
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         if (response.code() == 200) {
                             val mBaseResponse = response.body()
                             if (mBaseResponse?.success == true) {
@@ -563,6 +580,7 @@ class PendingDocumentsFragment : Fragment(),
                                 // reports success; no reload follows.
                                 documentsAL.removeAll(archieveReceiptModelList)
                                 documentsAdapter.notifyDataSetChanged()
+                                if (documentsAL.isEmpty()) { documentsRV.visibility = View.GONE; noRecordRL.visibility = View.VISIBLE }
                             } else
                                 ProjectUtils.showToast(requireContext(), mBaseResponse?.message)
                         }
@@ -571,6 +589,7 @@ class PendingDocumentsFragment : Fragment(),
                     override fun onFailure(call: Call<BaseResponse?>, t: Throwable) {
                         showHideDialogChild(false)
                         println("MMC Receipt archiveSingleOrMultipleReceipt error ${t.message}")
+                        if (!isAdded) return
                         DialogUtil.showOkButtonDialog(
                             requireContext(),
                             getString(R.string.something_went_wrong_title),
@@ -612,6 +631,7 @@ class PendingDocumentsFragment : Fragment(),
      * unless search results currently occupy the screen.
      */
     private fun showHideNoRecord() {
+        if (isSearchOn) return // clearSearch() calls this again
         if (isFirstCall) {
             if (documentsAL.isEmpty()) {
                 documentsRV.visibility = View.GONE
@@ -623,6 +643,7 @@ class PendingDocumentsFragment : Fragment(),
                 }
                 //pagination
                 if (currentSize >= 10) {
+                    documentsRV.clearOnScrollListeners()
                     documentsRV.addOnScrollListener(
                         object : RecyclerView.OnScrollListener() {
                             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -724,6 +745,7 @@ class PendingDocumentsFragment : Fragment(),
                         )
                         KeyboardUtils.hideKeyboard(this@PendingDocumentsFragment)
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         if (response.code() == 200) {
                             val mBaseResponse = response.body()
                             if (mBaseResponse?.success == true) {
@@ -739,6 +761,7 @@ class PendingDocumentsFragment : Fragment(),
                     override fun onFailure(call: Call<BaseResponse?>, t: Throwable) {
                         showHideDialogChild(false)
                         println("MMC Receipt deleteSingleOrMultipleSelectReceipt error ${t.message}")
+                        if (!isAdded) return
                         DialogUtil.showOkButtonDialog(
                             requireContext(),
                             requireContext().getString(R.string.something_went_wrong_title),
@@ -815,10 +838,9 @@ class PendingDocumentsFragment : Fragment(),
 
     private fun getSearchResult(searchVal: String) {
         try {
-            // The search shares the isLoding guard with paging, so it is not sent while a page
-            // request is pending.
-            if (NetworkUtil.isOnline(requireContext()) && !isLoding) {
-                isLoding = true
+            // The search has its own flag, so it also runs while a page request is pending.
+            if (NetworkUtil.isOnline(requireContext()) && !isSearchLoding) {
+                isSearchLoding = true
                 // An explicit "userEmailId" argument wins. Otherwise an OWNER sends an empty email
                 // and any other user type sends their own. This differs from the page query, which
                 // also sends an empty email for ACCOUNTANT.
@@ -862,9 +884,10 @@ class PendingDocumentsFragment : Fragment(),
                         call: Call<List<ReceiptModel>?>,
                         response: Response<List<ReceiptModel>?>
                     ) {
-                        isLoding = false
+                        isSearchLoding = false
                         println("MMC Receipt search success ${response.body()}")
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         if (response.code() == 200) {
                             val mArchivedReceiptList = response.body()
                             // Search results replace the previous ones entirely; searches are not
@@ -891,9 +914,10 @@ class PendingDocumentsFragment : Fragment(),
                     }
 
                     override fun onFailure(call: Call<List<ReceiptModel>?>, t: Throwable) {
-                        isLoding = false
+                        isSearchLoding = false
                         showHideDialogChild(false)
                         println("MMC Receipt search error ${t.message}")
+                        if (!isAdded) return
                         DialogUtil.showOkButtonDialog(
                             requireContext(),
                             getString(R.string.something_went_wrong_title),
@@ -922,9 +946,8 @@ class PendingDocumentsFragment : Fragment(),
                     // sets it to 0 the first request asks for page 1.
                     pageNumber++
                     println("isLoding before $isLoding")
-                    // isLoding is set before enqueueing and cleared in both callbacks. Until then,
-                    // neither a further page load nor a search is sent, because getSearchResult
-                    // checks the same flag.
+                    // isLoding is set before enqueueing and cleared in both callbacks. Until then
+                    // no further page load is sent; a search has its own isSearchLoding flag.
                     isLoding = true
                     println("isLoding after $isLoding")
                     // An explicit "userEmailId" argument wins. Otherwise OWNER and ACCOUNTANT send
@@ -975,16 +998,21 @@ class PendingDocumentsFragment : Fragment(),
                         showHideDialogChild(true)
                     else (requireView().findViewById<ProgressBar>(R.id.load_more_bar))?.visibility =
                         View.VISIBLE
+                    val requestId = ++listRequestId
                     mPendingReceiptListCall.enqueue(object : Callback<List<ReceiptModel>?> {
                         override fun onResponse(
                             call: Call<List<ReceiptModel>?>,
                             response: Response<List<ReceiptModel>?>
                         ) {
+                            if (requestId != listRequestId) {
+                                view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility = View.GONE
+                                return
+                            }
                             isLoding = false
                             println("MMC Receipt getAllUploadedReceiptDetails success ${response.body()}")
                             if (isFirstCall)
                                 showHideDialogChild(false)
-                            else (requireView().findViewById<ProgressBar>(R.id.load_more_bar))?.visibility =
+                            else (view?.findViewById<ProgressBar>(R.id.load_more_bar))?.visibility =
                                 View.GONE
                             if (response.code() == 200) {
                                 val mPendingReceiptList = response.body()
@@ -1014,19 +1042,26 @@ class PendingDocumentsFragment : Fragment(),
                                 } else
                                     isLastPage = true
                                 showHideNoRecord()
-                            }
+                            } else
+                                pageNumber--
                         }
 
                         override fun onFailure(call: Call<List<ReceiptModel>?>, t: Throwable) {
+                            if (requestId != listRequestId) {
+                                view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility = View.GONE
+                                return
+                            }
                             isLoding = false
+                            pageNumber--
                             if (isFirstCall)
                                 showHideDialogChild(false)
-                            else (requireView().findViewById<ProgressBar>(R.id.load_more_bar))?.visibility =
+                            else (view?.findViewById<ProgressBar>(R.id.load_more_bar))?.visibility =
                                 View.GONE
-                            requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.setRefreshing(
+                            view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.setRefreshing(
                                 false
                             )
                             println("MMC Receipt getAllUploadedReceiptDetails error ${t.message}")
+                            if (context == null) return
                             DialogUtil.showOkButtonDialog(
                                 requireContext(),
                                 getString(R.string.something_went_wrong_title),

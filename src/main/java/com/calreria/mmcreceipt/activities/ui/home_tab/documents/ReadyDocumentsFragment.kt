@@ -37,6 +37,7 @@ import com.calreria.mmcreceipt.utility.AppSharedPref
 import com.calreria.mmcreceipt.utility.RecyclerClick_Listener
 import com.calreria.mmcreceipt.utility.RecyclerTouchListener
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import android.app.Dialog
 import android.content.DialogInterface
 import android.graphics.Color
@@ -62,6 +63,7 @@ import com.calreria.mmcreceipt.model.CreateZarMoneyBillRequest
 import com.calreria.mmcreceipt.model.CreateZarMoneyExpenseRequest
 import java.util.ArrayList
 import java.util.Random
+import java.util.Locale
 import com.calreria.mmcreceipt.model.CreateQBOBillRequest
 import com.calreria.mmcreceipt.model.CreateQBOExpenseRequest
 import com.calreria.mmcreceipt.model.CreateXeroBillRequest
@@ -91,6 +93,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
     private lateinit var linearLayoutManager: LinearLayoutManager
     private lateinit var searchLinearLayoutManager: LinearLayoutManager
     private var pageNumber: Int = 0
+    private var listRequestId = 0
     private var mActionMode: ActionMode? = null
     private var isFirstCall = false
     private var isLastPage: Boolean = false
@@ -181,7 +184,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
      * df always writes two decimals. For example, 3 becomes "3.00" and 1.239 becomes "1.24".
      */
     private val taxPercent = 30
-    private val df = DecimalFormat("0.00")
+    private val df = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
     private var zarMoneyCategoriesResponseAL: ArrayList<ZarMoneyCategoriesResponse> = ArrayList()
     private var qboCategoriesResponseAL: ArrayList<QBOCategoriesResponse> = ArrayList()
     private var xeroCategoriesResponseAL: ArrayList<XeroCategoriesResponse> = ArrayList()
@@ -229,14 +232,15 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
         root.findViewById<ImageView>(R.id.gallery_iv).setOnClickListener(this)
         val swipeRefreshLayout =
             root.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
-        // Pull to refresh reloads only while search is off. During a search the gesture does
-        // nothing here.
+        // Pull to refresh reloads only while search is off. During a search the gesture only
+        // stops the spinner.
         swipeRefreshLayout?.setOnRefreshListener {
             when {
                 !isSearchOn ->{
                     initialSetupForRV(sortByType, sortBy)
                     return@setOnRefreshListener
                 }
+                else -> swipeRefreshLayout.isRefreshing = false
             }
         }
         rl_sort.visibility = View.VISIBLE
@@ -451,6 +455,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                             ) + "/n" + response.body()
                         );
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         // A reply with any code other than 200 only hides the progress dialog and
                         // shows nothing to the user.
                         if (response.code() == 200) {
@@ -466,6 +471,9 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                                 // descending collection order does not matter.
                                 documentsAL.removeAll(deleteReceiptModelList)
                                 documentsAdapter.notifyDataSetChanged()
+                                if (documentsAL.isEmpty()) { documentsRV.visibility = View.GONE; noRecordRL.visibility = View.VISIBLE }
+                                // Deleting from the search results also reloads the main list behind them.
+                                if (documentsAL !== this@ReadyDocumentsFragment.documentsAL) initialSetupForRV(sortByType, sortBy)
 
                                 // The parent fragment is expected to be a HomeFragment. It is
                                 // asked to refresh its unread and ready counts after the list
@@ -483,6 +491,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                     override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                         showHideDialogChild(false)
                         println("MMC Receipt deleteSingleOrMultipleSelectReceipt error " + t.message);
+                        if (!isAdded) return
                         DialogUtil.showOkButtonDialog(
                             requireContext(),
                             getString(R.string.something_went_wrong_title),
@@ -531,6 +540,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                             ) + "/n" + response.body()
                         );
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         if (response.code() == 200) {
                             val responseModel: BaseResponse? = response.body();
                             if (responseModel?.success ?: false) {
@@ -542,6 +552,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                                 // success.
                                 documentsAL.removeAll(archieveReceiptModelList)
                                 documentsAdapter.notifyDataSetChanged()
+                                if (documentsAL.isEmpty()) { documentsRV.visibility = View.GONE; noRecordRL.visibility = View.VISIBLE }
                                 if (parentFragment != null) (parentFragment as HomeFragment).getAllUnreadReadyReceiptCount()
                             } else {
                                 ProjectUtils.showToast(
@@ -555,6 +566,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                     override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                         showHideDialogChild(false)
                         println("MMC Receipt archiveSingleOrMultipleReceipt error " + t.message);
+                        if (!isAdded) return
                         DialogUtil.showOkButtonDialog(
                             requireContext(),
                             getString(R.string.something_went_wrong_title),
@@ -984,7 +996,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
 									// 0.0.
 									line.cost = if (lineItem.totalPrice.isNullOrEmpty()) 0.0 else df.format(line.quantity?.let { lineItem.totalPrice?.toDouble()?.div(it) }).toDouble()
 								} else
-									line.cost = if (lineItem.totalPrice.isNullOrEmpty()) 0.0 else df.format(line.quantity?.let { (lineItem.taxAmount?.toDouble()?.let { tax -> lineItem.totalPrice?.toDouble()?.plus(tax) })?.div(it) }).toDouble()
+									line.cost = if (lineItem.totalPrice.isNullOrEmpty()) 0.0 else df.format(line.quantity?.let { ((lineItem.taxAmount?.toDoubleOrNull() ?: 0.0).let { tax -> lineItem.totalPrice?.toDouble()?.plus(tax) })?.div(it) }).toDouble()
 
 								val account = CreateZarMoneyBillRequest.Line.Account()
 								// Lines with no category id are sent with account id -1.
@@ -1042,7 +1054,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
 	                                line.cost =
 		                                if (lineItem.totalPrice.isNullOrEmpty()) 0.0 else df.format(line.quantity?.let { lineItem.totalPrice?.toDouble()?.div(it) }).toDouble()
                                 } else
-	                                line.cost = if (lineItem.totalPrice.isNullOrEmpty()) 0.0 else df.format(line.quantity?.let { (lineItem.taxAmount?.toDouble()?.let { tax -> lineItem.totalPrice?.toDouble()?.plus(tax) })?.div(it) }).toDouble()
+	                                line.cost = if (lineItem.totalPrice.isNullOrEmpty()) 0.0 else df.format(line.quantity?.let { ((lineItem.taxAmount?.toDoubleOrNull() ?: 0.0).let { tax -> lineItem.totalPrice?.toDouble()?.plus(tax) })?.div(it) }).toDouble()
 
 								// The memo keeps the raw trimmed strings, so missing values appear
 								// as "null".
@@ -1276,6 +1288,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
 
                                 accountBasedExpenseLineDetail?.accountRef = accountRef
                                 accountBasedExpenseLineDetail?.customerRef = customerRef
+                                accountBasedExpenseLineDetail?.classRef = classRef
                                 accountBasedExpenseLineDetail?.taxCodeRef = taxCodeRef
                                 line.accountBasedExpenseLineDetail = accountBasedExpenseLineDetail
                                 var amt = ""
@@ -1284,7 +1297,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                                 // example, totalPrice "10.00" with taxAmount "1.50" gives 11.5
                                 // when exclusive and 10.0 when inclusive. An empty or null
                                 // totalPrice gives 0.0 whatever the tax.
-                                amt = if (lineItem.isTaxInclusive != true) if (lineItem.totalPrice.isNullOrEmpty()) "0.0" else df.format(lineItem.totalPrice!!.toDouble() + lineItem.taxAmount!!.toDouble()) else if (lineItem.totalPrice.isNullOrEmpty()) "0.0" else df.format(lineItem.totalPrice!!.toDouble())
+                                amt = if (lineItem.isTaxInclusive != true) if (lineItem.totalPrice.isNullOrEmpty()) "0.0" else df.format(lineItem.totalPrice!!.toDouble() + (lineItem.taxAmount?.toDoubleOrNull() ?: 0.0)) else if (lineItem.totalPrice.isNullOrEmpty()) "0.0" else df.format(lineItem.totalPrice!!.toDouble())
                                 line.amount = amt.toDouble()
 
                                 taxWRate?.value = if (lineItem.taxGroupId.isNullOrEmpty()) " " else lineItem.taxGroupId
@@ -1407,7 +1420,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                                 // Same amount rule as the bill branch with the condition flipped:
                                 // tax-inclusive sends totalPrice as is, and anything else adds
                                 // taxAmount. For example, 10.00 plus 1.50 gives 11.5.
-                                amt = if (lineItem.isTaxInclusive == true) if (lineItem.totalPrice.isNullOrEmpty()) "0.0" else df.format(lineItem.totalPrice!!.toDouble()) else if (lineItem.totalPrice.isNullOrEmpty()) "0.0" else df.format(lineItem.totalPrice!!.toDouble() + lineItem.taxAmount!!.toDouble())
+                                amt = if (lineItem.isTaxInclusive == true) if (lineItem.totalPrice.isNullOrEmpty()) "0.0" else df.format(lineItem.totalPrice!!.toDouble()) else if (lineItem.totalPrice.isNullOrEmpty()) "0.0" else df.format(lineItem.totalPrice!!.toDouble() + (lineItem.taxAmount?.toDoubleOrNull() ?: 0.0))
                                 line.amount = amt.toDouble()
 
                                 // The expense branch sends "-1" when there is no tax group id,
@@ -1575,13 +1588,13 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                                     var itemPrice: Double? = null
                                     // Unit amount is derived as totalPrice divided by qty, e.g.
                                     // 30.0 / 4 = 7.5. When either value is null, itemPrice stays
-                                    // null before being turned into a string.
+                                    // null and the unit amount is left null.
                                     itemPrice = if (qty != null && totalPrice != null) {
                                         totalPrice.toDouble() / qty.toFloat()
                                     } else {
                                         null
                                     }
-                                    line.unitAmount = itemPrice.toString()
+                                    line.unitAmount = itemPrice?.toString()
                                     line.quantity = itemTrack.qty
                                     // A null or empty category ID falls back to account code "-1".
                                     if (itemTrack.freshBooksCategoryId.isNullOrEmpty()) {
@@ -1791,7 +1804,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                             // only to the line item.
                             billTaxAmountVar = billTaxAmountVar?.plus(lineTaxAmount ?: 0.0)
 
-                            val taxAmount = df.format(lineItem.taxAmount?.toDouble())
+                            val taxAmount = df.format(lineItem.taxAmount?.toDouble() ?: 0.0)
                             item.taxAmount = taxAmount.toDouble()
 
                             item.amount = lineItem.totalPrice?.toDouble()
@@ -1806,7 +1819,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                                 billTotalAmountVar = billTotalAmountVar?.plus(totalPriceTemp)
 
 
-                                val amountExTaxTemp = lineItem.taxAmount?.let {
+                                val amountExTaxTemp = (lineItem.taxAmount ?: "0").let {
                                     val tax = it.toDouble()
                                     lineItem.totalPrice?.toDouble()?.minus(tax)
                                 }
@@ -1819,7 +1832,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
 
 
                                 val invoiceDiscountedAmountExTaxTemp =
-                                    lineItem.taxAmount?.let {
+                                    (lineItem.taxAmount ?: "0").let {
                                         val tax = it.toDouble()
                                         lineItem.totalPrice?.toDouble()?.minus(tax)
                                     }
@@ -1832,7 +1845,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                                 // totalPrice "10.00" and taxAmount "1.00", the bill amount grows
                                 // by 11.00 and amountExTax stays 10.00.
                                 val totalPriceEditAdd =
-                                    lineItem.taxAmount?.let {
+                                    (lineItem.taxAmount ?: "0").let {
                                         val tax = it.toDouble()
                                         lineItem.totalPrice?.toDouble()?.plus(tax)
                                     }
@@ -1840,7 +1853,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                                 val amountExTaxFinal = df.format(item.amount).toDouble()
                                 item.amountExTax = amountExTaxFinal
                                 item.invoiceDiscountedTaxAmount =
-                                    df.format(lineItem.taxAmount?.toDouble()).toDouble()
+                                    df.format(lineItem.taxAmount?.toDouble() ?: 0.0).toDouble()
                                 item.invoiceDiscountedAmountExTax =
                                     df.format(item.amount).toDouble()
                             }
@@ -2223,6 +2236,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
     }
 
     private fun showHideNoRecord() {
+        if (isSearchOn) return // clearSearch() calls this again
         if (isFirstCall) {
             if (documentsAL.isEmpty()) {
                 documentsRV.visibility = View.GONE
@@ -2237,6 +2251,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                 // The scroll listener is attached only when currentSize is at least 10. A shorter
                 // first result never pages further.
                 if (currentSize >= 10) {
+                    documentsRV.clearOnScrollListeners()
                     documentsRV.addOnScrollListener(object :
                         RecyclerView.OnScrollListener() {
                         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -2353,9 +2368,9 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
      */
     private fun getSearchResult(searchVal: String) {
         try {
-            // A load already in flight also returns here, so at most one search or page load runs
-            // at a time. The isLoding flag is shared with getAllUploadedReceiptDetails.
-            if (!NetworkUtil.isOnline(requireContext()) || isLoding) {
+            // A search may start while a page load is in flight. The isLoding flag is shared with
+            // getAllUploadedReceiptDetails, so no page load starts while a search runs.
+            if (!NetworkUtil.isOnline(requireContext())) {
                 DialogUtil.showOkButtonDialog(requireContext(), getString(R.string.msg_net_not_found_title), getString(R.string.msg_net_not_found_message))
                 return
             }
@@ -2379,6 +2394,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                         isLoding = false
                         println("MMC Receipt search success ${response.body()}")
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         if (response.code() == 200) {
                             val searchData = response.body()
                             // Any 200 response clears the previous results, so an empty or null
@@ -2406,6 +2422,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                         isLoding = false
                         showHideDialogChild(false)
                         println("MMC Receipt search error ${t.message}")
+                        if (!isAdded) return
                         DialogUtil.showOkButtonDialog(requireContext(), getString(R.string.something_went_wrong_title), getString(R.string.something_went_wrong_message))
                     }
                 })
@@ -2461,14 +2478,19 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                         loadMoreProgress.visibility = View.VISIBLE
                     }
                 }
+                val requestId = ++listRequestId
                 call.enqueue(object : Callback<List<ReceiptModel>?> {
                     override fun onResponse(call: Call<List<ReceiptModel>?>, response: Response<List<ReceiptModel>?>) {
+                        if (requestId != listRequestId) {
+                            view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility = View.GONE
+                            return
+                        }
                         isLoding = false
                         println("MMC Receipt getAllUploadedReceiptDetails success ${response.body()}")
                         if (isFirstCall) {
                             showHideDialogChild(false)
                         } else {
-                            val loadMoreProgress = view!!.findViewById<ProgressBar>(R.id.load_more_bar)
+                            val loadMoreProgress = view?.findViewById<ProgressBar>(R.id.load_more_bar)
                             if (loadMoreProgress != null) {
                                 loadMoreProgress.visibility = View.GONE
                             }
@@ -2497,26 +2519,32 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                             // The no-record state is recomputed after every successful page,
                             // including an empty one.
                             showHideNoRecord()
-                        }
+                        } else pageNumber--
                     }
 
                     override fun onFailure(call: Call<List<ReceiptModel>?>, t: Throwable) {
+                        if (requestId != listRequestId) {
+                            view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility = View.GONE
+                            return
+                        }
                         isLoding = false
+                        pageNumber--
                         if (isFirstCall) {
                             showHideDialogChild(false)
                         } else {
-                            val loadMoreProgress = view!!.findViewById<ProgressBar>(R.id.load_more_bar)
+                            val loadMoreProgress = view?.findViewById<ProgressBar>(R.id.load_more_bar)
                             if (loadMoreProgress != null) {
                                 loadMoreProgress.visibility = View.GONE
                             }
                         }
                         // A failed load also stops a pull-to-refresh spinner that may have started
                         // it.
-                        val swipeRV = view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
+                        val swipeRV = view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
                         if (swipeRV != null) {
                             swipeRV.isRefreshing = false
                         }
                         println("MMC Receipt getAllUploadedReceiptDetails error ${t.message}")
+                        if (context == null) return
                         DialogUtil.showOkButtonDialog(requireContext(), getString(R.string.something_went_wrong_title), getString(R.string.something_went_wrong_message))
                     }
                 })

@@ -76,8 +76,8 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
     }
 
     /**
-     * This guards against overlapping list requests; the paging scroll listener and the search
-     * both check it.
+     * This guards against overlapping list requests; the paging scroll listener checks it, and
+     * the search only sets it.
      */
     private var isLoding = false
     private var isLastPage = false
@@ -104,6 +104,7 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
     private var mActionMode: ActionMode? = null
     private var currentSize: Int = 0
     private var isFirstCall: Boolean = false
+    private var loadGeneration: Int = 0
     private var broadcastReceiver: BroadcastReceiver? = null
     private val taxPercent = 30
 
@@ -131,7 +132,7 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
         super.onCreate(savedInstanceState)
         isFirstCall = true
         try {
-            // This is registered in onCreate and unregistered in onDestroyView.
+            // This is registered in onCreate and unregistered in onDestroy.
             LocalBroadcastManager.getInstance(requireContext()).registerReceiver(
                 mUpdateReceiptStatusReceiver,
                 IntentFilter("updateReceiptStatusIntent")
@@ -169,10 +170,12 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
         root.findViewById<ImageView>(R.id.camera_iv).setOnClickListener(this@UploadBankPendingFragment)
         root.findViewById<ImageView>(R.id.gallery_iv).setOnClickListener(this@UploadBankPendingFragment)
 
-        // Pull-to-refresh is ignored while search results are shown.
+        // Pull-to-refresh only stops its spinner while search results are shown.
         root.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.setOnRefreshListener {
             if (!isSearchOn) {
                 initialSetupForRV()
+            } else {
+                root.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.isRefreshing = false
             }
         }
         // When the parent was opened with a userEmailId argument, the pick-receipt controls are
@@ -323,6 +326,7 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
                             }/n${response.body().toString()}"
                     )
                     showHideDialogChild(false)
+                    if (!isAdded) return
                     if (response.code() == 200) {
                         val baseResponse: BaseResponse? = response.body()
                         if (baseResponse?.success == true) {
@@ -331,6 +335,11 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
                             // an error or failure the list is left as it was.
                             documentsAL.removeAll(deleteReceiptModelList)
                             documentsAdapter.notifyDataSetChanged()
+                            if (documentsAL.isEmpty()) {
+                                documentsRV.visibility = View.GONE
+                                noRecordRL.visibility = View.VISIBLE
+                            }
+                            if (documentsAL !== this@UploadBankPendingFragment.documentsAL) initialSetupForRV()
                         } else {
                             ProjectUtils.showToast(requireContext(), baseResponse?.message)
                         }
@@ -339,6 +348,7 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
 
                 override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                     showHideDialogChild(false)
+                    if (!isAdded) return
                     println("MMC Receipt deleteSingleOrMultipleSelectReceipt error ${t.message}")
                     DialogUtil.showOkButtonDialog(
                         requireContext(),
@@ -452,6 +462,7 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
                     )
                     KeyboardUtils.hideKeyboard(this@UploadBankPendingFragment)
                     showHideDialogChild(false)
+                    if (!isAdded) return
                     if (response.code() == 200) {
                         val baseResponse: BaseResponse? = response.body()
                         if (baseResponse?.success == true) {
@@ -468,6 +479,7 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
 
                 override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                     showHideDialogChild(false)
+                    if (!isAdded) return
                     println("MMC Receipt deleteSingleOrMultipleSelectReceipt error ${t.message}")
                     DialogUtil.showOkButtonDialog(
                         requireContext(),
@@ -539,6 +551,7 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
                             }/n${response.body().toString()}"
                     )
                     showHideDialogChild(false)
+                    if (!isAdded) return
                     if (response.code() == 200) {
                         val baseResponse: BaseResponse? = response.body()
                         if (baseResponse?.success == true) {
@@ -547,6 +560,10 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
                             // removed locally.
                             documentsAL.removeAll(archieveReceiptModelList)
                             documentsAdapter.notifyDataSetChanged()
+                            if (documentsAL.isEmpty()) {
+                                documentsRV.visibility = View.GONE
+                                noRecordRL.visibility = View.VISIBLE
+                            }
                         } else {
                             ProjectUtils.showToast(requireContext(), baseResponse?.message)
                         }
@@ -555,6 +572,7 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
 
                 override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                     showHideDialogChild(false)
+                    if (!isAdded) return
                     println("MMC Receipt archiveSingleOrMultipleReceipt error ${t.message}")
                     DialogUtil.showOkButtonDialog(
                         requireContext(),
@@ -570,10 +588,12 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
 
     /**
      * This resets paging to the first page and clears isLoding so the reload is not turned away by
-     * the in-flight guard. isFirstCall is set so the response clears and rebuilds the list.
+     * the in-flight guard. isFirstCall is set so the response clears and rebuilds the list. A late
+     * reply to an earlier request is dropped.
      */
     fun initialSetupForRV() {
         pageNumber = DEFAULT_PAGE_NUMBER
+        loadGeneration++
         isLoding = false
         isFirstCall = true
         isLastPage = false
@@ -587,9 +607,8 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
 
     private fun getSearchResult(searchVal: String) {
         try {
-            // isLoding is shared with paging, so a search is refused while a page request is
-            // running. The no-network dialog is shown in that case as well.
-            if (!NetworkUtil.isOnline(requireContext()) || isLoding) {
+            // A search is sent even while a page request is running; only no network stops it.
+            if (!NetworkUtil.isOnline(requireContext())) {
                 DialogUtil.showOkButtonDialog(
                     requireContext(),
                     getString(R.string.msg_net_not_found_title),
@@ -635,6 +654,7 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
                     isLoding = false
                     println("MMC Receipt search success ${response.body()}")
                     showHideDialogChild(false)
+                    if (!isAdded) return
                     if (response.code() == 200) {
                         val apiDocumentsAL: List<ReceiptModel>? = response.body()
                         searchDocumentsAL.clear()
@@ -663,6 +683,7 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
                 override fun onFailure(call: Call<List<ReceiptModel>>, t: Throwable) {
                     isLoding = false
                     showHideDialogChild(false)
+                    if (!isAdded) return
                     println("MMC Receipt search error ${t.message}")
                     DialogUtil.showOkButtonDialog(
                         requireContext(),
@@ -707,8 +728,8 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
             try {
                 // The page number is incremented before the request is built, so after a reset to
                 // DEFAULT_PAGE_NUMBER the first request asks for page 1, the next for page 2, and
-                // so on. It is never rolled back, so a failed request is not retried with the same
-                // number.
+                // so on. A failed or non-200 request rolls it back, so the next scroll asks for the
+                // same page again.
                 pageNumber++
                 println("isLoding before $isLoding")
                 isLoding = true
@@ -764,17 +785,22 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
                     requireView().findViewById<ProgressBar>(R.id.load_more_bar)?.visibility =
                         View.VISIBLE
                 }
+                val generation = loadGeneration
                 responseCallback.enqueue(object : Callback<List<ReceiptModel>> {
                     override fun onResponse(
                             call: Call<List<ReceiptModel>>,
                             response: Response<List<ReceiptModel>>
                     ) {
+                        if (generation != loadGeneration) {
+                            view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility = View.GONE
+                            return
+                        }
                         isLoding = false
                         println("MMC Receipt getAllUploadedReceiptDetails success ${response.body()}")
                         if (isFirstCall) {
                             showHideDialogChild(false)
                         } else {
-                            requireView().findViewById<ProgressBar>(R.id.load_more_bar)?.visibility =
+                            view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility =
                                 View.GONE
                         }
                         if (response.code() == 200) {
@@ -807,22 +833,30 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
                                 isLastPage = true
                             }
                             showHideNoRecord()
+                        } else {
+                            pageNumber--
                         }
                     }
 
                     override fun onFailure(call: Call<List<ReceiptModel>>, t: Throwable) {
+                        if (generation != loadGeneration) {
+                            view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility = View.GONE
+                            return
+                        }
                         isLoding = false
+                        pageNumber--
                         if (isFirstCall) {
                             showHideDialogChild(false)
                         } else {
-                            requireView().findViewById<ProgressBar>(R.id.load_more_bar)?.visibility =
+                            view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility =
                                 View.GONE
                         }
                         // The pull-to-refresh spinner is stopped here because the reload that
                         // started it has failed.
-                        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
+                        view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
                             ?.isRefreshing = false
                         println("MMC Receipt getAllUploadedReceiptDetails error ${t.message}")
+                        if (!isAdded) return
                         DialogUtil.showOkButtonDialog(
                             requireContext(),
                             getString(R.string.something_went_wrong_title),
@@ -934,6 +968,7 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
     }
 
     private fun showHideNoRecord() {
+        if (isSearchOn) return // clearSearch() calls this again
         if (isFirstCall) {
             if (documentsAL.isNullOrEmpty()) {
                 documentsRV.visibility = View.GONE
@@ -946,8 +981,9 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
                 }
                 if (currentSize >= 10) {
                     // The scroll listener is added only after a first page that came back full
-                    // (currentSize >= 10). Every such first-page load adds another listener to
+                    // (currentSize >= 10). Every such first-page load replaces the listener on
                     // documentsRV.
+                    documentsRV.clearOnScrollListeners()
                     documentsRV.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                             super.onScrolled(recyclerView, dx, dy)
@@ -1102,11 +1138,19 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
     override fun onDestroyView() {
         super.onDestroyView()
         try {
-            LocalBroadcastManager.getInstance(requireContext())
-                    .unregisterReceiver(mUpdateReceiptStatusReceiver)
             context?.let {
                 context?.unregisterReceiver(broadcastReceiver)
             }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        try {
+            LocalBroadcastManager.getInstance(requireContext())
+                    .unregisterReceiver(mUpdateReceiptStatusReceiver)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1149,6 +1193,7 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
                     )
                     KeyboardUtils.hideKeyboard(this@UploadBankPendingFragment)
                     showHideDialogChild(false)
+                    if (!isAdded) return
                     if (response.code() == 200) {
                         val baseResponse: BaseResponse? = response.body()
                         if (baseResponse?.success == true) {
@@ -1164,6 +1209,7 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
 
                 override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                     showHideDialogChild(false)
+                    if (!isAdded) return
                     println("MMC Receipt deleteSingleOrMultipleSelectReceipt error ${t.message}")
                     DialogUtil.showOkButtonDialog(
                         requireContext(),

@@ -34,6 +34,7 @@ import com.calreria.mmcreceipt.model.ZarMoneyCategoriesResponse
 import com.calreria.mmcreceipt.utility.RecyclerClick_Listener
 import com.calreria.mmcreceipt.utility.RecyclerTouchListener
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -58,6 +59,7 @@ import java.util.ArrayList
 import com.calreria.mmcreceipt.model.CreateZarMoneyBillRequest
 import com.calreria.mmcreceipt.model.CreateZarMoneyExpenseRequest
 import java.util.Random
+import java.util.Locale
 import com.calreria.mmcreceipt.model.CreateQBOBillRequest
 import com.calreria.mmcreceipt.model.CreateQBOExpenseRequest
 import com.calreria.mmcreceipt.model.CreateXeroBillRequest
@@ -95,11 +97,12 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
     private var isLastPage: Boolean = false
     private var isLoding: Boolean = false
     private var currentSize: Int = 0
+    private var loadGeneration: Int = 0
     private lateinit var noRecordRL: RelativeLayout
     private lateinit var linearLayoutManager: LinearLayoutManager
     private lateinit var searchLinearLayoutManager: LinearLayoutManager
 
-    private val df = DecimalFormat("0.00")
+    private val df = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
     private var zarMoneyCategoriesResponseAL = arrayListOf<ZarMoneyCategoriesResponse>()
     private var qboCategoriesResponseAL = arrayListOf<QBOCategoriesResponse>()
     private var xeroCategoriesResponseAL = arrayListOf<XeroCategoriesResponse>()
@@ -171,11 +174,13 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
             .setOnClickListener(this@UploadBankReadyFragment)
         view.findViewById<ImageView>(R.id.gallery_iv).setOnClickListener(this)
         val swipeRefreshLayout = view.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
-        // Pull-to-refresh reloads the main list only. While a search is active it does nothing, so
-        // the search results are not overwritten.
+        // Pull-to-refresh reloads the main list only. While a search is active it only stops the
+        // spinner, so the search results are not overwritten.
         swipeRefreshLayout?.setOnRefreshListener {
             if (!isSearchOn) {
                 initialSetupForRV(sortByType, sortBy)
+            } else {
+                swipeRefreshLayout.isRefreshing = false
             }
         }
 
@@ -481,6 +486,11 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                                 // stay.
                                 documentsAL.removeAll(deleteReceiptModelList)
                                 documentsAdapter.notifyDataSetChanged()
+                                if (documentsAL.isEmpty()) {
+                                    documentsRV.visibility = View.GONE
+                                    noRecordRL.visibility = View.VISIBLE
+                                }
+                                if (documentsAL !== this@UploadBankReadyFragment.documentsAL) initialSetupForRV(sortByType, sortBy)
                                 // parentFragment must be an UploadBankStatementFragment, so the
                                 // cast holds; the call refreshes its unread and ready counts after
                                 // the rows are removed.
@@ -500,6 +510,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                     // dialog is shown.
                     override fun onFailure(call: Call<BaseResponse?>, t: Throwable) {
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         println("MMC Receipt deleteSingleOrMultipleSelectReceipt error " + t.message)
                         DialogUtil.showOkButtonDialog(
                             requireContext(),
@@ -577,6 +588,10 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                                 )
                                 documentsAL.removeAll(archieveReceiptModelList)
                                 documentsAdapter.notifyDataSetChanged()
+                                if (documentsAL.isEmpty()) {
+                                    documentsRV.visibility = View.GONE
+                                    noRecordRL.visibility = View.VISIBLE
+                                }
                                 if (parentFragment != null) {
                                     (parentFragment as UploadBankStatementFragment).getAllUnreadReadyReceiptCount()
                                 }
@@ -987,8 +1002,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
 
                             lst.id = null
                             lst.lineType = "Account"
-                            // A null or empty qty counts as one unit here, while the cost below
-                            // divides by the parsed qty text itself.
+                            // A null or empty qty counts as one unit here and in the cost below.
                             lst.quantity = if (item.qty.isNullOrEmpty()) (1.0).toFloat() else {
                                 item.qty?.toFloat()
                             }
@@ -998,7 +1012,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                                     // Example with tax included: totalPrice "12" and qty "3" give
                                     // 12 / 3 = 4.0. The quotient goes through df's text form and
                                     // back to a Double, so it carries only the digits df prints.
-                                    df.format(item.qty?.toFloat()?.let { qty ->
+                                    df.format((if (item.qty.isNullOrEmpty()) 1f else item.qty!!.toFloat()).let { qty ->
                                         item.totalPrice?.toDouble()?.div(qty)
                                     }).toDouble()
                                 }
@@ -1007,8 +1021,8 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                                     // Example with tax excluded: totalPrice "12", taxAmount "1.5"
                                     // and qty "3" give (12 + 1.5) / 3 = 4.5. An empty totalPrice
                                     // skips the division and gives a cost of 0.0.
-                                    df.format(item.qty?.toFloat()?.let { qty ->
-                                        item.taxAmount?.toDouble()?.let { tax ->
+                                    df.format((if (item.qty.isNullOrEmpty()) 1f else item.qty!!.toFloat()).let { qty ->
+                                        (if (item.taxAmount.isNullOrEmpty()) 0.0 else item.taxAmount!!.toDouble()).let { tax ->
                                             item.totalPrice?.toDouble()?.plus(tax)
                                         }?.div(qty)
                                     }).toDouble()
@@ -1080,14 +1094,14 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                             // Unit cost: the total price per quantity, with tax added when it is not included
                             if (item.isTaxInclusive == true) {
                                 lst.cost = if (item.totalPrice.isNullOrEmpty()) (0.0) else {
-                                    df.format(item.qty?.toFloat()?.let { qty ->
+                                    df.format((if (item.qty.isNullOrEmpty()) 1f else item.qty!!.toFloat()).let { qty ->
                                         item.totalPrice?.toDouble()?.div(qty)
                                     }).toDouble()
                                 }
                             } else {
                                 lst.cost = if (item.totalPrice.isNullOrEmpty()) (0.0) else {
-                                    df.format(item.qty?.toFloat()?.let { qty ->
-                                        item.taxAmount?.toDouble()?.let { tax ->
+                                    df.format((if (item.qty.isNullOrEmpty()) 1f else item.qty!!.toFloat()).let { qty ->
+                                        (if (item.taxAmount.isNullOrEmpty()) 0.0 else item.taxAmount!!.toDouble()).let { tax ->
                                             item.totalPrice?.toDouble()?.plus(tax)
                                         }?.div(qty)
                                     }).toDouble()
@@ -1333,7 +1347,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                                 // Only a blank total price yields 0.0. Otherwise the tax is added
                                 // to the price, e.g. totalPrice "10.00" and taxAmount "0.80" push
                                 // an amount of 10.8.
-                                var price = (if (it.totalPrice.isNullOrEmpty()) 0.0 else df.format(it.taxAmount?.toDouble()?.plus(it.totalPrice?.toDouble()!!)).toDouble())
+                                var price = (if (it.totalPrice.isNullOrEmpty()) 0.0 else df.format((it.taxAmount?.toDoubleOrNull() ?: 0.0).plus(it.totalPrice?.toDouble()!!)).toDouble())
                                 lineLI.amount = price
                             }
                             line.add(lineLI)
@@ -1404,7 +1418,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                                 var price = (if (it.totalPrice.isNullOrEmpty()) 0.0 else df.format(it.totalPrice?.toDouble()).toDouble())
                                 lineLI.amount = price
                             } else {
-                                var price = (if (it.totalPrice.isNullOrEmpty()) 0.0 else df.format(it.taxAmount?.toDouble()?.plus(it.totalPrice?.toDouble()!!)).toDouble())
+                                var price = (if (it.totalPrice.isNullOrEmpty()) 0.0 else df.format((it.taxAmount?.toDoubleOrNull() ?: 0.0).plus(it.totalPrice?.toDouble()!!)).toDouble())
                                 lineLI.amount = price
                             }
                             line.add(lineLI)
@@ -1568,9 +1582,9 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                                 // total is also 0, because this is floating-point division.
                                 price = item2.totalPrice?.toDouble()!! / item2.qty?.toFloat()!!
                             }
-                            // When qty or totalPrice is missing, price stays null and the text
-                            // "null" is sent as unitAmount.
-                            line.unitAmount = price.toString()
+                            // When qty or totalPrice is missing, price stays null and so does
+                            // unitAmount.
+                            line.unitAmount = price?.toString()
                             line.quantity = item2.qty
                             line.accountCode =
                                 if (item2.freshBooksCategoryId.isNullOrEmpty()) "-1" else item2.freshBooksCategoryId
@@ -1850,8 +1864,9 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
     }
     fun initialSetupForRV(sortByType: String?, sortBy: String?) {
         // Paging state is reset before the fetch so the request is treated as page zero and a
-        // first call.
+        // first call. A late reply to an earlier request is dropped.
         this.pageNumber = 0
+        this.loadGeneration++
         this.isLoding = false
         this.isFirstCall = true
         this.isLastPage = false
@@ -1864,6 +1879,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
     }
 
     private fun showHideNoRecord() {
+        if (isSearchOn) return // clearSearch() calls this again
         if (this.isFirstCall) {
             if (this.documentsAL.isEmpty()) {
                 documentsRV.visibility = View.GONE
@@ -1878,6 +1894,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                 // Infinite scroll is only wired when the first page brought at least 10 items; a
                 // shorter first page is taken as the whole list.
                 if (this.currentSize >= 10) {
+                    this.documentsRV.clearOnScrollListeners()
                     this.documentsRV.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                             super.onScrolled(recyclerView, dx, dy)
@@ -1979,7 +1996,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
      */
     private fun getSearchResult(searchVal:String){
         try {
-            if(!NetworkUtil.isOnline(requireContext()) || isLoding){
+            if(!NetworkUtil.isOnline(requireContext())){
                 DialogUtil.showOkButtonDialog(
                     requireContext(),
                     getString(R.string.msg_net_not_found_title),
@@ -2032,6 +2049,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                 override fun onFailure(call: Call<List<ReceiptModel>>, t: Throwable) {
                     isLoding = false
                     showHideDialogChild(false)
+                    if (!isAdded) return
                     println("MMC Receipt search error ${t.message}")
                     DialogUtil.showOkButtonDialog(
                         requireContext(), getString(R.string.something_went_wrong_title),
@@ -2103,7 +2121,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
             try {
                 // Incremented before the request is built, so the first call asks for page 1; the
                 // counter is not reset here, so reloading from the start needs it cleared
-                // elsewhere.
+                // elsewhere. A failed or non-200 request rolls it back.
                 pageNumber++
                 isLoding = true
                 val userEmailId = if (parentFragment != null && (parentFragment as UploadBankStatementFragment).arguments?.getString(
@@ -2160,21 +2178,28 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                         view!!.findViewById<ProgressBar>(R.id.load_more_bar)
                     loadMoreProgressBar?.visibility = View.VISIBLE
                 }
+                val generation = loadGeneration
                 receiptListCall.enqueue(object : Callback<List<ReceiptModel>> {
                     override fun onFailure(call: Call<List<ReceiptModel>>, t: Throwable) {
+                        if (generation != loadGeneration) {
+                            view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility = View.GONE
+                            return
+                        }
                         isLoding = false
+                        pageNumber--
                         if (isFirstCall) {
                             showHideDialogChild(false)
                         } else {
                             val loadMoreProgressBar =
-                                view!!.findViewById<ProgressBar>(R.id.load_more_bar)
+                                view?.findViewById<ProgressBar>(R.id.load_more_bar)
                             loadMoreProgressBar?.visibility = View.GONE
                         }
                         // A failed load also stops the pull-to-refresh spinner.
                         val swipeRefreshLayout =
-                            view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
+                            view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
                         swipeRefreshLayout?.isRefreshing = false
                         println("MMC Receipt getAllUploadedReceiptDetails error ${t.message}")
+                        if (!isAdded) return
                         DialogUtil.showOkButtonDialog(
                             requireContext(), getString(R.string.something_went_wrong_title),
                             getString(R.string.something_went_wrong_message)
@@ -2185,13 +2210,17 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                         call: Call<List<ReceiptModel>>,
                         response: Response<List<ReceiptModel>>
                     ) {
+                        if (generation != loadGeneration) {
+                            view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility = View.GONE
+                            return
+                        }
                         isLoding = false
                         println("MMC Receipt getAllUploadedReceiptDetails salessuccess ${response.body()}")
                         if (isFirstCall) {
                             showHideDialogChild(false)
                         } else {
                             val loadMoreProgressBar =
-                                view!!.findViewById<ProgressBar>(R.id.load_more_bar)
+                                view?.findViewById<ProgressBar>(R.id.load_more_bar)
                             loadMoreProgressBar?.visibility = View.GONE
                         }
                         when (response.code()) {
@@ -2219,6 +2248,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
 
                                 showHideNoRecord()
                             }
+                            else -> pageNumber--
                         }
                     }
                 })
@@ -2374,7 +2404,8 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                 // Each selected statement is queued on the system download manager
                 Thread {
                     // Each request runs on its own thread, so an exception here, such as a missing
-                    // activity making the cast fail, drops only that one download.
+                    // activity making the cast fail, drops only that one download. A toast tells the
+                    // user, if the activity is still there.
                     try {
                         val request =
                             DownloadManager.Request(Uri.parse(uploadbankstatementlist[i].bankStatementUrl))
@@ -2401,6 +2432,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                         downloadManager.enqueue(request)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        activity?.let { a -> a.runOnUiThread { ProjectUtils.showToast(a, a.getString(R.string.something_went_wrong_message)) } }
                     }
                 }.start()
             }

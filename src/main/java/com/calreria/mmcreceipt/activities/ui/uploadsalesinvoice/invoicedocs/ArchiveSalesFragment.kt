@@ -62,6 +62,7 @@ class ArchiveSalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
 
     private var isLoding = false
     private var isLastPage = false
+    private var loadGeneration = 0
     private var isFirstCall = false
 
     private var pageNumber: Int = 0
@@ -148,10 +149,12 @@ class ArchiveSalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
 
         val swipeRefreshLayout: SwipeRefreshLayout? = fragView.findViewById(R.id.swipe_refresh_layout)
         swipeRefreshLayout?.setOnRefreshListener {
-            // Pull-to-refresh is ignored while a search is active, because it would reload the
-            // hidden main list.
+            // While a search is active, pull-to-refresh only stops the spinner, because a reload
+            // would fill the hidden main list.
             if (!isSearchOn) {
                 initialSetupForRV()
+            } else {
+                swipeRefreshLayout?.isRefreshing = false
             }
         }
 
@@ -344,14 +347,16 @@ class ArchiveSalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
                         if (response.code() == 200) {
                             val responseModel = response.body()
                             if (responseModel?.success == true) {
-                                ProjectUtils.showToast(requireContext(), responseModel?.message)
+                                if (isAdded) ProjectUtils.showToast(requireContext(), responseModel?.message)
                                 // Rows are removed from the local list only after a 200 whose body
                                 // reports success. Any other outcome leaves the list as it was,
                                 // and removeAll matches rows by ReceiptModel equality.
                                 documentsAL.removeAll(deleteReceiptModelList)
                                 documentsAdapter.notifyDataSetChanged()
+                                if (documentsAL !== this@ArchiveSalesFragment.documentsAL) initialSetupForRV()
+                                showNoRecordIfEmpty(documentsAL)
                             } else {
-                                ProjectUtils.showToast(requireContext(), responseModel?.message)
+                                if (isAdded) ProjectUtils.showToast(requireContext(), responseModel?.message)
                             }
                         }
                     }
@@ -359,6 +364,7 @@ class ArchiveSalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
                     override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                         showHideDialogChild(false)
                         println("MMC Receipt deleteSingleOrMultipleSelectReceipt error " + t.message)
+                        if (!isAdded) return
                         DialogUtil.showOkButtonDialog(
                             requireContext(), getString(R.string.something_went_wrong_title),
                             getString(R.string.something_went_wrong_message)
@@ -426,6 +432,7 @@ class ArchiveSalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
                                 // list, so they are removed from it.
                                 documentsAL.removeAll(unArchieveReceiptModelList)
                                 documentsAdapter.notifyDataSetChanged()
+                                showNoRecordIfEmpty(documentsAL)
                             } else {
                                 ProjectUtils.showToast(requireContext(), responseModel?.message)
                             }
@@ -459,6 +466,7 @@ class ArchiveSalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
         // cannot block the reload, and isFirstCall makes the response replace the list instead of
         // appending to it.
         pageNumber = DEFAULT_PAGE_NUMBER
+        loadGeneration++
         isLoding = false
         isFirstCall = true
         isLastPage = false
@@ -475,6 +483,7 @@ class ArchiveSalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
 
     // show and hide no record for list
     private fun showHideNoRecord() {
+        if (isSearchOn) return // clearSearch() calls this again
         // isFirstCall is true only for a first-page response. The paging scroll listener is
         // attached only then, and only when that page came back full.
         if (isFirstCall) {
@@ -491,6 +500,7 @@ class ArchiveSalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
                 // 10 is the page size assumed throughout. A first page with fewer rows already
                 // counts as the last page, so no paging listener is needed.
                 if (currentSize >= 10) {
+                    documentsRV.clearOnScrollListeners()
                     documentsRV.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                             super.onScrolled(recyclerView, dx, dy)
@@ -540,6 +550,17 @@ class ArchiveSalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
                     noRecordRL.visibility = View.GONE
                 }
             }
+        }
+    }
+
+    private fun showNoRecordIfEmpty(shownList: List<ReceiptModel>) {
+        if (shownList.isEmpty()) {
+            if (shownList === searchDocumentsAL) {
+                searchDocumentsRV.visibility = View.GONE
+            } else {
+                documentsRV.visibility = View.GONE
+            }
+            noRecordRL.visibility = View.VISIBLE
         }
     }
 
@@ -615,9 +636,9 @@ class ArchiveSalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
 
     private fun getSearchResult(searchVal: String) {
         try {
-            // Search shares isLoding with page loading, so no search is sent while a page request
-            // is pending.
-            if (NetworkUtil.isOnline(requireContext()) && !isLoding) {
+            // Search sets isLoding while its request is pending, which holds back page loading
+            // meanwhile.
+            if (NetworkUtil.isOnline(requireContext())) {
                 isLoding = true
                 var emailId: String? = ""
                 if (parentFragment != null &&
@@ -654,6 +675,7 @@ class ArchiveSalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
                     override fun onFailure(call: Call<List<ReceiptModel>>, t: Throwable) {
                         isLoding = false
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         println("MMC Receipt search error " + t.message)
                         DialogUtil.showOkButtonDialog(
                             requireContext(), getString(R.string.something_went_wrong_title),
@@ -752,19 +774,23 @@ class ArchiveSalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
                         progressBar?.visibility = View.VISIBLE
                     }
 
+                    val firstCall = isFirstCall
+                    val generation = loadGeneration
                     archivedReceiptCall.enqueue(object : Callback<List<ReceiptModel>> {
                         override fun onFailure(call: Call<List<ReceiptModel>>, t: Throwable) {
-                            isLoding = false
-                            if (isFirstCall) {
+                            if (generation == loadGeneration) isLoding = false
+                            if (firstCall) {
                                 showHideDialogChild(false)
                             } else {
-                                val progressBar = requireView().findViewById<ProgressBar>(R.id.load_more_bar)
+                                val progressBar = view?.findViewById<ProgressBar>(R.id.load_more_bar)
                                 progressBar?.visibility = View.GONE
                             }
                             val swipeRefreshLayout: SwipeRefreshLayout? =
-                                requireView().findViewById(R.id.swipe_refresh_layout)
+                                view?.findViewById(R.id.swipe_refresh_layout)
                             if (swipeRefreshLayout != null) swipeRefreshLayout.isRefreshing = false
                             println("MMC Receipt getAllUploadedReceiptDetails error " + t.message)
+                            if (generation != loadGeneration || view == null) return
+                            pageNumber--
                             DialogUtil.showOkButtonDialog(
                                 requireContext(), getString(R.string.something_went_wrong_title),
                                 getString(R.string.something_went_wrong_message)
@@ -775,15 +801,16 @@ class ArchiveSalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
                             call: Call<List<ReceiptModel>>,
                             response: Response<List<ReceiptModel>>
                         ) {
-                            isLoding = false
+                            if (generation == loadGeneration) isLoding = false
                             println("MMC Receipt getAllUploadedReceiptDetails success " + response.body())
 
-                            if (isFirstCall) {
+                            if (firstCall) {
                                 showHideDialogChild(false)
                             } else {
-                                val progressBar = requireView().findViewById<ProgressBar>(R.id.load_more_bar)
+                                val progressBar = view?.findViewById<ProgressBar>(R.id.load_more_bar)
                                 progressBar?.visibility = View.GONE
                             }
+                            if (generation != loadGeneration || view == null) return
 
                             if (response.code() == 200) {
                                 val receiptList: List<ReceiptModel>? = response.body()
@@ -813,6 +840,7 @@ class ArchiveSalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
                                 }
                                 showHideNoRecord()
                             } else {
+                                pageNumber--
                                 DialogUtil.showOkButtonDialog(
                                     requireContext(), getString(R.string.something_went_wrong_title),
                                     getString(R.string.something_went_wrong_message)

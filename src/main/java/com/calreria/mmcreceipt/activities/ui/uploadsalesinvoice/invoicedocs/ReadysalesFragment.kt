@@ -67,6 +67,7 @@ import com.calreria.mmcreceipt.utility.UserType
 import com.calreria.mmcreceipt.utility.photoview.ToolbarActionModeCallback3
 import java.net.HttpURLConnection
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Locale
@@ -121,7 +122,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
      */
     private var pageNumber = 0
     private val taxPercent:Int = 30
-    private val df = DecimalFormat("0.00")
+    private val df = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
     /*
     ZarMoney
     * */
@@ -131,6 +132,8 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
     private var reckonCategoryAL = ArrayList<String>()
     private var reckonCategoriesResponseAL = ArrayList<ReckonCategoriesResponse>()
     private var isLoding= false
+    private var isSearchLoding = false
+    private var loadGeneration = 0
     private var isLastPage= false
     private lateinit var linearLayoutManager: LinearLayoutManager
     private lateinit var searchLinearLayoutManager: LinearLayoutManager
@@ -196,9 +199,11 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setOnRefreshListener {
                 // Pull-to-refresh reloads only the main list; while a search is shown the gesture
-                // does nothing.
+                // only stops the spinner.
                 if (!isSearchOn) {
                     initialSetupForRV(sortByType, sortBy)
+                } else {
+                    swipeRefreshLayout.isRefreshing = false
                 }
             }
         }
@@ -461,6 +466,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                             response.body()
                         ) + "/n" + response.body().toString())
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         // For any code other than 200 the progress is hidden and nothing else
                         // happens.
                         if (response.code() == 200) {
@@ -476,6 +482,8 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                                 // so on failure they stay visible.
                                 documentsAL.removeAll(deleteReceiptModelList)
                                 documentsAdapter.notifyDataSetChanged()
+                                if (documentsAL !== this@ReadysalesFragment.documentsAL) initialSetupForRV(sortByType, sortBy)
+                                showNoRecordIfEmpty(documentsAL)
                                 // The parent must be an UploadSalesInvoiceFragment, or the cast
                                 // throws. This call refreshes the unread/ready counts after rows
                                 // are removed.
@@ -493,6 +501,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
 
                     override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                         showHideDialogChild(false)
+                        if (!isAdded) return
                         println("MMC Receipt deleteSingleOrMultipleSelectReceipt error " + t.message)
                         DialogUtil.showOkButtonDialog(
                             requireContext(),
@@ -572,6 +581,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                                 // rows.
                                 documentsAL.removeAll(archieveReceiptModelList)
                                 documentsAdapter.notifyDataSetChanged()
+                                showNoRecordIfEmpty(documentsAL)
                                 if (parentFragment != null) {
                                     (parentFragment as UploadSalesInvoiceFragment).getAllUnreadReadyReceiptCount()
                                 }
@@ -918,7 +928,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                                 // example, totalPrice "30" and qty "3" give a cost of 10.0. A line
                                 // with no totalPrice gets a cost of 0.0.
                                 line.cost = if(lineItem.totalPrice.isNullOrEmpty()) 0.0 else df.format(
-                                    lineItem.qty?.toFloat()?.let { qty ->
+                                    (if (lineItem.qty.isNullOrEmpty()) 1f else lineItem.qty!!.toFloat()).let { qty ->
                                         lineItem.totalPrice?.toDouble()?.div(qty)
                                     }
                                 ).toDouble()
@@ -928,8 +938,8 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                                 // (totalPrice + taxAmount) / qty. For example, totalPrice "20",
                                 // taxAmount "2" and qty "2" give a cost of 11.0.
                                 line.cost = if(lineItem.totalPrice.isNullOrEmpty()) 0.0 else df.format(
-                                    lineItem.qty?.toFloat()?.let { qty ->
-                                        lineItem.taxAmount?.toDouble()?.let { taxAmount ->
+                                    (if (lineItem.qty.isNullOrEmpty()) 1f else lineItem.qty!!.toFloat()).let { qty ->
+                                        (if (lineItem.taxAmount.isNullOrEmpty()) 0.0 else lineItem.taxAmount!!.toDouble()).let { taxAmount ->
                                             lineItem.totalPrice?.toDouble()?.plus(taxAmount)
                                         }?.div(qty)
                                     }
@@ -992,15 +1002,15 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                             if (lineItem.isTaxInclusive == true) {
 
                                 line.cost = if(lineItem.totalPrice.isNullOrEmpty()) 0.0 else df.format(
-                                    lineItem.qty?.toFloat()?.let { qty ->
+                                    (if (lineItem.qty.isNullOrEmpty()) 1f else lineItem.qty!!.toFloat()).let { qty ->
                                         lineItem.totalPrice?.toDouble()?.div(qty)
                                     }
                                 ).toDouble()
                             } else {
 
                                 line.cost = if(lineItem.totalPrice.isNullOrEmpty()) 0.0 else df.format(
-                                    lineItem.qty?.toFloat()?.let { qty ->
-                                        lineItem.taxAmount?.toDouble()?.let { taxAmount ->
+                                    (if (lineItem.qty.isNullOrEmpty()) 1f else lineItem.qty!!.toFloat()).let { qty ->
+                                        (if (lineItem.taxAmount.isNullOrEmpty()) 0.0 else lineItem.taxAmount!!.toDouble()).let { taxAmount ->
                                             lineItem.totalPrice?.toDouble()?.plus(taxAmount)
                                         }?.div(qty)
                                     }
@@ -1251,7 +1261,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                                     line.amount =
                                         if (receiptModel.lineItems!![j].totalPrice.isNullOrEmpty()) 0.0
                                         else df.format(
-                                            receiptModel.lineItems!![j].taxAmount?.toDouble()?.plus(
+                                            (receiptModel.lineItems!![j].taxAmount?.toDoubleOrNull() ?: 0.0).plus(
                                                 receiptModel.lineItems!![j].totalPrice?.toDouble()!!
                                             )
                                         ).toDouble()
@@ -1793,6 +1803,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
         sortBy: String?
     ) {
         pageNumber = 0
+        loadGeneration++
         isLoding = false
         // Makes showHideNoRecord take the branch that can attach the paging scroll listener.
         isFirstCall = true
@@ -1809,6 +1820,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
      * while the search list is hidden, so results from a search are not covered by the main list.
      */
     private fun showHideNoRecord() {
+        if (isSearchOn) return // clearSearch() calls this again
         if (isFirstCall) {
             if (documentsAL.isNullOrEmpty()) {
                 documentsRV.visibility = View.GONE
@@ -1822,6 +1834,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                 // page is ever requested.
                 if (currentSize >= 10) {
                     // Loads the next page once the list is scrolled to its end
+                    documentsRV.clearOnScrollListeners()
                     documentsRV.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                             super.onScrolled(recyclerView, dx, dy)
@@ -1869,6 +1882,17 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                     noRecordRL.visibility = View.GONE
                 }
             }
+        }
+    }
+
+    private fun showNoRecordIfEmpty(shownList: List<ReceiptModel>) {
+        if (shownList.isEmpty()) {
+            if (shownList === searchDocumentsAL) {
+                searchDocumentsRV.visibility = View.GONE
+            } else {
+                documentsRV.visibility = View.GONE
+            }
+            noRecordRL.visibility = View.VISIBLE
         }
     }
 
@@ -1932,9 +1956,8 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
 
     private fun getSearchResult(searchVal: String) {
         try {
-            // isLoding is shared with paging. A search cannot start while a page load is in
-            // flight, and a page load cannot start during a search.
-            if (!NetworkUtil.isOnline(requireContext()) || isLoding) {
+            // Search has its own isSearchLoding flag, so a page load in flight does not block it.
+            if (!NetworkUtil.isOnline(requireContext()) || isSearchLoding) {
                 DialogUtil.showOkButtonDialog(
                     requireContext(),
                     getString(R.string.msg_net_not_found_title),
@@ -1942,7 +1965,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                 )
                 return
             }
-            isLoding = true
+            isSearchLoding = true
             val emailStr: String?
             // The email from the parent's arguments takes priority. Otherwise users who are not
             // owners are limited to their own email, and owners send an empty string.
@@ -1996,9 +2019,10 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                 ) {
                     // The flag is cleared first so that another request can start, whatever the
                     // response code is.
-                    isLoding = false
+                    isSearchLoding = false
                     println("MMC Receipt search success ${response.body()}")
                     showHideDialogChild(false)
+                    if (!isAdded) return
 
                     if (response.code() == 200) {
                         val searchResult = response.body()
@@ -2032,8 +2056,9 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                 }
 
                 override fun onFailure(call: Call<List<ReceiptModel>>, t: Throwable) {
-                    isLoding = false
+                    isSearchLoding = false
                     showHideDialogChild(false)
+                    if (!isAdded) return
                     println("MMC Receipt search error ${t.message}")
                     DialogUtil.showOkButtonDialog(
                         requireContext(),
@@ -2120,19 +2145,22 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                     sortby
                 )
                 // On the first call a blocking dialog is used, and on later calls the load-more
-                // bar. Each result path below tests isFirstCall again to hide the same indicator.
+                // bar. Each result path below tests the saved firstCall to hide the same indicator.
                 if (isFirstCall) showHideDialogChild(true)
                 else view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility = View.VISIBLE
+                val firstCall = isFirstCall
+                val generation = loadGeneration
                 receipt.enqueue(object : Callback<List<ReceiptModel>> {
                     override fun onResponse(
                         call: Call<List<ReceiptModel>>,
                         response: Response<List<ReceiptModel>>
                     ) {
-                        isLoding = false
+                        if (generation == loadGeneration) isLoding = false
                         println("MMC Receipt getAllUploadedReceiptDetails salessuccess ${response.body()}")
-                        if (isFirstCall) showHideDialogChild(false)
+                        if (firstCall) showHideDialogChild(false)
                         else view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility =
                             View.GONE
+                        if (generation != loadGeneration || !isAdded) return
                         if (response.code() == 200) {
                             val docsList = response.body()
                             // Only the first call replaces the list. Later pages add to it.
@@ -2153,14 +2181,16 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                             } else isLastPage = true
 
                             showHideNoRecord()
-                        }
+                        } else pageNumber--
                     }
 
                     override fun onFailure(call: Call<List<ReceiptModel>>, t: Throwable) {
-                        isLoding = false
-                        if (isFirstCall) showHideDialogChild(false)
+                        if (generation == loadGeneration) isLoding = false
+                        if (firstCall) showHideDialogChild(false)
                         else view?.findViewById<ProgressBar>(R.id.load_more_bar)?.visibility =
                             View.GONE
+                        if (generation != loadGeneration || !isAdded) return
+                        pageNumber--
 
                         // A pull-to-refresh that fails would otherwise keep spinning.
                         val docsSwipeRefresh =
@@ -2288,7 +2318,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
          */
         var sortByType: String? = null
         var sortBy: String? = null
-        private val df = DecimalFormat("0.00")
+        private val df = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
 
         /**
          * Each integration's sales invoice requests for the given invoices: the Ready tab's batch,
@@ -2592,10 +2622,10 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                     if (lineItems.qty != null && lineItems.totalPrice != null) {
                         // The unit price is derived from the line total, e.g. a total of
                         // 30 with qty 4 gives 7.5. If either value is null, unitAmount
-                        // stays null.
+                        // stays null and is sent as null.
                         unitAmount = lineItems.totalPrice!!.toDouble() / lineItems.qty!!.toFloat()
                     }
-                    itemRequest.unitAmount= unitAmount.toString()
+                    itemRequest.unitAmount= unitAmount?.toString()
                     itemRequest.quantity = lineItems.qty
                     // When no category id is set, "-1" is sent as the account code.
                     itemRequest.accountCode = if (lineItems.freshBooksCategoryId.isNullOrEmpty() )
@@ -2689,8 +2719,8 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                 lineItems?.let {
                     for (lineItem in lineItems) {
                         val item = CreateReckonSalesinvoiceRequest.PushSalesInvoiceReckon.LineItem()
-                        val invoiceTax = lineItem.taxAmount?.toDouble()
-                        item.taxAmount = df.format(lineItem.taxAmount?.toDouble()).toDouble()
+                        val invoiceTax = lineItem.taxAmount?.toDoubleOrNull()
+                        item.taxAmount = df.format(lineItem.taxAmount?.toDoubleOrNull() ?: 0.0).toDouble()
                         item.amount = lineItem.totalPrice?.toDouble()
                         // A null tax amount counts as 0 in the tax total.
                         invoiceTaxTotal = invoiceTaxTotal?.plus(invoiceTax ?: 0.0)
@@ -2702,23 +2732,23 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
 
                             val amountExTax: Double = if (lineItem.totalPrice.isNullOrEmpty()) 0.00 else df.format(lineItem.totalPrice?.toDouble()).toDouble()
                             invoiceTotal = invoiceTotal?.plus(amountExTax)
-                            val amtEx = lineItem.taxAmount?.toDouble()?.let { tax -> lineItem.totalPrice?.toDouble()?.minus(tax) }
+                            val amtEx = (lineItem.taxAmount?.toDoubleOrNull() ?: 0.0).let { tax -> lineItem.totalPrice?.toDouble()?.minus(tax) }
                             item.amountExTax = df.format(amtEx).toDouble()
-                            item.invoiceDiscountedTaxAmount = lineItem.taxAmount?.toDouble()
-                            val invExtAmt = lineItem.taxAmount?.toDouble()?.let { tax -> lineItem.totalPrice?.toDouble()?.minus(tax) }
+                            item.invoiceDiscountedTaxAmount = lineItem.taxAmount?.toDoubleOrNull()
+                            val invExtAmt = (lineItem.taxAmount?.toDoubleOrNull() ?: 0.0).let { tax -> lineItem.totalPrice?.toDouble()?.minus(tax) }
                             item.invoiceDiscountedAmountExTax = df.format(invExtAmt).toDouble()
 
                         } else {
 
                             // Tax-exclusive lines add the tax on top. A price of 100 with
                             // tax of 10 adds 110 to the total, while amountExTax stays
-                            // 100. If taxAmount is null, amountIncTax is null and the line
-                            // adds nothing to invoiceTotal.
-                            val amountIncTax = lineItem.taxAmount?.toDouble()?.let { tax -> lineItem.totalPrice?.toDouble()?.plus(tax) }
+                            // 100. A null or empty taxAmount counts as 0, so the line adds its
+                            // price alone to invoiceTotal.
+                            val amountIncTax = (lineItem.taxAmount?.toDoubleOrNull() ?: 0.0).let { tax -> lineItem.totalPrice?.toDouble()?.plus(tax) }
                             invoiceTotal = invoiceTotal?.plus(amountIncTax ?: 0.0)
                             println("dhdhdhdh" + invoiceTotal)
                             item.amountExTax = df.format(item.amount).toDouble()
-                            item.invoiceDiscountedTaxAmount = df.format(lineItem.taxAmount?.toDouble()).toDouble()
+                            item.invoiceDiscountedTaxAmount = df.format(lineItem.taxAmount?.toDoubleOrNull() ?: 0.0).toDouble()
                             item.invoiceDiscountedAmountExTax = df.format(item.amount).toDouble()
                         }
                         item.quantity = lineItem.qty?.toDouble()
