@@ -135,7 +135,7 @@ class MultipleImagePreviewActivity : AppCompatActivity() {
                         ViewGroup.LayoutParams.WRAP_CONTENT
                     )
                     val btn_done = dialog.findViewById<View>(R.id.btn_done) as TextView
-                    val iv_close = dialog.findViewById<View>(2131362273) as ImageView
+                    val iv_close = dialog.findViewById<ImageView>(R.id.iv_close)
                     val etNote = dialog.findViewById<View>(R.id.ed_note) as EditText
                     // The guard avoids indexing an empty notelist.
                     if (notelist.size > 0) {

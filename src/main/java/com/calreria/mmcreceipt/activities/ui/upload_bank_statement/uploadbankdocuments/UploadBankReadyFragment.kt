@@ -652,8 +652,8 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                     dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                     dialog.setContentView(R.layout.mmc_pushinvoice_popup_layout)
-                    val pushAsBillText = dialog.findViewById<View>(2131362538) as TextView
-                    (dialog.findViewById<View>(2131362522) as TextView).text =
+                    val pushAsBillText = dialog.findViewById<TextView>(R.id.tv_deductZarMoney)
+                    dialog.findViewById<TextView>(R.id.tv_dialog_text).text =
                         getString(R.string.qbo_push_type_message)
                     // Back cancels the dialog, but a touch outside does not. Cancelling only
                     // dismisses it, so nothing is pushed unless the text is tapped.
@@ -679,8 +679,8 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                     dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                     dialog.setContentView(R.layout.mmc_pushinvoice_popup_layout)
-                    val pushAsBillText = dialog.findViewById<View>(2131362538) as TextView
-                    (dialog.findViewById<View>(2131362522) as TextView).text =
+                    val pushAsBillText = dialog.findViewById<TextView>(R.id.tv_deductZarMoney)
+                    dialog.findViewById<TextView>(R.id.tv_dialog_text).text =
                         getString(R.string.zarmoney_push_type_message)
                     dialog.setCancelable(true)
                     dialog.setCanceledOnTouchOutside(false)
