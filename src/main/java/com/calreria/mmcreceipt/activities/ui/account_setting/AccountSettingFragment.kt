@@ -523,7 +523,7 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Check which request we're responding to
-        if (resultCode == Activity.RESULT_OK && requestCode == 101) {
+        if (resultCode == Activity.RESULT_OK && requestCode == GET_BUSINESS_REQUEST_CODE) {
             println("After autorize businesses data  " + data)
             isAuthorized = data?.getBooleanExtra("isAuthorized", false) ?: false
             if (isAuthorized){
@@ -555,7 +555,7 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
             Intent(requireContext(), FreshBooksLoginActivity::class.java)
                 .putExtra("classFrom", "AccountSettingFragment").putExtra("url", authorizeURL)
                 .putExtra("loginWith", authType),
-            101
+            GET_BUSINESS_REQUEST_CODE
         )
     }
 

@@ -649,10 +649,10 @@ class UploadSalesInvoiceFragment : Fragment(), View.OnClickListener, EasyPermiss
     }
 
     /**
-     * 123 must equal RC_CAMERA_PERM. EasyPermissions calls this method again once every permission
+     * EasyPermissions calls this method again once every permission
      * requested under that code has been granted.
      */
-    @AfterPermissionGranted(123)
+    @AfterPermissionGranted(RC_CAMERA_PERM)
     fun cameraTask() {
         if (hasCameraPermission()) {
             startCameraIntent()
