@@ -450,12 +450,12 @@ class ReceiptDetailFragment : Fragment(), View.OnClickListener {
             }
             "FreshBooks" -> {
                 loadList(ApiConnection.getFreshBooksCategories(companyId), { it?.categories }, categoriesResponseAL, categoryAL,
-                    null, MMCFreshBooksCategoriesStep4Listener(this), MMCFreshBooksCategoriesStep5Listener(this)) { it.category }
+                    null, MMCFreshBooksCategoriesReconnectListener(this), MMCFreshBooksCategoriesIncompleteSettingsListener(this)) { it.category }
                 loadList(ApiConnection.getFreshBooksVendorsList(companyId), { it }, ArrayList(), vendorAL,
                     MMCFreshBookVendorNameComparator()) { it.name }
                 loadList(ApiConnection.getFreshBooksCustomers(companyId), { it }, customersResponseAL, customerAL,
-                    MMCFreshBooksCustomersOrganizationComparator(), MMCFreshBooksCustomersStep7Listener(this),
-                    MMCFreshBooksCustomersStep8Listener(this)) { it.organization }
+                    MMCFreshBooksCustomersOrganizationComparator(), MMCFreshBooksCustomersReconnectListener(this),
+                    MMCFreshBooksCustomersIncompleteSettingsListener(this)) { it.organization }
             }
             else -> loadList(ApiConnection.getMMCDefaultCategory(companyId), { it }, categoriesResponseAL, categoryAL,
                 DefaultMMCCategoriesFreshBooksCategoryComparator()) { it.freshBooksCategory }
@@ -878,12 +878,12 @@ class ReceiptDetailFragment : Fragment(), View.OnClickListener {
                     showFreshBooksBusinessChooser()
                 } else {
                     // No business is connected yet; account settings is where one is chosen.
-                    showSettingsDialog(getString(R.string.error_select_company), FreshBooksBusinessMembersStep11Listener(this))
+                    showSettingsDialog(getString(R.string.error_select_company), FreshBooksBusinessMembersEmptyListener(this))
                 }
             } else if (body?.statuscode == 403) {
-                showSettingsDialog(getString(R.string.freshbooks_authorize_check_message), FreshBooksBusinessMembersStep9Listener(this))
+                showSettingsDialog(getString(R.string.freshbooks_authorize_check_message), FreshBooksBusinessMembersReconnectListener(this))
             } else {
-                showSettingsDialog(body?.message, FreshBooksBusinessMembersStep10Listener(this))
+                showSettingsDialog(body?.message, FreshBooksBusinessMembersErrorListener(this))
             }
         }
     }

@@ -5,16 +5,15 @@ import androidx.navigation.fragment.findNavController
 import com.calreria.mmcreceipt.R
 import com.calreria.mmcreceipt.dialogs.DialogUtil
 
-class FreshBooksBusinessMembersStep9Listener (val fragment: ReceiptDetailFragment):
+class  MMCFreshBooksCategoriesReconnectListener (val fragment: ReceiptDetailFragment):
     DialogUtil.OnAlertOptionSelection {
     /**
-     * Confirming opens account settings. Declining does nothing here.
+     * Confirming sends the user to account settings. Declining does nothing here.
      */
     override fun onPositiveButtonSelected() {
-        println("poping fragment step-9")
+        println("poping fragment step-4")
         fragment.findNavController().navigate(R.id.nav_account_setting)
     }
     override fun onNegativeButtonSelected() {
-
     }
 }

@@ -5,16 +5,15 @@ import androidx.navigation.fragment.findNavController
 import com.calreria.mmcreceipt.R
 import com.calreria.mmcreceipt.dialogs.DialogUtil
 
-class MMCFreshBooksCustomersStep8Listener (val fragment: ReceiptDetailFragment):
+class  FreshBooksBusinessMembersErrorListener (val fragment: ReceiptDetailFragment):
     DialogUtil.OnAlertOptionSelection {
     /**
-     * The positive button navigates to account settings. The negative button does nothing.
+     * Confirming navigates to account settings. The negative choice does nothing.
      */
     override fun onPositiveButtonSelected() {
-        println("poping fragment step-8")
+        println("poping fragment step-10")
         fragment.findNavController().navigate(R.id.nav_account_setting)
     }
     override fun onNegativeButtonSelected() {
-
     }
 }

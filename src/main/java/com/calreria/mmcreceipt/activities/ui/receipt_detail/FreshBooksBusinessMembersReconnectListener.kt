@@ -5,13 +5,13 @@ import androidx.navigation.fragment.findNavController
 import com.calreria.mmcreceipt.R
 import com.calreria.mmcreceipt.dialogs.DialogUtil
 
-class MMCFreshBooksCustomersStep7Listener (val fragment: ReceiptDetailFragment):
+class FreshBooksBusinessMembersReconnectListener (val fragment: ReceiptDetailFragment):
     DialogUtil.OnAlertOptionSelection {
     /**
-     * Confirming opens account settings. Declining leaves this handler without any action.
+     * Confirming opens account settings. Declining does nothing here.
      */
     override fun onPositiveButtonSelected() {
-        println("poping fragment step-7")
+        println("poping fragment step-9")
         fragment.findNavController().navigate(R.id.nav_account_setting)
     }
     override fun onNegativeButtonSelected() {

@@ -5,13 +5,13 @@ import androidx.navigation.fragment.findNavController
 import com.calreria.mmcreceipt.R
 import com.calreria.mmcreceipt.dialogs.DialogUtil
 
-class FreshBooksBusinessMembersStep11Listener (val fragment: ReceiptDetailFragment):
+class MMCFreshBooksCustomersIncompleteSettingsListener (val fragment: ReceiptDetailFragment):
     DialogUtil.OnAlertOptionSelection {
     /**
-     * The positive button opens account settings. The negative button takes no action.
+     * The positive button navigates to account settings. The negative button does nothing.
      */
     override fun onPositiveButtonSelected() {
-        println("poping fragment step-11")
+        println("poping fragment step-8")
         fragment.findNavController().navigate(R.id.nav_account_setting)
     }
     override fun onNegativeButtonSelected() {

@@ -5,15 +5,16 @@ import androidx.navigation.fragment.findNavController
 import com.calreria.mmcreceipt.R
 import com.calreria.mmcreceipt.dialogs.DialogUtil
 
-class  MMCFreshBooksCategoriesStep4Listener (val fragment: ReceiptDetailFragment):
+class MMCFreshBooksCategoriesIncompleteSettingsListener (val fragment: ReceiptDetailFragment):
     DialogUtil.OnAlertOptionSelection {
     /**
-     * Confirming sends the user to account settings. Declining does nothing here.
+     * The positive choice opens account settings. The negative choice takes no action.
      */
     override fun onPositiveButtonSelected() {
-        println("poping fragment step-4")
+        println("poping fragment step-5")
         fragment.findNavController().navigate(R.id.nav_account_setting)
     }
     override fun onNegativeButtonSelected() {
+
     }
 }

@@ -5,15 +5,16 @@ import androidx.navigation.fragment.findNavController
 import com.calreria.mmcreceipt.R
 import com.calreria.mmcreceipt.dialogs.DialogUtil
 
-class  FreshBooksBusinessMembersStep10Listener (val fragment: ReceiptDetailFragment):
+class FreshBooksBusinessMembersEmptyListener (val fragment: ReceiptDetailFragment):
     DialogUtil.OnAlertOptionSelection {
     /**
-     * Confirming navigates to account settings. The negative choice does nothing.
+     * The positive button opens account settings. The negative button takes no action.
      */
     override fun onPositiveButtonSelected() {
-        println("poping fragment step-10")
+        println("poping fragment step-11")
         fragment.findNavController().navigate(R.id.nav_account_setting)
     }
     override fun onNegativeButtonSelected() {
+
     }
 }

@@ -5,13 +5,13 @@ import androidx.navigation.fragment.findNavController
 import com.calreria.mmcreceipt.R
 import com.calreria.mmcreceipt.dialogs.DialogUtil
 
-class MMCFreshBooksCategoriesStep5Listener (val fragment: ReceiptDetailFragment):
+class MMCFreshBooksCustomersReconnectListener (val fragment: ReceiptDetailFragment):
     DialogUtil.OnAlertOptionSelection {
     /**
-     * The positive choice opens account settings. The negative choice takes no action.
+     * Confirming opens account settings. Declining leaves this handler without any action.
      */
     override fun onPositiveButtonSelected() {
-        println("poping fragment step-5")
+        println("poping fragment step-7")
         fragment.findNavController().navigate(R.id.nav_account_setting)
     }
     override fun onNegativeButtonSelected() {
