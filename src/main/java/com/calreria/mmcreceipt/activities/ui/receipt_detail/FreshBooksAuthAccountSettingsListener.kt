@@ -7,9 +7,7 @@ import com.calreria.mmcreceipt.dialogs.DialogUtil
 
 class FreshBooksAuthAccountSettingsListener(private val fragment: ReceiptDetailFragment): DialogUtil.OnAlertOptionSelection {
     override fun onPositiveButtonSelected() {
-        // The step number marks which dialog fired. Confirming opens account settings, and cancel
-        // does nothing.
-        println("poping fragment step-26")
+        // Confirming opens account settings, and cancel does nothing.
         fragment.findNavController().navigate(R.id.nav_account_setting)
     }
 

@@ -11,7 +11,6 @@ class FreshBooksBusinessMembersEmptyListener (val fragment: ReceiptDetailFragmen
      * The positive button opens account settings. The negative button takes no action.
      */
     override fun onPositiveButtonSelected() {
-        println("poping fragment step-11")
         fragment.findNavController().navigate(R.id.nav_account_setting)
     }
     override fun onNegativeButtonSelected() {

@@ -11,7 +11,6 @@ class  FreshBooksBusinessMembersErrorListener (val fragment: ReceiptDetailFragme
      * Confirming navigates to account settings. The negative choice does nothing.
      */
     override fun onPositiveButtonSelected() {
-        println("poping fragment step-10")
         fragment.findNavController().navigate(R.id.nav_account_setting)
     }
     override fun onNegativeButtonSelected() {

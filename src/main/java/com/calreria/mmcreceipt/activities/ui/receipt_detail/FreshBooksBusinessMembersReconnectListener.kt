@@ -11,7 +11,6 @@ class FreshBooksBusinessMembersReconnectListener (val fragment: ReceiptDetailFra
      * Confirming opens account settings. Declining does nothing here.
      */
     override fun onPositiveButtonSelected() {
-        println("poping fragment step-9")
         fragment.findNavController().navigate(R.id.nav_account_setting)
     }
     override fun onNegativeButtonSelected() {

@@ -11,7 +11,6 @@ class MMCFreshBooksCategoriesIncompleteSettingsListener (val fragment: ReceiptDe
      * The positive choice opens account settings. The negative choice takes no action.
      */
     override fun onPositiveButtonSelected() {
-        println("poping fragment step-5")
         fragment.findNavController().navigate(R.id.nav_account_setting)
     }
     override fun onNegativeButtonSelected() {

@@ -11,7 +11,6 @@ class  MMCFreshBooksCategoriesReconnectListener (val fragment: ReceiptDetailFrag
      * Confirming sends the user to account settings. Declining does nothing here.
      */
     override fun onPositiveButtonSelected() {
-        println("poping fragment step-4")
         fragment.findNavController().navigate(R.id.nav_account_setting)
     }
     override fun onNegativeButtonSelected() {

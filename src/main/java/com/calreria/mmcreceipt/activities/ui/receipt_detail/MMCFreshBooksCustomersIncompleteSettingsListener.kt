@@ -11,7 +11,6 @@ class MMCFreshBooksCustomersIncompleteSettingsListener (val fragment: ReceiptDet
      * The positive button navigates to account settings. The negative button does nothing.
      */
     override fun onPositiveButtonSelected() {
-        println("poping fragment step-8")
         fragment.findNavController().navigate(R.id.nav_account_setting)
     }
     override fun onNegativeButtonSelected() {

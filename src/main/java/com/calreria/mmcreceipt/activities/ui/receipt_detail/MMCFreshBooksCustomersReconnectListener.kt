@@ -11,7 +11,6 @@ class MMCFreshBooksCustomersReconnectListener (val fragment: ReceiptDetailFragme
      * Confirming opens account settings. Declining leaves this handler without any action.
      */
     override fun onPositiveButtonSelected() {
-        println("poping fragment step-7")
         fragment.findNavController().navigate(R.id.nav_account_setting)
     }
     override fun onNegativeButtonSelected() {

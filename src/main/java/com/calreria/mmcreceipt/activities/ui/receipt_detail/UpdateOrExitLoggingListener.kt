@@ -10,9 +10,7 @@ class UpdateOrExitLoggingListener(private val fragment: ReceiptDetailFragment): 
     }
 
     override fun onNegativeButtonSelected() {
-        // The step number marks which dialog fired. Cancel leaves the screen without saving
-        // anything.
-        println("poping fragment step-2")
+        // Cancel leaves the screen without saving anything.
         fragment.findNavController().popBackStack()
 
     }

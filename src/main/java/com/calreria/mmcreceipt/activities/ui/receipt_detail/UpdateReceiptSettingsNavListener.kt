@@ -7,10 +7,7 @@ import com.calreria.mmcreceipt.dialogs.DialogUtil
 
 class UpdateReceiptSettingsNavListener(private val fragment: ReceiptDetailFragment): DialogUtil.OnAlertOptionSelection {
     override fun onPositiveButtonSelected() {
-        // The step number marks which dialog fired. Confirming opens account settings, and cancel
-        // does nothing.
-        println("poping fragment step-12")
-
+        // Confirming opens account settings, and cancel does nothing.
         fragment.findNavController().navigate(R.id.nav_account_setting)
     }
 
