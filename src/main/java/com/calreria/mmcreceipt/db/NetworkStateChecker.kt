@@ -186,44 +186,44 @@ open class NetworkStateChecker : BroadcastReceiver() {
                         }
                     }
 
-                    val userCode = RequestBody.create("text/plain".toMediaTypeOrNull(), AppSharedPref.getStringPreferences(context, "prefKeyUserName").toString())
-                    val userName = RequestBody.create("text/plain".toMediaTypeOrNull(), AppSharedPref.getStringPreferences(context, "prefKeyUserName").toString())
-                    val role = RequestBody.create("text/plain".toMediaTypeOrNull(), AppSharedPref.getStringPreferences(context, "prefKeyUserName").toString())
+                    val userId = RequestBody.create("text/plain".toMediaTypeOrNull(), AppSharedPref.getStringPreferences(context, "prefKeyUserName").toString())
+                    val createdBy = RequestBody.create("text/plain".toMediaTypeOrNull(), AppSharedPref.getStringPreferences(context, "prefKeyUserName").toString())
+                    val assignTo = RequestBody.create("text/plain".toMediaTypeOrNull(), AppSharedPref.getStringPreferences(context, "prefKeyUserName").toString())
 
                     val companyId = AppSharedPref.getIntPreferences(context, "prefKeyUserCompanyId")
                     val canPushFreshBooksBill = AppSharedPref.getBooleanPreferences(context, "prefKeyCanPushFreshbooksBill")
 
-                    val isFromSplitPage = RequestBody.create("text/plain".toMediaTypeOrNull(), "false")
-                    val isLineItemEdited = RequestBody.create("text/plain".toMediaTypeOrNull(), "false")
+                    val isSalesInvoice = RequestBody.create("text/plain".toMediaTypeOrNull(), "false")
+                    val isBankStatement = RequestBody.create("text/plain".toMediaTypeOrNull(), "false")
                     val isLineItemDeleted = RequestBody.create("text/plain".toMediaTypeOrNull(), "false")
-                    val isCombinedReceipt = RequestBody.create("text/plain".toMediaTypeOrNull(), "true")
-                    val canPushFreshbooksReceipt = RequestBody.create("text/plain".toMediaTypeOrNull(), canPushFreshBooksBill.toString())
+                    val isExpense = RequestBody.create("text/plain".toMediaTypeOrNull(), "true")
+                    val isOnlyOcrAndStorage = RequestBody.create("text/plain".toMediaTypeOrNull(), canPushFreshBooksBill.toString())
                     // These send the four-character text "null", not an omitted field.
-                    val freshbooksVendorMappedId = RequestBody.create("text/plain".toMediaTypeOrNull(), "null")
-                    val freshbooksAccountMappedId = RequestBody.create("text/plain".toMediaTypeOrNull(), "null")
-                    val freshbooksTaxMappedId = RequestBody.create("text/plain".toMediaTypeOrNull(), "null")
-                    val freshbooksCategoryMappedId = RequestBody.create("text/plain".toMediaTypeOrNull(), "null")
-                    val freshbooksCodeMapped = RequestBody.create("text/plain".toMediaTypeOrNull(), "null")
-                    // The line item field is sent as an empty text part.
-                    val lineItemList = RequestBody.create("text/plain".toMediaTypeOrNull(), "")
+                    val institutionName = RequestBody.create("text/plain".toMediaTypeOrNull(), "null")
+                    val specialInstruction = RequestBody.create("text/plain".toMediaTypeOrNull(), "null")
+                    val bankStatementUrl = RequestBody.create("text/plain".toMediaTypeOrNull(), "null")
+                    val password = RequestBody.create("text/plain".toMediaTypeOrNull(), "null")
+                    val statementType = RequestBody.create("text/plain".toMediaTypeOrNull(), "null")
+                    // The receipt description is sent as an empty text part.
+                    val receiptDescription = RequestBody.create("text/plain".toMediaTypeOrNull(), "")
 
                     try {
                         val call = ApiConnection.uploadReceipt(multipartFileList,
-                            userCode,
-                            userName,
-                            role,
-                            isCombinedReceipt,
-                            isFromSplitPage,
-                            isLineItemEdited,
-                            canPushFreshbooksReceipt,
-                            freshbooksVendorMappedId,
-                            freshbooksTaxMappedId,
-                            freshbooksAccountMappedId,
-                            freshbooksCategoryMappedId,
-                            freshbooksCodeMapped,
+                            userId,
+                            createdBy,
+                            assignTo,
+                            isExpense,
+                            isSalesInvoice,
+                            isBankStatement,
+                            isOnlyOcrAndStorage,
+                            institutionName,
+                            bankStatementUrl,
+                            specialInstruction,
+                            password,
+                            statementType,
                             receiptType,
                             companyId,
-                            lineItemList
+                            receiptDescription
                         )
                         call.enqueue(object : Callback<FileUploadResponse> {
                             override fun onResponse(call: Call<FileUploadResponse>, response: Response<FileUploadResponse>) {
@@ -337,42 +337,42 @@ open class NetworkStateChecker : BroadcastReceiver() {
                         }
                     }
 
-                    val userCode = RequestBody.create("text/plain".toMediaTypeOrNull(), AppSharedPref.getStringPreferences(context, "prefKeyUserName").toString())
-                    val userName = RequestBody.create("text/plain".toMediaTypeOrNull(), AppSharedPref.getStringPreferences(context, "prefKeyUserName").toString())
-                    val role = RequestBody.create("text/plain".toMediaTypeOrNull(), AppSharedPref.getStringPreferences(context, "prefKeyUserName").toString())
+                    val userId = RequestBody.create("text/plain".toMediaTypeOrNull(), AppSharedPref.getStringPreferences(context, "prefKeyUserName").toString())
+                    val createdBy = RequestBody.create("text/plain".toMediaTypeOrNull(), AppSharedPref.getStringPreferences(context, "prefKeyUserName").toString())
+                    val assignTo = RequestBody.create("text/plain".toMediaTypeOrNull(), AppSharedPref.getStringPreferences(context, "prefKeyUserName").toString())
 
                     val companyId = AppSharedPref.getIntPreferences(context, "prefKeyUserCompanyId")
                     val canPushFreshBooksBill = AppSharedPref.getBooleanPreferences(context, "prefKeyCanPushFreshbooksBill")
 
-                    val isFromSplitPage = RequestBody.create("text/plain".toMediaTypeOrNull(), "false")
-                    val isLineItemEdited = RequestBody.create("text/plain".toMediaTypeOrNull(), "false")
+                    val isSalesInvoice = RequestBody.create("text/plain".toMediaTypeOrNull(), "false")
+                    val isBankStatement = RequestBody.create("text/plain".toMediaTypeOrNull(), "false")
                     val isLineItemDeleted = RequestBody.create("text/plain".toMediaTypeOrNull(), "false")
-                    val isCombinedReceipt = RequestBody.create("text/plain".toMediaTypeOrNull(), "true")
-                    val canPushFreshbooksReceipt = RequestBody.create("text/plain".toMediaTypeOrNull(), canPushFreshBooksBill.toString())
-                    val freshbooksVendorMappedId = RequestBody.create("text/plain".toMediaTypeOrNull(), "null")
-                    val freshbooksAccountMappedId = RequestBody.create("text/plain".toMediaTypeOrNull(), "null")
-                    val freshbooksTaxMappedId = RequestBody.create("text/plain".toMediaTypeOrNull(), "null")
-                    val freshbooksCategoryMappedId = RequestBody.create("text/plain".toMediaTypeOrNull(), "null")
-                    val freshbooksCodeMapped = RequestBody.create("text/plain".toMediaTypeOrNull(), "null")
-                    val listItemJsonString = RequestBody.create("text/plain".toMediaTypeOrNull(), "")
+                    val isExpense = RequestBody.create("text/plain".toMediaTypeOrNull(), "true")
+                    val isOnlyOcrAndStorage = RequestBody.create("text/plain".toMediaTypeOrNull(), canPushFreshBooksBill.toString())
+                    val institutionName = RequestBody.create("text/plain".toMediaTypeOrNull(), "null")
+                    val specialInstruction = RequestBody.create("text/plain".toMediaTypeOrNull(), "null")
+                    val bankStatementUrl = RequestBody.create("text/plain".toMediaTypeOrNull(), "null")
+                    val password = RequestBody.create("text/plain".toMediaTypeOrNull(), "null")
+                    val statementType = RequestBody.create("text/plain".toMediaTypeOrNull(), "null")
+                    val receiptDescription = RequestBody.create("text/plain".toMediaTypeOrNull(), "")
 
                     try {
                         val call = ApiConnection.uploadReceipt(multipartFileList,
-                            userCode,
-                            userName,
-                            role,
-                            isCombinedReceipt,
-                            isFromSplitPage,
-                            isLineItemEdited,
-                            canPushFreshbooksReceipt,
-                            freshbooksVendorMappedId,
-                            freshbooksTaxMappedId,
-                            freshbooksAccountMappedId,
-                            freshbooksCategoryMappedId,
-                            freshbooksCodeMapped,
+                            userId,
+                            createdBy,
+                            assignTo,
+                            isExpense,
+                            isSalesInvoice,
+                            isBankStatement,
+                            isOnlyOcrAndStorage,
+                            institutionName,
+                            bankStatementUrl,
+                            specialInstruction,
+                            password,
+                            statementType,
                             receiptType,
                             companyId,
-                            listItemJsonString
+                            receiptDescription
                         )
                         call.enqueue(object : Callback<FileUploadResponse> {
                             override fun onResponse(call: Call<FileUploadResponse>, response: Response<FileUploadResponse>) {

@@ -1492,11 +1492,11 @@ class HomeFragment : Fragment(), View.OnClickListener, EasyPermissions.Permissio
 
                         showHideDialog(true)
 
-                        val userName1 = AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserName")
+                        val userId = AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserName")
                             .toString().toRequestBody("text/plain".toMediaTypeOrNull())
-                        val userName2 = AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserName")
+                        val createdBy = AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserName")
                             .toString().toRequestBody("text/plain".toMediaTypeOrNull())
-                        val userName3 = AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserName")
+                        val assignTo = AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserName")
                             .toString().toRequestBody("text/plain".toMediaTypeOrNull())
                         val companyId = AppSharedPref.getIntPreferences(requireContext(), "prefKeyUserCompanyId")
                         val canPush = AppSharedPref.getBooleanPreferences(requireContext(), "prefKeyCanPushFreshbooksBill")
@@ -1510,9 +1510,9 @@ class HomeFragment : Fragment(), View.OnClickListener, EasyPermissions.Permissio
                             // literal text null, not an absent value.
                             val receiptResponse = ApiConnection.uploadReceipt(
                                 parts,
-                                userName1,
-                                userName2,
-                                userName3,
+                                userId,
+                                createdBy,
+                                assignTo,
                                 "true".toRequestBody("text/plain".toMediaTypeOrNull()),
                                 "false".toRequestBody("text/plain".toMediaTypeOrNull()),
                                 "false".toRequestBody("text/plain".toMediaTypeOrNull()),
@@ -1690,11 +1690,11 @@ class HomeFragment : Fragment(), View.OnClickListener, EasyPermissions.Permissio
                                 "File", fileName, requestFile
                             )
 
-                            val userName1 = AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserName")
+                            val userId = AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserName")
                                 .toString().toRequestBody("text/plain".toMediaTypeOrNull())
-                            val userName2 = AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserName")
+                            val createdBy = AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserName")
                                 .toString().toRequestBody("text/plain".toMediaTypeOrNull())
-                            val userName3 = AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserName")
+                            val assignTo = AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserName")
                                 .toString().toRequestBody("text/plain".toMediaTypeOrNull())
                             val companyId = AppSharedPref.getIntPreferences(requireContext(), "prefKeyUserCompanyId")
                             val canPush = AppSharedPref.getBooleanPreferences(requireContext(), "prefKeyCanPushFreshbooksBill")
@@ -1703,9 +1703,9 @@ class HomeFragment : Fragment(), View.OnClickListener, EasyPermissions.Permissio
                             try {
                                 ApiConnection.uploadReceipt(
                                     listOf(part),
-                                    userName1,
-                                    userName2,
-                                    userName3,
+                                    userId,
+                                    createdBy,
+                                    assignTo,
                                     "true".toRequestBody("text/plain".toMediaTypeOrNull()),
                                     "false".toRequestBody("text/plain".toMediaTypeOrNull()),
                                     "false".toRequestBody("text/plain".toMediaTypeOrNull()),

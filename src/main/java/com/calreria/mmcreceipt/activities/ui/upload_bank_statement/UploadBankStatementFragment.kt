@@ -1096,61 +1096,61 @@ class UploadBankStatementFragment : Fragment(), View.OnClickListener,
                     )
                     // This is captured per iteration, so each callback deletes the record of its
                     // own file even though the loop has moved on.
-                    val removeUndRcrd = moveTo.name
+                    val localRecordName = moveTo.name
 
-                    // submitter, artistId and songId all carry the same prefKeyUserName value.
-                    val submitter: RequestBody = AppSharedPref.getStringPreferences(
+                    // userId, createdBy and assignTo all carry the same prefKeyUserName value.
+                    val userId: RequestBody = AppSharedPref.getStringPreferences(
                         requireContext(), "prefKeyUserName"
                     ).toString().toRequestBody("text/plain".toMediaTypeOrNull())
-                    val artistId: RequestBody = AppSharedPref.getStringPreferences(
+                    val createdBy: RequestBody = AppSharedPref.getStringPreferences(
                         requireContext(), "prefKeyUserName"
                     ).toString().toRequestBody("text/plain".toMediaTypeOrNull())
-                    val songId: RequestBody = AppSharedPref.getStringPreferences(
+                    val assignTo: RequestBody = AppSharedPref.getStringPreferences(
                         requireContext(), "prefKeyUserName"
                     ).toString().toRequestBody("text/plain".toMediaTypeOrNull())
-                    val mpeopleInfo: Int = AppSharedPref.getIntPreferences(
+                    val companyId: Int = AppSharedPref.getIntPreferences(
                         requireContext(),
                         "prefKeyUserCompanyId"
                     )
-                    val mCheckInFreshBooks: RequestBody = AppSharedPref.getBooleanPreferences(
+                    val isOnlyOcrAndStorage: RequestBody = AppSharedPref.getBooleanPreferences(
                         requireContext(),
                         "prefKeyCanPushFreshbooksBill"
                     ).toString().toRequestBody("text/plain".toMediaTypeOrNull())
 
                     // description here is the per-file String?, so a missing note is sent as the
                     // text "null".
-                    val descriptionnote: RequestBody =
+                    val receiptDescription: RequestBody =
                         description.toString().toRequestBody("text/plain".toMediaTypeOrNull())
 
                     try {
-                        // These form fields are fixed for bank statement uploads: no line items,
-                        // no supplier matching, HST list checked, and the JSON fields sent as the
-                        // literal text "null".
-                        val isLineItem: RequestBody =
+                        // These form fields are fixed for bank statement uploads: not an expense,
+                        // not a sales invoice, a bank statement, and the institution, URL,
+                        // instruction, password and statement type fields sent as the text "null".
+                        val isExpense: RequestBody =
                             "false".toRequestBody("text/plain".toMediaTypeOrNull())
-                        val mMatchToSuppliers: RequestBody =
+                        val isSalesInvoice: RequestBody =
                             "false".toRequestBody("text/plain".toMediaTypeOrNull())
-                        val mCheckHSTList: RequestBody =
+                        val isBankStatement: RequestBody =
                             "true".toRequestBody("text/plain".toMediaTypeOrNull())
-                        val suppliersJson: RequestBody =
+                        val institutionName: RequestBody =
                             "null".toRequestBody("text/plain".toMediaTypeOrNull())
-                        val reimburseJson: RequestBody =
+                        val bankStatementUrl: RequestBody =
                             "null".toRequestBody("text/plain".toMediaTypeOrNull())
-                        val invoiceListjson: RequestBody =
+                        val specialInstruction: RequestBody =
                             "null".toRequestBody("text/plain".toMediaTypeOrNull())
-                        val reimbursementUser: RequestBody =
+                        val password: RequestBody =
                             "null".toRequestBody("text/plain".toMediaTypeOrNull())
-                        val auditInfo: RequestBody =
+                        val statementType: RequestBody =
                             "null".toRequestBody("text/plain".toMediaTypeOrNull())
 
                         ApiConnection.uploadReceipt(
                             listOf(body),  // Array of parts(file)
-                            submitter,  // List of parts(text/plain)
-                            artistId, songId, isLineItem, mMatchToSuppliers, mCheckHSTList,
-                            mCheckInFreshBooks, suppliersJson, reimburseJson, invoiceListjson,
-                            reimbursementUser, auditInfo, mReceiptType,
-                            mpeopleInfo,
-                            descriptionnote,
+                            userId,  // List of parts(text/plain)
+                            createdBy, assignTo, isExpense, isSalesInvoice, isBankStatement,
+                            isOnlyOcrAndStorage, institutionName, bankStatementUrl, specialInstruction,
+                            password, statementType, mReceiptType,
+                            companyId,
+                            receiptDescription,
                         ).enqueue(
                             object : Callback<FileUploadResponse> {
                                 override fun onFailure(
@@ -1179,7 +1179,7 @@ class UploadBankStatementFragment : Fragment(), View.OnClickListener,
                                             //and refresh the list
                                             val deleteRecords = dbHandler.deleteRecords(AppSharedPref.getStringPreferences(requireContext(),
                                                 "prefKeyUserEmail").toString(), AppSharedPref.getIntPreferences(requireContext(),
-                                                "prefKeyUserCompanyId"),removeUndRcrd)
+                                                "prefKeyUserCompanyId"),localRecordName)
                                             println("Delete single record before refresh with upload record$deleteRecords")
 
                                             if (deleteRecords) {
@@ -1356,54 +1356,54 @@ class UploadBankStatementFragment : Fragment(), View.OnClickListener,
                     // successful upload.
                     val combinedImageNameForServer =
                         "${File(str_originfirst_path).name.substringBeforeLast(".")}_${currentDateTime}.${str_originfirst_path.substringAfterLast(".")}"
-                    val submitter: RequestBody = AppSharedPref.getStringPreferences(
+                    val userId: RequestBody = AppSharedPref.getStringPreferences(
                         requireContext(), "prefKeyUserName"
                     ).toString().toRequestBody("text/plain".toMediaTypeOrNull())
-                    val artistId: RequestBody = AppSharedPref.getStringPreferences(
+                    val createdBy: RequestBody = AppSharedPref.getStringPreferences(
                         requireContext(), "prefKeyUserName"
                     ).toString().toRequestBody("text/plain".toMediaTypeOrNull())
-                    val songId: RequestBody = AppSharedPref.getStringPreferences(
+                    val assignTo: RequestBody = AppSharedPref.getStringPreferences(
                         requireContext(), "prefKeyUserName"
                     ).toString().toRequestBody("text/plain".toMediaTypeOrNull())
 
-                    val mpeopleInfo: Int = AppSharedPref.getIntPreferences(
+                    val companyId: Int = AppSharedPref.getIntPreferences(
                         requireContext(),
                         "prefKeyUserCompanyId"
                     )
-                    val mCheckInFreshBooks: RequestBody = AppSharedPref.getBooleanPreferences(
+                    val isOnlyOcrAndStorage: RequestBody = AppSharedPref.getBooleanPreferences(
                         requireContext(),
                         "prefKeyCanPushFreshbooksBill"
                     ).toString().toRequestBody("text/plain".toMediaTypeOrNull())
 
-                    val descriptionnote: RequestBody =
+                    val receiptDescription: RequestBody =
                         lastDescription.toString().toRequestBody("text/plain".toMediaTypeOrNull())
 
                     try {
-                        val isLineItem: RequestBody =
+                        val isExpense: RequestBody =
                             "false".toRequestBody("text/plain".toMediaTypeOrNull())
-                        val mMatchToSuppliers: RequestBody =
+                        val isSalesInvoice: RequestBody =
                             "false".toRequestBody("text/plain".toMediaTypeOrNull())
-                        val mCheckHSTList: RequestBody =
+                        val isBankStatement: RequestBody =
                             "true".toRequestBody("text/plain".toMediaTypeOrNull())
-                        val suppliersJson: RequestBody =
+                        val institutionName: RequestBody =
                             "null".toRequestBody("text/plain".toMediaTypeOrNull())
-                        val reimburseJson: RequestBody =
+                        val bankStatementUrl: RequestBody =
                             "null".toRequestBody("text/plain".toMediaTypeOrNull())
-                        val invoiceListjson: RequestBody =
+                        val specialInstruction: RequestBody =
                             "null".toRequestBody("text/plain".toMediaTypeOrNull())
-                        val reimbursementUser: RequestBody =
+                        val password: RequestBody =
                             "null".toRequestBody("text/plain".toMediaTypeOrNull())
-                        val auditInfo: RequestBody =
+                        val statementType: RequestBody =
                             "null".toRequestBody("text/plain".toMediaTypeOrNull())
 
                         ApiConnection.uploadReceipt(
                             parts,  // Array of parts(file)
-                            submitter,  // List of parts(text/plain)
-                            artistId, songId, isLineItem, mMatchToSuppliers, mCheckHSTList,
-                            mCheckInFreshBooks, suppliersJson, reimburseJson, invoiceListjson,
-                            reimbursementUser, auditInfo, mReceiptType,
-                            mpeopleInfo,
-                            descriptionnote
+                            userId,  // List of parts(text/plain)
+                            createdBy, assignTo, isExpense, isSalesInvoice, isBankStatement,
+                            isOnlyOcrAndStorage, institutionName, bankStatementUrl, specialInstruction,
+                            password, statementType, mReceiptType,
+                            companyId,
+                            receiptDescription
                         ).enqueue(
                             object : Callback<FileUploadResponse> {
                                 override fun onFailure(

@@ -1486,11 +1486,11 @@ class UploadSalesInvoiceFragment : Fragment(), View.OnClickListener, EasyPermiss
 
                         showHideDialog(true)
 
-                        val userName1 = AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserName")
+                        val userId = AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserName")
                             .toString().toRequestBody("text/plain".toMediaTypeOrNull())
-                        val userName2 = AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserName")
+                        val createdBy = AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserName")
                             .toString().toRequestBody("text/plain".toMediaTypeOrNull())
-                        val userName3 = AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserName")
+                        val assignTo = AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserName")
                             .toString().toRequestBody("text/plain".toMediaTypeOrNull())
                         val companyId = AppSharedPref.getIntPreferences(requireContext(), "prefKeyUserCompanyId")
                         val canPush = AppSharedPref.getBooleanPreferences(requireContext(), "prefKeyCanPushFreshbooksBill")
@@ -1504,9 +1504,9 @@ class UploadSalesInvoiceFragment : Fragment(), View.OnClickListener, EasyPermiss
                             // literal text null, not an absent value.
                             val salesInvoiceResponse = ApiConnection.uploadReceipt(
                                 parts,
-                                userName1,
-                                userName2,
-                                userName3,
+                                userId,
+                                createdBy,
+                                assignTo,
                                 "false".toRequestBody("text/plain".toMediaTypeOrNull()),
                                 "true".toRequestBody("text/plain".toMediaTypeOrNull()),
                                 "false".toRequestBody("text/plain".toMediaTypeOrNull()),
@@ -1684,11 +1684,11 @@ class UploadSalesInvoiceFragment : Fragment(), View.OnClickListener, EasyPermiss
                                 "File", fileName, requestFile
                             )
 
-                            val userName1 = AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserName")
+                            val userId = AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserName")
                                 .toString().toRequestBody("text/plain".toMediaTypeOrNull())
-                            val userName2 = AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserName")
+                            val createdBy = AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserName")
                                 .toString().toRequestBody("text/plain".toMediaTypeOrNull())
-                            val userName3 = AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserName")
+                            val assignTo = AppSharedPref.getStringPreferences(requireContext(), "prefKeyUserName")
                                 .toString().toRequestBody("text/plain".toMediaTypeOrNull())
                             val companyId = AppSharedPref.getIntPreferences(requireContext(), "prefKeyUserCompanyId")
                             val canPush = AppSharedPref.getBooleanPreferences(requireContext(), "prefKeyCanPushFreshbooksBill")
@@ -1697,9 +1697,9 @@ class UploadSalesInvoiceFragment : Fragment(), View.OnClickListener, EasyPermiss
                             try {
                                 ApiConnection.uploadReceipt(
                                     listOf(part),
-                                    userName1,
-                                    userName2,
-                                    userName3,
+                                    userId,
+                                    createdBy,
+                                    assignTo,
                                     "false".toRequestBody("text/plain".toMediaTypeOrNull()),
                                     "true".toRequestBody("text/plain".toMediaTypeOrNull()),
                                     "false".toRequestBody("text/plain".toMediaTypeOrNull()),

@@ -798,57 +798,57 @@ class UploadFragment : Fragment() {
                   val requestFile = bytes.toRequestBody("*/*".toMediaTypeOrNull(), 0, bytes.size)
                   val partReceiptFile = MultipartBody.Part.createFormData("File", destination.name, requestFile)
 
-                  // user_name, client_name and userBizName all read the same prefKeyUserName
+                  // userId, createdBy and assignTo all read the same prefKeyUserName
                   // preference, so the three parts carry identical text.
-                  val user_name : RequestBody = AppSharedPref.getStringPreferences(requireContext(),
+                  val userId : RequestBody = AppSharedPref.getStringPreferences(requireContext(),
                       "prefKeyUserName").toString().toRequestBody("text/plain".toMediaTypeOrNull())
-                  val client_name : RequestBody = AppSharedPref.getStringPreferences(requireContext(),
+                  val createdBy : RequestBody = AppSharedPref.getStringPreferences(requireContext(),
                       "prefKeyUserName").toString().toRequestBody("text/plain".toMediaTypeOrNull())
-                  val userBizName : RequestBody = AppSharedPref.getStringPreferences(requireContext(),
+                  val assignTo : RequestBody = AppSharedPref.getStringPreferences(requireContext(),
                       "prefKeyUserName").toString().toRequestBody("text/plain".toMediaTypeOrNull())
                   val companyId : Int =
                       AppSharedPref.getIntPreferences(requireContext(),
                           "prefKeyUserCompanyId")
-                  val pushQBITPreferences = AppSharedPref.getBooleanPreferences(
+                  val onlyOcrAndStorage = AppSharedPref.getBooleanPreferences(
                       requireContext(),
                       "prefKeyCanPushFreshbooksBill"
                   )
 
                   val instruction : RequestBody = et_special_instructions?.text.toString().toRequestBody("text/plain".toMediaTypeOrNull())
                   val password : RequestBody = et_Pass?.text.toString().toRequestBody("text/plain".toMediaTypeOrNull())
-                  val selectedContacts: List<String>? = ArrayList<String>()
+                  val receiptDescriptionList: List<String>? = ArrayList<String>()
                   try {
                       val partCategories = listOf(partReceiptFile)
-                      val quickpreferences : RequestBody = "false".toRequestBody("text/plain".toMediaTypeOrNull())
-                      val pushZoho : RequestBody = "false".toRequestBody("text/plain".toMediaTypeOrNull())
-                      val pushQBDB : RequestBody = "true".toRequestBody("text/plain".toMediaTypeOrNull())
-                      val pushFBCFLag : RequestBody = pushQBITPreferences.toString().toRequestBody("text/plain".toMediaTypeOrNull())
+                      val isExpense : RequestBody = "false".toRequestBody("text/plain".toMediaTypeOrNull())
+                      val isSalesInvoice : RequestBody = "false".toRequestBody("text/plain".toMediaTypeOrNull())
+                      val isBankStatement : RequestBody = "true".toRequestBody("text/plain".toMediaTypeOrNull())
+                      val isOnlyOcrAndStorage : RequestBody = onlyOcrAndStorage.toString().toRequestBody("text/plain".toMediaTypeOrNull())
                       // toString() on a null bankname, pdf or bankStatementname sends the literal
                       // text "null" rather than an empty field.
-                      val mBankName : RequestBody = bankname.toString().toRequestBody("text/plain".toMediaTypeOrNull())
-                      val mPdfUrl : RequestBody = pdf.toString().toRequestBody("text/plain".toMediaTypeOrNull())
-                      val createId : RequestBody = bankStatementname.toString().toRequestBody("text/plain".toMediaTypeOrNull())
-                      // selectedContacts is always an empty list, so this field is always sent as
+                      val institutionName : RequestBody = bankname.toString().toRequestBody("text/plain".toMediaTypeOrNull())
+                      val bankStatementUrl : RequestBody = pdf.toString().toRequestBody("text/plain".toMediaTypeOrNull())
+                      val statementType : RequestBody = bankStatementname.toString().toRequestBody("text/plain".toMediaTypeOrNull())
+                      // receiptDescriptionList is always an empty list, so this field is always sent as
                       // the text "[]".
-                      val toString: String = selectedContacts.toString()
-                      val requestBodyContact : RequestBody = toString.toRequestBody("text/plain".toMediaTypeOrNull())
+                      val descriptionText: String = receiptDescriptionList.toString()
+                      val receiptDescription : RequestBody = descriptionText.toRequestBody("text/plain".toMediaTypeOrNull())
                       val call: Call<FileUploadResponse> =
                           ApiConnection.uploadReceipt(
                               partCategories,
-                              user_name,
-                              client_name,
-                              userBizName,
-                              quickpreferences,
-                              pushZoho,
-                              pushQBDB,
-                              pushFBCFLag,
-                              mBankName,
-                              mPdfUrl,
+                              userId,
+                              createdBy,
+                              assignTo,
+                              isExpense,
+                              isSalesInvoice,
+                              isBankStatement,
+                              isOnlyOcrAndStorage,
+                              institutionName,
+                              bankStatementUrl,
                               instruction,
                               password,
-                              createId,
+                              statementType,
                               logKey,
-                              companyId, requestBodyContact
+                              companyId, receiptDescription
                           )
                       call.enqueue(object: Callback<FileUploadResponse> {
                           override fun onFailure(call: Call<FileUploadResponse>, t: Throwable) {
