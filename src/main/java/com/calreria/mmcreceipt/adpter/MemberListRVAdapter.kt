@@ -51,7 +51,7 @@ import retrofit2.Response
 class MemberListRVAdapter(
     val mContext: Context,
     val membersList: List<GetUserByCreatedByResponse>,
-    val OnCompanyItemClickListener1: OnCompanyItemClickListener1
+    val roleItemClickListener: OnRoleItemClickListener
 ) : RecyclerView.Adapter<MemberListRVAdapter.ViewHolder>(), Filterable {
 
     /**
@@ -116,7 +116,7 @@ class MemberListRVAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bindItems(memberListFiltered[position], position, OnCompanyItemClickListener1)
+        holder.bindItems(memberListFiltered[position], position, roleItemClickListener)
     }
 
     inner class ViewHolder(itemView: View, val mContext: Context) :
@@ -132,7 +132,7 @@ class MemberListRVAdapter(
         fun bindItems(
             member: GetUserByCreatedByResponse,
             position: Int,
-            itemClickListener: OnCompanyItemClickListener1
+            itemClickListener: OnRoleItemClickListener
         ) {
             // The role text is shown with a leading space.
             itemView.findViewById<TextView>(R.id.role_tv).text = " " + member.role

@@ -24,7 +24,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.calreria.mmcreceipt.R
 import com.calreria.mmcreceipt.adpter.MemberListRVAdapter
-import com.calreria.mmcreceipt.adpter.OnCompanyItemClickListener1
+import com.calreria.mmcreceipt.adpter.OnRoleItemClickListener
 import com.calreria.mmcreceipt.apis.ApiConnection
 import com.calreria.mmcreceipt.dialogs.DialogUtil
 import com.calreria.mmcreceipt.model.BaseResponse
@@ -38,7 +38,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class MemberListFragment : Fragment(), OnCompanyItemClickListener1 {
+class MemberListFragment : Fragment(), OnRoleItemClickListener {
 
     private lateinit var membersRV: RecyclerView
     private val memberListAL = ArrayList<GetUserByCreatedByResponse>()
@@ -134,7 +134,7 @@ class MemberListFragment : Fragment(), OnCompanyItemClickListener1 {
         noMemberRL = root.findViewById(R.id.no_member_rl)
 
         memberListAdapter = MemberListRVAdapter(requireContext(), memberListAL,
-            object : OnCompanyItemClickListener1{
+            object : OnRoleItemClickListener{
                 override fun onRoleItemClicked(member: GetUserByCreatedByResponse, dialog: Dialog, roleId: Int?, role: String?) {
                     getInvitedUserByStatusAndCompany(dialog, member.id, roleId, role, member.companyId)
                 }

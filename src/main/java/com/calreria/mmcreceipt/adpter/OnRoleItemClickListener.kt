@@ -7,6 +7,6 @@ import com.calreria.mmcreceipt.model.GetUserByCreatedByResponse
 /**
  * Role choice callback. It passes the open dialog, and roleId may be null.
  */
-interface OnCompanyItemClickListener1 {
+interface OnRoleItemClickListener {
     fun onRoleItemClicked(member: GetUserByCreatedByResponse, dialog: Dialog, roleId: Int?, role: String?)
 }
