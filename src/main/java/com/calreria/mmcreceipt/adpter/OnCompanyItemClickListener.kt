@@ -6,5 +6,5 @@ import com.calreria.mmcreceipt.model.GetCompanyDetailsByEmailIdResponse
  * Callback for a tap on a company row, passing that company.
  */
 interface OnCompanyItemClickListener {
-    fun onCompanyItemClicked(user: GetCompanyDetailsByEmailIdResponse)
+    fun onCompanyItemClicked(company: GetCompanyDetailsByEmailIdResponse)
 }

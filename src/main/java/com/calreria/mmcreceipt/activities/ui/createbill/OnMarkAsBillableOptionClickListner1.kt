@@ -1,8 +1,8 @@
 package com.calreria.mmcreceipt.activities.ui.createbill
 
 /**
- * Callback that hands back a receipt string together with its list position.
+ * Callback that hands back the saved client id together with its list position.
  */
 interface OnMarkAsBillableOptionClickListner1 {
-    fun onBackListener(receipt: String, position: Int)
+    fun onBackListener(clientId: String, position: Int)
 }
