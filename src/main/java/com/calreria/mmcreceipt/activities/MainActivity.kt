@@ -54,7 +54,7 @@ import com.calreria.mmcreceipt.activities.ui.company_list.OnDialogListener
 import com.calreria.mmcreceipt.activities.ui.home_tab.HomeFragment
 import com.calreria.mmcreceipt.activities.ui.uploadsalesinvoice.UploadSalesInvoiceFragment
 import com.calreria.mmcreceipt.adpter.CompanyListRVAdapter
-import com.calreria.mmcreceipt.adpter.DummyAdapter
+import com.calreria.mmcreceipt.adpter.DrawerMenuAdapter
 import com.calreria.mmcreceipt.adpter.OnCompanyItemClickListener
 import com.calreria.mmcreceipt.adpter.RecycleAdapter
 import com.calreria.mmcreceipt.apis.ApiConnection
@@ -93,7 +93,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private lateinit var navController: NavController
     private lateinit var expListView: ExpandableListView
     var recycleAdapter: RecycleAdapter? = null
-    var dummyAdapter: DummyAdapter? = null
+    var drawerMenuAdapter: DrawerMenuAdapter? = null
     private lateinit var broadcastReceiver: BroadcastReceiver
     private var titleList: List<String>? = null
     private val REQUIRED_PERMISSIONS_CALL = arrayOf(Manifest.permission.CALL_PHONE)
@@ -310,7 +310,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
         // On the first call from onCreate the adapter does not exist yet, so this is skipped.
         // Later calls refresh the drawer in place.
-        dummyAdapter?.notifyDataSetChanged()
+        drawerMenuAdapter?.notifyDataSetChanged()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -550,10 +550,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private fun enableexpandablelist() {
         expListView = findViewById(R.id.left_drawer)
         titleList = ArrayList(listData.keys)
-        dummyAdapter = DummyAdapter(this, listDataHeader, listDataChild)
+        drawerMenuAdapter = DrawerMenuAdapter(this, listDataHeader, listDataChild)
         if (::expListView.isInitialized) {
-            expListView.setAdapter(dummyAdapter as ExpandableListAdapter?)
-            dummyAdapter!!.notifyDataSetChanged()
+            expListView.setAdapter(drawerMenuAdapter as ExpandableListAdapter?)
+            drawerMenuAdapter!!.notifyDataSetChanged()
 
             expListView.setOnGroupClickListener { parent, v, groupPosition, id ->
                 false

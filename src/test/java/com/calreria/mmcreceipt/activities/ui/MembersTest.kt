@@ -17,7 +17,7 @@ import com.calreria.mmcreceipt.AppTest
 import com.calreria.mmcreceipt.R
 import com.calreria.mmcreceipt.activities.LoginActivity
 import com.calreria.mmcreceipt.activities.MainActivity
-import com.calreria.mmcreceipt.adpter.DummyAdapter
+import com.calreria.mmcreceipt.adpter.DrawerMenuAdapter
 import com.calreria.mmcreceipt.utility.AppSharedPref
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,7 +52,7 @@ class MembersTest : AppTest() {
     /** Taps the drawer's row [label] under [group]. */
     private fun drawer(main: MainActivity, group: String, label: Int) {
         val list = main.findViewById<ExpandableListView>(R.id.left_drawer)
-        val adapter = list.expandableListAdapter as DummyAdapter
+        val adapter = list.expandableListAdapter as DrawerMenuAdapter
         val g = (0 until adapter.groupCount).first { adapter.getGroup(it) == group }
         val c = (0 until adapter.getChildrenCount(g)).first { adapter.getChild(g, it) == main.getString(label) }
         list.expandGroup(g)

@@ -14,7 +14,7 @@ import java.util.HashMap
  * Group positions follow the order of _listDataHeader, and children are looked up in
  * _listDataChild by header text, so duplicate headers share one child list.
  */
-class DummyAdapter(private val context: Context, private val _listDataHeader: List<String>, private val _listDataChild: HashMap<String, List<String>>)
+class DrawerMenuAdapter(private val context: Context, private val _listDataHeader: List<String>, private val _listDataChild: HashMap<String, List<String>>)
     : BaseExpandableListAdapter() {
 
 
