@@ -71,7 +71,7 @@ private fun getMMCReckonTaxGroupApi(
     requireContext: Context,
     reckonTaxAL: java.util.ArrayList<String>?,
     reckonTaxResponseAL: java.util.ArrayList<ReckonTaxGroup>?,
-    catAdapter2: ArrayAdapter<String>,
+    reckonTaxAdapter: ArrayAdapter<String>,
     lineItem: LineItem,
     dialogview: View
 ) {
@@ -112,7 +112,7 @@ private fun getMMCReckonTaxGroupApi(
                                         // The adapter is refreshed before setSelection so the
                                         // spinner already holds the new items when an index is
                                         // chosen.
-                                        catAdapter2.notifyDataSetChanged()
+                                        reckonTaxAdapter.notifyDataSetChanged()
 
                                         reckonTaxResponseAL?.let {
                                             val size: Int = reckonTaxResponseAL.size

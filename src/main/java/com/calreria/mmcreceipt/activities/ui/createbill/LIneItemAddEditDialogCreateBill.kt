@@ -108,7 +108,7 @@ class LIneItemAddEditDialogCreateBill<T>(
     private var allClassResponseAL = ArrayList<AllClass>()
     private lateinit var classAdapter: ArrayAdapter<String>
     private lateinit var qBoTaxAdapter: ArrayAdapter<String>
-    private lateinit var catAdapter2: ArrayAdapter<String>
+    private lateinit var reckonTaxAdapter: ArrayAdapter<String>
 
     /**
      * Zero is treated as no tracking option; only positive positions are copied on save.
@@ -519,9 +519,9 @@ class LIneItemAddEditDialogCreateBill<T>(
                 dialogview.findViewById<TextView>(R.id.billTrack_cat_tv1).text = mContext.getString(R.string.classification_category)
                 dialogview.findViewById<TextView>(R.id.billTrack_cat_tv1)
                     .setTextColor(mContext.getColor(R.color.colorGray1))
-                catAdapter2 = ArrayAdapter(requireContext(), R.layout.spinner_item_left, taxNamesAL)
-                catAdapter2.setDropDownViewResource(R.layout.custom_dropdown_item)
-                dialogview.findViewById<Spinner>(R.id.line_item_taxlisttt).adapter = catAdapter2
+                reckonTaxAdapter = ArrayAdapter(requireContext(), R.layout.spinner_item_left, taxNamesAL)
+                reckonTaxAdapter.setDropDownViewResource(R.layout.custom_dropdown_item)
+                dialogview.findViewById<Spinner>(R.id.line_item_taxlisttt).adapter = reckonTaxAdapter
                 dialogview.findViewById<Spinner>(R.id.line_item_taxlisttt).isSelected = false
                 dialogview.findViewById<Spinner>(R.id.line_item_taxlisttt)
                     ?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -594,7 +594,7 @@ class LIneItemAddEditDialogCreateBill<T>(
                     override fun onNothingSelected(parent: AdapterView<*>?) {}
                 }
                 getMMCReckonTaxGroupApi(
-                    dialogview, mContext, taxNamesAL, reckonTaxResponseAL, catAdapter2, lineItem,
+                    dialogview, mContext, taxNamesAL, reckonTaxResponseAL, reckonTaxAdapter, lineItem,
                     dialogview.findViewById<Spinner>(R.id.line_item_taxlisttt))
                 // Reckon Classification
                 reckonClassificationAdapter = ArrayAdapter(

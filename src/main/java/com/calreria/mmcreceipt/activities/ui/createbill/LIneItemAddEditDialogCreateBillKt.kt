@@ -45,7 +45,7 @@ fun getMMCReckonTaxGroupApi(
     requireContext: Context,
     reckonTaxAL: java.util.ArrayList<String>?,
     reckonTaxResponseAL: java.util.ArrayList<ReckonTaxGroup>?,
-    catAdapter2: ArrayAdapter<String>,
+    reckonTaxAdapter: ArrayAdapter<String>,
     lineItem: LineItem,
     lineItemTaxSpinner: Spinner
 
@@ -114,7 +114,7 @@ fun getMMCReckonTaxGroupApi(
                                             // since notifyDataSetChanged redraws only from the
                                             // list it already holds. Selection comes after the
                                             // notify so the chosen position exists in the adapter.
-                                            catAdapter2.notifyDataSetChanged()
+                                            reckonTaxAdapter.notifyDataSetChanged()
                                             if (reckonTaxResponseAL != null) {
                                                 for (x in 0 until reckonTaxResponseAL.size) {
                                                     Log.e("NUMBER", reckonTaxResponseAL[x].toString())

@@ -78,7 +78,7 @@ class LineItemAddEditDialog<T>(
 ) : DialogFragment() {
 
     private lateinit var catAdapter: ArrayAdapter<String>
-    private lateinit var catAdapter2: ArrayAdapter<String>
+    private lateinit var reckonTaxAdapter: ArrayAdapter<String>
     private lateinit var qBoTaxAdapter: ArrayAdapter<String>
     private lateinit var classAdapter: ArrayAdapter<String>
     private lateinit var receiptTypeImagesAdapter: ReceiptTypeImagesAdapter
@@ -1347,16 +1347,16 @@ class LineItemAddEditDialog<T>(
                         this@LineItemAddEditDialog.mContext.getString(R.string.classification_category)
                     track_cat_tv1.setTextColor(this@LineItemAddEditDialog.mContext.getColor(R.color.colorGray1))
 
-                    catAdapter2 =
+                    reckonTaxAdapter =
                         ArrayAdapter(
                             requireContext(),
                             R.layout.spinner_item_left,
                             reckonTaxAL
                         )
 
-                    catAdapter2.setDropDownViewResource(R.layout.custom_dropdown_item)
+                    reckonTaxAdapter.setDropDownViewResource(R.layout.custom_dropdown_item)
                     line_item_taxlisttt.adapter =
-                        catAdapter2
+                        reckonTaxAdapter
 
                     line_item_taxlisttt.isSelected = false
 
@@ -1450,7 +1450,7 @@ class LineItemAddEditDialog<T>(
                         mContext,
                         reckonTaxAL,
                         reckonTaxResponseAL,
-                        catAdapter2,
+                        reckonTaxAdapter,
                         lineItem,
                         line_item_taxlisttt,
                         this
@@ -2102,7 +2102,7 @@ fun getMMCAllClassApi(requireContext: Context,
 fun getMMCReckonTaxGroupApi(requireContext: Context,
                             reckonTaxAL: ArrayList<String>?,
                             reckonTaxResponseAL: ArrayList<ReckonTaxGroup>?,
-                            catAdapter2: ArrayAdapter<String>,
+                            reckonTaxAdapter: ArrayAdapter<String>,
                             lineItem: LineItem,
                             line_item_taxlisttt: Spinner,
                             dialogView: View) {
@@ -2151,7 +2151,7 @@ fun getMMCReckonTaxGroupApi(requireContext: Context,
                                         reckonTaxResponseAL?.add(str)
                                     }
 
-                                    catAdapter2.notifyDataSetChanged()
+                                    reckonTaxAdapter.notifyDataSetChanged()
 
                                     if (reckonTaxResponseAL != null) {
                                         for (i in 0 until reckonTaxResponseAL.size) {
