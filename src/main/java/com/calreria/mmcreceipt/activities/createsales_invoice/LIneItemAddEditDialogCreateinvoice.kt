@@ -251,9 +251,9 @@ private fun getMMCXeroTrackingCategories(mContext: Context,dialogview: View,line
                         if (response1?.success == true) {
                             val statuscode : Int? = response1.statuscode
                             if (statuscode == 200) {
-                                val dataTaxList = response1.data as List<TrackingCategories>?
+                                val trackingCategoryList = response1.data as List<TrackingCategories>?
 
-                                val configureSalesDataL: List<TrackingCategories>? = dataTaxList?.sortedBy { it.name?.lowercase() }
+                                val configureSalesDataL: List<TrackingCategories>? = trackingCategoryList?.sortedBy { it.name?.lowercase() }
 
                                 val size : Int? = configureSalesDataL?.size
                                 if(size!! >0) {
@@ -404,9 +404,9 @@ private fun getMMCAllClassApi(
                         if (response1?.success == true) {
                             val statuscode = response1.statuscode
                             if (statuscode == 200) {
-                                val dataTaxList = response1.data as List<AllClass>?
+                                val classList = response1.data as List<AllClass>?
 
-                                val configureSalesDataL: List<AllClass>? = dataTaxList?.sortedBy { it.name?.lowercase() }
+                                val configureSalesDataL: List<AllClass>? = classList?.sortedBy { it.name?.lowercase() }
 
                                 if (configureSalesDataL != null) {
                                     if (configureSalesDataL.isNotEmpty()) {

@@ -187,11 +187,11 @@ fun getMMCQBOTaxGroupApi(
                             if (genricResponse != null) {
                                 if (genricResponse.success == true) {
                                     if (genricResponse.statuscode == 200) {
-                                        val tripTypeResponse =
+                                        val taxGroupList =
                                             genricResponse.data as MutableList<QBOTaxGroup>?
                                         // sort  list items in  alphabetically order
                                         val listOfQboTax =
-                                            tripTypeResponse?.sortedBy { it.name?.lowercase() }
+                                            taxGroupList?.sortedBy { it.name?.lowercase() }
                                         if (listOfQboTax != null) {
                                             if (listOfQboTax.size > 0) {
                                                 qboTaxAL?.add(0, "Select Tax")
@@ -359,11 +359,11 @@ fun getXeroTaxGroupApi(
                         if (genricResponse != null) {
                             if (genricResponse.success == true) {
                                 if (genricResponse.statuscode == 200) {
-                                    val tripTypeResponse =
+                                    val taxGroupList =
                                             genricResponse.data as MutableList<QBOTaxGroup>?
                                     // sort  list items in  alphabetically order
                                     val listOfXeroTax =
-                                            tripTypeResponse?.sortedBy { it.name?.lowercase() }
+                                            taxGroupList?.sortedBy { it.name?.lowercase() }
                                     if (listOfXeroTax != null) {
                                         if (listOfXeroTax.size > 0) {
                                             // With no catId filter this placeholder keeps

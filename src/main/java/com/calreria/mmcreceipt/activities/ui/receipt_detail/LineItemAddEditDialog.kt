@@ -2036,9 +2036,9 @@ fun getMMCAllClassApi(requireContext: Context,
 
                         if (apiResponse != null&&apiResponse.success == true) {
                             if (apiResponse.statuscode == 200) {
-                                val taxGroupResponse = apiResponse.data as List<AllClass>?
+                                val classList = apiResponse.data as List<AllClass>?
 
-                                val sortedAL = taxGroupResponse?.sortedBy { it.name?.lowercase() }
+                                val sortedAL = classList?.sortedBy { it.name?.lowercase() }
 
                                 if(sortedAL!=null && sortedAL.size>0) {
 
@@ -2212,9 +2212,9 @@ private  fun getReckonClassificationCategories(requireContext: Context,
                         val apiResponse = response.body() as FreshBooksGenricResponse<*>?
                         if (apiResponse != null&&apiResponse.success == true) {
                             if (apiResponse.statuscode == 200) {
-                                val taxGroupResponse = apiResponse.data as List<ReckonClassificationResponse>?
+                                val classificationList = apiResponse.data as List<ReckonClassificationResponse>?
 
-                                val sortedAL = taxGroupResponse?.sortedBy { it.name?.lowercase() }
+                                val sortedAL = classificationList?.sortedBy { it.name?.lowercase() }
 
                                 if(sortedAL!=null && sortedAL.size>0) {
                                     // The picker title is set only when at least one
@@ -2573,9 +2573,9 @@ fun getMMCXeroTrackingCategories(mContext: Context, dialogView: View, lineItem: 
 
                         if (apiResponse != null&&apiResponse.success == true) {
                             if (apiResponse.statuscode == 200) {
-                                val taxGroupResponse = apiResponse.data as List<TrackingCategories>?
+                                val trackingCategoryList = apiResponse.data as List<TrackingCategories>?
 
-                                val sortedAL = taxGroupResponse?.sortedBy { it.name?.lowercase() }
+                                val sortedAL = trackingCategoryList?.sortedBy { it.name?.lowercase() }
 
 
 

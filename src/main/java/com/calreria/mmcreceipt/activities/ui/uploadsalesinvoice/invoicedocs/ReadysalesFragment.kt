@@ -1610,15 +1610,15 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
 
                         println("MMC Receipt getMMCQBOCategories success ${Gson().toJson(response.body())}/n${response.body()}")
                         if (response.code() == 200) {
-                            val freshBooksResponse = response.body()
+                            val categoriesResponse = response.body()
                             // Cleared before the body is checked, so a 200 response that fails the
                             // success checks leaves the list empty.
                             qboCategoriesResponseAL?.clear()
-                            if (freshBooksResponse != null) {
+                            if (categoriesResponse != null) {
                                 // A category list counts only when the HTTP code is 200 and the
                                 // body also reports success true and statuscode 200.
-                                if (freshBooksResponse.success == true && freshBooksResponse.statuscode != null && freshBooksResponse.statuscode == 200) {
-                                    val saList = freshBooksResponse.data as List<QBOCategoriesResponse>?
+                                if (categoriesResponse.success == true && categoriesResponse.statuscode != null && categoriesResponse.statuscode == 200) {
+                                    val saList = categoriesResponse.data as List<QBOCategoriesResponse>?
 
                                     val sortedList = saList?.sortedWith(compareBy { it.fullyQualifiedName })
 
@@ -1627,7 +1627,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                                     if (sortedList != null && sortedList.isNotEmpty())
                                         qboCategoriesResponseAL?.addAll(sortedList)
                                     else
-                                        ProjectUtils.showToast(requireContext(), freshBooksResponse.message)
+                                        ProjectUtils.showToast(requireContext(), categoriesResponse.message)
                                 }
                             }
                         }
@@ -1683,18 +1683,18 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
 
                         println("MMC Receipt getMMCXeroCategories success ${Gson().toJson(response.body())}/n${response.body()}")
                         if (response.code() == 200) {
-                            val freshBooksResponse = response.body()
+                            val categoriesResponse = response.body()
                             xeroCategoriesResponseAL?.clear()
-                            if (freshBooksResponse != null) {
-                                if (freshBooksResponse.success == true && freshBooksResponse.statuscode != null && freshBooksResponse.statuscode == 200) {
-                                    val saList = freshBooksResponse.data as List<XeroCategoriesResponse>?
+                            if (categoriesResponse != null) {
+                                if (categoriesResponse.success == true && categoriesResponse.statuscode != null && categoriesResponse.statuscode == 200) {
+                                    val saList = categoriesResponse.data as List<XeroCategoriesResponse>?
 
                                     val sortedList = saList?.sortedWith(compareBy { it.name })
 
                                     if (sortedList != null && sortedList.isNotEmpty()) {
                                         xeroCategoriesResponseAL?.addAll(sortedList)
                                     } else
-                                        ProjectUtils.showToast(requireContext(), freshBooksResponse.message)
+                                        ProjectUtils.showToast(requireContext(), categoriesResponse.message)
                                 }
                             }
                         }
@@ -1749,13 +1749,13 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
 
                         println("MMC Receipt getMMCReckonCategories success ${Gson().toJson(response.body())}/n${response.body()}")
                         if (response.code() == 200) {
-                            val freshBooksResponse = response.body()
+                            val categoriesResponse = response.body()
                             // Both Reckon lists are cleared, but only reckonCategoriesResponseAL
                             // is refilled below.
                             reckonCategoryAL?.clear()
                             reckonCategoriesResponseAL?.clear()
-                            if (freshBooksResponse != null && freshBooksResponse.success == true && freshBooksResponse.statuscode != null && freshBooksResponse.statuscode == 200) {
-                                val saList = freshBooksResponse.data as List<ReckonCategoriesResponse>?
+                            if (categoriesResponse != null && categoriesResponse.success == true && categoriesResponse.statuscode != null && categoriesResponse.statuscode == 200) {
+                                val saList = categoriesResponse.data as List<ReckonCategoriesResponse>?
 
                                 val sortedList = saList?.sortedWith(compareBy { it.name })
 
@@ -1763,7 +1763,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                                     reckonCategoriesResponseAL?.addAll(sortedList)
                                 }
                             } else
-                                ProjectUtils.showToast(requireContext(), freshBooksResponse?.message)
+                                ProjectUtils.showToast(requireContext(), categoriesResponse?.message)
                         }
                     }
 
