@@ -26,9 +26,9 @@ LineItemPriceTaxWatcher(
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        val excth = dialogview.findViewById<EditText>(R.id.line_item_price_et)
+        val priceEt = dialogview.findViewById<EditText>(R.id.line_item_price_et)
         // When the price field is empty, the tax amount is reset to zero instead.
-        if (!TextUtils.isEmpty(excth.text.toString())) {
+        if (!TextUtils.isEmpty(priceEt.text.toString())) {
             val text = s.toString()
             // The price field is rewritten to "0." and the cursor moved to the end. The new text
             // no longer starts with ".", so a re-entered call skips this branch.

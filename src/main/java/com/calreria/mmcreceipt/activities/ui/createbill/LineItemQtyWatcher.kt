@@ -23,9 +23,9 @@ class LineItemQtyWatcher(
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        val excth = dialogview.findViewById<EditText>(R.id.line_item_qty_et)
+        val qtyEt = dialogview.findViewById<EditText>(R.id.line_item_qty_et)
         // An empty quantity is left alone.
-        if (!TextUtils.isEmpty(excth.text.toString())) {
+        if (!TextUtils.isEmpty(qtyEt.text.toString())) {
             val text = s.toString()
             if (text.startsWith(".")) {
                 dialogview.findViewById<EditText>(R.id.line_item_qty_et).setText("0.")

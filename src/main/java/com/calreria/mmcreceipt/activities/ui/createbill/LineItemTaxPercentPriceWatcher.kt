@@ -24,10 +24,10 @@ class LineItemTaxPercentPriceWatcher(
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        val excth = dialogview.findViewById<EditText>(R.id.line_item_tax_percent_et)
+        val taxPercentEt = dialogview.findViewById<EditText>(R.id.line_item_tax_percent_et)
         // When the percent field is empty nothing is written, so the tax amount keeps its last
         // value.
-        if (!TextUtils.isEmpty(excth.text.toString())) {
+        if (!TextUtils.isEmpty(taxPercentEt.text.toString())) {
             val text = s.toString()
             if (text.startsWith(".")) {
                 dialogview.findViewById<EditText>(R.id.line_item_tax_percent_et).setText("0.")

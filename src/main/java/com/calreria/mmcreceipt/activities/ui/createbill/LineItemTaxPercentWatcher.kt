@@ -24,8 +24,8 @@ class LineItemTaxPercentWatcher(
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        val excth = dialogview.findViewById<EditText>(R.id.line_item_price_et)
-        if (!TextUtils.isEmpty(excth.text.toString())) {
+        val priceEt = dialogview.findViewById<EditText>(R.id.line_item_price_et)
+        if (!TextUtils.isEmpty(priceEt.text.toString())) {
             val text = s.toString()
             if (text.startsWith(".")) {
                 dialogview.findViewById<EditText>(R.id.line_item_price_et).setText("0.")
