@@ -148,7 +148,7 @@ class LineItemAdapter<T>(
                         // Each tap builds a new tooltip and schedules its own removal on the main
                         // looper 5000 ms later, independent of any other tap.
                         itemView.findViewById<ImageView>(R.id.im_error_tv).setOnClickListener {
-                            val myBalloon =
+                            val tip =
                                 com.github.xizzhu.simpletooltip.ToolTip.Builder()
                                     .withText("Please select a \nvalid category")
                                     .withBackgroundColor(mContext.getColor(R.color.colorPrimary))  //this to set background color ;
@@ -162,7 +162,7 @@ class LineItemAdapter<T>(
                             val tooltip =
                                 com.github.xizzhu.simpletooltip.ToolTipView.Builder(mContext)
                                     .withAnchor(itemView.findViewById<ImageView>(R.id.im_error_tv))
-                                    .withToolTip(myBalloon)
+                                    .withToolTip(tip)
                                     .withGravity(Gravity.RIGHT)
                                     .build()
                             tooltip.show()
@@ -440,7 +440,7 @@ class LineItemAdapter<T>(
                     // This listener is set for every QuickBooks region; it only has an effect once
                     // the icon is visible.
                     itemView.findViewById<ImageView>(R.id.im_error_tax_group).setOnClickListener {
-                        val myBalloon =
+                        val tip =
                             com.github.xizzhu.simpletooltip.ToolTip.Builder()
                                 .withText("Please select a \nvalid Tax Group")
                                 .withBackgroundColor(mContext.getColor(R.color.colorPrimary))  //this to set background color ;
@@ -454,7 +454,7 @@ class LineItemAdapter<T>(
                         val tooltip =
                             com.github.xizzhu.simpletooltip.ToolTipView.Builder(mContext)
                                 .withAnchor(itemView.findViewById<ImageView>(R.id.im_error_tax_group))
-                                .withToolTip(myBalloon)
+                                .withToolTip(tip)
                                 .withGravity(Gravity.RIGHT)
                                 .build()
                         tooltip.show()
@@ -493,7 +493,7 @@ class LineItemAdapter<T>(
                         itemView.findViewById<ImageView>(R.id.im_error_tv).visibility =
                             View.VISIBLE
                         itemView.findViewById<ImageView>(R.id.im_error_tv).setOnClickListener {
-                            val myBalloon =
+                            val tip =
                                 com.github.xizzhu.simpletooltip.ToolTip.Builder()
                                     .withText("Please select a \nvalid category")
                                     .withBackgroundColor(mContext.getColor(R.color.colorPrimary))  //this to set background color ;
@@ -509,7 +509,7 @@ class LineItemAdapter<T>(
                             val tooltip =
                                 com.github.xizzhu.simpletooltip.ToolTipView.Builder(mContext)
                                     .withAnchor(itemView.findViewById<TextView>(R.id.cat_tv))
-                                    .withToolTip(myBalloon)
+                                    .withToolTip(tip)
                                     .withGravity(Gravity.RIGHT)
                                     .build()
                             tooltip.show()
@@ -608,7 +608,7 @@ class LineItemAdapter<T>(
                         itemView.findViewById<ImageView>(R.id.im_error_tv).visibility =
                             View.VISIBLE
                         itemView.findViewById<ImageView>(R.id.im_error_tv).setOnClickListener {
-                            val myBalloon =
+                            val tip =
                                 com.github.xizzhu.simpletooltip.ToolTip.Builder()
                                     .withText("Please select a \nvalid category")
                                     .withBackgroundColor(mContext.getColor(R.color.colorPrimary))  //this to set background color ;
@@ -622,7 +622,7 @@ class LineItemAdapter<T>(
                             val tooltip =
                                 com.github.xizzhu.simpletooltip.ToolTipView.Builder(mContext)
                                     .withAnchor(itemView.findViewById<ImageView>(R.id.im_error_tv))
-                                    .withToolTip(myBalloon)
+                                    .withToolTip(tip)
                                     .withGravity(Gravity.RIGHT)
                                     .build()
                             tooltip.show()
@@ -706,7 +706,7 @@ class LineItemAdapter<T>(
                         itemView.findViewById<ImageView>(R.id.im_error_tv).visibility =
                             View.VISIBLE
                         itemView.findViewById<ImageView>(R.id.im_error_tv).setOnClickListener {
-                            val myBalloon =
+                            val tip =
                                 com.github.xizzhu.simpletooltip.ToolTip.Builder()
                                     .withText("Please select a \nvalid category")
                                     .withBackgroundColor(mContext.getColor(R.color.colorPrimary))  //this to set background color ;
@@ -720,7 +720,7 @@ class LineItemAdapter<T>(
                             val tooltip =
                                 com.github.xizzhu.simpletooltip.ToolTipView.Builder(mContext)
                                     .withAnchor(itemView.findViewById<ImageView>(R.id.im_error_tv))
-                                    .withToolTip(myBalloon)
+                                    .withToolTip(tip)
                                     .withGravity(Gravity.RIGHT)
                                     .build()
                             tooltip.show()
@@ -759,7 +759,7 @@ class LineItemAdapter<T>(
                         mContext.getString(R.string.tax_amount) + ": " + lineItem.taxAmount?.toDouble()
                     // The tax group tooltip here matches the QuickBooks one.
                     itemView.findViewById<ImageView>(R.id.im_error_tax_group).setOnClickListener {
-                        val myBalloon =
+                        val tip =
                             com.github.xizzhu.simpletooltip.ToolTip.Builder()
                                 .withText("Please select a \nvalid Tax Group")
                                 .withBackgroundColor(mContext.getColor(R.color.colorPrimary))  //this to set background color ;
@@ -773,7 +773,7 @@ class LineItemAdapter<T>(
                         val tooltip =
                             com.github.xizzhu.simpletooltip.ToolTipView.Builder(mContext)
                                 .withAnchor(itemView.findViewById<ImageView>(R.id.im_error_tax_group))
-                                .withToolTip(myBalloon)
+                                .withToolTip(tip)
                                 .withGravity(Gravity.RIGHT)
                                 .build()
                         tooltip.show()
@@ -811,7 +811,7 @@ class LineItemAdapter<T>(
                         itemView.findViewById<ImageView>(R.id.im_error_tv).visibility =
                             View.VISIBLE
                         itemView.findViewById<ImageView>(R.id.im_error_tv).setOnClickListener {
-                            val myBalloon =
+                            val tip =
                                 com.github.xizzhu.simpletooltip.ToolTip.Builder()
                                     .withText("Please select a \nvalid category")
                                     .withBackgroundColor(mContext.getColor(R.color.colorPrimary))  //this to set background color ;
@@ -826,7 +826,7 @@ class LineItemAdapter<T>(
                             val tooltip =
                                 com.github.xizzhu.simpletooltip.ToolTipView.Builder(mContext)
                                     .withAnchor(itemView.findViewById<TextView>(R.id.cat_tv))
-                                    .withToolTip(myBalloon)
+                                    .withToolTip(tip)
                                     .withGravity(Gravity.RIGHT)
                                     .build()
                             tooltip.show()
@@ -892,7 +892,7 @@ class LineItemAdapter<T>(
                         itemView.findViewById<ImageView>(R.id.im_error_tv).visibility =
                             View.VISIBLE
                         itemView.findViewById<ImageView>(R.id.im_error_tv).setOnClickListener {
-                            val myBalloon =
+                            val tip =
                                 com.github.xizzhu.simpletooltip.ToolTip.Builder()
                                     .withText("Please select a \nvalid category")
                                     .withBackgroundColor(mContext.getColor(R.color.colorPrimary))  //this to set background color ;
@@ -906,7 +906,7 @@ class LineItemAdapter<T>(
                             val tooltip =
                                 com.github.xizzhu.simpletooltip.ToolTipView.Builder(mContext)
                                     .withAnchor(itemView.findViewById<TextView>(R.id.cat_tv))
-                                    .withToolTip(myBalloon)
+                                    .withToolTip(tip)
                                     .withGravity(Gravity.RIGHT)
                                     .build()
                             tooltip.show()
@@ -968,7 +968,7 @@ class LineItemAdapter<T>(
                         itemView.findViewById<ImageView>(R.id.im_error_tv).visibility =
                             View.VISIBLE
                         itemView.findViewById<ImageView>(R.id.im_error_tv).setOnClickListener {
-                            val myBalloon =
+                            val tip =
                                 com.github.xizzhu.simpletooltip.ToolTip.Builder()
                                     .withText("Please select a \nvalid category")
                                     .withBackgroundColor(mContext.getColor(R.color.colorPrimary))  //this to set background color ;
@@ -982,7 +982,7 @@ class LineItemAdapter<T>(
                             val tooltip =
                                 com.github.xizzhu.simpletooltip.ToolTipView.Builder(mContext)
                                     .withAnchor(itemView.findViewById<ImageView>(R.id.im_error_tv))
-                                    .withToolTip(myBalloon)
+                                    .withToolTip(tip)
                                     .withGravity(Gravity.RIGHT)
                                     .build()
                             tooltip.show()
