@@ -380,7 +380,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             false
         }.build()
         setupActionBarWithNavController(navController, appBarConfiguration)
-        val usrName = findViewById<RelativeLayout>(R.id.ll_header)
+        val drawerHeader = findViewById<RelativeLayout>(R.id.ll_header)
         // toString() on a missing preference yields the text "null", so the header shows "null"
         // rather than a blank. The full name becomes "null null" when neither name is stored.
         val userCompany = AppSharedPref.getStringPreferences(mContext, "prefKeyUserCompany").toString()
@@ -394,16 +394,16 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 mContext,
                 "prefKeyUserLastName"
             ).toString()
-        usrName.findViewById<TextView>(R.id.user_name)?.setText(userName)
-        usrName.findViewById<TextView>(R.id.user_company)?.setText(userCompany)
-        usrName.findViewById<TextView>(R.id.user_role)?.setText(userRole)
-        usrName.findViewById<TextView>(R.id.tv_spinnerselection).setText(userCompany)
+        drawerHeader.findViewById<TextView>(R.id.user_name)?.setText(userName)
+        drawerHeader.findViewById<TextView>(R.id.user_company)?.setText(userCompany)
+        drawerHeader.findViewById<TextView>(R.id.user_role)?.setText(userRole)
+        drawerHeader.findViewById<TextView>(R.id.tv_spinnerselection).setText(userCompany)
         if (AppSharedPref.getBooleanPreferences(mContext, "prefKeyIsPartnerPracticeAccount") == true) {
-            usrName.findViewById<RelativeLayout>(R.id.ribbon_partner_practice).visibility = View.VISIBLE
+            drawerHeader.findViewById<RelativeLayout>(R.id.ribbon_partner_practice).visibility = View.VISIBLE
         } else {
-            usrName.findViewById<RelativeLayout>(R.id.ribbon_partner_practice).visibility = View.GONE
+            drawerHeader.findViewById<RelativeLayout>(R.id.ribbon_partner_practice).visibility = View.GONE
         }
-        usrName.findViewById<LinearLayout>(R.id.l_company_header_sp).setOnClickListener {
+        drawerHeader.findViewById<LinearLayout>(R.id.l_company_header_sp).setOnClickListener {
             setheader()
         }
 
