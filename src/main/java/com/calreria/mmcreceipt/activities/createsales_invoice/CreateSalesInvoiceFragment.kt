@@ -118,7 +118,7 @@ class CreateSalesInvoiceFragment : Fragment(), View.OnClickListener {
     private lateinit var currency_symbol_total: TextView
     private lateinit var currencyAdapter: ArrayAdapter<String>
     private  lateinit var linearLayoutManager: LinearLayoutManager
-    var linint = 0
+    var nextLineItemId = 0
     private lateinit var xeroVendorItemAdapter: ArrayAdapter<String>
     private lateinit var qBoTaxAdapter: ArrayAdapter<String>
     lateinit var reckonClassificationAdapter: ArrayAdapter<String>
@@ -2256,7 +2256,7 @@ class CreateSalesInvoiceFragment : Fragment(), View.OnClickListener {
 
     private fun addLineItem(lineItem: LineItem, dialog: Dialog) {
         // Post-increment: the first item gets id 0, the next 1, and so on.
-        lineItem.id = linint++
+        lineItem.id = nextLineItemId++
         lineitemarryalist.add(lineItem)
         // Position of the item just appended
         val index = lineitemarryalist.size - 1

@@ -217,7 +217,7 @@ class CreateBill : Fragment(), View.OnClickListener {
      * Source of line item ids. It only ever increases here, so ids go 0, 1, 2 in the order items
      * are added during this fragment's life.
      */
-    var linint = 0
+    var nextLineItemId = 0
     /**
      * Only the adapter matching the integration is ever assigned in initview. Reading any of the
      * others throws UninitializedPropertyAccessException, so code touching these fields must first
@@ -3108,7 +3108,7 @@ class CreateBill : Fragment(), View.OnClickListener {
     private fun addLineItem(lineItem: LineItem, dialog: Dialog) {
         // Post-increment: the item takes the current counter value, and the counter then moves on
         // by one.
-        lineItem.id = linint++
+        lineItem.id = nextLineItemId++
         lineitemarryalist.add(lineItem)
         // Position of the item just appended: the first item gives 0, the second gives 1.
         val itemPosition: Int = lineitemarryalist.size - 1
