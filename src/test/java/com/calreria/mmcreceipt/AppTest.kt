@@ -76,7 +76,7 @@ abstract class AppTest {
         return next!!
     }
 
-    fun type(activity: Activity, id: Int, text: String) = (activity.findViewById<View>(id) as TextView).setText(text)
+    fun type(activity: Activity, id: Int, text: String) = activity.findViewById<TextView>(id).setText(text)
 
     fun click(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick()
 

@@ -337,9 +337,9 @@ class DocumentsBankStatementAdapter(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT
                             )
-                        val btn_done = dialog.findViewById<View>(R.id.btn_done) as TextView
-                        val btn_cancel = dialog.findViewById<View>(R.id.iv_close) as ImageView
-                        val et_notes = dialog.findViewById<View>(R.id.ed_note) as EditText
+                        val btn_done = dialog.findViewById<TextView>(R.id.btn_done)
+                        val btn_cancel = dialog.findViewById<ImageView>(R.id.iv_close)
+                        val et_notes = dialog.findViewById<EditText>(R.id.ed_note)
                         et_notes.setText(receipt.note)
                         dialog.setCancelable(true)
                         // The back button still closes the dialog, but a touch outside does not.

@@ -105,9 +105,9 @@ class RecycleAdapter(
             convertView = layoutInflater.inflate(R.layout.parent_row, null)
 
             holder = GroupViewHolder()
-            holder.label = convertView!!.findViewById<View>(R.id.parent_Title) as TextView
-            holder.imageicon = convertView.findViewById<View>(R.id.right_iv_arrow_icon) as ImageView
-            holder.down_iv = convertView.findViewById<View>(R.id.down_iv) as ImageView
+            holder.label = convertView!!.findViewById<TextView>(R.id.parent_Title)
+            holder.imageicon = convertView.findViewById<ImageView>(R.id.right_iv_arrow_icon)
+            holder.down_iv = convertView.findViewById<ImageView>(R.id.down_iv)
             convertView.tag = holder
 
             holder.view_hidden = convertView.findViewById(R.id.view)

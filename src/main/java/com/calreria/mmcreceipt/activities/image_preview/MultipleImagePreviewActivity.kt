@@ -43,16 +43,16 @@ class MultipleImagePreviewActivity : AppCompatActivity() {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.activity_multiple_image_preivew)
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.setTitle(getString(R.string.preview));
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar?);
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar));
         supportActionBar?.setDisplayHomeAsUpEnabled(true);
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_left);
         supportActionBar?.setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener({ onBackPressed() })
-        image_slider_view_pager = findViewById<View>(R.id.image_slider_view_pager) as ViewPager
+        image_slider_view_pager = findViewById<ViewPager>(R.id.image_slider_view_pager)
         image_slider_dots_tab_layout =
-            findViewById<View>(R.id.image_slider_dots_tab_layout) as TabLayout
+            findViewById<TabLayout>(R.id.image_slider_dots_tab_layout)
         if (intent != null && intent.hasExtra("uploadImageList")) {
             listUri.clear()
             // The intent's list replaces the field outright, so the clear() above has no effect on
@@ -134,9 +134,9 @@ class MultipleImagePreviewActivity : AppCompatActivity() {
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                     )
-                    val btn_done = dialog.findViewById<View>(R.id.btn_done) as TextView
+                    val btn_done = dialog.findViewById<TextView>(R.id.btn_done)
                     val iv_close = dialog.findViewById<ImageView>(R.id.iv_close)
-                    val etNote = dialog.findViewById<View>(R.id.ed_note) as EditText
+                    val etNote = dialog.findViewById<EditText>(R.id.ed_note)
                     // The guard avoids indexing an empty notelist.
                     if (notelist.size > 0) {
                         etNote.setText(notelist.get(image_slider_view_pager.currentItem))

@@ -48,11 +48,11 @@ class MultipleImageSliderAdapter(
             R.layout.item_view_pager_multiple_image,
             container, false
         ) as ViewGroup
-        val ivImage = layout.findViewById<View>(R.id.ivImage) as ImageView
-        val pdfView = layout.findViewById<View>(R.id.pdfView) as PDFView
-        val iv_cross = layout.findViewById<View>(R.id.iv_cross) as ImageView
-        val btn_retake = layout.findViewById<View>(R.id.btn_retake) as Button
-        val iv_add_description_cross_mark = layout.findViewById<View>(R.id.iv_add_description_cross_mark) as ImageView
+        val ivImage = layout.findViewById<ImageView>(R.id.ivImage)
+        val pdfView = layout.findViewById<PDFView>(R.id.pdfView)
+        val iv_cross = layout.findViewById<ImageView>(R.id.iv_cross)
+        val btn_retake = layout.findViewById<Button>(R.id.btn_retake)
+        val iv_add_description_cross_mark = layout.findViewById<ImageView>(R.id.iv_add_description_cross_mark)
         iv_add_description_cross_mark.visibility = View.VISIBLE
         // If a page fails to load, the error is only logged. The page is still added and its
         // buttons still work.

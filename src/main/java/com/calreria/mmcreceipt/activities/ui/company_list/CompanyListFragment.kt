@@ -62,7 +62,7 @@ class CompanyListFragment(
         comapnyListRV.adapter = companyListRVAdapter
         comapnyListRV.layoutManager =
             LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
-        val doneBtn = root.findViewById<View>(R.id.btn_done) as TextView
+        val doneBtn = root.findViewById<TextView>(R.id.btn_done)
         doneBtn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // With no selection, a toast is shown and the dialog stays open.

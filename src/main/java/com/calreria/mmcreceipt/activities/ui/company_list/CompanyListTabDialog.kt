@@ -35,8 +35,8 @@ class CompanyListTabDialog(val companyList: List<GetCompanyDetailsByEmailIdRespo
 
         dialog?.setTitle(getString(R.string.select_company))
 
-        val tabLayout = root.findViewById<View>(R.id.tabs) as BadgedTabLayout
-        val viewPager = root.findViewById<View>(R.id.company_vp) as ViewPager
+        val tabLayout = root.findViewById<BadgedTabLayout>(R.id.tabs)
+        val viewPager = root.findViewById<ViewPager>(R.id.company_vp)
 
         val adapter = CompanyListPagerAdapter(requireContext(), childFragmentManager)
         // The flag is compared with ==, so a null value matches neither filter, and that company

@@ -501,9 +501,9 @@ fun getMMCXeroTrackingCategories(
                                                         View.VISIBLE
                                                     dialogView.findViewById<RelativeLayout>(R.id.createBill_track_category2).visibility =
                                                         View.GONE
-                                                    (dialogView.findViewById<View>(R.id.billTrack_cat_tv1) as TextView).text =
+                                                    dialogView.findViewById<TextView>(R.id.billTrack_cat_tv1).text =
                                                         mContext.getString(R.string.tracking_category) + " (" + listOfTrackingData[0].name + ")"
-                                                    (dialogView.findViewById<View>(R.id.create_bill_option_list_sp) as SearchableSpinner).title =
+                                                    dialogView.findViewById<SearchableSpinner>(R.id.create_bill_option_list_sp).title =
                                                         mContext.getString(R.string.tracking_category) + " (" + listOfTrackingData[0].name + ")"
                                                     xeroOptionAL?.add(
                                                         0, mContext.getString(R.string.select_Option)
@@ -533,7 +533,7 @@ fun getMMCXeroTrackingCategories(
                                                             // Options are matched by trackingOptionID; the first
                                                             // spinner uses optionId1.
                                                             if (xeroOptionResponseAL!![x].trackingOptionID == trackingCategory!!.optionId1) {
-                                                                (dialogView.findViewById<View>(R.id.create_bill_option_list_sp) as SearchableSpinner).setSelection(
+                                                                dialogView.findViewById<SearchableSpinner>(R.id.create_bill_option_list_sp).setSelection(
                                                                     x, false
                                                                 )
                                                             }
@@ -545,14 +545,14 @@ fun getMMCXeroTrackingCategories(
                                                     dialogView.findViewById<RelativeLayout>(R.id.createBill_track_category2).visibility =
                                                         View.VISIBLE
 
-                                                    (dialogView.findViewById<View>(R.id.BillTrack_cat_tv2) as TextView).text =
+                                                    dialogView.findViewById<TextView>(R.id.BillTrack_cat_tv2).text =
                                                         mContext.getString(R.string.tracking_category) + " (" + listOfTrackingData[1].name + ")"
 
-                                                    (dialogView.findViewById<View>(R.id.billTrack_cat_tv1) as TextView).text =
+                                                    dialogView.findViewById<TextView>(R.id.billTrack_cat_tv1).text =
                                                         mContext.getString(R.string.tracking_category) + " (" + listOfTrackingData[0].name + ")"
-                                                    (dialogView.findViewById<View>(R.id.create_bill_option_list_sp) as SearchableSpinner).title =
+                                                    dialogView.findViewById<SearchableSpinner>(R.id.create_bill_option_list_sp).title =
                                                         mContext.getString(R.string.tracking_category) + " (" + listOfTrackingData[0].name + ")"
-                                                    (dialogView.findViewById<View>(R.id.createBillOption_list_sp1) as SearchableSpinner).title =
+                                                    dialogView.findViewById<SearchableSpinner>(R.id.createBillOption_list_sp1).title =
                                                         mContext.getString(R.string.tracking_category) + " (" + listOfTrackingData[1].name + ")"
 
 
@@ -590,7 +590,7 @@ fun getMMCXeroTrackingCategories(
                                                             val trackingCategory =
                                                                 if (lineItem!!.trackingCategory == null) TrackingCategory() else lineItem.trackingCategory
                                                             if (xeroOptionResponseAL!![x].trackingOptionID == trackingCategory!!.optionId1) {
-                                                                (dialogView.findViewById<View>(R.id.create_bill_option_list_sp) as SearchableSpinner).setSelection(
+                                                                dialogView.findViewById<SearchableSpinner>(R.id.create_bill_option_list_sp).setSelection(
                                                                     x,
                                                                     false
                                                                 )
@@ -613,7 +613,7 @@ fun getMMCXeroTrackingCategories(
                                                             // The second spinner matches against optionId2 of
                                                             // the same tracking category.
                                                             if (xeroOptionResponseAL1!![x].trackingOptionID == trackingCategory!!.optionId2) {
-                                                                (dialogView.findViewById<View>(R.id.createBillOption_list_sp1) as SearchableSpinner).setSelection(
+                                                                dialogView.findViewById<SearchableSpinner>(R.id.createBillOption_list_sp1).setSelection(
                                                                     x,
                                                                     false
                                                                 )
@@ -685,7 +685,7 @@ fun getReckonClassificationCategories(
                                             // tracking category's options.
                                             if (listOfClassification.size > 0) {
 
-                                                (dialogView!!.findViewById<View>(R.id.create_bill_option_list_sp) as SearchableSpinner).title =
+                                                dialogView!!.findViewById<SearchableSpinner>(R.id.create_bill_option_list_sp).title =
                                                     requireContext.getString(R.string.classification_category)
 
                                                 reckonClassificationAL?.add(
@@ -725,7 +725,7 @@ fun getReckonClassificationCategories(
                                                     for (x in reckonClassificationResponseAL!!.indices) {
                                                         if (classificationIdByScan != null && classificationIdByScan != "null") {
                                                             if (reckonClassificationResponseAL!![x].classificationId.equals(classificationIdByScan)) {
-                                                                (dialogView.findViewById<View>(R.id.create_bill_option_list_sp) as SearchableSpinner).setSelection(
+                                                                dialogView.findViewById<SearchableSpinner>(R.id.create_bill_option_list_sp).setSelection(
                                                                     x, false
                                                                 )
                                                             }
@@ -734,7 +734,7 @@ fun getReckonClassificationCategories(
                                                             // matching position wins. With no match, the spinner
                                                             // keeps its current position.
                                                             if (reckonClassificationResponseAL!![x].classificationId!!.equals(trackingCategory!!.trackingCategoryId1)) {
-                                                                (dialogView.findViewById<View>(R.id.create_bill_option_list_sp) as SearchableSpinner).setSelection(
+                                                                dialogView.findViewById<SearchableSpinner>(R.id.create_bill_option_list_sp).setSelection(
                                                                     x, false
                                                                 )
                                                             }

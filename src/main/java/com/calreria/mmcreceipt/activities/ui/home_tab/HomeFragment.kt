@@ -120,9 +120,9 @@ class HomeFragment : Fragment(), View.OnClickListener, EasyPermissions.Permissio
         val actionView = item.getActionView()
         val linearLayout = actionView as FrameLayout
 
-        edtSearch = linearLayout.findViewById<View>(R.id.edt_search) as EditText
-        ivSearch = linearLayout.findViewById<View>(R.id.iv_search) as ImageView
-        ivSearchClose = linearLayout.findViewById<View>(R.id.iv_search_close) as ImageView
+        edtSearch = linearLayout.findViewById<EditText>(R.id.edt_search)
+        ivSearch = linearLayout.findViewById<ImageView>(R.id.iv_search)
+        ivSearchClose = linearLayout.findViewById<ImageView>(R.id.iv_search_close)
 
         if (edtSearch != null) {
             edtSearch!!.setOnEditorActionListener(TextView.OnEditorActionListener { _, i, _ ->
@@ -189,7 +189,7 @@ class HomeFragment : Fragment(), View.OnClickListener, EasyPermissions.Permissio
         btnBuyNow = view.findViewById<Button>(R.id.btn_buy_now)
         viewpager = view.findViewById<ViewPager>(R.id.viewpager)
 
-        tabs = view.findViewById<View>(R.id.tabs) as BadgedTabLayout
+        tabs = view.findViewById<BadgedTabLayout>(R.id.tabs)
         btnBuyNow.setOnClickListener(this)
 
         // Keeps one page kept on each side of the current one, so the neighbouring tab fragments
@@ -201,9 +201,9 @@ class HomeFragment : Fragment(), View.OnClickListener, EasyPermissions.Permissio
         if (tabs != null)
             tabs!!.setupWithViewPager(viewpager)
 
-        edtSearch = view.findViewById<View>(R.id.edt_search) as EditText
-        ivSearch = view.findViewById<View>(R.id.iv_search) as ImageView
-        ivSearchClose = view.findViewById<View>(R.id.iv_search_close) as ImageView
+        edtSearch = view.findViewById<EditText>(R.id.edt_search)
+        ivSearch = view.findViewById<ImageView>(R.id.iv_search)
+        ivSearchClose = view.findViewById<ImageView>(R.id.iv_search_close)
 
         if (edtSearch != null) {
             edtSearch!!.setOnEditorActionListener(TextView.OnEditorActionListener { _, i, _ ->

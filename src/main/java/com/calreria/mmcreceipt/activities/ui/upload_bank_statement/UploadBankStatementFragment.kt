@@ -316,8 +316,8 @@ class UploadBankStatementFragment : Fragment(), View.OnClickListener,
         tvSubscriptionMsg = root.findViewById(R.id.tv_subscription_msg)
         rlSubscriptionInfo = root.findViewById(R.id.rl_subscription_info)
         btnBuyNow = root.findViewById(R.id.btn_buy_now)
-        viewpager = root.findViewById<View>(R.id.viewpager) as ViewPager
-        tabs = root.findViewById<View>(R.id.tabs) as BadgedTabLayout
+        viewpager = root.findViewById<ViewPager>(R.id.viewpager)
+        tabs = root.findViewById<BadgedTabLayout>(R.id.tabs)
         btnBuyNow.setOnClickListener(this)
         // keep one page on each side of the current tab loaded
         viewpager.offscreenPageLimit = 1

@@ -385,9 +385,9 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        val buttonAdd = dialog.findViewById<View>(R.id.btn_done) as TextView
-        val buttonCancel = dialog.findViewById<View>(R.id.iv_close) as ImageView
-        val description = dialog.findViewById<View>(R.id.ed_note) as EditText
+        val buttonAdd = dialog.findViewById<TextView>(R.id.btn_done)
+        val buttonCancel = dialog.findViewById<ImageView>(R.id.iv_close)
+        val description = dialog.findViewById<EditText>(R.id.ed_note)
         dialog.setCancelable(true)
         // Back still cancels the dialog, which reaches the cancel listener below; taps outside it
         // do not.

@@ -208,7 +208,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
             // the tapped button's label. The label text is passed on unchanged, so renaming a
             // button changes the value handed to initialSetupForRV.
             vendorRadiobtnGroup.setOnCheckedChangeListener(RadioGroup.OnCheckedChangeListener { group, checkedId ->
-                val radio: RadioButton = group.findViewById<View>(checkedId) as RadioButton
+                val radio: RadioButton = group.findViewById<RadioButton>(checkedId)
                 sortByType = radio.text.toString()
                 sortBy = "BankName"
                 initialSetupForRV(sortByType, sortBy)
@@ -221,7 +221,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
             })
 
             dateRadiobtnGroup.setOnCheckedChangeListener(RadioGroup.OnCheckedChangeListener { group, checkedId ->
-                val radio: RadioButton = group.findViewById<View>(checkedId) as RadioButton
+                val radio: RadioButton = group.findViewById<RadioButton>(checkedId)
                 sortByType = radio.text.toString()
                 sortBy = "UploadDate"
                 initialSetupForRV(sortByType, sortBy)
@@ -231,7 +231,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
             })
 
             amountRadiobtnGroup.setOnCheckedChangeListener(RadioGroup.OnCheckedChangeListener { group, checkedId ->
-                val radio: RadioButton = group.findViewById<View>(checkedId) as RadioButton
+                val radio: RadioButton = group.findViewById<RadioButton>(checkedId)
                 sortByType = radio.text.toString()
                 sortBy = "Amount"
                 initialSetupForRV(sortByType, sortBy)
@@ -386,7 +386,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
         }
         // For example, 3 selected rows give "3 " followed by the item_selected string.
         if (mActionMode != null)
-            (mActionMode!!.customView.findViewById<View>(R.id.item_select_item_text) as TextView).text =
+            mActionMode!!.customView.findViewById<TextView>(R.id.item_select_item_text).text =
                 "" + documentsAdapter.selectedCount + " " + getString(R.string.item_selected)
     }
 
@@ -407,14 +407,14 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
         // mode to be active.
         if (documentsAdapter.selectedCount == documentsAL.size) {
             documentsAdapter.removeSelection()
-            (mActionMode!!.customView.findViewById<View>(R.id.item_select_item_text) as TextView).setText(
+            mActionMode!!.customView.findViewById<TextView>(R.id.item_select_item_text).setText(
                 R.string.no_item_select
             )
             // invalidate() asks the action mode to rebuild its menu for the new selection state.
             if (mActionMode != null) mActionMode!!.invalidate()
         } else {
             documentsAdapter.selectAllViews()
-            (mActionMode!!.customView.findViewById<View>(R.id.item_select_item_text) as TextView).text =
+            mActionMode!!.customView.findViewById<TextView>(R.id.item_select_item_text).text =
                 "" + documentsAdapter.selectedCount + " " + getString(
                     R.string.item_selected
                 )

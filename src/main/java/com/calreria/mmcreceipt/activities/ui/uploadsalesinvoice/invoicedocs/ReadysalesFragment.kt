@@ -229,14 +229,14 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
             // popup is inflated fresh on each open, so every pick is a real change and always
             // triggers a reload.
             vendor_radio_group.setOnCheckedChangeListener { group, checkedId ->
-                val selectedRadioButton = group.findViewById<View>(checkedId) as RadioButton
+                val selectedRadioButton = group.findViewById<RadioButton>(checkedId)
                 sortByType = selectedRadioButton.text.toString()
                 sortBy ="Vendor"
                 initialSetupForRV(sortByType,sortBy)
                 popupWindow.dismiss()
             }
             cat_radio_group.setOnCheckedChangeListener { group, checkedId ->
-                val selectedRadioButton = group.findViewById<View>(checkedId) as RadioButton
+                val selectedRadioButton = group.findViewById<RadioButton>(checkedId)
                 sortByType = selectedRadioButton.text.toString()
                 sortBy = "Category"
                 initialSetupForRV(sortByType,"Category")
@@ -244,7 +244,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
             }
 
             amount_radio_group.setOnCheckedChangeListener { group, checkedId ->
-                val selectedRadioButton = group.findViewById<View>(checkedId) as RadioButton
+                val selectedRadioButton = group.findViewById<RadioButton>(checkedId)
                 sortByType = selectedRadioButton.text.toString()
                 sortBy ="Amount"
                 initialSetupForRV(sortByType,"Amount")
@@ -2261,7 +2261,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                                     alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                                     alertDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                                     alertDialog.setContentView(R.layout.mmc_pushinvoice_popup_layout)
-                                    val btnYes = alertDialog.findViewById<View>(R.id.tv_deductZarMoney) as TextView
+                                    val btnYes = alertDialog.findViewById<TextView>(R.id.tv_deductZarMoney)
                                     // Back cancels the popup, but a touch outside does not, so it
                                     // is not dismissed by accident.
                                     alertDialog.setCancelable(true)
