@@ -85,13 +85,13 @@ private fun getMMCReckonTaxGroupApi(
                     println("MMC Receipt getMMCreckon Tax group api success ${Gson().toJson(response.body())}/n"+response.body())
                     // Any non-200 reply leaves the lists and the spinner selection as they were.
                     if(response.code() == 200) {
-                        val response1 = response.body() as FreshBooksGenricResponse<*>?
+                        val response1 = response.body()
                         reckonTaxAL?.clear()
                         reckonTaxResponseAL?.clear()
                         if (response1?.success == true) {
                             val statuscode = response1.statuscode
                             if (statuscode == 200) {
-                                val dataTaxList = response1.data as List<ReckonTaxGroup>?
+                                val dataTaxList = response1.data
 
                                 val configureSalesDataL: List<ReckonTaxGroup>? = dataTaxList?.sortedBy { it.name?.lowercase() }
 
@@ -169,13 +169,13 @@ private fun getMMCQBOTaxGroupApi(
                 override fun onResponse(call: Call<FreshBooksGenricResponse<List<QBOTaxGroup>>>, response: Response<FreshBooksGenricResponse<List<QBOTaxGroup>>>) {
                     println("MMC Receipt qbo Tax group api success ${Gson().toJson(response.body())}/n"+response.body())
                     if(response.code() == 200) {
-                        val response1 = response.body() as FreshBooksGenricResponse<*>?
+                        val response1 = response.body()
                         qboTaxAL?.clear()
                         QboTaxResponseAL?.clear()
                         if (response1?.success == true) {
                             val statuscode = response1.statuscode
                             if (statuscode == 200) {
-                                val dataTaxList = response1.data as List<QBOTaxGroup>?
+                                val dataTaxList = response1.data
 
                                 val configureSalesDataL: List<QBOTaxGroup>? = dataTaxList?.sortedBy { it.name?.lowercase() }
 
@@ -243,7 +243,7 @@ private fun getMMCXeroTrackingCategories(mContext: Context,dialogview: View,line
                 override fun onResponse(call: Call<FreshBooksGenricResponse<List<TrackingCategories>>>, response: Response<FreshBooksGenricResponse<List<TrackingCategories>>>) {
                     println("MMC Receipt getMMCXeroTrackingCategories success ${Gson().toJson(response.body())}/n"+response.body())
                     if(response.code() == 200) {
-                        val response1 = response.body() as FreshBooksGenricResponse<*>?
+                        val response1 = response.body()
                         xeroOptionAL?.clear()
                         xeroOptionResponseAL?.clear()
                         xeroOptionAL1?.clear()
@@ -251,7 +251,7 @@ private fun getMMCXeroTrackingCategories(mContext: Context,dialogview: View,line
                         if (response1?.success == true) {
                             val statuscode : Int? = response1.statuscode
                             if (statuscode == 200) {
-                                val trackingCategoryList = response1.data as List<TrackingCategories>?
+                                val trackingCategoryList = response1.data
 
                                 val configureSalesDataL: List<TrackingCategories>? = trackingCategoryList?.sortedBy { it.name?.lowercase() }
 
@@ -398,13 +398,13 @@ private fun getMMCAllClassApi(
                 override fun onResponse(call: Call<FreshBooksGenricResponse<List<AllClass>>>, response: Response<FreshBooksGenricResponse<List<AllClass>>>) {
                     println("MMC Receipt getMMC all class API success ${Gson().toJson(response.body())}/n"+response.body())
                     if(response.code() == 200) {
-                        val response1 = response.body() as FreshBooksGenricResponse<*>?
+                        val response1 = response.body()
                         allClassAL?.clear()
                         allClassResponseAL?.clear()
                         if (response1?.success == true) {
                             val statuscode = response1.statuscode
                             if (statuscode == 200) {
-                                val classList = response1.data as List<AllClass>?
+                                val classList = response1.data
 
                                 val configureSalesDataL: List<AllClass>? = classList?.sortedBy { it.name?.lowercase() }
 
@@ -477,14 +477,14 @@ fun getXeroTaxGroupApi(
                 override fun onResponse(call: Call<FreshBooksGenricResponse<List<QBOTaxGroup>>>, response: Response<FreshBooksGenricResponse<List<QBOTaxGroup>>>) {
                     println("MMC Receipt qbo Tax group api success ${Gson().toJson(response.body())}/n"+response.body())
                     if(response.code() == 200) {
-                        val response1 = response.body() as FreshBooksGenricResponse<*>?
+                        val response1 = response.body()
                         qboTaxAL?.clear()
                         QboTaxResponseAL?.clear()
                         xeroTaxFilter?.clear()
                         if (response1?.success == true) {
                             val statuscode = response1.statuscode
                             if (statuscode == 200) {
-                                val dataTaxList = response1.data as List<QBOTaxGroup>?
+                                val dataTaxList = response1.data
 
                                 val configureSalesDataL: List<QBOTaxGroup>? = dataTaxList?.sortedBy { it.name?.lowercase() }
 
@@ -600,11 +600,11 @@ private fun getReckonClassificationCategories(requireContext: Context,dialogview
                         // reply empties them even when success is false.
                         reckonClassificationAL?.clear()
                         reckonClassificationResponseAL?.clear()
-                        val response1 = response.body() as FreshBooksGenricResponse<*>?
+                        val response1 = response.body()
                         if (response1?.success == true) {
                             val statuscode = response1.statuscode
                             if (statuscode == 200) {
-                                val dataClassificationList = response1.data as List<ReckonClassificationResponse>?
+                                val dataClassificationList = response1.data
 
                                 val configureSalesDataL: List<ReckonClassificationResponse>?
                                 configureSalesDataL = dataClassificationList?.sortedBy { it.name?.lowercase() }

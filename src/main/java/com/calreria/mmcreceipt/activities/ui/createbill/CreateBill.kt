@@ -1571,12 +1571,12 @@ class CreateBill : Fragment(), View.OnClickListener {
 
                         // Any other HTTP code leaves the lists and spinner unchanged.
                         if (response.code() == 200) {
-                            val paymentMethodResponse = response.body() as FreshBooksGenricResponse<*>?
+                            val paymentMethodResponse = response.body()
 
                             paymentmethodAL?.clear()
                             paymentmethodALResponseAL?.clear()
                             if (paymentMethodResponse != null && paymentMethodResponse.success == true && paymentMethodResponse.statuscode == 200){
-                                val accountlistdata = paymentMethodResponse.data as List<PaymentMethodResponse>?
+                                val accountlistdata = paymentMethodResponse.data
 
                                 val paymentmethodresponsealSorted = accountlistdata?.sortedWith(compareBy { it.fullyQualifiedName })
 

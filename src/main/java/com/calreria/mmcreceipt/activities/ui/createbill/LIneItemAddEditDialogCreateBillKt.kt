@@ -71,7 +71,7 @@ fun getMMCReckonTaxGroupApi(
                 override fun onResponse(call: Call<FreshBooksGenricResponse<List<ReckonTaxGroup>>>, response: Response<FreshBooksGenricResponse<List<ReckonTaxGroup>>>) {
                     println("MMC Receipt getMMCreckon Tax group api success ${Gson().toJson(response.body())}" + "/n" + response.body())
                     if (response.code() == 200) {
-                        val genricResponse = response.body() as FreshBooksGenricResponse<*>?
+                        val genricResponse = response.body()
 
                         reckonTaxAL?.clear()
                         // Both lists are cleared on every HTTP 200, before the body is checked. A
@@ -87,7 +87,7 @@ fun getMMCReckonTaxGroupApi(
                                     // lowercased names, so order ignores case, and entries with a
                                     // null name come first.
                                     val reckonTaxResponse =
-                                        genricResponse.data as MutableList<ReckonTaxGroup>?
+                                        genricResponse.data
                                     // sort  list items in  alphabetically order
                                     val listOfReckonTax =
                                         reckonTaxResponse?.sortedBy { it.name?.lowercase() }
@@ -179,7 +179,7 @@ fun getMMCQBOTaxGroupApi(
                     override fun onResponse(call: Call<FreshBooksGenricResponse<List<QBOTaxGroup>>>, response: Response<FreshBooksGenricResponse<List<QBOTaxGroup>>>) {
                         println("MMC Receipt qbo Tax group api success ${Gson().toJson(response.body())}" + "/n" + response.body())
                         if (response.code() == 200) {
-                            val genricResponse = response.body() as FreshBooksGenricResponse<*>?
+                            val genricResponse = response.body()
 
                             qboTaxAL?.clear()
                             qboTaxResponseAL?.clear()
@@ -188,7 +188,7 @@ fun getMMCQBOTaxGroupApi(
                                 if (genricResponse.success == true) {
                                     if (genricResponse.statuscode == 200) {
                                         val taxGroupList =
-                                            genricResponse.data as MutableList<QBOTaxGroup>?
+                                            genricResponse.data
                                         // sort  list items in  alphabetically order
                                         val listOfQboTax =
                                             taxGroupList?.sortedBy { it.name?.lowercase() }
@@ -261,7 +261,7 @@ fun getMMCAllClassApi(
                 override fun onResponse(call: Call<FreshBooksGenricResponse<List<AllClass>>>, response: Response<FreshBooksGenricResponse<List<AllClass>>>) {
                     println("MMC Receipt getMMC all class API success ${Gson().toJson(response.body())}" + "/n" + response.body())
                     if (response.code() == 200) {
-                        val genricResponse = response.body() as FreshBooksGenricResponse<*>?
+                        val genricResponse = response.body()
 
                         allClassAL?.clear()
                         allClassResponseAL?.clear()
@@ -270,7 +270,7 @@ fun getMMCAllClassApi(
                             if (genricResponse.success == true) {
                                 if (genricResponse.statuscode == 200) {
                                     val allClassResponse =
-                                        genricResponse.data as MutableList<AllClass>?
+                                        genricResponse.data
                                     // sort  list items in  alphabetically order
                                     val listOfAllClass =
                                         allClassResponse?.sortedBy { it.name?.lowercase() }
@@ -347,7 +347,7 @@ fun getXeroTaxGroupApi(
                 override fun onResponse(call: Call<FreshBooksGenricResponse<List<QBOTaxGroup>>>, response: Response<FreshBooksGenricResponse<List<QBOTaxGroup>>>) {
                     println("MMC Receipt qbo Tax group api success ${Gson().toJson(response.body())}" + "/n" + response.body())
                     if (response.code() == 200) {
-                        val genricResponse = response.body() as FreshBooksGenricResponse<*>?
+                        val genricResponse = response.body()
 
                         qboTaxAL?.clear()
                         qboTaxResponseAL?.clear()
@@ -360,7 +360,7 @@ fun getXeroTaxGroupApi(
                             if (genricResponse.success == true) {
                                 if (genricResponse.statuscode == 200) {
                                     val taxGroupList =
-                                            genricResponse.data as MutableList<QBOTaxGroup>?
+                                            genricResponse.data
                                     // sort  list items in  alphabetically order
                                     val listOfXeroTax =
                                             taxGroupList?.sortedBy { it.name?.lowercase() }
@@ -470,7 +470,7 @@ fun getMMCXeroTrackingCategories(
                     override fun onResponse(call: Call<FreshBooksGenricResponse<List<TrackingCategories>>>, response: Response<FreshBooksGenricResponse<List<TrackingCategories>>>) {
                         println("MMC Receipt getMMCXeroTrackingCategories success ${Gson().toJson(response.body())}" + "/n" + response.body())
                         if (response.code() == 200) {
-                            val genricResponse = response.body() as FreshBooksGenricResponse<*>?
+                            val genricResponse = response.body()
                             xeroOptionAL?.clear()
                             // All four option lists live in the dialog's companion object and are
                             // cleared on every HTTP 200, so neither spinner keeps options from an
@@ -483,7 +483,7 @@ fun getMMCXeroTrackingCategories(
                                 if (genricResponse.success == true) {
                                     if (genricResponse.statuscode == 200) {
                                         val trackingCatres =
-                                            genricResponse.data as MutableList<TrackingCategories>?
+                                            genricResponse.data
                                         // sort  list items in  alphabetically order
                                         val listOfTrackingData =
                                             trackingCatres?.sortedBy { it.name?.lowercase() }
@@ -669,12 +669,12 @@ fun getReckonClassificationCategories(
                             // entries.
                             reckonClassificationAL?.clear()
                             reckonClassificationResponseAL?.clear()
-                            val genricResponse = response.body() as FreshBooksGenricResponse<*>?
+                            val genricResponse = response.body()
                             if (genricResponse != null) {
                                 if (genricResponse.success == true) {
                                     if (genricResponse.statuscode == 200) {
                                         val reckonClassificationResponse =
-                                            genricResponse.data as MutableList<ReckonClassificationResponse>?
+                                            genricResponse.data
                                         //sort list items in alphabetically order
                                         val listOfClassification =
                                             reckonClassificationResponse?.sortedBy { it.name?.lowercase() }

@@ -2023,7 +2023,7 @@ fun getMMCAllClassApi(requireContext: Context,
                     )
                     // Any other HTTP status leaves the lists and the selection untouched.
                     if (response.code() == 200) {
-                        val apiResponse = response.body() as FreshBooksGenricResponse<*>?
+                        val apiResponse = response.body()
 
 
                         allClassAL?.clear()
@@ -2036,7 +2036,7 @@ fun getMMCAllClassApi(requireContext: Context,
 
                         if (apiResponse != null&&apiResponse.success == true) {
                             if (apiResponse.statuscode == 200) {
-                                val classList = apiResponse.data as List<AllClass>?
+                                val classList = apiResponse.data
 
                                 val sortedAL = classList?.sortedBy { it.name?.lowercase() }
 
@@ -2122,7 +2122,7 @@ fun getMMCReckonTaxGroupApi(requireContext: Context,
                                 response.body()
                     )
                     if (response.code() == 200) {
-                        val apiResponse = response.body() as FreshBooksGenricResponse<*>?
+                        val apiResponse = response.body()
 
 
                         reckonTaxAL?.clear()
@@ -2132,7 +2132,7 @@ fun getMMCReckonTaxGroupApi(requireContext: Context,
 
                         if (apiResponse != null&&apiResponse.success == true) {
                             if (apiResponse.statuscode == 200) {
-                                val taxGroupResponse = apiResponse.data as List<ReckonTaxGroup>?
+                                val taxGroupResponse = apiResponse.data
 
                                 val sortedAL = taxGroupResponse?.sortedBy { it.name?.lowercase() }
 
@@ -2209,10 +2209,10 @@ private  fun getReckonClassificationCategories(requireContext: Context,
                         LineItemAddEditDialog.reckonClassificationAL?.clear()
                         LineItemAddEditDialog.reckonClassificationResponseAL?.clear()
 
-                        val apiResponse = response.body() as FreshBooksGenricResponse<*>?
+                        val apiResponse = response.body()
                         if (apiResponse != null&&apiResponse.success == true) {
                             if (apiResponse.statuscode == 200) {
-                                val classificationList = apiResponse.data as List<ReckonClassificationResponse>?
+                                val classificationList = apiResponse.data
 
                                 val sortedAL = classificationList?.sortedBy { it.name?.lowercase() }
 
@@ -2331,7 +2331,7 @@ fun getMMCQBOTaxGroupApi(requireContext: Context,
                                 response.body()
                     )
                     if (response.code() == 200) {
-                        val apiResponse = response.body() as FreshBooksGenricResponse<*>?
+                        val apiResponse = response.body()
 
 
                         qboTaxAL?.clear()
@@ -2341,7 +2341,7 @@ fun getMMCQBOTaxGroupApi(requireContext: Context,
 
                         if (apiResponse != null&&apiResponse.success == true) {
                             if (apiResponse.statuscode == 200) {
-                                val taxGroupResponse = apiResponse.data as List<QBOTaxGroup>?
+                                val taxGroupResponse = apiResponse.data
 
                                 val sortedAL = taxGroupResponse?.sortedBy { it.name?.lowercase() }
 
@@ -2436,7 +2436,7 @@ fun getXeroTaxGroupApi(requireContext: Context,
                                 response.body()
                     )
                     if (response.code() == 200) {
-                        val apiResponse = response.body() as FreshBooksGenricResponse<*>?
+                        val apiResponse = response.body()
 
 
                         qboTaxAL?.clear()
@@ -2447,7 +2447,7 @@ fun getXeroTaxGroupApi(requireContext: Context,
 
                         if (apiResponse != null&&apiResponse.success == true) {
                             if (apiResponse.statuscode == 200) {
-                                val taxGroupResponse = apiResponse.data as List<QBOTaxGroup>?
+                                val taxGroupResponse = apiResponse.data
 
                                 val sortedAL = taxGroupResponse?.sortedBy { it.name?.lowercase() }
 
@@ -2561,7 +2561,7 @@ fun getMMCXeroTrackingCategories(mContext: Context, dialogView: View, lineItem: 
                                 response.body()
                     )
                     if (response.code() == 200) {
-                        val apiResponse = response.body() as FreshBooksGenricResponse<*>?
+                        val apiResponse = response.body()
                         LineItemAddEditDialog.xeroOptionAL?.clear()
                         LineItemAddEditDialog.xeroOptionResponseAL?.clear()
 
@@ -2573,7 +2573,7 @@ fun getMMCXeroTrackingCategories(mContext: Context, dialogView: View, lineItem: 
 
                         if (apiResponse != null&&apiResponse.success == true) {
                             if (apiResponse.statuscode == 200) {
-                                val trackingCategoryList = apiResponse.data as List<TrackingCategories>?
+                                val trackingCategoryList = apiResponse.data
 
                                 val sortedAL = trackingCategoryList?.sortedBy { it.name?.lowercase() }
 

@@ -1618,7 +1618,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                                 // A category list counts only when the HTTP code is 200 and the
                                 // body also reports success true and statuscode 200.
                                 if (categoriesResponse.success == true && categoriesResponse.statuscode != null && categoriesResponse.statuscode == 200) {
-                                    val saList = categoriesResponse.data as List<QBOCategoriesResponse>?
+                                    val saList = categoriesResponse.data
 
                                     val sortedList = saList?.sortedWith(compareBy { it.fullyQualifiedName })
 
@@ -1687,7 +1687,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                             xeroCategoriesResponseAL?.clear()
                             if (categoriesResponse != null) {
                                 if (categoriesResponse.success == true && categoriesResponse.statuscode != null && categoriesResponse.statuscode == 200) {
-                                    val saList = categoriesResponse.data as List<XeroCategoriesResponse>?
+                                    val saList = categoriesResponse.data
 
                                     val sortedList = saList?.sortedWith(compareBy { it.name })
 
@@ -1755,7 +1755,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                             reckonCategoryAL?.clear()
                             reckonCategoriesResponseAL?.clear()
                             if (categoriesResponse != null && categoriesResponse.success == true && categoriesResponse.statuscode != null && categoriesResponse.statuscode == 200) {
-                                val saList = categoriesResponse.data as List<ReckonCategoriesResponse>?
+                                val saList = categoriesResponse.data
 
                                 val sortedList = saList?.sortedWith(compareBy { it.name })
 
