@@ -17,7 +17,6 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.Window
-import android.widget.ExpandableListAdapter
 import android.widget.ExpandableListView
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -552,7 +551,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         titleList = ArrayList(listData.keys)
         drawerMenuAdapter = DrawerMenuAdapter(this, listDataHeader, listDataChild)
         if (::expListView.isInitialized) {
-            expListView.setAdapter(drawerMenuAdapter as ExpandableListAdapter?)
+            expListView.setAdapter(drawerMenuAdapter)
             drawerMenuAdapter!!.notifyDataSetChanged()
 
             expListView.setOnGroupClickListener { parent, v, groupPosition, id ->
