@@ -383,8 +383,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // toString() on a missing preference yields the text "null", so the header shows "null"
         // rather than a blank. The full name becomes "null null" when neither name is stored.
         val userCompany = AppSharedPref.getStringPreferences(mContext, "prefKeyUserCompany").toString()
-        val test = "mainacitivty"+userCompany
-        println(test)
+        println("mainacitivty"+userCompany)
         val userRole = AppSharedPref.getStringPreferences(mContext, "prefKeyUserType")
             .toString()
         val userName =

@@ -549,9 +549,7 @@ class CreateSalesInvoiceFragment : Fragment(), View.OnClickListener {
             ) {
                 selectedCatPositionclassification = position
 
-                var tt = "selectedCatPositionclassification" + selectedCatPositionclassification
-
-                println(tt)
+                println("selectedCatPositionclassification" + selectedCatPositionclassification)
                 // Position 0 counts as no classification, so the stored id and name are both
                 // cleared to null.
                 if (selectedCatPositionclassification > 0) {
