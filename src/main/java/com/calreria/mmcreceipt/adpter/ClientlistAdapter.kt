@@ -161,7 +161,6 @@ class ClientlistAdapter(val mContext: Context, val membersList: MutableList<Invi
                                 // The row is removed from membersList only on HTTP 200. Other
                                 // status codes leave the list unchanged and show nothing.
                                 200 -> {
-                                    val clientResponse = response.body()
                                     membersList.removeAll { it.id == clientId }
                                     if (memberListFiltered !== membersList) memberListFiltered.removeAll { it.id == clientId }
                                     notifyDataSetChanged()

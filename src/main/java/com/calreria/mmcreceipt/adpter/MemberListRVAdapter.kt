@@ -505,7 +505,6 @@ class MemberListRVAdapter(
                     ) {
                         println("MMC Receipt getInvitedUserByStatusAndCompany success ${response.body()}")
                         if (response.code() == 200) {
-                            val BaseResponse = response.body()
                             dialog?.dismiss()
                             if (position != null) {
                                 notifyItemChanged(position)

@@ -195,7 +195,6 @@ open class NetworkStateChecker : BroadcastReceiver() {
 
                     val isSalesInvoice = RequestBody.create("text/plain".toMediaTypeOrNull(), "false")
                     val isBankStatement = RequestBody.create("text/plain".toMediaTypeOrNull(), "false")
-                    val isLineItemDeleted = RequestBody.create("text/plain".toMediaTypeOrNull(), "false")
                     val isExpense = RequestBody.create("text/plain".toMediaTypeOrNull(), "true")
                     val isOnlyOcrAndStorage = RequestBody.create("text/plain".toMediaTypeOrNull(), canPushFreshBooksBill.toString())
                     // These send the four-character text "null", not an omitted field.
@@ -346,7 +345,6 @@ open class NetworkStateChecker : BroadcastReceiver() {
 
                     val isSalesInvoice = RequestBody.create("text/plain".toMediaTypeOrNull(), "false")
                     val isBankStatement = RequestBody.create("text/plain".toMediaTypeOrNull(), "false")
-                    val isLineItemDeleted = RequestBody.create("text/plain".toMediaTypeOrNull(), "false")
                     val isExpense = RequestBody.create("text/plain".toMediaTypeOrNull(), "true")
                     val isOnlyOcrAndStorage = RequestBody.create("text/plain".toMediaTypeOrNull(), canPushFreshBooksBill.toString())
                     val institutionName = RequestBody.create("text/plain".toMediaTypeOrNull(), "null")

@@ -35,7 +35,6 @@ class FirebaseService : FirebaseMessagingService() {
             Log.d(TAG, "Message Notification Body: " + remoteMessage.notification!!.body)
             LogUtil.d(TAG, remoteMessage.notification!!.body.orEmpty(), false, true, "com.calreria.mmcreceipt", false)
             LogUtil.d(TAG, "******* notification not received **********", false, true, "com.calreria.mmcreceipt", false)
-            val notificationMessage = remoteMessage.notification!!.body
         } else {
             // The data map holds string values, so every field read from this JSON is a string.
             val json = JSONObject(remoteMessage.data)

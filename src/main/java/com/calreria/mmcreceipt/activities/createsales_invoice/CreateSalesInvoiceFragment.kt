@@ -576,7 +576,7 @@ class CreateSalesInvoiceFragment : Fragment(), View.OnClickListener {
 
         // With no line items the loop body never runs, so the chosen classification is not written
         // to the preferences at all.
-        for ((pos, tt) in lineitemarryalist.withIndex()) {
+        for (tt in lineitemarryalist) {
 
             var trackingCategory: TrackingCategory =
                 tt.trackingCategory ?: TrackingCategory()

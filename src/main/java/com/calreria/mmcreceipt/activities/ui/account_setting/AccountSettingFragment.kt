@@ -295,7 +295,6 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
                                     getCompanyByLoggedInCompanyId(business)
                                 }
                                 override fun onChangeBookClicked(business: ReckonBooksResponse) {
-                                    val bookName = business.bookName
                                     // With no arguments the text still goes through the formatter,
                                     // so a literal percent sign in change_book must be written as
                                     // %%.
@@ -1118,7 +1117,6 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
                         // Only exactly 200 counts as success. Any other code closes the dialog
                         // with no message to the user.
                         if (response.code() == 200) {
-                            val dataResponse = response.body()
                             ProjectUtils.showToast(
                                 requireContext(),
                                 "<b>$name</b> connected successfully."
@@ -1234,7 +1232,6 @@ class AccountSettingFragment : Fragment(), View.OnClickListener {
                         println(logMessage)
                         DialogUtil.hideProgress(requireActivity())
                         if (response.code() == 200) {
-                            val dataResponse = response.body()
                             ProjectUtils.showToast(
                                 requireContext(),
                                 "<b>$name</b> connected successfully."

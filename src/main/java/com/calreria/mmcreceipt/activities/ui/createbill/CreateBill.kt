@@ -2687,8 +2687,6 @@ class CreateBill : Fragment(), View.OnClickListener {
                     mYear = year
                     mMonth = monthOfYear
                     mDay = dayOfMonth
-                    val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
-                    val current_date: String = format.format(mCalendar.time)
 
                 }, mYear, mMonth, mDay
             )

@@ -250,8 +250,7 @@ class UploadBankStatementFragment : Fragment(), View.OnClickListener,
         val position: Int = viewpager.currentItem
 
         if (position == 0) {
-            val fragment: UploadFragment =
-                fragmentAdapter.instantiateItem(viewpager, 0) as UploadFragment
+            fragmentAdapter.instantiateItem(viewpager, 0)
         } else if (position == 1) {
             val fragment: UploadBankPendingFragment? =
                 fragmentAdapter.instantiateItem(viewpager, 1) as UploadBankPendingFragment?
@@ -1516,8 +1515,7 @@ class UploadBankStatementFragment : Fragment(), View.OnClickListener,
 
         // Tab 0 is not reloaded. Tabs 1 and 2 end with the pending list on tab 1 re-initialised.
         if (item == 0) {
-            val fragment: UploadFragment =
-                fragmentAdapter.instantiateItem(viewpager, 0) as UploadFragment
+            fragmentAdapter.instantiateItem(viewpager, 0)
         } else if (item == 1) {
             val fragment: UploadBankPendingFragment? =
                 fragmentAdapter.instantiateItem(viewpager, 1) as UploadBankPendingFragment?

@@ -418,11 +418,6 @@ class PushedDocumentsFragment : Fragment(),
                         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                             super.onScrollStateChanged(recyclerView, newState)
 
-                            val layoutManager = recyclerView.layoutManager
-
-                            if (layoutManager is LinearLayoutManager) {
-                                val totalItemCount = layoutManager?.findLastVisibleItemPosition()
-                            }
                             val visibleItemCount = linearLayoutManager.childCount
                             val totalItemCount = linearLayoutManager.itemCount
                             val pastVisibleItems = linearLayoutManager.findFirstVisibleItemPosition()

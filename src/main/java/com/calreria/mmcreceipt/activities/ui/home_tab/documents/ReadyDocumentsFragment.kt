@@ -730,7 +730,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                     if (pushType == "Push as bill") {
                         val paramList = ArrayList<CreateBillRequest>()
                         paramList.clear()
-                        for ((index, model: ReceiptModel) in approveReceiptModelList.withIndex()) {
+                        for (model: ReceiptModel in approveReceiptModelList) {
                             val param =
                                 CreateBillRequest()
                             param.docId = model.id
@@ -767,7 +767,7 @@ class ReadyDocumentsFragment : Fragment(), View.OnClickListener,
                         val paramList = ArrayList<CreateMultipleExpenseRequest>()
                         paramList.clear()
 
-                        for ((index, model: ReceiptModel) in approveReceiptModelList.withIndex()) {
+                        for (model: ReceiptModel in approveReceiptModelList) {
                             val param = CreateMultipleExpenseRequest()
 
                             param.companyId = companyId

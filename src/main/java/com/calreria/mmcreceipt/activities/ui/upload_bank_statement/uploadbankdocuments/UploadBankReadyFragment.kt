@@ -973,7 +973,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                     val approveBatchReceipts = ArrayList<CreateZarMoneyBillRequest>()
 
                     approveBatchReceipts.clear()
-                    for ((index, receiptModel) in approveReceiptModelList.withIndex()) {
+                    for (receiptModel in approveReceiptModelList) {
 
                         val approveBatchReceipt = CreateZarMoneyBillRequest()
                         approveBatchReceipt.docId = receiptModel.id
@@ -1065,7 +1065,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
                     val approveBatchReceipts = ArrayList<CreateZarMoneyExpenseRequest>()
 
                     approveBatchReceipts.clear()
-                    for ((index, receiptModel) in approveReceiptModelList.withIndex()) {
+                    for (receiptModel in approveReceiptModelList) {
 
                         val approveBatchReceipt = CreateZarMoneyExpenseRequest()
                         approveBatchReceipt.docId = receiptModel.id
