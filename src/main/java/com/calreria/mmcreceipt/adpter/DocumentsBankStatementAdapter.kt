@@ -162,7 +162,7 @@ class DocumentsBankStatementAdapter(
                             receipt.createdDate.toString(),
                             "yyyy-MM-dd'T'HH:mm:ss",
                             "dd.MM.yyyy"
-                        ).toString().trim()
+                        ).trim()
                     // == false skips both true and null. A null isArchived leaves the bill date
                     // view as it was.
                     if (receipt.isArchived == false) {
@@ -173,7 +173,7 @@ class DocumentsBankStatementAdapter(
                                 receipt.billDate.toString(),
                                 "yyyy-MM-dd'T'HH:mm:ss",
                                 "dd.MM.yyyy"
-                            ).toString().trim()
+                            ).trim()
                     } else {
                         itemView.findViewById<TextView>(R.id.receipt_bill_tv).visibility = View.GONE
                     }
@@ -185,7 +185,7 @@ class DocumentsBankStatementAdapter(
                             receipt.createdDate.toString(),
                             "yyyy-MM-dd'T'HH:mm:ss",
                             "dd.MM.yyyy hh:mm a"
-                        ).toString()
+                        )
                             .trim()
                     if (receipt.isReceiptDuplicate == true) {
                         itemView.findViewById<TextView>(R.id.duplicate_tv).visibility = View.VISIBLE
@@ -218,19 +218,19 @@ class DocumentsBankStatementAdapter(
                             receipt.createdDate.toString(),
                             "yyyy-MM-dd'T'HH:mm:ss",
                             "dd.MM.yyyy"
-                        ).toString()
+                        )
                             .trim()
                     itemView.findViewById<TextView>(R.id.tv_statmentdate).text =
                         "Statement Date: " + ProjectUtils.changeStringDateFormatWithLocale(
                             receipt.bankStatementFrom.toString(),
                             "yyyy-MM-dd'T'HH:mm:ss",
                             "dd.MM.yyyy hh:mm a"
-                        ).toString()
+                        )
                             .trim() + " - " + ProjectUtils.changeStringDateFormatWithLocale(
                             receipt.bankStateTo.toString(),
                             "yyyy-MM-dd'T'HH:mm:ss",
                             "dd.MM.yyyy hh:mm a"
-                        ).toString().trim()
+                        ).trim()
 
                     // An unread row that is not rejected shows the dot. Any other row hides it.
                     if (receipt.isReceiptRead == true) {
@@ -250,7 +250,7 @@ class DocumentsBankStatementAdapter(
                                 receipt.billDate.toString(),
                                 "yyyy-MM-dd'T'HH:mm:ss",
                                 "dd.MM.yyyy"
-                            ).toString().trim()
+                            ).trim()
                     } else {
                         itemView.findViewById<TextView>(R.id.receipt_bill_tv).visibility = View.GONE
                     }
@@ -354,7 +354,7 @@ class DocumentsBankStatementAdapter(
                                 if (receipt.id != null) {
                                     itemClickListener.onUpdateNoteItemClicked2(
                                         et_notes.text.toString(),
-                                        receipt.id!!.toInt(),
+                                        receipt.id!!,
                                         dialog
                                     )
                                 }

@@ -93,7 +93,7 @@ class DocumentsRVAdapter(
                             receipt.createdDate.toString(),
                             "yyyy-MM-dd'T'HH:mm:ss",
                             "dd.MM.yyyy hh:mm a"
-                        ).toString().trim()
+                        ).trim()
                         if (receipt.isReceiptDuplicate == true) {
                             itemView.findViewById<TextView>(R.id.duplicate_tv).visibility = View.VISIBLE
 
@@ -123,7 +123,7 @@ class DocumentsRVAdapter(
                             receipt.createdDate.toString(),
                             "yyyy-MM-dd'T'HH:mm:ss",
                             "dd.MM.yyyy"
-                        ).toString().trim()
+                        ).trim()
                         // Only an explicit false shows the receipt date. A null isArchived falls
                         // to the else branch and hides it, like an archived receipt.
                         if (receipt.isArchived == false) {
@@ -132,7 +132,7 @@ class DocumentsRVAdapter(
                                 receipt.billDate.toString(),
                                 "yyyy-MM-dd'T'HH:mm:ss",
                                 "dd.MM.yyyy"
-                            ).toString().trim()
+                            ).trim()
 
                         }else{
                             itemView.findViewById<TextView>(R.id.receipt_bill_tv).visibility = GONE
@@ -240,7 +240,7 @@ class DocumentsRVAdapter(
                                 receipt.createdDate.toString(),
                                 "yyyy-MM-dd'T'HH:mm:ss",
                                 "dd.MM.yyyy"
-                            ).toString().trim()
+                            ).trim()
 
                         // A read receipt always hides the dot. An unread receipt only shows it
                         // when isRejected is exactly false, and otherwise hides it.
@@ -262,7 +262,7 @@ class DocumentsRVAdapter(
                                 receipt.billDate.toString(),
                                 "yyyy-MM-dd'T'HH:mm:ss",
                                 "dd.MM.yyyy"
-                            ).toString().trim()
+                            ).trim()
 
                         }else{
                             itemView.findViewById<TextView>(R.id.receipt_bill_tv).visibility = GONE
@@ -362,7 +362,7 @@ class DocumentsRVAdapter(
                         override fun onClick(v: View) {
                             // With a null id no update is sent, but the dialog still closes.
                             receipt.id?.let { id ->
-                                itemClickListener.onUpdateNoteItemClicked(edNote.text.toString(), id.toInt(), dialog)
+                                itemClickListener.onUpdateNoteItemClicked(edNote.text.toString(), id, dialog)
                             }
                             // cancel() runs the cancel listener, which dismisses the dialog.
                             dialog.cancel()
@@ -389,7 +389,7 @@ class DocumentsRVAdapter(
                     btnDone.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
                             receipt.id?.let { id ->
-                                itemClickListener.onUpdateNoteItemClicked(edNote.text.toString(), id.toInt(), dialog)
+                                itemClickListener.onUpdateNoteItemClicked(edNote.text.toString(), id, dialog)
                             }
                             dialog.cancel()
                         }

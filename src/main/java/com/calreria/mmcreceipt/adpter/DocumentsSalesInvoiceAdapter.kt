@@ -91,7 +91,7 @@ class DocumentsSalesInvoiceAdapter(
                             receipt.createdDate.toString(),
                             "yyyy-MM-dd'T'HH:mm:ss",
                             "dd.MM.yyyy hh:mm a"
-                        ).toString().trim()
+                        ).trim()
                     if (receipt.isReceiptDuplicate == true) {
                         itemView.findViewById<TextView>(R.id.duplicate_tv).visibility =
                             View.VISIBLE
@@ -166,7 +166,7 @@ class DocumentsSalesInvoiceAdapter(
                             receipt.createdDate.toString(),
                             "yyyy-MM-dd'T'HH:mm:ss",
                             "dd.MM.yyyy"
-                        ).toString().trim()
+                        ).trim()
 
                     if (receipt.isReceiptRead == true) {
                         itemView.findViewById<ImageView>(R.id.ready_unread_dot_iv).visibility =
@@ -187,7 +187,7 @@ class DocumentsSalesInvoiceAdapter(
                                 receipt.billDate.toString(),
                                 "yyyy-MM-dd'T'HH:mm:ss",
                                 "dd.MM.yyyy"
-                            ).toString().trim()
+                            ).trim()
                     } else {
                         itemView.findViewById<TextView>(R.id.receipt_bill_tv).visibility =
                             View.GONE
@@ -203,7 +203,7 @@ class DocumentsSalesInvoiceAdapter(
                             receipt.createdDate.toString(),
                             "yyyy-MM-dd'T'HH:mm:ss",
                             "dd.MM.yyyy"
-                        ).toString().trim()
+                        ).trim()
 
                     if (receipt.isArchived == false) {
                         itemView.findViewById<TextView>(R.id.receipt_bill_tv).visibility =
@@ -213,7 +213,7 @@ class DocumentsSalesInvoiceAdapter(
                                 receipt.billDate.toString(),
                                 "yyyy-MM-dd'T'HH:mm:ss",
                                 "dd.MM.yyyy"
-                            ).toString().trim()
+                            ).trim()
                     } else {
                         itemView.findViewById<TextView>(R.id.receipt_bill_tv).visibility =
                             View.GONE

@@ -2096,7 +2096,7 @@ class CreateSalesInvoiceFragment : Fragment(), View.OnClickListener {
                                             // Both lists are filled in one loop from the same
                                             // sorted list, so their lengths and order stay equal.
                                             for (item in taxlist) {
-                                                qboTaxAL?.add(item.name.toString())
+                                                qboTaxAL?.add(item.name)
                                                 QboTaxResponseAL?.add(item)
                                             }
                                             qBoTaxAdapter.notifyDataSetChanged()
@@ -2886,8 +2886,8 @@ class CreateSalesInvoiceFragment : Fragment(), View.OnClickListener {
     }
 
     private fun checkTaxValidation() {
-        validTaxAmountCal = (sub_total_et.text.toString().trim()
-            .toDouble() * (taxPercent / 100.00f)).toDouble()
+        validTaxAmountCal = sub_total_et.text.toString().trim()
+            .toDouble() * (taxPercent / 100.00f)
     }
 
     private fun watchTaxInclusive() {
@@ -3219,7 +3219,7 @@ class CreateSalesInvoiceFragment : Fragment(), View.OnClickListener {
                     // Lines without a category are sent with account code "-1" rather than an
                     // empty value.
                     line.accountCode = if (lineItem.freshBooksCategoryId.isNullOrEmpty()) "-1" else lineItem.freshBooksCategoryId
-                    line.description = lineItem.itemName?.trim()?.toString()
+                    line.description = lineItem.itemName?.trim()
                     line.taxAmount = lineItem.taxAmount
                     line.taxRate = lineItem.freshBooksTaxPercent?.toDouble()
                     line.taxType = lineItem.taxGroupId

@@ -185,7 +185,7 @@ private fun getMMCQBOTaxGroupApi(
                                         QboTaxResponseAL?.add(0, QBOTaxGroup("0","NA","","",0.0))
 
                                         for (item in configureSalesDataL) {
-                                            qboTaxAL?.add(item.name.toString())
+                                            qboTaxAL?.add(item.name)
                                             QboTaxResponseAL?.add(item)
                                         }
 
@@ -273,7 +273,7 @@ private fun getMMCXeroTrackingCategories(mContext: Context,dialogview: View,line
                                         xeroOptionResponseAL?.add(0,Option("","",false,false,false,false,"","",""))
 
                                         for(op in configureSalesDataL?.get(0)?.options!!){
-                                            xeroOptionAL?.add(op.name.toString())
+                                            xeroOptionAL?.add(op.name)
                                             xeroOptionResponseAL?.add(op)
                                         }
 
@@ -319,7 +319,7 @@ private fun getMMCXeroTrackingCategories(mContext: Context,dialogview: View,line
                                         )
 
                                         for(op in configureSalesDataL?.get(0)?.options!!){
-                                            xeroOptionAL?.add(op.name.toString())
+                                            xeroOptionAL?.add(op.name)
                                             xeroOptionResponseAL?.add(op)
                                         }
 
@@ -341,7 +341,7 @@ private fun getMMCXeroTrackingCategories(mContext: Context,dialogview: View,line
                                         // the first spinner's selection is done. Each spinner is
                                         // notified through its own adapter.
                                         for(op in configureSalesDataL?.get(1)?.options!!){
-                                            xeroOptionAL1?.add(op.name.toString())
+                                            xeroOptionAL1?.add(op.name)
                                             xeroOptionResponseAL1?.add(op)
                                         }
 
@@ -494,7 +494,7 @@ fun getXeroTaxGroupApi(
                                         QboTaxResponseAL?.add(0, QBOTaxGroup("0","NA","","",0.0))
 
                                         for (item in configureSalesDataL) {
-                                            qboTaxAL?.add(item.name.toString())
+                                            qboTaxAL?.add(item.name)
                                             QboTaxResponseAL?.add(item)
                                             // xeroTaxFilter holds the full sorted list without the
                                             // placeholder. The account-type filter below always
@@ -542,7 +542,7 @@ fun getXeroTaxGroupApi(
                                                     qboTaxAL?.clear()
                                                     QboTaxResponseAL?.clear()
                                                     for (item in taxFilter!!) {
-                                                        qboTaxAL?.add(item.name.toString())
+                                                        qboTaxAL?.add(item.name)
                                                         QboTaxResponseAL?.add(item)
                                                     }
                                                     qBoTaxAdapter.notifyDataSetChanged()

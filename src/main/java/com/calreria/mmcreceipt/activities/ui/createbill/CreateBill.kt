@@ -930,10 +930,10 @@ class CreateBill : Fragment(), View.OnClickListener {
                         // callback fires, not from the callback arguments.
                         if (AppSharedPref.getBooleanPreferences(requireContext(), "markAsBillable")) {
                             selectedCustomerPosition = position
-                            AppSharedPref.setStringPreferences(requireContext(), "clientId", clientId.toString())
+                            AppSharedPref.setStringPreferences(requireContext(), "clientId", clientId)
                             // If no customer matches the id, find returns null and the name view
                             // is cleared.
-                            customer_name_tv.text = qboCustomersResponseAL?.find { it.id == clientId.toString() }?.fullyQualifiedName
+                            customer_name_tv.text = qboCustomersResponseAL?.find { it.id == clientId }?.fullyQualifiedName
                             mark_as_billable_tv.text = getString(R.string.yes)
                         } else {
                             // -1 marks that no customer is chosen; the stored "clientId"
@@ -954,9 +954,9 @@ class CreateBill : Fragment(), View.OnClickListener {
                     override fun onBackListener(clientId: String, position: Int) {
                         if (AppSharedPref.getBooleanPreferences(requireContext(), "markAsBillable")) {
                             selectedCustomerPosition = position
-                            AppSharedPref.setStringPreferences(requireContext(), "clientId", clientId.toString())
+                            AppSharedPref.setStringPreferences(requireContext(), "clientId", clientId)
                             // Xero customers are matched by contactID and shown by name.
-                            customer_name_tv.text = xeroCustomersResponseAL?.find { it.contactID == clientId.toString() }?.name
+                            customer_name_tv.text = xeroCustomersResponseAL?.find { it.contactID == clientId }?.name
                             mark_as_billable_tv.text = getString(R.string.yes)
 
                         } else {
@@ -974,9 +974,9 @@ class CreateBill : Fragment(), View.OnClickListener {
                     override fun onBackListener(clientId: String, position: Int) {
                         if (AppSharedPref.getBooleanPreferences(requireContext(), "markAsBillable")) {
                             selectedCustomerPosition = position
-                            AppSharedPref.setStringPreferences(requireContext(), "clientId", clientId.toString())
+                            AppSharedPref.setStringPreferences(requireContext(), "clientId", clientId)
                             // FreshBooks customer ids are numeric, so the selected id is parsed before comparing
-                            customer_name_tv.text = freshBooksCustomersResponseAL?.find { it.id == clientId.toString().toInt() }?.organization
+                            customer_name_tv.text = freshBooksCustomersResponseAL?.find { it.id == clientId.toInt() }?.organization
                             mark_as_billable_tv.text = getString(R.string.yes)
 
                         } else {
@@ -998,8 +998,8 @@ class CreateBill : Fragment(), View.OnClickListener {
                     override fun onBackListener(clientId: String, position: Int) {
                         if (AppSharedPref.getBooleanPreferences(requireContext(), "markAsBillable")) {
                             selectedCustomerPosition = position
-                            AppSharedPref.setStringPreferences(requireContext(), "clientId", clientId.toString())
-                            customer_name_tv.text = qboDesktopCustomersResponseAL?.find { it.id == clientId.toString() }?.fullyQualifiedName
+                            AppSharedPref.setStringPreferences(requireContext(), "clientId", clientId)
+                            customer_name_tv.text = qboDesktopCustomersResponseAL?.find { it.id == clientId }?.fullyQualifiedName
                             mark_as_billable_tv.text = getString(R.string.yes)
                         } else {
                             selectedCustomerPosition = -1
@@ -3450,7 +3450,7 @@ class CreateBill : Fragment(), View.OnClickListener {
                                             Log.v("clientId ***", "" + clientId)
                                             // Look up the stored client by id to preselect it
                                             val qboCustomersResponse = QBOCustomersResponse()
-                                            qboCustomersResponse.id = clientId.toString()
+                                            qboCustomersResponse.id = clientId
                                             // contains and indexOf go through
                                             // QBOCustomersResponse.equals, so whether a probe with
                                             // only id set finds a customer depends on how that
@@ -3472,7 +3472,7 @@ class CreateBill : Fragment(), View.OnClickListener {
                                                         // The label is filled by matching the id string
                                                         // directly, separately from the equals-based index
                                                         // above.
-                                                        it.id  == clientId.toString()
+                                                        it.id  == clientId
                                                     }?.fullyQualifiedName
                                                 Log.e(
                                                     "selectedCustPosition",
@@ -3683,7 +3683,7 @@ class CreateBill : Fragment(), View.OnClickListener {
                             // For example, 10% gives 1.1, and a price of 110 splits into 100 net
                             // and 10 tax.
                             val taxPercent =
-                                lineItem.freshBooksTaxPercent?.toFloat()?.div(100)?.plus(1)
+                                lineItem.freshBooksTaxPercent?.div(100)?.plus(1)
                             // Despite its name, taxAmt holds the net price here, and that net
                             // price is what gets added to the sub total below.
                             taxAmt = taxPercent?.let { lineItem.totalPrice?.toDouble()?.div(it) }
@@ -4288,8 +4288,8 @@ class CreateBill : Fragment(), View.OnClickListener {
                     val sharedPrefClientId = AppSharedPref.getStringPreferences(requireContext(), "clientId")
                     // A stored client id of "0" is treated the same as no client id, and null is
                     // sent.
-                    if (sharedPrefClientId != null && sharedPrefClientId.toString()!="0") {
-                        createXeroBillRequest.clientId = sharedPrefClientId.toString()
+                    if (sharedPrefClientId != null && sharedPrefClientId!="0") {
+                        createXeroBillRequest.clientId = sharedPrefClientId
                     } else {
                         createXeroBillRequest.clientId = null
                     }
@@ -5501,7 +5501,7 @@ class CreateBill : Fragment(), View.OnClickListener {
                                         if (markAsBillable && clientId != null) {
                                             Log.v("clientId ***", "" + clientId)
                                             val clientUID = QBOCustomersResponse()
-                                            clientUID.id = clientId.toString()
+                                            clientUID.id = clientId
                                             // The lookup relies on QBOCustomersResponse equality
                                             // against an instance that carries only the id.
                                             if (qboDesktopCustomersResponseAL!!.contains(clientUID)) {
@@ -5511,7 +5511,7 @@ class CreateBill : Fragment(), View.OnClickListener {
                                                 selectedCustomerPositionOld = selectedCustomerPosition
                                                 rootView.findViewById<TextView>(R.id.customer_name_tv).text =
                                                     qboDesktopCustomersResponseAL?.find {
-                                                        it.id == clientId.toString()
+                                                        it.id == clientId
                                                     }?.fullyQualifiedName
 
                                                 Log.e(

@@ -495,7 +495,7 @@ class LIneItemAddEditDialogCreateBill<T>(
                             AppSharedPref.setStringPreferences(
                                 requireContext(),
                                 "prefKeyClassname",
-                                allClassResponseAL?.get(selectedCatPositionclass)?.name?.toString()
+                                allClassResponseAL?.get(selectedCatPositionclass)?.name
                             )
                             // print to console what's selected in every step
                             Log.v(
@@ -877,7 +877,7 @@ class LIneItemAddEditDialogCreateBill<T>(
                             qboTaxAL?.add(0, "Select Tax")
                             QboTaxResponseAL?.add(0, QBOTaxGroup("0","NA","", "",0.0))
                             for (qboTaxGroup in xeroTaxFilterAL!!) {
-                                qboTaxAL?.add(qboTaxGroup.name.toString())
+                                qboTaxAL?.add(qboTaxGroup.name)
                                 QboTaxResponseAL?.add(qboTaxGroup)
                             }
                             qBoTaxAdapter.notifyDataSetChanged()
@@ -1479,13 +1479,13 @@ class LIneItemAddEditDialogCreateBill<T>(
                                 val selectedOptionList =
                                     xeroOptionResponseAL.get(selectedtrackingoption1)
                                 trackingCategory1.optionId1 =
-                                    selectedOptionList.trackingOptionID.toString()
+                                    selectedOptionList.trackingOptionID
                                 trackingCategory1.optionName1 =
-                                    selectedOptionList.name.toString()
+                                    selectedOptionList.name
                                 trackingCategory1.trackingCategoryName1 =
-                                    selectedOptionList.trackingCategoryName.toString()
+                                    selectedOptionList.trackingCategoryName
                                 trackingCategory1.trackingCategoryId1 =
-                                    selectedOptionList.trackingCategoryID.toString()
+                                    selectedOptionList.trackingCategoryID
                             }
                         }
                         // tracking category 2
@@ -1496,13 +1496,13 @@ class LIneItemAddEditDialogCreateBill<T>(
                                 val selectedOptionList =
                                     xeroOptionResponseAL1[selectedtrackingoption2]
                                 trackingCategory1.optionId2 =
-                                    selectedOptionList.trackingOptionID.toString()
+                                    selectedOptionList.trackingOptionID
                                 trackingCategory1.optionName2 =
-                                    selectedOptionList.name.toString()
+                                    selectedOptionList.name
                                 trackingCategory1.trackingCategoryName2 =
-                                    selectedOptionList.trackingCategoryName.toString()
+                                    selectedOptionList.trackingCategoryName
                                 trackingCategory1.trackingCategoryId2 =
-                                    selectedOptionList.trackingCategoryID.toString()
+                                    selectedOptionList.trackingCategoryID
                             }
                         }
 

@@ -202,7 +202,7 @@ fun getMMCQBOTaxGroupApi(
                                                 )
                                                 for (index in listOfQboTax.indices) {
                                                     qboTaxAL?.add(
-                                                        listOfQboTax[index].name.toString()
+                                                        listOfQboTax[index].name
                                                     )
                                                     qboTaxResponseAL?.add(listOfQboTax[index])
                                                 }
@@ -375,7 +375,7 @@ fun getXeroTaxGroupApi(
                                             )
                                             for (index in listOfXeroTax.indices) {
                                                 qboTaxAL?.add(
-                                                        listOfXeroTax[index].name.toString()
+                                                        listOfXeroTax[index].name
                                                 )
                                                 qboTaxResponseAL?.add(listOfXeroTax[index])
                                                 // xeroTaxFilter holds the sorted taxes without the
@@ -412,7 +412,7 @@ fun getXeroTaxGroupApi(
                                                     qboTaxAL?.clear()
                                                     qboTaxResponseAL?.clear()
                                                     for (i1 in filterTax!!.indices) {
-                                                        qboTaxAL?.add(filterTax[i1].name.toString())
+                                                        qboTaxAL?.add(filterTax[i1].name)
                                                         qboTaxResponseAL?.add(filterTax[i1])
                                                     }
                                                     qBoTaxAdapter.notifyDataSetChanged()
@@ -519,7 +519,7 @@ fun getMMCXeroTrackingCategories(
                                                     // received; only the categories themselves were
                                                     // sorted.
                                                     for (i1 in response1!!.indices) {
-                                                        xeroOptionAL?.add(response1[i1].name.toString())
+                                                        xeroOptionAL?.add(response1[i1].name)
                                                         xeroOptionResponseAL?.add(response1[i1])
                                                     }
                                                     xeroOptionlistAdapter.notifyDataSetChanged()
@@ -581,7 +581,7 @@ fun getMMCXeroTrackingCategories(
 
                                                     val response1 = listOfTrackingData[0].options
                                                     for (i1 in response1!!.indices) {
-                                                        xeroOptionAL?.add(response1[i1].name.toString())
+                                                        xeroOptionAL?.add(response1[i1].name)
                                                         xeroOptionResponseAL?.add(response1[i1])
                                                     }
                                                     xeroOptionlistAdapter.notifyDataSetChanged()
@@ -602,7 +602,7 @@ fun getMMCXeroTrackingCategories(
                                                     //set tracking cat 2 spinner
                                                     val response2 = listOfTrackingData[1].options
                                                     for (i2 in response2!!.indices) {
-                                                        xeroOptionAL1?.add(response2[i2].name.toString())
+                                                        xeroOptionAL1?.add(response2[i2].name)
                                                         xeroOptionResponseAL1?.add(response2[i2])
                                                     }
                                                     xeroOptionlistAdapter1.notifyDataSetChanged()

@@ -333,7 +333,7 @@ class MarkAsBiilableDialogCreateBill<T>(
                     }
                     "Xero" -> {
                         val customerModel = XeroCustomersResponse()
-                        customerModel.contactID = clientId.toString()
+                        customerModel.contactID = clientId
                         if (customersResponseAL.contains(customerModel as T)) {
                             selectedCustomerPosition =
                                 customersResponseAL.indexOf(customerModel)

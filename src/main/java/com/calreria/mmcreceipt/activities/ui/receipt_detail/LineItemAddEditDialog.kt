@@ -1313,7 +1313,7 @@ class LineItemAddEditDialog<T>(
                                 AppSharedPref.setStringPreferences(
                                     requireContext(),
                                     "prefKeyClassname",
-                                    allClassResponseAL?.get(selectedCatPositionclass)?.name?.toString()
+                                    allClassResponseAL?.get(selectedCatPositionclass)?.name
                                 )
 
                                 Log.v(
@@ -1600,7 +1600,7 @@ class LineItemAddEditDialog<T>(
                         // freshBooksTaxPercent 10 gives a divisor of 1.1, so a total of 110 gives
                         // a net of 100 and a tax amount of 10.
                         var taxPercent =
-                            lineItem.freshBooksTaxPercent?.toFloat()?.div(100)?.plus(1)?.let {
+                            lineItem.freshBooksTaxPercent?.div(100)?.plus(1)?.let {
                                 lineItem.totalPrice?.toDouble()?.div(
                                     it
                                 )
@@ -1758,7 +1758,7 @@ class LineItemAddEditDialog<T>(
                                 // the full xeroTaxFilter, and a null xeroTaxFilter throws at this
                                 // line.
                                 qboTaxResponseALFilter!!.forEach {
-                                    qboTaxAL?.add(it.name.toString())
+                                    qboTaxAL?.add(it.name)
                                     qboTaxResponseAL?.add(it)
                                 }
 
@@ -2356,7 +2356,7 @@ fun getMMCQBOTaxGroupApi(requireContext: Context,
 
                                     for (str in sortedAL) {
 
-                                        qboTaxAL?.add(str.name.toString())
+                                        qboTaxAL?.add(str.name)
                                         QboTaxResponseAL?.add(str)
                                     }
 
@@ -2460,7 +2460,7 @@ fun getXeroTaxGroupApi(requireContext: Context,
 
                                     for (str in sortedAL) {
 
-                                        qboTaxAL?.add(str.name.toString())
+                                        qboTaxAL?.add(str.name)
                                         QboTaxResponseAL?.add(str)
                                         LineItemAddEditDialog.xeroTaxFilter?.add(str)
                                     }
@@ -2504,7 +2504,7 @@ fun getXeroTaxGroupApi(requireContext: Context,
                                             // and the preselection loop below indexes into this
                                             // shorter list.
                                             for (strTax in taxFilter!!){
-                                                qboTaxAL?.add(strTax.name.toString())
+                                                qboTaxAL?.add(strTax.name)
                                                 QboTaxResponseAL?.add(strTax)
                                             }
 
@@ -2620,7 +2620,7 @@ fun getMMCXeroTrackingCategories(mContext: Context, dialogView: View, lineItem: 
 
 
                                         for (str in sortedAL.get(0).options!!) {
-                                            LineItemAddEditDialog.xeroOptionAL?.add(str.name.toString())
+                                            LineItemAddEditDialog.xeroOptionAL?.add(str.name)
                                             LineItemAddEditDialog.xeroOptionResponseAL?.add(str)
                                         }
 
@@ -2710,7 +2710,7 @@ fun getMMCXeroTrackingCategories(mContext: Context, dialogView: View, lineItem: 
 
 
                                         for (str in sortedAL.get(0).options!!) {
-                                            LineItemAddEditDialog.xeroOptionAL?.add(str.name.toString())
+                                            LineItemAddEditDialog.xeroOptionAL?.add(str.name)
                                             LineItemAddEditDialog.xeroOptionResponseAL?.add(str)
                                         }
 
@@ -2735,7 +2735,7 @@ fun getMMCXeroTrackingCategories(mContext: Context, dialogView: View, lineItem: 
                                         // first picker's selection is applied. Its own adapter is
                                         // refreshed before its selection runs.
                                         for (str in sortedAL.get(1).options!!) {
-                                            LineItemAddEditDialog.xeroOptionAL1?.add(str.name.toString())
+                                            LineItemAddEditDialog.xeroOptionAL1?.add(str.name)
                                             LineItemAddEditDialog.xeroOptionResponseAL1?.add(str)
                                         }
 

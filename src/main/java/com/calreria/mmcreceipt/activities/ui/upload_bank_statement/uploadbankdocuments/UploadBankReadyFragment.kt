@@ -843,7 +843,7 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
 
                     // taxPercent is always 0 here, so the tax is carried only by the amount in
                     // taxAmount1.
-                    receipt.taxPercent1 = taxPercent.toInt()
+                    receipt.taxPercent1 = taxPercent
 
                     receipt.amount = amt
                     receipt.taxAmount1 = taxAmt

@@ -777,7 +777,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                         taxAmount.code = receiptModel.currency ?: defaultCurrency
 
                         createExpenseRequest.vendor = receiptModel.vendorName?.trim()
-                        var tempDate =ProjectUtils.changeStringDateFormat(receiptModel.billDate?.toString()?.trim(),"yyyy-MM-dd'T'HH:mm:ss","dd.MM.yyyy")
+                        var tempDate =ProjectUtils.changeStringDateFormat(receiptModel.billDate?.trim(),"yyyy-MM-dd'T'HH:mm:ss","dd.MM.yyyy")
                         createExpenseRequest.date = ProjectUtils.changeStringDateFormatForFreshBooks(tempDate,
                                 SimpleDateFormat("dd.MM.yyyy"),"yyyy-MM-dd")
                         createExpenseRequest.categoryid = receiptModel.categoryId.toString()
@@ -2342,7 +2342,7 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                 invoice.currency_code =receiptModel.currency
                 // The bill date is reformatted in two passes, from "yyyy-MM-dd'T'HH:mm:ss"
                 // to "dd.MM.yyyy" and then to "yyyy-MM-dd". The time part is dropped.
-                var tempDate =ProjectUtils.changeStringDateFormat(receiptModel.billDate?.toString()?.trim(),
+                var tempDate =ProjectUtils.changeStringDateFormat(receiptModel.billDate?.trim(),
                     "yyyy-MM-dd'T'HH:mm:ss","dd.MM.yyyy")
                println("datette"+tempDate)
                 invoice.create_date = ProjectUtils.changeStringDateFormatForFreshBooks(tempDate,
