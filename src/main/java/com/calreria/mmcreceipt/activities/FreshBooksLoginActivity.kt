@@ -49,6 +49,7 @@ import com.calreria.mmcreceipt.utility.UserType
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import java.util.UUID
 
 /**
  * Sign-in screen of the accounting providers (FreshBooks, ZarMoney, QuickBooks Online, Xero,
@@ -95,7 +96,9 @@ class FreshBooksLoginActivity : AppCompatActivity() {
         mContext = this
         classFrom = intent.getStringExtra("classFrom")
         loginWith = intent.getStringExtra("loginWith")
-        authorizeUrl = intent.getStringExtra("url")
+        // The state that an authorize URL carries is replaced by a fresh random one, which the
+        // redirect must bring back.
+        authorizeUrl = intent.getStringExtra("url")?.replace(Regex("(?<=[?&]state=)[^&]*"), UUID.randomUUID().toString())
 
         val progressBar = findViewById<ProgressBar>(R.id.web_progress)
         webView = findViewById(R.id.login_wv)
@@ -108,7 +111,9 @@ class FreshBooksLoginActivity : AppCompatActivity() {
                 if (uri.path?.startsWith("/freshbooks-login") == true && code != null) {
                     if (!isCodeHandled) {
                         isCodeHandled = true
-                        onAuthorizationCode(code, uri.getQueryParameter("realmId"))
+                        if (uri.getQueryParameter("state").orEmpty() == authorizeParam("state")) {
+                            onAuthorizationCode(code, uri.getQueryParameter("realmId"))
+                        } else showMessageAndFinish(null)
                     }
                     return true
                 }

@@ -5,7 +5,6 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
-import android.text.Html
 import android.text.Spanned
 import android.view.View
 import android.view.Window
@@ -18,7 +17,7 @@ import androidx.core.content.ContextCompat
 import com.calreria.mmcreceipt.R
 
 /**
- * Alert dialog with an optional title, an HTML message and either two text buttons or one centre
+ * Alert dialog with an optional title, a styled message and either two text buttons or one centre
  * icon button. The choice depends on which button texts are non-null.
  */
 class MMCPopup1(
@@ -52,15 +51,9 @@ class MMCPopup1(
         findViewById<TextView>(R.id.cancel_tv).text = negativeButtonText
         findViewById<TextView>(R.id.popup_title).text = title
 
-        // toString() drops any spans already on the message, so only markup written as HTML in its
-        // text survives this parse. A null message clears the view.
-        findViewById<TextView>(R.id.popup_message).text = if (message != null) {
-            Html.fromHtml(
-                message.toString()
-            )
-        } else {
-            null
-        }
+        // The message is already styled, so it is shown with its spans. A null message clears the
+        // view.
+        findViewById<TextView>(R.id.popup_message).text = message
 
         // The title view takes no space when the title is null or empty.
         if (!title.isNullOrEmpty()) {

@@ -3,11 +3,11 @@ package com.calreria.mmcreceipt.model
 import com.google.gson.annotations.SerializedName
 
 /**
- * Rates are Int, so a fractional rate such as 12.5 makes Gson throw rather than round.
+ * Rates are Double, so a fractional rate such as 12.5 is read as it is.
  */
 data class XeroTaxGroupResponse(
     @SerializedName("displayTaxRate")
-    val displayTaxRate: Int,
+    val displayTaxRate: Double,
     @SerializedName("name")
     val name: String,
     @SerializedName("reportTaxType")
@@ -23,6 +23,6 @@ data class XeroTaxGroupResponse(
         @SerializedName("name")
         val name: String,
         @SerializedName("rate")
-        val rate: Int
+        val rate: Double
     )
 }

@@ -1,6 +1,7 @@
 package com.calreria.mmcreceipt.activities.createsales_invoice
 
 import android.annotation.SuppressLint
+import android.app.Dialog
 import android.content.Context
 import android.util.Log
 import android.view.View
@@ -8,6 +9,7 @@ import android.widget.ArrayAdapter
 import android.widget.RelativeLayout
 import android.widget.Spinner
 import android.widget.TextView
+import com.calreria.mmcreceipt.MMCReceiptApplication
 import com.google.gson.Gson
 import com.calreria.mmcreceipt.R
 import com.calreria.mmcreceipt.activities.createsales_invoice.LIneItemAddEditDialogCreateinvoice.Companion.reckonClassificationAL
@@ -692,6 +694,10 @@ class LIneItemAddEditDialogCreateinvoice<T>(
     val optionClickListner: OnOptionClickListner1
 ) : DialogFragment() {
 
+    // The fragment manager recreates a shown dialog (after a rotation or a restart) through this
+    // constructor; without its caller's data and listener the dialog closes in onCreate.
+    constructor() : this(null, null, null, null, MMCReceiptApplication.appContext, LineItem(), object : OnOptionClickListner1 { override fun onAddEditUpdateClick(lineItem: LineItem, dialog: Dialog) {} })
+
     private val mContext = context
 
     /**
@@ -717,6 +723,7 @@ class LIneItemAddEditDialogCreateinvoice<T>(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
         setStyle(STYLE_NORMAL, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert)
     }
 

@@ -10,8 +10,8 @@ import com.calreria.mmcreceipt.R
 import com.calreria.mmcreceipt.utility.AppSharedPref
 
 /**
- * Recomputes the tax amount when the tax percent field changes. If that field is empty, nothing is
- * written.
+ * Recomputes the tax amount when the tax percent field changes. If that field is empty, the tax
+ * amount becomes zero.
  */
 internal class LineItemTaxPercentInputWatcher(
     private val dialogView: View,
@@ -71,7 +71,7 @@ internal class LineItemTaxPercentInputWatcher(
                 }
             }
             dialogView.findViewById<EditText>(R.id.line_item_tax_amount_et).setText(fragment.df.format(amount))
-        }
+        } else dialogView.findViewById<EditText>(R.id.line_item_tax_amount_et).setText(fragment.df.format(0.0))
     }
 
     override fun afterTextChanged(s: Editable?) {}

@@ -16,13 +16,14 @@ import com.calreria.mmcreceipt.utility.ProjectUtils
 import com.calreria.mmcreceipt.utility.photoview.PhotoView
 
 /**
- * Pages through the URI list owned by the activity. Deleting here removes from that same list, so
- * it also changes what the activity later submits.
+ * Pages through the URI list owned by the activity. Deleting here removes from that same list, and
+ * the page's note from the note list, so it also changes what the activity later submits.
  */
 class CombinedImageAdapter(
     val activity: Activity,
     val context: Context,
-    val listImage: ArrayList<Uri>?, val onSubmitClickListener: OnSubmitClickListener
+    val listImage: ArrayList<Uri>?, val onSubmitClickListener: OnSubmitClickListener,
+    val listNote: ArrayList<String>
 ) : RecyclerView.Adapter<CombinedImageAdapter.PagerVH>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CombinedImageAdapter.PagerVH {
@@ -60,6 +61,7 @@ class CombinedImageAdapter(
                 // When the last item is removed the screen closes instead of showing an empty
                 // pager. Otherwise every page is rebound so positions shift.
                 listImage?.remove(listImage[position])
+                listNote.removeAt(position)
                 if (listImage != null && listImage.size == 0) {
                     activity.finish()
                 } else {

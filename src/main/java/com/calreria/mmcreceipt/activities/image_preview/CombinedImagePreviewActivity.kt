@@ -124,7 +124,7 @@ class CombinedImagePreviewActivity : AppCompatActivity() {
                         dialog.dismiss()
                     }
                 }
-            })
+            }, notelist)
         image_slider_view_pager.adapter = adapter
     }
 

@@ -18,12 +18,13 @@ import com.calreria.mmcreceipt.utility.ProjectUtils
 
 /**
  * One tab's company list. When done is pressed, the selected company goes to submitListener and
- * the shared dialog is dismissed.
+ * the shared dialog is dismissed. The empty constructor serves the fragment manager, which
+ * recreates the tabs with their dialog, and that dialog then closes.
  */
 class CompanyListFragment(
-    var companyList: MutableList<GetCompanyDetailsByEmailIdResponse>,
-    var dialog: Dialog,
-    val submitListener: OnSubmitListener
+    var companyList: MutableList<GetCompanyDetailsByEmailIdResponse> = mutableListOf(),
+    var dialog: Dialog? = null,
+    val submitListener: OnSubmitListener? = null
 ) : Fragment() {
     lateinit var comapnyListRV: RecyclerView
     lateinit var companyListRVAdapter: CompanyListRVAdapter
@@ -67,11 +68,11 @@ class CompanyListFragment(
             override fun onClick(v: View?) {
                 // With no selection, a toast is shown and the dialog stays open.
                 if (companyListRVAdapter.getSelectedCompanyPosition() != -1) {
-                    submitListener.onSubmitClicked(
+                    submitListener?.onSubmitClicked(
                         companyList[companyListRVAdapter.getSelectedCompanyPosition()]
                     )
                     // Dismissed only after the listener has received the company.
-                    dialog.dismiss()
+                    dialog?.dismiss()
                 } else {
                     ProjectUtils.showToast(
                         requireContext(),

@@ -16,12 +16,14 @@ import com.calreria.mmcreceipt.utility.BadgedTabLayout
 
 /**
  * Splits the companies into partner and owner tabs. Whichever tab submits first passes its company
- * and this dialog to dialogListener.
+ * and this dialog to dialogListener. The fragment manager recreates a shown dialog (after a rotation
+ * or a restart) through the empty constructor; without its caller's list and listener it closes.
  */
-class CompanyListTabDialog(val companyList: List<GetCompanyDetailsByEmailIdResponse>, val dialogListener: OnDialogListener) : DialogFragment() {
+class CompanyListTabDialog(val companyList: List<GetCompanyDetailsByEmailIdResponse> = emptyList(), val dialogListener: OnDialogListener? = null) : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
         setStyle(STYLE_NORMAL, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert)
 
     }
@@ -48,14 +50,14 @@ class CompanyListTabDialog(val companyList: List<GetCompanyDetailsByEmailIdRespo
         adapter.addFragment(getString(R.string.partner_type),CompanyListFragment(partner,dialog!!, object :
             OnSubmitListener {
             override fun onSubmitClicked(company: GetCompanyDetailsByEmailIdResponse) {
-                dialogListener.onDialogClose(company,dialog!!)
+                dialogListener?.onDialogClose(company,dialog!!)
             }
 
         }))
         adapter.addFragment(getString(R.string.owner_type),CompanyListFragment(owner,dialog!!, object :
             OnSubmitListener {
             override fun onSubmitClicked(company: GetCompanyDetailsByEmailIdResponse) {
-                dialogListener.onDialogClose(company,dialog!!)
+                dialogListener?.onDialogClose(company,dialog!!)
             }
 
         }))

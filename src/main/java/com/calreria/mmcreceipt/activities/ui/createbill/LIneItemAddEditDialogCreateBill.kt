@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.viewpager2.widget.ViewPager2
+import com.calreria.mmcreceipt.MMCReceiptApplication
 import com.calreria.mmcreceipt.R
 import com.calreria.mmcreceipt.adpter.ReceiptTypeImagesAdapter
 import com.calreria.mmcreceipt.dialogs.DialogUtil
@@ -73,13 +74,18 @@ class LIneItemAddEditDialogCreateBill<T>(
     val optionClickListner: OnOptionClickListner2
 ) : DialogFragment() {
 
+    // The fragment manager recreates a shown dialog (after a rotation or a restart) through this
+    // constructor; without its caller's data and listener the dialog closes in onCreate.
+    constructor() : this(null, null, null, ArrayList(), MMCReceiptApplication.appContext, LineItem(), object : OnOptionClickListner2 { override fun onAddEditUpdateClick(lineItem: LineItem, dialog: Dialog) {} })
+
     private lateinit var catAdapter: ArrayAdapter<String>
     private var mSaveClickListener: OnOptionClickListner2? =
         optionClickListner
     private lateinit var receiptTypeImagesAdapter: ReceiptTypeImagesAdapter
     /**
      * Spinner positions of the current choices, read by the save handler. Each starts at 0.
-     * Index into categoriesResponseAL. A negative value means no category is chosen and blocks
+     * Index into categoriesResponseAL. A negative value, or the "Select category" row that all
+     * lists but QuickBooks Online's and Reckon's lead with, means no category is chosen and blocks
      * saving.
      */
     private var selectedCatPosition = 0
@@ -124,6 +130,7 @@ class LIneItemAddEditDialogCreateBill<T>(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
         // setStyle has to run here in onCreate, before the dialog is built, or the light alert
         // theme is not applied.
         setStyle(STYLE_NORMAL, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert)
@@ -1114,7 +1121,7 @@ class LIneItemAddEditDialogCreateBill<T>(
                 dialogView.findViewById<EditText>(R.id.line_item_et).error =
                     getString(R.string.error_name)
                 //item category
-            } else if (selectedCatPosition < 0) {
+            } else if (selectedCatPosition < 0 || categoryAL?.getOrNull(selectedCatPosition) == getString(R.string.select_cateogry)) {
                 // A null or non-empty list means the user has not picked a category, reported as a
                 // toast. A non-null empty list means no categories are available, reported as a
                 // dialog instead.
@@ -1372,7 +1379,7 @@ class LIneItemAddEditDialogCreateBill<T>(
                     getString(R.string.error_name)
             }
             //item category
-            else if (selectedCatPosition < 0) {
+            else if (selectedCatPosition < 0 || categoryAL?.getOrNull(selectedCatPosition) == getString(R.string.select_cateogry)) {
                 if (!(categoriesResponseAL != null && categoriesResponseAL!!.size == 0)) {
                     ProjectUtils.showToast(
                         requireContext(),

@@ -25,8 +25,7 @@ class LineItemTaxPercentPriceWatcher(
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         val taxPercentEt = dialogview.findViewById<EditText>(R.id.line_item_tax_percent_et)
-        // When the percent field is empty nothing is written, so the tax amount keeps its last
-        // value.
+        // An empty percent field means no tax, so zero is written as the tax amount.
         if (!TextUtils.isEmpty(taxPercentEt.text.toString())) {
             val text = s.toString()
             if (text.startsWith(".")) {
@@ -63,6 +62,6 @@ class LineItemTaxPercentPriceWatcher(
             }
 
             dialogview.findViewById<EditText>(R.id.line_item_tax_amount_et).setText(bill.df.format(taxAmount))
-        }
+        } else dialogview.findViewById<EditText>(R.id.line_item_tax_amount_et).setText(bill.df.format(0.0))
     }
 }

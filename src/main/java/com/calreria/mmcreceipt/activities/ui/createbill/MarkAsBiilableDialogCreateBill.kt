@@ -45,12 +45,17 @@ class MarkAsBiilableDialogCreateBill<T>(
     var onMarkAsBillableOptionClickListner: OnMarkAsBillableOptionClickListner1
 ) : DialogFragment() {
 
+    // The fragment manager recreates a shown dialog (after a rotation or a restart) through this
+    // constructor; without its caller's data and listener the dialog closes in onCreate.
+    constructor() : this(null, null, null, object : OnMarkAsBillableOptionClickListner1 { override fun onBackListener(clientId: String, position: Int) {} })
+
     private lateinit var customerAdapter: ArrayAdapter<String>
     private var selectedCustomerPosition = -1
     var markupPercentFB: Double? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
         setStyle(STYLE_NO_TITLE, R.style.FullScreenDialog)
     }
 

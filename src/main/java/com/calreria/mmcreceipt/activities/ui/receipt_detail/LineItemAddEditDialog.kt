@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.viewpager2.widget.ViewPager2
+import com.calreria.mmcreceipt.MMCReceiptApplication
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.google.gson.Gson
@@ -76,6 +77,10 @@ class LineItemAddEditDialog<T>(
     val isExpenseOrBill: Boolean,
     val optionClickListner: OnOptionClickListner
 ) : DialogFragment() {
+
+    // The fragment manager recreates a shown dialog (after a rotation or a restart) through this
+    // constructor; without its caller's data and listener the dialog closes in onCreate.
+    constructor() : this(null, null, null, null, MMCReceiptApplication.appContext, LineItem(), false, object : OnOptionClickListner { override fun onAddEditUpdateClick(lineItem: LineItem, dialog: Dialog) {} })
 
     private lateinit var catAdapter: ArrayAdapter<String>
     private lateinit var reckonTaxAdapter: ArrayAdapter<String>
@@ -883,6 +888,7 @@ class LineItemAddEditDialog<T>(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
         // setStyle only takes effect when called before the dialog is built, so it belongs in
         // onCreate. The 0 is DialogFragment.STYLE_NORMAL, which keeps the title area and frame and
         // applies the device-default light alert theme.

@@ -44,6 +44,10 @@ class MarkAsBiilableDialog<T>(
     val customersResponseAL: ArrayList<T>?,
     var onMarkAsBillableOptionClickListner: OnMarkAsBillableOptionClickListner
 ) : DialogFragment() {
+
+    // The fragment manager recreates a shown dialog (after a rotation or a restart) through this
+    // constructor; without its caller's data and listener the dialog closes in onCreate.
+    constructor() : this(null, null, null, object : OnMarkAsBillableOptionClickListner { override fun onBackListener(receipt: ReceiptModel?, position: Int) {} })
     /**
      * -1 means no customer chosen. It is still passed to the listener on dismiss, so the listener
      * must handle -1.
@@ -54,6 +58,7 @@ class MarkAsBiilableDialog<T>(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
         // This gives a full-screen style with no title; onCreateView also stretches the window to
         // match the parent.
         setStyle(STYLE_NO_TITLE, R.style.FullScreenDialog)

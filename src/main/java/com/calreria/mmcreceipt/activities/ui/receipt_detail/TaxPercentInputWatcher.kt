@@ -21,8 +21,8 @@ class TaxPercentInputWatcher internal constructor(private val dialogview: View, 
     }
 
     /**
-     * Recomputes the tax amount from the price and the tax percent field. An empty percent leaves
-     * the tax amount untouched.
+     * Recomputes the tax amount from the price and the tax percent field. An empty percent means
+     * no tax, so the tax amount becomes zero.
      */
     override fun onTextChanged(
         charSequence: CharSequence?,
@@ -88,7 +88,7 @@ class TaxPercentInputWatcher internal constructor(private val dialogview: View, 
             }
             dialogview.findViewById<EditText>(R.id.line_item_tax_amount_et)
                 .setText(dialog.df.format(taxAmount))
-        }
+        } else dialogview.findViewById<EditText>(R.id.line_item_tax_amount_et).setText(dialog.df.format(0.0))
     }
 
     override fun afterTextChanged(editable: Editable?) {

@@ -67,7 +67,7 @@ class QuestionRecyclerAdapter(context: Context, activity: Activity, data: List<Q
 
             override fun publishResults(charSequence: CharSequence, filterResults: FilterResults) {
                 searchString = charSequence.toString()
-                items = filterResults.values as ArrayList<QuestionModel>
+                items = filterResults.values as List<QuestionModel>?
                 notifyDataSetChanged()
             }
         }

@@ -1076,9 +1076,10 @@ class PendingDocumentsFragment : Fragment(),
                     else (requireView().findViewById<ProgressBar>(R.id.load_more_bar))?.visibility =
                         View.GONE
                 }
-            } else {
-                // When offline, or while a request is in flight, only the local unsynced rows are
-                // shown. pageNumber is left unchanged here.
+            } else if (isFirstCall) {
+                // On a first load when offline, or while a request is in flight, only the local
+                // unsynced rows are shown; a later page keeps the rows already loaded. pageNumber
+                // is left unchanged here.
                 showHideDialogChild(false)
                 documentsAL.clear()
                 documentsAL.addAll(getAllOfflineUploadedReceiptDetails())

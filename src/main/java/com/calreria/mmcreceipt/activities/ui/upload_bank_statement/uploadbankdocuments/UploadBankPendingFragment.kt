@@ -716,9 +716,11 @@ class UploadBankPendingFragment : Fragment(), View.OnClickListener, OnUpdateNote
     private fun getAllUploadedReceiptDetails() {
         try {
             // This path runs when offline and also whenever a request is already in flight
-            // (isLoding). In both cases the list is replaced with only the locally stored,
-            // unsynced uploads, and no request is sent.
+            // (isLoding). In both cases no request is sent, and on a first load the list is
+            // replaced with only the locally stored, unsynced uploads; a later page keeps the rows
+            // already loaded.
             if (!NetworkUtil.isOnline(requireContext()) || isLoding) {
+                if (!isFirstCall) return
                 showHideDialogChild(false)
                 documentsAL.clear()
                 documentsAL.addAll(getAllOfflineUploadedReceiptDetails())

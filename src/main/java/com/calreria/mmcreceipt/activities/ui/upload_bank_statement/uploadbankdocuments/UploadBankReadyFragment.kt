@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
 import android.util.Log
 import android.view.HapticFeedbackConstants
@@ -132,6 +133,9 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
     ): View {
         // The views are wired up before the inflated layout is returned. Every lateinit view field
         // is set inside initFragView.
+        // Paired with the unregister in onDestroyView.
+        LocalBroadcastManager.getInstance(requireContext())
+            .registerReceiver(mUpdateReceiptStatusReceiver, IntentFilter("updateReceiptStatusIntent"))
         return inflater.inflate(R.layout.fragment_documents, container, false).also {
             initFragView(it)
         }

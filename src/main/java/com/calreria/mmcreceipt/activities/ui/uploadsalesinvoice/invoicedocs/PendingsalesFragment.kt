@@ -839,9 +839,10 @@ class pendingsalesFragment : Fragment(), OnUpdateNoteItemClickListener1, View.On
                             View.GONE
                     }
                 }
-            } else {
-                // This branch runs when offline or while another fetch is in flight. In both cases
-                // the list is replaced with the local unsynced receipts only.
+            } else if (isFirstCall) {
+                // This branch runs on a first load when offline or while another fetch is in
+                // flight. In both cases the list is replaced with the local unsynced receipts only;
+                // a later page keeps the rows already loaded.
                 showHideDialogChild(false)
 
                 documentsAL.clear()

@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -349,6 +350,9 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
                               savedInstanceState: Bundle?): View {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
+        // Paired with the unregister in onDestroyView.
+        LocalBroadcastManager.getInstance(requireContext())
+            .registerReceiver(mUpdateReceiptStatusReceiver, IntentFilter("updateReceiptStatusIntent"))
         val root = inflater.inflate(R.layout.fragment_documents, container, false)
         initFragView(root)
         return root
