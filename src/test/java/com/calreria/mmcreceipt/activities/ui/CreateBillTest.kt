@@ -21,17 +21,21 @@ import com.google.android.material.navigation.NavigationView
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class CreateBillTest : AppTest() {
 
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var main: MainActivity
 
     private val host get() = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
@@ -44,7 +48,8 @@ class CreateBillTest : AppTest() {
         type(login, R.id.email_et, email)
         type(login, R.id.pass_et, password)
         click(login, R.id.sign_in_iv)
-        main = start(MainActivity::class.java, nextStarted(login))
+        controller = Robolectric.buildActivity(MainActivity::class.java, nextStarted(login)).setup()
+        main = controller.get()
         main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_view_create_bill, 0)
         waitFor("the currencies") { destination == R.id.nav_view_create_bill && server.calls.any { it.endsWith("GetAllCurrency") } }
         callsAnswered() // the integration's lists
@@ -78,11 +83,19 @@ class CreateBillTest : AppTest() {
         return dialog!!.requireView()
     }
 
-    /** Fills the line item dialog (with the integration's tax at row [taxRow], 0 = none) and saves it. */
+    /**
+     * Fills the line item dialog (with the integration's tax at row [taxRow], 0 = none, and the first category
+     * where the list leads with "Select category") and saves it.
+     */
     private fun saveLine(fm: FragmentManager, name: String, qty: String, price: String, taxRow: Int) {
         val view = shownDialog(fm)
         val tax = view.findViewById<Spinner>(R.id.line_item_taxlisttt)
         waitFor("the tax rates") { tax.adapter.count > taxRow }
+        val category = view.findViewById<Spinner>(R.id.line_item_category_sp)
+        if (category.adapter.count > 1 && category.adapter.getItem(0) == app.getString(R.string.select_cateogry)) {
+            category.setSelection(1)
+            waitFor("the category to be chosen") { category.selectedItemPosition == 1 }
+        }
         tax.setSelection(taxRow)
         waitFor("the tax rate to be chosen") { tax.selectedItemPosition == taxRow }
         view.findViewById<EditText>(R.id.line_item_et).setText(name)
@@ -166,6 +179,39 @@ class CreateBillTest : AppTest() {
         assertEquals("Xero", push.integration)
         assertEquals(pushed.id, push.docId)
         assertTrue(server.calls.indexOfFirst { it.endsWith("CreateManualReceiptAsync") } < server.calls.indexOfFirst { it.endsWith("xero/CreateBill") })
+    }
+
+    @Test
+    fun onXeroALineWithoutACategoryIsRefusedAndTheDialogStaysOpen() {
+        openCreateBill("noah.kim@northwind.example", "Noah#2024")
+        tap(R.id.line_item_add_iv)
+        val view = shownDialog(bill.childFragmentManager)
+        val tax = view.findViewById<Spinner>(R.id.line_item_taxlisttt)
+        waitFor("the tax rates") { tax.adapter.count > 1 }
+        view.findViewById<EditText>(R.id.line_item_et).setText("Printer paper")
+        view.findViewById<EditText>(R.id.line_item_qty_et).setText("10")
+        view.findViewById<EditText>(R.id.line_item_price_et).setText("55")
+        view.findViewById<View>(R.id.line_item_add_update_tv1).performClick()
+        callsAnswered()
+        assertEquals(app.getString(R.string.error_category), lastToast())
+        assertNotNull(bill.childFragmentManager.findFragmentByTag("MMCRECEIPT"))
+        assertEquals(0, field<RecyclerView>(R.id.line_item_rv).adapter!!.itemCount)
+    }
+
+    @Test
+    fun clearingALinesTaxPercentZeroesItsTaxAmount() {
+        server.state.company(101).integrationWith = "QuickBooksDesktop"
+        openCreateBill("olivia.hart@harborbakery.example", "Olivia#2024")
+        tap(R.id.line_item_add_iv)
+        val view = shownDialog(bill.childFragmentManager)
+        val percent = view.findViewById<EditText>(R.id.line_item_tax_percent_et)
+        val taxAmount = view.findViewById<EditText>(R.id.line_item_tax_amount_et)
+        assertEquals(View.VISIBLE, percent.visibility)
+        view.findViewById<EditText>(R.id.line_item_price_et).setText("50")
+        percent.setText("10")
+        assertEquals("5.00", taxAmount.text.toString())
+        percent.setText("")
+        assertEquals("0.00", taxAmount.text.toString())
     }
 
     @Test
@@ -279,6 +325,17 @@ class CreateBillTest : AppTest() {
         val saved = bills().single()
         assertTrue(saved.markAsBillable)
         assertEquals("59", saved.clientId)
+    }
+
+    @Test
+    fun theMarkAsBillableDialogClosesWhenTheScreenIsRecreated() {
+        openCreateBill("olivia.hart@harborbakery.example", "Olivia#2024")
+        tap(R.id.mark_as_billable_tv)
+        shownDialog(bill.childFragmentManager)
+        controller.recreate()
+        main = controller.get()
+        waitFor("the dialog to close") { bill.childFragmentManager.findFragmentByTag("MMCRECEIPT") == null }
+        assertEquals(R.id.nav_view_create_bill, destination)
     }
 
     @Test
