@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.calreria.mmcreceipt.AppTest
 import com.calreria.mmcreceipt.R
@@ -16,6 +17,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -24,8 +26,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class LoginTest : AppTest() {
 
-    private fun logIn(email: String, password: String, remember: Boolean = false): LoginActivity {
-        val login = start(LoginActivity::class.java)
+    private fun logIn(email: String, password: String, remember: Boolean = false, login: LoginActivity = start(LoginActivity::class.java)): LoginActivity {
         type(login, R.id.email_et, email)
         type(login, R.id.pass_et, password)
         login.findViewById<CompoundButton>(R.id.rm_switch).isChecked = remember
@@ -81,6 +82,22 @@ class LoginTest : AppTest() {
         // The list is sorted by name: Harbor Bakery, Northwind Traders.
         assertEquals(102, AppSharedPref.getIntPreferences(app, "prefKeyUserCompanyId"))
         assertEquals("Accountant", pref("prefKeyUserType"))
+    }
+
+    @Test
+    fun theCompanyPickerWithThePartnerTabClosesWhenTheLoginScreenIsRecreated() {
+        val screen = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        fun picker() = screen.get().supportFragmentManager.findFragmentByTag("MMCRECEIPT") as DialogFragment?
+        logIn("paula.grant@ledgerline.example", "Paula#2024", login = screen.get())
+        waitFor("the company picker") { picker()?.dialog?.isShowing == true }
+
+        screen.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(picker())
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && it.findViewById<View>(R.id.company_vp) != null })
+
+        logIn("paula.grant@ledgerline.example", "Paula#2024", login = screen.get())
+        waitFor("the company picker again") { picker()?.dialog?.isShowing == true }
     }
 
     @Test

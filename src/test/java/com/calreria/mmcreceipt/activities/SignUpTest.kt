@@ -21,6 +21,7 @@ import com.calreria.mmcreceipt.utility.AppSharedPref
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -261,22 +262,40 @@ class SignUpTest : AppTest() {
         assertEquals(1, ShadowDialog.getShownDialogs().filterIsInstance<SubscriptionPopup>().size)
     }
 
-    @Test
-    fun aRefusedFreshBooksCodeEndsTheSignInWithTheGenericMessage() {
-        val page = servicePage()
+    /** The browser follows the sign-in page's redirect to [url]. */
+    private fun redirect(page: FreshBooksLoginActivity, url: String) {
         val web = page.findViewById<WebView>(R.id.login_wv)
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
-            override fun getUrl() = Uri.parse("https://www.demo-app.example/freshbooks-login/?code=forged")
+            override fun getUrl() = Uri.parse(url)
             override fun isForMainFrame() = true
             override fun isRedirect() = true
             override fun hasGesture() = false
             override fun getMethod() = "GET"
             override fun getRequestHeaders() = emptyMap<String, String>()
         })
+    }
+
+    @Test
+    fun aRefusedFreshBooksCodeEndsTheSignInWithTheGenericMessage() {
+        val page = servicePage()
+        redirect(page, "https://www.demo-app.example/freshbooks-login/?code=forged")
         assertEquals(page.getString(R.string.something_went_wrong_message), popupMessage())
         clickInPopup(R.id.ok_tv)
         assertTrue(page.isFinishing)
         assertTrue(server.calls.none { it.contains("AuthorizeWithFreshbooks", ignoreCase = true) })
+    }
+
+    @Test
+    fun aXeroRedirectWithAnotherStateThanTheOneSentIsRefusedWithoutExchangingItsCode() {
+        val page = servicePage(R.id.xeroAuthIv)
+        val sent = Uri.parse(shadowOf(page.findViewById<WebView>(R.id.login_wv)).lastLoadedUrl).getQueryParameter("state")
+        assertNotEquals("the page is asked with a state of its own", "123", sent)
+        redirect(page, "https://www.demo-app.example/freshbooks-login/?code=issued-elsewhere&state=123")
+        val message = popupMessage()
+        assertTrue("the code is not exchanged: " + server.calls, server.calls.none { it.contains("/api/xero/", ignoreCase = true) })
+        assertEquals(page.getString(R.string.something_went_wrong_message), message)
+        clickInPopup(R.id.ok_tv)
+        assertTrue(page.isFinishing)
     }
 
     @Test
