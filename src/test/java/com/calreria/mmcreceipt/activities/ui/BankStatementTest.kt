@@ -7,6 +7,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
+import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
@@ -21,12 +22,17 @@ import com.calreria.mmcreceipt.activities.MainActivity
 import com.calreria.mmcreceipt.activities.SubscriptionExpireActivity
 import com.calreria.mmcreceipt.activities.ui.upload_bank_statement.UploadBankStatementFragment
 import com.calreria.mmcreceipt.phone.longPress
+import com.calreria.mmcreceipt.phone.network
+import com.calreria.mmcreceipt.pushnotification.FirebaseService
 import com.calreria.mmcreceipt.server.State
 import com.google.android.material.navigation.NavigationView
+import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -240,6 +246,36 @@ class BankStatementTest : AppTest() {
         main.findViewById<View>(R.id.item_delete).performClick()
         clickInPopup(R.id.ok_tv)
         waitFor("the deletion") { bankStatements("Pending for MMC Review").map { it.id } == listOf(1021) }
+    }
+
+    @Test
+    fun scrollingToTheEndOfTheProcessingTabOfflineKeepsTheStatementsAlreadyLoaded() {
+        synchronized(server.state) {
+            val pending = server.state.documents.first { it.id == 9003 }
+            (9101..9109).forEach { id -> server.state.documents.add(Gson().let { it.fromJson(it.toJson(pending), State.Document::class.java) }.apply { this.id = id }) }
+        }
+        val list = page(openBankStatements(), 1).findViewById<RecyclerView>(R.id.documents_rv)
+        waitFor("the first page") { list.adapter!!.itemCount == 10 }
+        network(app, false)
+        list.smoothScrollToPosition(9)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("the first page stays", 10, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aReadyNotificationReloadsTheReadyStatementsWithTheNewOne() {
+        val list = page(openBankStatements(), 2).findViewById<RecyclerView>(R.id.documents_rv)
+        waitFor("the ready statements") { list.adapter!!.itemCount == 2 }
+
+        val message = synchronized(server.state) {
+            val statement = server.state.documents.first { it.id == 9003 }
+            statement.status = "Ready to Publish"
+            Gson().toJson(statement)
+        }
+        Robolectric.buildService(FirebaseService::class.java).create().get()
+            .onMessageReceived(RemoteMessage(Bundle().apply { putString("type", "Ready To Publish"); putString("message", message) }))
+        waitFor("the ready statements reloaded with the new one") { list.adapter!!.itemCount == 3 }
+        assertEquals(listOf("Coastal Credit Union", "First Harbor Bank", "First Harbor Bank"), rows(list).sorted())
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.calreria.mmcreceipt.activities.ui.home_tab.documents.PendingDocuments
 import com.calreria.mmcreceipt.activities.ui.home_tab.documents.PushedDocumentsFragment
 import com.calreria.mmcreceipt.activities.ui.home_tab.documents.ReadyDocumentsFragment
 import com.calreria.mmcreceipt.phone.longPress
+import com.calreria.mmcreceipt.phone.network
 import com.calreria.mmcreceipt.pushnotification.FirebaseService
 import com.calreria.mmcreceipt.server.State
 import com.calreria.mmcreceipt.utility.AppSharedPref
@@ -140,6 +141,17 @@ class HomeDocumentsTest : AppTest() {
         val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (refresh.get(pending.requireView().findViewById(R.id.swipe_refresh_layout)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         waitFor("the first page again") { calls(LIST) == loads + 2 && list.adapter!!.itemCount == 10 }
+    }
+
+    @Test
+    fun scrollingToTheEndOfTheProcessingTabOfflineKeepsTheRowsAlreadyLoaded() {
+        val list = olivia().tab<PendingDocumentsFragment>(0).list()
+        rowsShown(list, 10)
+        network(app, false)
+        list.smoothScrollToPosition(9)
+        pass(1000)
+        assertEquals("the first page stays", 10, list.adapter!!.itemCount)
+        assertTrue(row(list, 9).contains("Pending for MMC Review"))
     }
 
     @Test

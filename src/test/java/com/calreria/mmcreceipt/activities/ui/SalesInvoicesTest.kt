@@ -1,5 +1,6 @@
 package com.calreria.mmcreceipt.activities.ui
 
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -22,10 +23,13 @@ import com.calreria.mmcreceipt.activities.ui.uploadsalesinvoice.invoicedocs.Read
 import com.calreria.mmcreceipt.activities.ui.uploadsalesinvoice.invoicedocs.RecieptDetailInvoicefragment
 import com.calreria.mmcreceipt.activities.ui.uploadsalesinvoice.invoicedocs.pendingsalesFragment
 import com.calreria.mmcreceipt.phone.longPress
+import com.calreria.mmcreceipt.phone.network
+import com.calreria.mmcreceipt.pushnotification.FirebaseService
 import com.calreria.mmcreceipt.server.State
 import com.calreria.mmcreceipt.utility.AppSharedPref
 import com.calreria.mmcreceipt.utility.BadgedTabLayout
 import com.google.android.material.navigation.NavigationView
+import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
@@ -34,6 +38,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -149,6 +154,35 @@ class SalesInvoicesTest : AppTest() {
 
         val pushed = screen.tab<PushsalesFragment>(2)
         waitFor("nothing pushed yet") { pushed.requireView().findViewById<View>(R.id.no_record_rl).isShown }
+    }
+
+    @Test
+    fun scrollingToTheEndOfTheProcessingTabOfflineKeepsTheInvoicesAlreadyLoaded() {
+        synchronized(server.state) {
+            (1401..1410).forEach { id -> server.state.documents.add(Gson().let { it.fromJson(it.toJson(doc(1020)), State.Document::class.java) }.apply { this.id = id }) }
+        }
+        val pending = sales().tab<pendingsalesFragment>(0)
+        rowsShown(pending.list(), 10)
+        network(app, false)
+        pending.list().smoothScrollToPosition(9)
+        pass(1000)
+        assertEquals("the first page stays", 10, pending.list().adapter!!.itemCount)
+    }
+
+    @Test
+    fun aReadyNotificationReloadsTheReadyTabWithTheNewInvoice() {
+        val ready = sales().tab<ReadysalesFragment>(1)
+        rowsShown(ready.list(), 2)
+        waitFor("the ready badge") { badge(1) == "1" }
+
+        val message = synchronized(server.state) {
+            doc(1020).apply { status = "Ready to Publish"; vendorName = "Dock Street Deli"; totalAmount = 64.0 }
+            Gson().toJson(doc(1020))
+        }
+        Robolectric.buildService(FirebaseService::class.java).create().get()
+            .onMessageReceived(RemoteMessage(Bundle().apply { putString("type", "Ready To Publish"); putString("message", message) }))
+        waitFor("the ready tab reloaded with the new invoice") { ready.list().adapter!!.itemCount == 3 && badge(1) == "2" }
+        assertEquals(listOf("Pier Market", "Cove Street Cafe", "Dock Street Deli"), customers(ready.list()))
     }
 
     @Test
