@@ -25,13 +25,16 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class CreateSalesInvoiceTest : AppTest() {
 
     private lateinit var main: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
 
     /** Logs in and opens the drawer's Create sales invoice screen under the expire screen, its lists loaded. */
     private fun openScreen(email: String = "olivia.hart@harborbakery.example", password: String = "Olivia#2024"): CreateSalesInvoiceFragment {
@@ -39,7 +42,8 @@ class CreateSalesInvoiceTest : AppTest() {
         type(login, R.id.email_et, email)
         type(login, R.id.pass_et, password)
         click(login, R.id.sign_in_iv)
-        main = start(MainActivity::class.java, nextStarted(login))
+        controller = Robolectric.buildActivity(MainActivity::class.java, nextStarted(login)).setup()
+        main = controller.get()
         main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_view_create_sales_invoice, 0)
         waitFor("the currencies") { (main.findViewById<Spinner?>(R.id.currencySP)?.adapter?.count ?: 0) > 0 }
         return current() as CreateSalesInvoiceFragment
@@ -314,5 +318,31 @@ class CreateSalesInvoiceTest : AppTest() {
         click(main, R.id.line_item_add_iv)
         assertTrue(popupMessage().startsWith("Can not add more line item"))
         assertTrue("no dialog", screen.childFragmentManager.findFragmentByTag("MMCRECEIPT") == null)
+    }
+
+    @Test
+    fun anOpenLineDialogClosesWhenTheScreenIsRecreatedAndLinesCanStillBeAdded() {
+        lineDialog(openScreen())
+        callsAnswered() // the lists under way answer first
+        controller.recreate()
+        main = controller.get()
+        waitFor("the screen again") { current() is CreateSalesInvoiceFragment }
+        val screen = current() as CreateSalesInvoiceFragment
+        waitFor("the dialog to close") { screen.childFragmentManager.findFragmentByTag("MMCRECEIPT") == null }
+        addLine(screen, "Rye bread", "3", "12")
+        assertEquals("12.00", text(R.id.sub_total_et))
+    }
+
+    @Test
+    fun clearingALinesTaxPercentageClearsItsTaxAmount() {
+        connect("FreshBooks", mapOf("categories" to listOf(mapOf("category" to "Sales", "categoryid" to 11))))
+        val dialog = lineDialog(openScreen())
+        val percent = dialog.findViewById<EditText>(R.id.line_item_tax_percent_et)
+        val tax = dialog.findViewById<EditText>(R.id.line_item_tax_amount_et)
+        dialog.findViewById<EditText>(R.id.line_item_price_et).setText("40")
+        percent.setText("5")
+        assertEquals("2.00", tax.text.toString())
+        percent.setText("")
+        assertEquals("0.00", tax.text.toString())
     }
 }

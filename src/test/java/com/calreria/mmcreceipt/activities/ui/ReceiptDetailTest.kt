@@ -24,7 +24,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class ReceiptDetailTest : AppTest() {
     private lateinit var main: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
 
     /** Logs in through the app; the main screen runs under the expire screen, as after any login. */
     private fun logIn(email: String, password: String) {
@@ -41,7 +44,8 @@ class ReceiptDetailTest : AppTest() {
         type(login, R.id.email_et, email)
         type(login, R.id.pass_et, password)
         click(login, R.id.sign_in_iv)
-        main = start(MainActivity::class.java, nextStarted(login))
+        controller = Robolectric.buildActivity(MainActivity::class.java, nextStarted(login)).setup()
+        main = controller.get()
     }
 
     /**
@@ -110,6 +114,17 @@ class ReceiptDetailTest : AppTest() {
     }
 
     private fun pressOk() = clickInPopup(R.id.ok_tv)
+
+    /** Recreates the main screen (as a rotation does) and waits for the receipt screen without its dialog. */
+    private fun recreate() {
+        callsAnswered() // the lists under way answer first
+        controller.recreate()
+        main = controller.get()
+        waitFor("the receipt screen without its dialog") {
+            detail()?.view != null && (detail()!!.childFragmentManager.fragments + main.supportFragmentManager.fragments).none { it.tag == "MMCRECEIPT" }
+        }
+        callsAnswered()
+    }
 
     @Test
     fun aReceiptOpensWithItsDetailsAndItsEditsAreSaved() {
@@ -402,5 +417,33 @@ class ReceiptDetailTest : AppTest() {
         waitFor("account settings") { nav.currentDestination?.id == R.id.nav_account_setting }
         assertTrue("saved all the same", server.calls.any { it.endsWith("/api/blob/UpdateReceipt") })
         assertTrue(synchronized(server.state) { server.state.pushes.isEmpty() })
+    }
+
+    @Test
+    fun theLineAndBillableDialogsCloseWhenTheScreenIsRecreated() {
+        logIn("olivia.hart@harborbakery.example", "Olivia#2024")
+        open(1102)
+        click(main, R.id.line_item_add_iv)
+        shownDialogView()
+        recreate()
+        click(main, R.id.mark_as_billable_tv)
+        shownDialogView()
+        recreate()
+        assertEquals("Bayside Dairy", text(detail()!!.requireView(), R.id.vendor_name_et))
+    }
+
+    @Test
+    fun clearingALinesTaxPercentageClearsItsTaxAmount() {
+        logIn("noah.kim@northwind.example", "Noah#2024")
+        open(2101)
+        click(main, R.id.line_item_add_iv)
+        val d = shownDialogView()
+        val percent = d.findViewById<EditText>(R.id.line_item_tax_percent_et)
+        val tax = d.findViewById<EditText>(R.id.line_item_tax_amount_et)
+        d.findViewById<EditText>(R.id.line_item_price_et).setText("200")
+        percent.setText("15")
+        assertEquals("30.0000", tax.text.toString())
+        percent.setText("")
+        assertEquals("0.0000", tax.text.toString())
     }
 }
