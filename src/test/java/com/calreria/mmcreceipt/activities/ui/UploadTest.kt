@@ -235,21 +235,31 @@ class UploadTest : AppTest() {
         assertTrue(uploaded().all { it.isExpense })
     }
 
-    @Test
-    fun threeImagesCombinedAreOneSalesInvoice() {
+    /** Three images combined on the sales screen, with [text] as the note of the last page. */
+    private fun combinedSet(text: String): CombinedImagePreviewActivity {
         val sales = screen<UploadSalesInvoiceFragment>(R.id.nav_view_upload_sales_invoice)
         val picker = picker(sales.tab<pendingsalesFragment>(), image("page1.png", 0x010101), image("page2.png", 0x020202), image("page3.png", 0x030303))
         click(picker, R.id.upload_combined_btn)
         val preview = next(picker, CombinedImagePreviewActivity::class.java)
         preview.image_slider_view_pager.setCurrentItem(2, false)
         shadowOf(Looper.getMainLooper()).idle()
-        note(preview, R.id.item_add_note, "Three pages")
-        click(preview, R.id.submit_btn)
+        note(preview, R.id.item_add_note, text)
+        return preview
+    }
 
+    /** The one document that the submitted set was uploaded as. */
+    private fun uploadedSet(): State.Document {
         waitFor("the upload") { uploaded().isNotEmpty() }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("one document for the set", 1, uploaded().size)
-        val doc = uploaded()[0]
+        return uploaded()[0]
+    }
+
+    @Test
+    fun threeImagesCombinedAreOneSalesInvoice() {
+        click(combinedSet("Three pages"), R.id.submit_btn)
+
+        val doc = uploadedSet()
         assertTrue(doc.isSalesInvoice)
         assertEquals("Three pages", doc.description)
         assertEquals(3, doc.url.split(",").size)
@@ -257,22 +267,13 @@ class UploadTest : AppTest() {
 
     @Test
     fun deletingTheFirstOfThreeCombinedPagesKeepsTheNoteWrittenOnTheLast() {
-        val sales = screen<UploadSalesInvoiceFragment>(R.id.nav_view_upload_sales_invoice)
-        val picker = picker(sales.tab<pendingsalesFragment>(), image("page1.png", 0x010101), image("page2.png", 0x020202), image("page3.png", 0x030303))
-        click(picker, R.id.upload_combined_btn)
-        val preview = next(picker, CombinedImagePreviewActivity::class.java)
-        preview.image_slider_view_pager.setCurrentItem(2, false)
-        shadowOf(Looper.getMainLooper()).idle()
-        note(preview, R.id.item_add_note, "Two pages")
+        val preview = combinedSet("Two pages")
         val pages = preview.image_slider_view_pager.getChildAt(0) as RecyclerView
         pages.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.item_delete).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         click(preview, R.id.submit_btn)
 
-        waitFor("the upload") { uploaded().isNotEmpty() }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("one document for the set", 1, uploaded().size)
-        val doc = uploaded()[0]
+        val doc = uploadedSet()
         assertEquals(2, doc.url.split(",").size)
         assertTrue("the deleted photo is not sent: " + doc.url, !doc.url.contains("JPEG_"))
         assertEquals("Two pages", doc.description)
