@@ -282,6 +282,7 @@ class UploadTest : AppTest() {
     @Test
     fun offlineUploadsWaitInTheQueueAndSyncWhenTheNetworkReturnsWithTheDuplicateConfirmed() {
         val processing = home().tab<PendingDocumentsFragment>()
+        callsAnswered() // the list has loaded before the phone goes offline
         network(app, false)
         val receipt = image("fuel.png", 0x445566)
         for (copy in listOf(receipt, receipt.copyTo(File(dir, "fuel-again.png")))) {
