@@ -131,11 +131,11 @@ class UploadBankReadyFragment : Fragment(), View.OnClickListener, OnUpdateNoteIt
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        // The views are wired up before the inflated layout is returned. Every lateinit view field
-        // is set inside initFragView.
         // Paired with the unregister in onDestroyView.
         LocalBroadcastManager.getInstance(requireContext())
             .registerReceiver(mUpdateReceiptStatusReceiver, IntentFilter("updateReceiptStatusIntent"))
+        // The views are wired up before the inflated layout is returned. Every lateinit view field
+        // is set inside initFragView.
         return inflater.inflate(R.layout.fragment_documents, container, false).also {
             initFragView(it)
         }

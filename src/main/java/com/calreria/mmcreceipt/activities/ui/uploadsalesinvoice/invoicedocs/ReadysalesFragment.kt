@@ -348,11 +348,11 @@ class ReadysalesFragment : Fragment(), View.OnClickListener,
     override fun onCreateView(inflater: LayoutInflater,
                               container: ViewGroup?,
                               savedInstanceState: Bundle?): View {
-        // attachToRoot is false because the fragment manager adds the returned view to the
-        // container itself.
         // Paired with the unregister in onDestroyView.
         LocalBroadcastManager.getInstance(requireContext())
             .registerReceiver(mUpdateReceiptStatusReceiver, IntentFilter("updateReceiptStatusIntent"))
+        // attachToRoot is false because the fragment manager adds the returned view to the
+        // container itself.
         val root = inflater.inflate(R.layout.fragment_documents, container, false)
         initFragView(root)
         return root
